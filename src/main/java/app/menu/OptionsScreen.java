@@ -1,0 +1,386 @@
+package app.menu;
+
+import app.geometry.Rect;
+import app.graphics.ScreenConfig;
+import app.screen.ScreenManager;
+import app.text.TextBlock;
+import game.GameText;
+import game.KeyInput;
+import game.SaveManager;
+import game.SoundManager;
+import game.Vibrator;
+import game.board.CarouselLayout;
+import game.board.CyclicWindow;
+import game.widget.ButtonRegistry;
+import game.widget.TextLabel;
+import game.widget.UiRenderer;
+
+import javax.microedition.lcdui.Graphics;
+import ui.Screen;
+
+public class OptionsScreen implements Screen
+{
+    public static int ARROW_OFFSET;
+    private byte mode;
+    private TextLabel panel;
+    private TextBlock menu;
+    private Rect area;
+    private TextLabel topButton;
+    private TextLabel bottomButton;
+    private TextLabel valueButton;
+    private TextLabel toggleButton;
+    private boolean enabled;
+    private byte selectedIndex;
+    private CyclicWindow cursor;
+    private CarouselLayout layout;
+    private byte[] actions;
+    private byte pageIndex;
+    private String[][] pages;
+    private boolean dirty;
+    
+    private OptionsScreen() {
+        this.area = new Rect();
+        this.dirty = true;
+    }
+    
+    private void setArea(final Rect area) {
+        this.area.copyFrom(area);
+    }
+    
+    @Override
+    public void update() {
+        switch (this.mode) {
+            case 1: {
+                this.handleInput();
+                break;
+            }
+            case 2: {
+                this.changePage();
+                break;
+            }
+            case 3: {
+                this.confirmTask();
+                break;
+            }
+        }
+    }
+    
+    private void drawMode(final Graphics graphics, final int x, final int y) {
+        switch (this.mode) {
+            case 1: {
+                ScreenManager.drawHud(graphics, x, y, 2);
+                this.drawSettings(graphics, x, y);
+                break;
+            }
+            case 2: {
+                ScreenManager.drawHud(graphics, x, y, 2);
+                this.drawPages(graphics, x, y);
+                break;
+            }
+            case 3: {
+                ScreenManager.drawHud(graphics, x, y, 2);
+                this.drawTaskPanel(graphics, x, y);
+                break;
+            }
+        }
+    }
+    
+    public static OptionsScreen createTaskMenu(final String[] lines, final TextLabel panel) {
+        final OptionsScreen screen = new OptionsScreen();
+        screen.menu = UiRenderer.createMultiLineMode(lines, defaultArea(), (byte)2);
+        screen.panel = panel;
+        screen.setArea(defaultArea());
+        screen.mode = 3;
+        return screen;
+    }
+    
+    private void confirmTask() {
+        UiRenderer.scrollByKeys(this.menu, -2);
+        if (ScreenManager.rightTapped()) {
+            ButtonRegistry.resetAll();
+            this.dirty = true;
+        }
+    }
+    
+    private void drawTaskPanel(final Graphics graphics, final int x, final int y) {
+        this.panel.setPosition(this.area.getCenterX(), y + 20);
+        this.panel.render(graphics);
+        UiRenderer.drawLayout(graphics, this.menu, this.area.x, this.area.y);
+    }
+    
+    public static OptionsScreen createSettingsMenu(final TextLabel panel, final TextLabel topButton, final TextLabel bottomButton, final TextLabel valueButton, final TextLabel toggleButton) {
+        final OptionsScreen screen = new OptionsScreen();
+        screen.panel = panel;
+        screen.topButton = topButton;
+        screen.bottomButton = bottomButton;
+        screen.valueButton = valueButton;
+        screen.toggleButton = toggleButton;
+        screen.mode = 1;
+        screen.init(defaultArea());
+        return screen;
+    }
+    
+    private void applySettings() {
+        SaveManager.optionEnabled = this.enabled;
+        SaveManager.optionLevel = (byte)toValue(this.selectedIndex);
+        SaveManager.saveOptions();
+    }
+    
+    private void setEnabled(final boolean enabled) {
+        if (enabled) {
+            this.toggleButton.setStage(0);
+            // The device vibrates only when the option is switched on. That includes the call from
+            // init when the saved option is already enabled.
+            Vibrator.getInstance().vibrate(500);
+        }
+        else {
+            this.toggleButton.setStage(1);
+        }
+        this.enabled = enabled;
+    }
+    
+    private void setSelectedValue(final int selectedIndex) {
+        this.selectedIndex = (byte)selectedIndex;
+        // The byte cast happens before the range check, so stepping below 0 wraps to 5 and
+        // stepping above 5 wraps to 0, which makes the selector cycle both ways.
+        if (this.selectedIndex < 0) {
+            this.selectedIndex = 5;
+        }
+        else if (this.selectedIndex > 5) {
+            this.selectedIndex = 0;
+        }
+        // Value stages start at 2, so the six indices 0..5 map to stages 2..7 of the value label.
+        this.valueButton.setStage(this.selectedIndex + 2);
+        final int value = toValue(this.selectedIndex);
+        // The volume changes as soon as the selector moves. Saving happens only when the screen is
+        // committed with the right key.
+        SoundManager.getInstance().setVolume(value);
+    }
+    
+    // Maps a stored level (0..80) to a selector index (0..5).
+    private int toIndex(final int level) {
+        // Integer division truncates, so levels that fall between steps round down: level 40 gives
+        // 5*40/80 = 2, and level 79 gives 4, not 5.
+        return 5 * level / 80;
+    }
+    
+    // Maps a selector index (0..5) back to a stored level (0..80).
+    private static int toValue(final int index) {
+        // The result is always a multiple of 16: index 2 gives 32 and index 5 gives 80, so
+        // toIndex(toValue(i)) returns i for every index 0..5.
+        return index * 80 / 5;
+    }
+    
+    private static Rect defaultArea() {
+        return new Rect((ScreenConfig.screenWidth - 140) / 2, (ScreenConfig.screenHeight - 204) / 2 + 34, 140, 140);
+    }
+    
+    private void init(final Rect area) {
+        this.setArea(area);
+        this.setEnabled(SaveManager.optionEnabled);
+        this.setSelectedValue(this.toIndex(SaveManager.optionLevel));
+        // Only three of the four combinations are handled. When neither full screen nor sound
+        // applies, actions stays null and the actions.length call just below throws.
+        if (ScreenConfig.useFullScreen && GameText.soundEnabled) {
+            this.actions = new byte[] { 0, 1 };
+        }
+        else if (ScreenConfig.useFullScreen && !GameText.soundEnabled) {
+            this.actions = new byte[] { 0 };
+        }
+        else if (!ScreenConfig.useFullScreen && GameText.soundEnabled) {
+            this.actions = new byte[] { 1 };
+        }
+        // Each carousel cell is sized to hold one caption and one value row stacked, with a
+        // spacing of 20.
+        this.layout = new CarouselLayout(this.area, this.actions.length, this.valueButton.getArea().height + this.topButton.getArea().height, 20);
+        this.cursor = this.layout.getWindow();
+    }
+    
+    private void commitSettings() {
+        this.applySettings();
+        SoundManager.getInstance().setVolume(SaveManager.optionLevel);
+        this.dirty = true;
+    }
+    
+    protected void increaseValue() {
+        // Action 0 is the on/off toggle, so both arrow directions flip it. Action 1 is the stepped
+        // level selector.
+        switch (this.actions[this.cursor.getCursor()]) {
+            case 1: {
+                this.setSelectedValue(this.selectedIndex + 1);
+                break;
+            }
+            case 0: {
+                this.setEnabled(!this.enabled);
+                break;
+            }
+        }
+    }
+    
+    protected void decreaseValue() {
+        switch (this.actions[this.cursor.getCursor()]) {
+            case 1: {
+                this.setSelectedValue(this.selectedIndex - 1);
+                break;
+            }
+            case 0: {
+                this.setEnabled(!this.enabled);
+                break;
+            }
+        }
+    }
+    
+    private void handleInput() {
+        if (KeyInput.isUpPressed()) {
+            this.cursor.retreat(1);
+        }
+        else if (KeyInput.isDownPressed()) {
+            this.cursor.advance(1);
+        }
+        // Value keys are checked after cursor movement in the same tick, so a change applies to
+        // the row the cursor has just moved to.
+        if (ButtonRegistry.option3.isPressed()) {
+            this.increaseValue();
+        }
+        else if (ButtonRegistry.option2.isPressed()) {
+            this.decreaseValue();
+        }
+        else if (ScreenManager.rightTapped()) {
+            ButtonRegistry.resetAll();
+            this.commitSettings();
+        }
+        // The labels advance their animations on every input tick, whether or not a key was
+        // pressed.
+        this.bottomButton.step();
+        this.toggleButton.step();
+        this.valueButton.step();
+        this.topButton.step();
+    }
+    
+    private void drawSettings(final Graphics graphics, final int x, final int y) {
+        this.panel.setPosition(this.area.getCenterX(), y + 20);
+        this.panel.render(graphics);
+        final int centerX = this.area.getCenterX();
+        for (int windowStart = this.cursor.getWindowStart(), windowEnd = this.cursor.getWindowEnd(), i = windowStart; i <= windowEnd; ++i) {
+            final int cellCenter = this.layout.getCellCenter(i);
+            // Only visible window rows are drawn. The arrow markers appear only beside the row
+            // under the cursor.
+            if (this.actions[i] == 0) {
+                this.bottomButton.setPosition(centerX, cellCenter - 5);
+                this.bottomButton.render(graphics);
+                final int toggleY = cellCenter + this.toggleButton.getArea().height + 5;
+                this.toggleButton.setPosition(centerX, toggleY);
+                this.toggleButton.render(graphics);
+                if (this.cursor.getCursor() == i) {
+                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, toggleY - this.toggleButton.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, toggleY - this.toggleButton.getArea().height / 2);
+                }
+            }
+            else {
+                this.topButton.setPosition(centerX, cellCenter - 5);
+                this.topButton.render(graphics);
+                final int valueY = cellCenter + this.valueButton.getArea().height + 5;
+                this.valueButton.setPosition(centerX, valueY);
+                this.valueButton.render(graphics);
+                if (this.cursor.getCursor() == i) {
+                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, valueY - this.valueButton.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, valueY - this.valueButton.getArea().height / 2);
+                }
+            }
+        }
+    }
+    
+    public static OptionsScreen createPageMenu(final String[][] pages, final TextLabel panel) {
+        final OptionsScreen screen = new OptionsScreen();
+        screen.pages = pages;
+        screen.panel = panel;
+        screen.setArea(defaultArea());
+        screen.pageIndex = 0;
+        screen.loadPage();
+        screen.mode = 2;
+        return screen;
+    }
+    
+    private void changePage() {
+        // The scroll state is updated before a page change. A left or right press then replaces
+        // menu with a freshly laid-out page.
+        UiRenderer.updateScroll(this.menu);
+        if (KeyInput.isLeftPressed()) {
+            // Paging stops at both ends rather than wrapping, matching the arrows that drawPages
+            // shows only when a neighbour page exists.
+            if (this.pageIndex > 0) {
+                --this.pageIndex;
+                this.loadPage();
+            }
+        }
+        else if (KeyInput.isRightPressed() && this.pageIndex < this.pages.length - 1) {
+            ++this.pageIndex;
+            this.loadPage();
+        }
+        if (ScreenManager.rightTapped()) {
+            ButtonRegistry.resetAll();
+            this.dirty = true;
+        }
+    }
+    
+    private void loadPage() {
+        // Each page load builds a new layout, so scroll position never carries over between pages.
+        this.menu = UiRenderer.createMultiLine(this.pages[this.pageIndex], this.area, false);
+        UiRenderer.getRenderer(this.menu).tick();
+    }
+    
+    private void drawPages(final Graphics graphics, final int x, final int y) {
+        this.panel.setPosition(this.area.getCenterX(), y + 20);
+        this.panel.render(graphics);
+        UiRenderer.drawLayout(graphics, this.menu, this.area.x, this.area.y);
+        if (this.pageIndex > 0) {
+            ButtonRegistry.drawOption(graphics, (byte)3, this.area.x, this.area.getCenterY());
+        }
+        if (this.pageIndex < this.pages.length - 1) {
+            ButtonRegistry.drawOption(graphics, (byte)4, this.area.x + this.area.width, this.area.getCenterY());
+        }
+        if (UiRenderer.isScrollable(this.menu)) {
+            if (UiRenderer.canScrollBack(this.menu)) {
+                ButtonRegistry.drawOption(graphics, (byte)1, this.area.getCenterX(), this.area.y - 2);
+            }
+            if (UiRenderer.canScrollForward(this.menu)) {
+                ButtonRegistry.drawOption(graphics, (byte)2, this.area.getCenterX(), this.area.y + this.area.height);
+            }
+        }
+    }
+    
+    @Override
+    public void render(final Graphics graphics) {
+        this.drawMode(graphics, ScreenManager.originX, ScreenManager.originY);
+    }
+    
+    @Override
+    public void enter() {
+        // Entering the screen clears dirty. isFinished reports true again only after the right key
+        // confirms or commits.
+        ScreenManager.setHud((byte)(-1), (byte)4);
+        switch (this.mode) {
+            case 2: {
+                // Page mode always reopens on the first page.
+                this.pageIndex = 0;
+                this.loadPage();
+                break;
+            }
+        }
+        this.dirty = false;
+    }
+    
+    @Override
+    public boolean isFinished() {
+        return this.dirty;
+    }
+    
+    @Override
+    public boolean isTransparent() {
+        return true;
+    }
+    
+    static {
+        OptionsScreen.ARROW_OFFSET = 50;
+    }
+}

@@ -1,0 +1,159 @@
+package app.screen;
+
+import game.battle.Building;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One inventory slot: an item with a stack count, a draw size and an optional cached delay.
+ */
+public class Cell {
+    private Building item = null;
+    private short count = 0;
+    private short width, height;
+    private int delay;
+
+    Cell() {
+    }
+
+    void copyFrom(Cell m) {
+        setItem(m.item);
+        count = m.count;
+    }
+
+    void setItem(Building item) {
+        this.item = item;
+    }
+
+    public Building getItem() {
+        return item;
+    }
+
+    int getItemId() {
+        if (item == null) {
+            return -1;
+        }
+        return item.unitDef.type;
+    }
+
+    public void consume(int n) {
+        // A count of -1 marks a stack that is never used up.
+        if (count == -1) {
+            return;
+        }
+        count -= n;
+        if (count <= 0) {
+            clear();
+        }
+    }
+
+    private void clear() {
+        count = 0;
+        item = null;
+        // Resetting delay makes getDelay fall back to computeDelay.
+        delay = -1;
+    }
+
+    public void setCount(int n) {
+        // Zero clears the item too, keeping count and item consistent.
+        count = (short) n;
+        if (n == 0) {
+            clear();
+        }
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    int getDuration() {
+        if (item == null) {
+            // Empty cells report capacity 1.
+            return 1;
+        }
+        return item.unitDef.duration;
+    }
+
+    public boolean isEmpty() {
+        return count == 0 || item == null;
+    }
+
+    public void draw(Graphics g) {
+        if (isEmpty())
+            return;
+        if (item == null)
+            return;
+        item.drawAt(g, width, height);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setSize(int x, int y) {
+        width = (short) x;
+        height = (short) y;
+    }
+
+    public void drawAt(Graphics g, int x, int y) {
+        if (item == null)
+            return;
+        item.drawAt(g, x, y);
+    }
+
+    /**
+     * Compares type and level only; count is ignored. hashCode is not overridden to match.
+     */
+    public boolean equals(Object other) {
+        if (other.getClass() != getClass()) {
+            return false;
+        }
+        Cell m = (Cell) other;
+        if (item == null) {
+            if (m.item != null) {
+                return false;
+            }
+        }
+        if (item != null) {
+            if (m.item == null) {
+                return false;
+            }
+        }
+        if (item != null) {
+            if (m.item != null) {
+                if (this.item.unitDef.type != m.item.unitDef.type) {
+                    return false;
+                }
+                if (this.item.level != m.item.level) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public int getDelay() {
+        if (isEmpty()) {
+            return 0;
+        }
+        // A positive stored delay overrides the computed value of delayFactor times count.
+        if (delay > 0) {
+            return delay;
+        }
+        return computeDelay();
+    }
+
+    public int computeDelay() {
+        if (isEmpty()) {
+            return 0;
+        }
+        return item.unitDef.delayFactor * count;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+}

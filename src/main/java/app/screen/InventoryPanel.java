@@ -1,0 +1,519 @@
+package app.screen;
+
+import app.geometry.Point;
+import engine.platform.core.gfx.Animation;
+import engine.platform.core.gfx.TileSet;
+import app.util.Utils;
+import game.GameWorld;
+import game.ImageCache;
+import game.battle.BattleManager;
+import game.battle.Building;
+import game.data.PropData;
+import game.board.CyclicWindow;
+import app.quest.TaskManager;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player's bag UI. Holds four {@link Grid} pages and shows the gold;
+ * lets the player switch pages, open the {@link ItemActionMenu} for an
+ * item, and move or merge stacks between slots.
+ */
+public class InventoryPanel {
+
+	// 1: choosing a page tab, 2: choosing an item, 5: moving the selected item
+	private static final byte SUBSTATE_BROWSE = 1;
+	private static final byte SUBSTATE_CONFIRM = 2;
+	private static final byte SUBSTATE_MOVE = 5;
+
+	private static final byte TAB_PARTY = 0;
+	private static final byte TAB_PARTNER = 1;
+	public byte tab;
+
+	private int currentIndex;
+	private static int gridCols = 3;
+	private static int gridRows = 7;
+	private static InventoryPanel instance;
+	private CyclicWindow rowOrder;
+	public static TileSet fontLarge;
+	private static TileSet fontSmall;
+	private Animation titleText;
+	private Point[][] slotGrid;
+	private Grid currentPage;
+	private Grid hoverPage;
+	private Grid[] pages;
+	private Cell selectedSlot;
+	public byte mode;
+	private Animation hintIcon;
+
+	public static InventoryPanel getInstance() {
+		if (InventoryPanel.instance == null) {
+			InventoryPanel.instance = new InventoryPanel();
+		}
+		return InventoryPanel.instance;
+	}
+
+	private InventoryPanel() {
+	}
+
+	private void onExit() {
+	}
+
+	/**
+	 * Each switch resets the cursor on the new page and keeps rowOrder pointing at the same index
+	 * as the page.
+	 */
+	void selectPage(Grid page) {
+		currentPage = page;
+		currentPage.resetCursors();
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i] == currentPage) {
+				currentIndex = i;
+				rowOrder.scrollTo(currentIndex);
+				break;
+			}
+		}
+	}
+
+	public void loadResources() {
+		titleText = ImageCache.getPair(310003);
+		fontLarge = TileSet.create(ImageCache.getFrame(310008), 1, 12);
+		hintIcon = ImageCache.getPair(5004004);
+		fontSmall = TileSet.create(ImageCache.getFrame(310013), 1, 10);
+	}
+
+	/**
+	 * Select in the first column moves focus from the grid back up to the page tabs.
+	 */
+	public boolean handleInput() {
+		if (game.Input.isSelectPressed()) {
+			if (currentPage.isFirstColumn()) {
+				setMode(SUBSTATE_BROWSE);
+				return true;
+			}
+		}
+		return currentPage.handleInput();
+	}
+
+	private void exit() {
+		ItemInfoPanel.getInstance().reset();
+		ItemInfoPanel.getInstance().hideTip();
+		selectedSlot = null;
+		hoverPage = null;
+		onExit();
+		setMode(SUBSTATE_CONFIRM);
+	}
+
+	private void paintSelected(Graphics g) {
+		Cell slot = currentPage.getCursorCell();
+		ScreenManager.cursorSprite.advance();
+		ScreenManager.cursorSprite.drawAt(g, slot.getWidth(), slot.getHeight() - 12);
+	}
+
+	/**
+	 * slotGrid is indexed column-first, but the positions use j (row) for x and i for y. Rows step
+	 * 23 pixels from x 19 and columns step 23 pixels from y 28.
+	 */
+	public void paintGrid(Graphics g, Grid pagItemes, int ppx, int ppy, boolean displayAmount) {
+		int nRows = pagItemes.getRowCount();
+		int nCols = pagItemes.getColumnCount();
+		for (int i = 0; i < nCols; i++) {
+			for (int j = 0; j < nRows; j++) {
+				InventoryPanel.paintSlot(g, pagItemes.getCell(i, j),
+						this.slotGrid[i][j].x + ppx, this.slotGrid[i][j].y + ppy, displayAmount);
+			}
+		}
+	}
+
+	/**
+	 * setSize stores the draw position even for empty cells, because the cursor and tips read it
+	 * back later through getWidth/getHeight.
+	 */
+	public static void paintSlot(Graphics g, Cell slot, int ppx, int ppy, boolean displayAmount) {
+		slot.setSize(ppx, ppy);
+		if (slot.isEmpty()) {
+			return;
+		}
+		slot.draw(g);
+		if (displayAmount) {
+			if (slot.getCount() > 0) {
+				fontLarge.drawTiles(g, Utils.toDigits(slot.getCount()), ppx, ppy - 2, 0, 33);
+			}
+		}
+	}
+
+	public boolean addItem(Building item, int count) {
+		return placeItem(InventoryPanel.createSlot(item, count));
+	}
+
+	/**
+	 * Uses the first page that accepts the item's category. A page whose canPlace returns false is
+	 * the one that receives the merge. The result is false when no page matches.
+	 */
+	public boolean placeItem(Cell slot) {
+		for (int i = 0; i < pages.length; i++) {
+			if (!canPlaceOnPage(i, slot)) {
+				continue;
+			}
+			if (!pages[i].canPlace(slot)) {
+				pages[i].merge(slot);
+				TaskManager.getInstance().markDirty();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Always returns true; items that could not be placed are dropped without notice.
+	 */
+	public boolean placeItems(Vector items) {
+		for (int i = 0; i < items.size(); i++) {
+			Cell slot = (Cell) items.elementAt(i);
+			placeItem(slot);
+		}
+		return true;
+	}
+
+	/**
+	 * Page 0 holds broken arms and page 1 working arms. Page 2 holds everything without an arm
+	 * except kind 13, and page 3 holds kind 13 only.
+	 */
+	private boolean canPlaceOnPage(int page, Cell slot) {
+		PropData def = slot.getItem().unitDef;
+		switch (page) {
+		case 0: {
+			return def.isArmBroken();
+		}
+		case 1: {
+			return def.isArmOk();
+		}
+		case 2: {
+			return !def.hasArm() && def.kind != 13;
+		}
+		case 3: {
+			return def.kind == 13;
+		}
+		}
+		return false;
+	}
+
+	/**
+	 * pages must exist before selectPage and clearPages, and rowOrder before selectPage, which
+	 * scrolls it.
+	 */
+	public void init() {
+		pages = new Grid[4];
+		for (int i = 0; i < 4; i++) {
+			pages[i] = new Grid();
+			pages[i].setSize(gridCols, gridRows);
+		}
+		rowOrder = new CyclicWindow(4);
+		clearPages();
+		selectPage(pages[0]);
+		slotGrid = new Point[gridCols][gridRows];
+		for (int i = 0; i < slotGrid.length; i++) {
+			for (int j = 0; j < slotGrid[i].length; j++) {
+				slotGrid[i][j] = new Point(19 + j * 23, 28 + i * 23);
+			}
+		}
+	}
+
+	/**
+	 * Every mode change clears the move source. Mode 0 is treated as inactive.
+	 */
+	public void setMode(byte submode) {
+		hoverPage = null;
+		selectedSlot = null;
+		this.mode = submode;
+		switch (this.mode) {
+		case SUBSTATE_BROWSE: {
+			ScreenManager.setHud((byte) -1, (byte) 4);
+			break;
+		}
+		case SUBSTATE_CONFIRM: {
+			ItemInfoPanel.getInstance().hideTip();
+			ScreenManager.setHud((byte) 1, (byte) 4);
+			break;
+		}
+		case SUBSTATE_MOVE: {
+			InventoryPanel.this.enterSelect();
+			break;
+		}
+		}
+	}
+
+	void update() {
+		switch (this.mode) {
+		case SUBSTATE_BROWSE: {
+			handleTouch();
+			break;
+		}
+		case SUBSTATE_CONFIRM: {
+			handleConfirm();
+			break;
+		}
+		case SUBSTATE_MOVE: {
+			moveItem();
+			break;
+		}
+		}
+		GameWorld.spriteLayers.update();
+	}
+
+	private void handleConfirm() {
+		handleInput();
+		if (ScreenManager.rightTapped()) {
+			cancel();
+		} else if (ScreenManager.leftTapped() && !currentPage.isCursorEmpty()) {
+			ItemInfoPanel.getInstance().reset();
+			ItemInfoPanel.getInstance().hideTip();
+			// The slot's stored draw position is used as the anchor for the action menu.
+			Cell slot = currentPage.getCursorCell();
+			ItemActionMenu.getInstance().open(slot, slot.getWidth(), slot.getHeight(), getActions());
+			// Cleared after open() has already used it.
+			ItemActionMenu.pendingFlag = false;
+			ScreenManager.setHud((byte) 1, (byte) 4);
+		}
+	}
+
+	public void paint(Graphics g, int ppx, int ppy) {
+		paintPageItems(g, ppx, ppy);
+		int gold = BattleManager.getInstance().pageFocus.getGold();
+		paintBar(g, Utils.toDigits(gold), ppx + 50, ppy + 94);
+		paintGrid(g, currentPage, ppx, ppy, true);
+		paintCursor(g);
+		switch (this.mode) {
+		case SUBSTATE_MOVE:
+		case SUBSTATE_CONFIRM: {
+			InventoryPanel.this.paintSelected(g);
+			Cell slot = currentPage.getCursorCell();
+			ItemInfoPanel.drawItemTip(g, slot.getItem(), slot.getWidth(), slot.getHeight());
+			break;
+		}
+		}
+	}
+
+	public static void paintBar(Graphics g, int[] digits, int ppx, int ppy) {
+		ScreenManager.numberSprite.drawFrame(g, 9, 0, ppx, ppy);
+		fontSmall.drawTiles(g, digits, ppx + 20, ppy, 0, 36);
+	}
+
+	private void clearPages() {
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].resetCursors();
+		}
+	}
+
+	public void save(DataOutputStream dos) throws Exception {
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].writeTo(dos);
+		}
+	}
+
+	/**
+	 * Pages are read in the same order save() writes them. Changing the page count or order breaks
+	 * existing saves.
+	 */
+	public void load(DataInputStream dis) throws Exception {
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].readFrom(dis);
+		}
+	}
+
+	public static Cell createSlot(Building item, int quantity) {
+		Cell slot = new Cell();
+		slot.setItem(item);
+		slot.setCount(quantity);
+		return slot;
+	}
+
+	public boolean tryUseSlot(Cell slot) {
+		if (slot == null) {
+			return false;
+		}
+		if (slot.isEmpty()) {
+			return false;
+		}
+		if (ItemActionMenu.checkUseBlock(slot.getItem()) == null) {
+			ItemActionMenu.useItem(slot);
+		}
+		return true;
+	}
+
+	public Vector findItems(int kind) {
+		return findItemsIn(kind, 0);
+	}
+
+	public Vector findItemsIn(int kind, int minimumLevel) {
+		Vector found = new Vector();
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].collectByTypeAndLevel(found, kind, minimumLevel);
+		}
+		return found;
+	}
+
+	/**
+	 * Adds up the counts across every matching stack on all pages, for example stacks of 3 and 5
+	 * give 8.
+	 */
+	public int countItems(int kind, int minimumLevel) {
+		int total = 0;
+		Vector found = new Vector();
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].collectByTypeAndLevel(found, kind, minimumLevel);
+		}
+		for (int i = 0; i < found.size(); i++) {
+			Cell slot = (Cell) found.elementAt(i);
+			total += slot.getCount();
+		}
+		return total;
+	}
+
+	public void resetToFirstPage() {
+		rowOrder.reset();
+		selectPage(pages[0]);
+		currentPage.resetCursors();
+	}
+
+	private void paintPageItems(Graphics g, int ppx, int ppy) {
+		int startTab = rowOrder.getWindowStart();
+		int ntab = rowOrder.getWindowEnd();
+		int cursorTab = rowOrder.getCursor();
+		ppx += 25;
+		ppy += 4;
+		for (int i = startTab; i <= ntab; i++) {
+			hintIcon.drawFrame(g, i + 5, 0, ppx, ppy);
+			if (this.mode == SUBSTATE_BROWSE && cursorTab == i) {
+				ScreenManager.cursorSprite.advance();
+				ScreenManager.cursorSprite.drawAt(g, ppx, ppy - 14);
+			}
+			ppx += 35;
+		}
+	}
+
+	private void paintCursor(Graphics g) {
+		if (hoverPage != currentPage) {
+			return;
+		}
+		if (selectedSlot != null) {
+			titleText.drawAt(g, selectedSlot.getWidth() + 1, selectedSlot.getHeight() + 2);
+			titleText.advance();
+		}
+	}
+
+	public void cancel() {
+		setMode((byte) 0);
+		switch (this.tab) {
+		case TAB_PARTY: {
+			PartyPanel.getInstance().back();
+			break;
+		}
+		case TAB_PARTNER: {
+			PartnerScreen.getInstance().close();
+			break;
+		}
+		}
+	}
+
+	public void setTab(byte ptab) {
+		setMode(SUBSTATE_BROWSE);
+		this.tab = ptab;
+	}
+
+	private void handleTouch() {
+		if (game.Input.isUpPressed()) {
+			rowOrder.retreat(1);
+			selectCurrent();
+		} else if (game.Input.isDownPressed()) {
+			rowOrder.advance(1);
+			selectCurrent();
+		} else if (game.Input.isBackPressed()) {
+			setMode(SUBSTATE_CONFIRM);
+		} else if (game.Input.isSelectPressed()) {
+			setMode((byte) 0);
+			switch (this.tab) {
+			case TAB_PARTY: {
+				PartyPanel.getInstance().enterSubMenu();
+				break;
+			}
+			case TAB_PARTNER: {
+				PartnerScreen.getInstance().resetState();
+				break;
+			}
+			}
+		} else if (ScreenManager.rightTapped()) {
+			cancel();
+		}
+	}
+
+	private void selectCurrent() {
+		int index = rowOrder.getCursor();
+		selectPage(pages[index]);
+	}
+
+	private void enterSelect() {
+		selectedSlot = currentPage.getCursorCell();
+		hoverPage = currentPage;
+		ScreenManager.setHud((byte) 1, (byte) 4);
+	}
+
+	/**
+	 * Different items swap contents through a temporary copy. The same item merges up to the
+	 * target's stack limit, and anything over the limit stays in the source. For example, 7 + 6
+	 * with a limit of 10 leaves 10 and 3.
+	 */
+	private void moveItem() {
+		currentPage.handleInput();
+		if (ScreenManager.leftTapped()) {
+			Cell target = currentPage.getCursorCell();
+			if (selectedSlot == target) {
+				exit();
+				return;
+			}
+			int stackSize = target.getDuration();
+			if (selectedSlot.getItemId() != target.getItemId()) {
+				Cell temp = new Cell();
+				temp.copyFrom(selectedSlot);
+				selectedSlot.copyFrom(target);
+				target.copyFrom(temp);
+			} else {
+				int total = selectedSlot.getCount() + target.getCount();
+				if (total > stackSize) {
+					target.setCount(stackSize);
+					selectedSlot.setCount(total - stackSize);
+				} else {
+					selectedSlot.setCount(0);
+					target.setCount(total);
+				}
+			}
+			exit();
+		} else if (ScreenManager.rightTapped()) {
+			exit();
+		}
+	}
+
+	/**
+	 * Action codes offered per tab. Any other tab returns null, and openItem cannot take a null
+	 * list.
+	 */
+	private byte[] getActions() {
+		byte[] actions = null;
+		switch (this.tab) {
+		case TAB_PARTY: {
+			actions = new byte[] { 1, 9, 0, 3, 2, 6, 7, 10 };
+			break;
+		}
+		case TAB_PARTNER: {
+			actions = new byte[] { 0, 5 };
+			break;
+		}
+		}
+		return actions;
+	}
+
+}

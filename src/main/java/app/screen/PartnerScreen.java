@@ -1,0 +1,161 @@
+package app.screen;
+
+import app.sprite.Animation;
+import game.ImageCache;
+import game.KeyInput;
+import game.SceneData;
+import game.battle.Building;
+import game.widget.ButtonRegistry;
+import ui.Screen;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lazily created singleton listing up to 14 items in a 2 by 7 grid above the inventory panel.
+ */
+public class PartnerScreen implements Screen {
+   private Grid slotList;
+   private static PartnerScreen instance = null;
+   private byte state;
+   private boolean ready = true;
+   private byte[] soundIds;
+   private Animation titleImage;
+
+   private PartnerScreen() {
+      this.loadAssets();
+   }
+
+   public static PartnerScreen getInstance() {
+      if(instance == null) {
+         instance = new PartnerScreen();
+      }
+
+      return instance;
+   }
+
+   private void loadAssets() {
+      this.soundIds = new byte[]{(byte)0, (byte)7, (byte)4};
+      this.titleImage = ImageCache.getPair(5004020);
+      this.slotList = new Grid();
+      this.slotList.setSize(2, 7);
+   }
+
+   public void setTeam(short[] ids) {
+      // Cells are refilled before placement, so each call replaces the previous team instead of
+      // appending.
+      this.slotList.fillCells();
+
+      for(int i = 0; i < ids.length; ++i) {
+         Building item = SceneData.createItem(ids[i]);
+         Cell cell = new Cell();
+         cell.setItem(item);
+         // A count of -1 is stored for team entries.
+         cell.setCount(-1);
+         this.slotList.placeCell(cell);
+      }
+
+   }
+
+   private void setState(byte newState) {
+      this.state = newState;
+      switch(this.state) {
+      case 0:
+         ScreenManager.setHud((byte)1, (byte)4);
+         break;
+      case 1:
+         InventoryPanel.getInstance().setTab((byte)1);
+         ScreenManager.setHud((byte)1, (byte)4);
+      }
+
+   }
+
+   public void update() {
+      ItemActionMenu menu = ItemActionMenu.getInstance();
+      if(menu.update()) {
+         return;
+      }
+
+      switch(this.state) {
+      case 0:
+         this.updateIdle();
+         break;
+      case 1:
+         InventoryPanel.getInstance().update();
+      }
+
+   }
+
+   private void updateIdle() {
+      // Pressing down on the last grid column moves focus from the team grid to the inventory
+      // panel.
+      if(this.slotList.isLastColumn() && KeyInput.downPressed()) {
+         this.setState((byte)1);
+      } else {
+         this.slotList.handleInput();
+         if(ScreenManager.leftTapped()) {
+            if(!this.slotList.isCursorEmpty()) {
+               Cell cell = this.slotList.getCursorCell();
+               // The cell's width and height serve as the screen position for the action menu
+               // here, as in render().
+               int x = cell.getWidth();
+               int y = cell.getHeight();
+               ItemActionMenu menu = ItemActionMenu.getInstance();
+               byte[] actions = this.soundIds;
+               menu.open(cell, x, y, actions);
+               ItemActionMenu.pendingFlag = true;
+            }
+         } else if(ScreenManager.rightTapped()) {
+            this.close();
+         }
+      }
+   }
+
+   public void render(Graphics g) {
+      int x = ScreenManager.originX;
+      int y = ScreenManager.originY;
+      ScreenManager.drawHud(g, x, y, (byte)4);
+      this.titleImage.draw(g, x + 88, y + 20);
+      InventoryPanel.getInstance().paintGrid(g, this.slotList, x, y + 29, false);
+      InventoryPanel.getInstance().paint(g, x, y + 111);
+      switch(this.state) {
+      case 0:
+         Cell cell = this.slotList.getCursorCell();
+         ScreenManager.cursorSprite.nextFrame();
+         int cursorX = cell.getWidth();
+         int cursorY = cell.getHeight();
+         ScreenManager.cursorSprite.draw(g, cursorX, cursorY - 12);
+         Building item = cell.getItem();
+         int tipX = cell.getWidth();
+         int tipY = cell.getHeight();
+         ItemInfoPanel.drawItemTip(g, item, tipX, tipY);
+      // State 0 falls through so the action menu is painted over the tip in every state.
+      case 1:
+      default:
+         ItemActionMenu.getInstance().paint(g);
+      }
+   }
+
+   public void resetState() {
+      this.setState((byte)0);
+   }
+
+   public void close() {
+      ButtonRegistry.resetAll();
+      this.ready = true;
+   }
+
+   public void enter() {
+      this.ready = false;
+      this.setState((byte)0);
+      this.slotList.resetCursors();
+      InventoryPanel.getInstance().refresh();
+   }
+
+   public boolean isTransparent() {
+      return true;
+   }
+
+   public boolean isFinished() {
+      return this.ready;
+   }
+}

@@ -1,0 +1,151 @@
+package game.actor;
+
+import app.scroll.Scroller;
+import game.battle.Actor;
+
+import java.util.Vector;
+
+/**
+ * Moves its owner from stop to stop with a Scroller, waiting at each stop for that stop's tileType
+ * frames.
+ */
+public class ItemCursor {
+    private Actor owner;
+    private Vector items;
+    private short index;
+    private boolean wrap;
+    private byte moveMode;
+    private Scroller scroller;
+    private boolean finished = false;
+    // 1: following the scroller, 2: waiting at a stop
+    private byte state;
+    private int timer;
+
+    public ItemCursor(Actor actor) {
+        this.owner = actor;
+        this.scroller = new Scroller();
+        // Starts waiting with timer 0, so the first update() already heads for the next stop.
+        this.state = 2;
+        this.scroller.init(actor.getX(), actor.getY());
+    }
+
+    public void setSpeed(int speed, byte moveMode) {
+        this.scroller.setTarget(speed, 0);
+        this.moveMode = moveMode;
+    }
+
+    public void setItems(Vector items, int index, boolean wrap) {
+        this.items = items;
+        this.index = (short) index;
+        this.wrap = wrap;
+        this.finished = false;
+    }
+
+    public SpawnData currentItem() {
+        return ((SpawnData) items.elementAt(index));
+    }
+
+    public void update() {
+        // A single stop or an empty list never moves.
+        if (items.size() <= 1) {
+            return;
+        }
+        switch (state) {
+            case 2:
+                timer--;
+                if (timer <= 0) {
+                    moveStep();
+                    state = 1;
+                }
+                break;
+
+            case 1:
+                boolean done = this.scroller.isDone();
+                // The owner follows the scroller position until the scroller reports it is done.
+                this.owner.setPosition(this.scroller.getX(), this.scroller.getY());
+                if (done) {
+                    startDelay();
+                }
+                break;
+        }
+    }
+
+    private void applyItem() {
+        this.owner.setPosition(currentItem().tileX, currentItem().tileY);
+    }
+
+    private void startDelay() {
+        state = 2;
+        timer = currentItem().tileType;
+    }
+
+    private void scrollToCurrent() {
+        this.scroller.moveTo(this.owner.getX(), this.owner.getY(),
+                     currentItem().tileX, currentItem().tileY);
+    }
+
+    /**
+     * wrap holds the direction: true walks forward, false walks backward.
+     */
+    private void moveStep() {
+        switch (this.moveMode) {
+            case 1:
+                // back and forth along the path
+                if (wrap) {
+                    if (index < items.size() - 1) {
+                        index++;
+                        scrollToCurrent();
+                    } else {
+                        wrap = false;
+                        // At the last stop, turn back toward the one before it; with 3 stops,
+                        // index 2 becomes 1.
+                        index = (short) (items.size() - 2);
+                        scrollToCurrent();
+                    }
+                } else if (index > 1) {
+                    index--;
+                    scrollToCurrent();
+                } else {
+                    // Reaching index 1 going backward jumps straight to 0 and turns forward.
+                    index = 0;
+                    wrap = true;
+                    scrollToCurrent();
+                }
+                break;
+
+            case 2:
+                // loop, jumping from the last stop back to the first
+                if (wrap) {
+                    if (index < items.size() - 1) {
+                        index++;
+                        scrollToCurrent();
+                    } else {
+                        // The jump back to the first stop is placed directly, without scrolling,
+                        // and waits there.
+                        index = 0;
+                        applyItem();
+                        startDelay();
+                    }
+                } else if (index > 1) {
+                    index--;
+                    scrollToCurrent();
+                } else {
+                    index = (short) (items.size() - 1);
+                    applyItem();
+                    startDelay();
+                }
+                break;
+
+            case 3:
+                // once to the end
+                if (index < items.size() - 1) {
+                    index++;
+                    scrollToCurrent();
+                } else {
+                    // Mode 3 stops moving at the end; finished is set but update() still runs.
+                    finished = true;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package game.battle;
+
+import game.GameWorld;
+import game.ItemFactory;
+import game.Session;
+import game.data.GameData;
+import game.data.PropData;
+import game.unit.combat.Squad;
+import app.util.BoundedCounter;
+import app.screen.InventoryPanel;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Building extends Actor {
+   public PropData unitDef;
+   public byte level;//等级
+
+   private BoundedCounter timer2;//用于道具时的冷却
+
+   public Building(int id) {
+      this.cell.zone = 7;
+      this.unitDef=GameData.getProp(id);
+      this.cell.setCoords(unitDef.value);
+
+      // Only props with a positive iconId get a countdown, which starts at that maximum.
+      if(unitDef.iconId>0) {
+         //说明有时间计时的
+         timer2=new BoundedCounter();
+         this.timer2.setMaxValue(unitDef.iconId);
+         this.timer2.reset();
+      }
+   }
+
+   public void resetTimer() {
+      if(timer2!=null) timer2.reset();
+   }
+   public boolean isTimerExpired() {
+      if(timer2==null) return false;
+
+      //说明是到0
+      if(timer2.getValue()==0) return true;
+      return false;
+   }
+   public boolean isIdle() {
+      if(timer2==null) return true;
+
+      //说明是max
+      if(timer2.isAtMax()) return true;
+
+      return false;
+   }
+   public BoundedCounter getTimer() {
+      return this.timer2;
+   }
+
+   public void advanceTimer(int step) {
+      if(this.timer2!=null) {
+         this.timer2.decrease(step);
+      }
+   }
+
+   public void applyEffect() {
+      BattleManager bm=BattleManager.getInstance();
+
+      switch(unitDef.kind) {
+         case 3:
+            // Scales by a percentage: duration 50 with 8 spirit pages gives 50*8/100 = 4, with
+            // integer division rounding down.
+            bm.onDamage(unitDef.duration*bm.getSpiritPages()/100);
+            break;
+         case 4:
+            // Clears pending points and spirit, disables input, then moves to phase 35, in that
+            // order.
+            bm.pendingPoints.reset();
+            bm.pageSpirit.reset();
+            bm.setEnabled(false);
+            bm.setPhase((byte)35);
+            break;
+         case 5:
+            bm.onCharInput(unitDef.duration*bm.getPriority()/100);
+            break;
+         case 9:
+            //按数值提升对应的槽位
+            switch(unitDef.duration) {
+               case 1:
+                  // Each duration value raises a fixed set of slots; unknown values change
+                  // nothing.
+                  Session.state.slots[5]+=5;
+                  break;
+               case 2:
+                  Session.state.slots[3]+=5;
+                  Session.state.slots[4]+=5;
+                  break;
+               case 3:
+                  Session.state.slots[8]+=10;
+                  break;
+               case 4:
+                  Session.state.slots[9]+=10;
+                  break;
+               default:
+                  break;
+            }
+            break;
+         case 11:
+            InventoryPanel uiPanel = InventoryPanel.getInstance();
+            uiPanel.cancel();
+            GameWorld world=GameWorld.getInstance();
+            world.startTransition(this.unitDef.duration);
+            break;
+         case 12:
+            break;
+         case 50:
+            Building an2=bm.strategy.pickItem(this);
+            if(an2!=null) {
+               InventoryPanel uiPanel2 = InventoryPanel.getInstance();
+               uiPanel2.addItem(an2, 1);
+            }
+            break;
+         default:
+            return;
+      }
+   }
+
+   //加载阵容
+   public int[] loadSlots() {
+      // Returns an all-zero array of 14 when the prop has no arm.
+      int[] slots=new int[14];
+
+      if(unitDef.hasArm()) {
+         slots= Squad.computeSlots(this.level,unitDef.arm.stats);
+      }
+      return slots;
+   }
+
+   public static void writeState(Building an,DataOutputStream os) throws Exception {
+      if(an==null) {
+         // An empty building still writes a full record of short, byte, short, so readers can
+         // always consume a fixed five bytes.
+         os.writeShort(-1);os.writeByte(0);os.writeShort(-1);
+      } else {
+         os.writeShort(an.unitDef.id);
+         os.writeByte(an.level);
+         if(an.timer2==null) {
+            os.writeShort(-1);
+         } else {
+            //道具的cooldown
+            os.writeShort(an.timer2.getValue());
+         }
+      }
+   }
+
+   public static Building readState(DataInputStream is) throws Exception {
+      short id=is.readShort();
+      byte level=is.readByte();
+      // All three fields are read before the null check, so the stream stays aligned with
+      // writeState even for an empty record.
+      short cd=is.readShort();
+
+      if(id==-1) return null;
+
+      Building an=ItemFactory.create(id);
+      an.level=level;
+      // A negative cooldown means the item has no timer; a non-negative value assumes the created
+      // item does have one.
+      if(cd>=0) {
+         an.timer2.setValue(cd);
+      }
+      return an;
+   }
+
+   public void render(Graphics g) {
+      if(isFinished())return;
+      if(visible==false) return;
+
+      if(animator!=null) {
+         int px=getScreenX();int py=getScreenY();
+         animator.drawFrame(g,this.unitDef.level,0, px, py);
+      }
+   }
+
+   public void drawAt(Graphics g,int x,int y) {
+      if(animator!=null) {
+         animator.drawFrame(g,this.unitDef.level,0, x, y);
+      }
+   }
+
+   public String getLabel() {
+      return unitDef.description;
+   }
+
+   public void step() {
+   }
+
+   protected void applyPose(byte stand, byte flip) {
+
+   }
+}

@@ -1,0 +1,52 @@
+package game.battle;
+
+import game.ImageCache;
+
+public final class Cell {
+
+   public byte zone;
+   public short rotation,variant;
+
+   private int gridX=0;
+   private int elevation=0;
+   private short gridY=0;//图片的格
+
+   public Cell() {
+   }
+
+   /**
+    * Sets both gridX and elevation to the same value; use the separate setters to make them
+    * differ.
+    */
+   public void setCoords(int gx) {
+      this.gridX=gx;
+      this.elevation=gx;
+   }
+   public void setGridY(int gy) {
+      this.gridY=(short)gy;
+   }
+
+   public void setGridX(int gx) {
+      this.gridX=gx;
+   }
+   public int getGridX() {
+      return this.gridX;
+   }
+
+   public void setElevation(int elevation) {
+      this.elevation=elevation;
+   }
+   public int getElevation() {
+      return elevation;
+   }
+
+   public lib.core.base.gfx.Animation toLocation() {
+      lib.core.base.gfx.ImageSet af= ImageCache.getFrameAt(gridX,gridY);
+
+      lib.core.base.gfx.Sprite cur_zman = ImageCache.getSprite(elevation);
+      // Returns null unless both the frame and the sprite are found.
+      if(af==null||cur_zman==null) return null;
+
+      return new lib.core.base.gfx.Animation(af,cur_zman);
+   }
+}

@@ -1,0 +1,200 @@
+package game.data;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import app.util.IntKeyMap;
+import app.util.ResourceLoader;
+import app.util.XdfArchive;
+import game.battle.Actor;
+import game.unit.combat.UnitData;
+
+public class GameData {
+
+	private static IntKeyMap skillTable = new IntKeyMap();
+	private static IntKeyMap itemTable = new IntKeyMap();
+	private static IntKeyMap armTable = new IntKeyMap();
+	public static IntKeyMap playerTable = new IntKeyMap();
+	public static IntKeyMap propTable = new IntKeyMap();
+	private static IntKeyMap growTable = new IntKeyMap();
+	private static IntKeyMap packTable = new IntKeyMap();
+	private static IntKeyMap armDataTable = new IntKeyMap();
+	private static IntKeyMap skillDataTable = new IntKeyMap();
+	private static IntKeyMap shopTable = new IntKeyMap();
+
+	public static int maxLevel;
+	public static int baseAttack;
+	public static int baseDefense;
+	public static int baseHp;
+	public static int baseMp;
+	public static int baseSpeed;
+	public static int baseCost;
+	public static int baseRange;
+	public static int maxWave = 100;
+
+	/**
+	 * All entries are keyed by id, so a later entry with the same id replaces an earlier one. On
+	 * any exception the stack trace is printed and the entries read so far stay in the table.
+	 */
+	public static void loadTable(String packName, String resName,
+			IntKeyMap target, DataEntry template) {
+		try {
+			XdfArchive package1 = new XdfArchive(packName);
+			ResourceLoader r = package1.getResource(resName);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+					r.getData()));
+			DataEntry e;
+			int count = in.readShort();
+
+			for (int i = 0; i < count; i++) {
+				e = template.create();
+				e.read(in);
+				target.put(e.id, e);
+			}
+
+			in.close();
+			in = null;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Same as loadTable, but keeps file order and duplicates in a Vector.
+	 */
+	public static void loadList(String packName, String resName,
+			Vector target, DataEntry template) {
+		try {
+			XdfArchive package1 = new XdfArchive(packName);
+			ResourceLoader r = package1.getResource(resName);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+					r.getData()));
+			DataEntry e;
+			int count = in.readShort();
+
+			for (int i = 0; i < count; i++) {
+				e = template.create();
+				e.read(in);
+				target.addElement(e);
+			}
+
+			in.close();
+			in = null;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * The table fields do not match their contents; each getter casts to the type actually loaded
+	 * (packTable holds ArmData, skillTable holds EnemyData).
+	 */
+	public static final void loadAll() {
+		loadTable("/r15", "ArmData.std", packTable,
+				new ArmData());
+
+		loadTable("/r15", "package.std", armTable,
+				new PackData());
+
+		// ArmData must be loaded before propType, because PropData.read looks up the arm through
+		// getArm.
+		loadTable("/r15", "playerType.std", playerTable,
+				new PlayerData());
+
+		loadTable("/r15", "propType.std", propTable,
+				new PropData());
+
+		loadTable("/r15", "enemyData.std", skillTable,
+				new EnemyData());
+
+		loadTable("/r15", "ObjGrowUpExpressions.std", growTable,
+				new UnitData());
+
+		loadTable("/r15", "bossType.std", itemTable, new BossData());
+
+		loadTable("/r15", "ChangeArmData.std", armDataTable,
+				new MonsterData());
+
+		loadTable("/r15", "SkillData.std", skillDataTable,
+				new ItemData());
+
+		loadTable("/r15", "ShopData.std", shopTable,new WaveData());
+		loadSystem();
+	}
+
+	public static WaveData getShop(int shopId) {
+		return (WaveData) shopTable.get(shopId);
+	}
+
+	public static ItemData getSkill(int skillId) {
+		return (ItemData) skillDataTable.get(skillId);
+	}
+
+	public static PropData getProp(int propId) {
+		return (PropData) propTable.get(propId);
+	}
+
+	public static ArmData getArm(int armDataId) {
+		return (ArmData) packTable.get(armDataId);
+	}
+
+	public static PackData getPack(int armId) {
+		return (PackData) armTable.get(armId);
+	}
+
+	public static EnemyData getEnemy(int id) {
+		return (EnemyData) skillTable.get(id);
+	}
+
+	public static UnitData getGrowUp(int id) {
+		return (UnitData) GameData.growTable.get(id);
+	}
+
+	private static void loadSystem() {
+		try {
+			XdfArchive package1 = new XdfArchive("/r15");
+			ResourceLoader r = package1.getResource("system.std");
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+					r.getData()));
+
+			// The leading count short is read and then ignored.
+			in.readShort();
+
+			Actor.actionCodeA = in.readByte();
+			Actor.actionCodeS = in.readByte();
+			Actor.actionCodeD = in.readByte();
+			Actor.defaultRate = in.readByte();
+
+			maxLevel = in.readShort();
+			baseAttack = in.readShort();
+			baseDefense = in.readShort();
+			baseHp = in.readShort();
+			baseMp = in.readShort();
+			baseCost = in.readShort();
+			baseSpeed = in.readShort();
+			baseRange = in.readShort();
+			// This replaces the default of 100 only if the read succeeds.
+			maxWave = in.readShort();
+
+			in.close();
+			in = null;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * For example, level 3, baseDefense 10, baseHp 50 and progress 2 gives (30+50)*2 = 160.
+	 */
+	public static final int scaleHp(int level, int progress) {
+		
+		return (level * baseDefense+baseHp) * progress;
+	}
+
+	public static final int scaleAttack(int level, int progress) {
+		// For example, level 2, maxLevel 50, baseAttack 5 and progress 1 gives 105.
+		return (level * maxLevel + baseAttack) * progress;
+	}
+
+}

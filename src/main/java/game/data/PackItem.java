@@ -1,0 +1,47 @@
+package game.data;
+
+import java.io.DataInputStream;
+
+import game.ItemFactory;
+import game.battle.Building;
+import app.screen.Cell;
+import app.screen.InventoryPanel;
+
+public class PackItem extends DataEntry {
+	short itemId;
+	private byte rate;
+	private short weight;
+	private short typeId;
+
+	public DataEntry create() {
+		return new PackItem();
+	}
+
+	public int getWeight() {
+		return this.weight;
+	}
+
+	public int getTypeId() {
+		return this.typeId;
+	}
+
+	public int getRate() {
+		return this.rate;
+	}
+
+	public void read(DataInputStream in) throws Exception {
+		// The file order is typeId, itemId, rate, weight.
+		this.typeId =  in.readShort();
+		this.itemId =  in.readShort();
+		this.rate =  in.readByte();
+		this.weight =  in.readShort();
+	}
+
+	public Cell buildItem() {
+		Building skill = ItemFactory.createBuilding(typeId);
+		// The byte rate is used as the level of the created building.
+		skill.level = rate;
+		return InventoryPanel.createSlot(skill, weight);
+		
+	}
+}

@@ -1,0 +1,80 @@
+package game.objects;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.geometry.Rect;
+import game.GameWorld;
+import game.battle.Actor;
+
+// Invisible trigger area that activates a zone when the player enters it.
+public class Zone extends GameObject
+{
+    private short startX;
+    private short spriteId;
+    private Hitbox trigger;
+    private short width;
+    private short height;
+
+    public Zone()
+    {
+        super();
+        info.kind = 12;
+    }
+
+    /**
+     * Reads start x, sprite id, width and height after the base fields, in that order.
+     */
+    @Override
+    public void read(DataInputStream p) throws Exception
+    {
+        super.read(p);
+        startX = p.readShort();
+        spriteId = p.readShort();
+        width = p.readShort();
+        height = p.readShort();
+    }
+    
+    /**
+     * The collider is placed at the object position and clipped to width by height from its own
+     * origin, then copied into the hitbox.
+     */
+    public void update()
+    {
+        Rect c = Rect.create(getX(), getY(), width, height);
+        collider.inBounds(c.x, c.y);
+        collider.setClipBounds(0, 0, c.width, c.height);
+        trigger = GameWorld.spriteLayers.findHitbox(spriteId); 
+        trigger.setArea(collider.getView());
+    }
+
+    /**
+     * Activates zone startX each time the player newly enters; leaving resets the hitbox so
+     * re-entry fires again.
+     */
+    protected void onTick()
+    {
+        Actor player = GameWorld.spriteLayers.player;
+        
+        if (!player.isReady()) return;
+        
+        if (trigger.setTarget(player))
+        {
+            trigger.enter();
+            GameWorld.spriteLayers.activateZone( startX );
+        }
+        else if (trigger.isLeaving(player))
+        {
+            trigger.exit(); 
+        }
+    }
+    
+    public boolean canDoAction()	
+    {
+        return(false);
+    }
+
+    public void render(Graphics g)		
+    {}
+}

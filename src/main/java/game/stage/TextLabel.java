@@ -1,0 +1,25 @@
+package game.stage;
+
+import app.graphics.GraphicsUtil;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The second value is passed to the outlined text call as its colour argument.
+ */
+public class TextLabel {
+	
+	private String text;
+	
+	private int size;
+
+	public TextLabel(String insText, int insColor) {
+		text = insText;
+		size = insColor;
+	}
+
+	
+	public void draw(Graphics g, int x, int y, int anchor) {
+		GraphicsUtil.drawOutlinedText(g, text, x, y, size, 0, anchor);
+	}
+}

@@ -1,0 +1,64 @@
+package ui;
+
+import app.graphics.ScreenConfig;
+import app.view.LoadingView;
+import game.GameText;
+import game.SaveManager;
+import game.SoundManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public class LoadingScreen implements Screen {
+   private LoadingView loadView;
+   private boolean done;
+
+   public boolean isFinished() {
+      return this.done;
+   }
+
+   public void enter() {
+      this.done = false;
+      this.loadView = new LoadingView(GameText.soundEnabled);
+      this.loadView.start(ScreenConfig.screenWidth, ScreenConfig.screenHeight, ScreenConfig.swapKeyAxes);
+   }
+
+   public void update() {
+      this.loadView.update();
+      if (this.loadView.isDone()) {
+         (new SoundPrompt()).enter();
+         if (this.loadView.succeeded()) {
+            this.applyLoaded();
+         } else {
+            this.clearLoaded();
+         }
+
+         // Nulled once finished; render after this point would fail on loadView.
+         this.loadView = null;
+      }
+
+   }
+
+   private void applyLoaded() {
+      // Same rule as the prompt: zero becomes 60 before the volume is applied.
+      if (SaveManager.optionLevel == 0) {
+         SaveManager.optionLevel = 60;
+      }
+
+      SoundManager.getInstance().setVolume(SaveManager.optionLevel);
+      this.done = true;
+   }
+
+   private void clearLoaded() {
+      SaveManager.optionLevel = 0;
+      SoundManager.getInstance().setVolume(SaveManager.optionLevel);
+      this.done = true;
+   }
+
+   public void render(Graphics g) {
+      this.loadView.draw(g);
+   }
+
+   public boolean isTransparent() {
+      return true;
+   }
+}

@@ -1,0 +1,129 @@
+package ui.scene;
+
+import app.graphics.GameCanvasBase;
+import app.graphics.ScreenConfig;
+import app.input.KeyBitRegistry;
+import app.quest.QuestPanel;
+import app.screen.InventoryPanel;
+import app.screen.ItemInfoPanel;
+import app.screen.ScreenManager;
+import app.sprite.Animation;
+import game.GameInput;
+import game.GameWorld;
+import game.ImageCache;
+import game.SceneData;
+import game.battle.BattleManager;
+import game.data.GameData;
+import game.data.PackData;
+import game.widget.ButtonRegistry;
+import ui.Screen;
+
+import javax.microedition.lcdui.Graphics;
+
+public class StageScreen implements Screen {
+   private byte stage;
+   private QuestPanel stageData = new QuestPanel(null);
+   /**
+    * The page frame is chosen once at construction, before enter.
+    */
+   private Animation view = ImageCache.getPair(5004018);
+   private boolean done = true;
+
+   public StageScreen(byte position) {
+      if (position == 2) {
+         this.view.setFrame(1);
+      } else {
+         this.view.setFrame(0);
+      }
+
+   }
+
+   public void enter() {
+      this.setStage((byte)1);
+      ScreenManager.setHud((byte)1, (byte)-1);
+      this.stageData.refreshText();
+      this.done = false;
+   }
+
+   private void setStage(byte s) {
+      this.stage = s;
+      switch(this.stage) {
+      case 2:
+         // Case 2 falls through to default with nothing else to do.
+         ItemInfoPanel.getInstance().setItem(this.stageData.getSelectedTarget(), false);
+      default:
+      }
+   }
+
+   public boolean isTransparent() {
+      return true;
+   }
+
+   public boolean isFinished() {
+      return this.done;
+   }
+
+   public void update() {
+      switch(this.stage) {
+      case 1:
+         // Either the left tap or the hint bar key closes the panel.
+         if (ScreenManager.leftTapped() || GameInput.isActive(GameInput.hintBar.getKey(), 0)) {
+            BattleManager.getInstance().pageFocus.setCount(this.stageData.count);
+            BattleManager.getInstance().battleMenu.setCursor(this.stageData.amount, -1);
+            InventoryPanel.getInstance().placeItems(this.stageData.getItems());
+            ButtonRegistry.resetAll();
+            GameCanvasBase.keyState.clear();
+            GameCanvasBase.pointerHandler.clear();
+            // Replaced with a fresh panel so totals from this visit are not carried into the next.
+            this.stageData = new QuestPanel(null);
+            this.done = true;
+         }
+
+         // The canvas still updates on the frame the panel closes.
+         GameWorld.gameCanvas.update();
+         if (!GameWorld.gameCanvas.isFinished()) {
+            this.stageData.moveSelection();
+         } else if (this.stageData.getSelectedTarget() != null) {
+            this.setStage((byte)2);
+         }
+         break;
+      case 2:
+         // Any soft key or key 0 leaves the detail view and clears the info panel.
+         if (ScreenManager.leftTapped() || ScreenManager.rightTapped() || GameCanvasBase.keyState.isPressed(KeyBitRegistry.key0Bit)) {
+            this.setStage((byte)1);
+            ItemInfoPanel.getInstance().reset();
+         }
+      }
+
+   }
+
+   public void setScore(int idx) {
+      this.stageData.addCount(idx);
+   }
+
+   public void loadStage(int itemId) {
+      // Loads items before adding the price, so a missing pack still leaves the items in place.
+      SceneData.loadQuestItems(itemId, this.stageData.getItems());
+      PackData item = GameData.getPack(itemId);
+      if (item != null) {
+         this.setScore(item.price);
+      }
+
+   }
+
+   public void render(Graphics g) {
+      int px = ScreenManager.originX;
+      int y = ScreenConfig.halfHeight - 55;
+      ScreenManager.drawHud(g, px, y, 6);
+      this.stageData.paint(g, px, y + 20);
+      this.view.draw(g, ScreenConfig.halfWidth, y + 20);
+      GameInput.hintBar.render(g);
+      // The canvas is drawn only when the panel holds items.
+      if (this.stageData.getItems().size() != 0) {
+         GameWorld.gameCanvas.setPosition(ScreenConfig.halfWidth, y + 109);
+         GameWorld.gameCanvas.render(g);
+      }
+
+      ItemInfoPanel.getInstance().render(g, px, ScreenManager.originY);
+   }
+}
