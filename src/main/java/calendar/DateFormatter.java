@@ -138,7 +138,6 @@ public class DateFormatter {
     // Formats as "Day Mon dd hh:mm:ss Zone yyyy"
     public static String format(final long n) {
         computeFields(n);
-        computeDate(n);
         final int field = getField(7);
         final int n2 = getField(2);
         final int field2 = getField(5);

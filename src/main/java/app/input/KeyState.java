@@ -2,7 +2,7 @@ package app.input;
 
 import javax.microedition.lcdui.Canvas;
 
-import app.util.MathUtil;
+import app.math.MathUtil;
 
 public class KeyState {
     private long prevPressed;

@@ -3,7 +3,7 @@ package app.map;
 import app.geometry.Point;
 import app.geometry.Rect;
 import app.graphics.GraphicsUtil;
-import app.engine.core.math.MathUtil;
+import app.math.MathUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

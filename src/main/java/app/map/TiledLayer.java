@@ -2,7 +2,7 @@ package app.map;
 
 import app.geometry.Rect;
 import app.util.ResourceLoader;
-import app.engine.core.tiles.TileSet;
+import app.sprite.TileSet;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Nokia UI API class com.nokia.mid.ui.DirectUtils, a device API that no registry
+ * serves: hands out a DirectGraphics that draws through a plain MIDP Graphics.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DirectUtils {
+
+    public static DirectGraphics getDirectGraphics(Graphics g) {
+        return new DirectGraphics(g);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Nokia UI API class com.nokia.mid.ui.FullCanvas, a device API that no registry
+ * serves: a MIDP 2.0 Canvas that takes the whole screen.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
