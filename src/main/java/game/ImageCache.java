@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-import app.image.Animation;
+import app.sprite.Animation;
 import app.image.ImageSet;
 import app.image.Sprite;
 import app.util.IntKeyMap;

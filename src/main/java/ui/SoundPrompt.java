@@ -3,7 +3,7 @@ package ui;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
 import app.sprite.Animation;
-import app.sprite.ImageSet;
+import app.image.ImageSet;
 import app.sprite.SpriteSheet;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;

@@ -2,7 +2,7 @@ package app.arena;
 
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
-import engine.base.core.sprite.Animation;
+import app.sprite.Animation;
 import app.util.Utils;
 import game.GameWorld;
 import game.ImageCache;

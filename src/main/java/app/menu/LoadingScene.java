@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.anim.Animation;
+import app.sprite.Animation;
 import app.data.DataLoader;
 import app.geometry.Rect;
 import app.graphics.GraphicsUtil;

@@ -1,9 +1,9 @@
 package app.menu;
 
-import app.anim.Animation;
+import app.sprite.Animation;
 import app.anim.Frame;
 import app.anim.FrameScaler;
-import app.anim.ImageSet;
+import app.image.ImageSet;
 import app.anim.SpriteData;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;

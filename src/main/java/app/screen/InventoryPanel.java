@@ -1,8 +1,8 @@
 package app.screen;
 
 import app.geometry.Point;
-import engine.platform.core.gfx.Animation;
-import engine.platform.core.gfx.TileSet;
+import app.sprite.Animation;
+import app.sprite.TileSet;
 import app.util.Utils;
 import game.GameWorld;
 import game.ImageCache;

@@ -3,7 +3,7 @@ package app.screen;
 import app.graphics.GameCanvasBase;
 import app.geometry.Point;
 import app.geometry.Rect;
-import engine.platform.core.gfx.Animation;
+import app.sprite.Animation;
 import app.input.KeyBitRegistry;
 import app.util.Utils;
 import game.GameWorld;

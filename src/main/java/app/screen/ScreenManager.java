@@ -3,7 +3,7 @@ package app.screen;
 import app.geometry.Rect;
 import app.graphics.GameCanvasBase;
 import app.graphics.ScreenConfig;
-import app.image.Animation;
+import app.sprite.Animation;
 import app.input.KeyBitRegistry;
 import game.GameWorld;
 import game.ImageCache;

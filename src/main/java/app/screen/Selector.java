@@ -1,7 +1,7 @@
 package app.screen;
 
-import engine.base.core.sprite.Animation;
-import engine.base.core.sprite.TileSet;
+import app.sprite.Animation;
+import app.sprite.TileSet;
 import app.util.Utils;
 import game.ImageCache;
 import game.Input;

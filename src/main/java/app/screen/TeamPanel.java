@@ -1,9 +1,9 @@
 package app.screen;
 
 import app.graphics.GraphicsUtil;
-import app.image.Animation;
+import app.sprite.Animation;
 import app.image.ImageSet;
-import app.image.TileSet;
+import app.sprite.TileSet;
 import app.util.Utils;
 import game.ImageCache;
 import game.Input;

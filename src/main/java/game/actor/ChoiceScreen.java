@@ -1,6 +1,6 @@
 package game.actor;
 
-import app.animation.Animation;
+import app.sprite.Animation;
 import app.quest.TaskManager;
 import app.quest.TaskScreen;
 import game.GameUtil;

@@ -1,6 +1,6 @@
 package game.actor;
 
-import engine.core.base.anim.Animation;
+import app.sprite.Animation;
 import game.battle.Actor;
 import game.battle.Overlay;
 import game.script.Command;

@@ -3,7 +3,7 @@ package game.actor;
 import app.screen.InventoryPanel;
 import app.screen.ItemInfoPanel;
 import ui.Cell;
-import engine.core.base.math.MathUtil;
+import app.math.MathUtil;
 import game.GameWorld;
 import game.ImageCache;
 import game.ItemFactory;

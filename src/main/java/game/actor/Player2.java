@@ -5,7 +5,7 @@ import app.graphics.GraphicsUtil;
 import app.quest.TaskManager;
 import app.util.BoundedCounter;
 import app.util.Utils;
-import engine.core.base.anim.Animation;
+import app.sprite.Animation;
 import game.ImageCache;
 import game.MapView;
 import game.GameWorld;

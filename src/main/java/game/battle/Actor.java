@@ -2,7 +2,7 @@ package game.battle;
 
 import core.app.map.Viewport;
 import app.geometry.Rect;
-import core.app.util.math.MathUtil;
+import app.math.MathUtil;
 import game.GameWorld;
 import game.MapView;
 import game.TileMap;

@@ -1,6 +1,6 @@
 package game.battle;
 
-import app.anim.Animation;
+import app.sprite.Animation;
 import app.geometry.Rect;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;

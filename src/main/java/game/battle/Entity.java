@@ -1,6 +1,6 @@
 package game.battle;
 
-import core.app.util.anim.Animation;
+import app.sprite.Animation;
 
 import javax.microedition.lcdui.Graphics;
 

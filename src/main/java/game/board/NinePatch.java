@@ -1,6 +1,6 @@
 package game.board;
 
-import app.animation.Animation;
+import app.sprite.Animation;
 import app.geometry.Rect;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.core.base.graphics.Animation;
+import app.sprite.Animation;
 import game.GameWorld;
 import game.ImageCache;
 import game.MapView;

@@ -1,6 +1,6 @@
 package game.widget;
 
-import app.animation.Animation;
+import app.sprite.Animation;
 import app.graphics.ScreenConfig;
 import app.input.KeyBitRegistry;
 

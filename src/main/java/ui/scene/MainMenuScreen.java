@@ -7,7 +7,7 @@ import app.graphics.ScreenConfig;
 import app.input.KeyBitRegistry;
 import app.screen.ScreenManager;
 import app.sprite.Animation;
-import app.sprite.ImageSet;
+import app.image.ImageSet;
 import game.GameInput;
 import game.GameText;
 import game.GameWorld;

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 import app.geometry.Rect;
-import app.engine.core.graphics.Animation;
+import app.sprite.Animation;
 import game.data.GameData;
 import game.data.ItemData;
 
