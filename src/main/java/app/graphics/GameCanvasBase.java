@@ -110,7 +110,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
 
     /**
      * Advancing the key states here means game code sees the input from the frame before through
-     * wasPressed and the other prev getters.
+     * isPressed and the other prev getters.
      */
     protected void paint(Graphics g) {
         currentGraphics = g;
@@ -189,10 +189,10 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     }
 
     /**
-     * Loads the resource through the class of a plain Object, so the path is looked up from that
-     * class.
+     * Loads the resource through this class, so an absolute path is looked up on the application's
+     * class path.
      */
     public static InputStream loadResource(String path) {
-        return (new Object()).getClass().getResourceAsStream(path);
+        return GameCanvasBase.class.getResourceAsStream(path);
     }
 }

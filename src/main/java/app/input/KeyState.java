@@ -114,7 +114,7 @@ public class KeyState {
 
     }
 
-    public boolean wasPressed(long mask) {
+    public boolean isPressed(long mask) {
         return (this.prevPressed & mask) != 0L;
     }
 
@@ -122,7 +122,7 @@ public class KeyState {
         return (this.prevReleased & mask) != 0L;
     }
 
-    public boolean wasHeld(long mask) {
+    public boolean isHeld(long mask) {
         return (this.prevHeld & mask) != 0L;
     }
 
@@ -148,19 +148,19 @@ public class KeyState {
         this.prevReleased &= ~mask;
     }
 
-    public boolean hasPressed() {
+    public boolean anyPressed() {
         return this.prevPressed != 0L;
     }
 
     public boolean isActive(long mask) {
-        return this.wasPressed(mask) || this.wasHeld(mask);
+        return this.isPressed(mask) || this.isHeld(mask);
     }
 
     /**
      * Checks each bit of the mask that is pressed against its own last two tap times.
      */
     public boolean wasDoubleTapped(long mask) {
-        if (this.wasPressed(mask)) {
+        if (this.isPressed(mask)) {
             int bitCount = this.tapTimes[0].length;
 
             for(int i = 0; i < bitCount; ++i) {
@@ -175,7 +175,7 @@ public class KeyState {
     }
 
     private boolean isWithinDoubleTap(long bit) {
-        if (this.wasPressed(bit)) {
+        if (this.isPressed(bit)) {
             int index = MathUtil.bitIndex(bit);
             long previousTap = this.tapTimes[0][index];
             if (this.tapTimes[1][index] - previousTap <= this.doubleTapWindowMs) {

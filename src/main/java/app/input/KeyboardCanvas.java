@@ -114,10 +114,10 @@ public final class KeyboardCanvas extends KeyState {
             if (wasDoubleTapped(KeyBitRegistry.leftSoftBit)) return true;
         }
         else if (keyCode == 0) {
-            if (wasPressed(KeyBitRegistry.leftSoftBit)) return true;
+            if (isPressed(KeyBitRegistry.leftSoftBit)) return true;
         }
         else if (keyCode == 1) {
-            if (wasHeld(KeyBitRegistry.leftSoftBit)) return true;
+            if (isHeld(KeyBitRegistry.leftSoftBit)) return true;
         }
         else if (keyCode == 2) {
             if (wasReleased(KeyBitRegistry.leftSoftBit)) return true;

@@ -97,7 +97,7 @@ public class StageHelper {
                     .isHeld(mask))
                 done = true;
         } else {
-            if (GameCanvasBase.keyState.wasPressed(mask)) {
+            if (GameCanvasBase.keyState.isPressed(mask)) {
                 done = true;
             }
         }
