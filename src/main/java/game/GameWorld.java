@@ -10,7 +10,6 @@ import core.SoundBank;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
-import engine.base.kit.image.FramePair;
 import app.sprite.TileSet;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;
@@ -66,7 +65,7 @@ public class GameWorld {
 
     public byte entryX;
 
-    private LevelData levelData;
+    private MapTrigger levelData;
 
     private String textName;
 
@@ -138,7 +137,7 @@ public class GameWorld {
 
     public static AnimatedButton gameCanvas;
 
-    public ActionMenu actionMenu;
+    public PlayScene actionMenu;
 
     /**
      * Created lazily on first call. The constructor builds the animation sets before the map view,
@@ -185,7 +184,7 @@ public class GameWorld {
                 this.currentState = null;
             }
             // the world only keeps running under a screen that is still open and not modal
-            if ( this.currentState == null || this.currentState.isModal() ) {
+            if ( this.currentState == null || this.currentState.isTransparent() ) {
                 return;
             }
         }
@@ -248,7 +247,7 @@ public class GameWorld {
 
     public void startStage()  {
         SaveManager.loadPlayerData();
-        getInstance().handleAction(SaveManager.progress.actionType, SaveManager.progress.actionParam);
+        getInstance().handleAction(SaveManager.progress.version, SaveManager.progress.format);
     }
 
     /**
@@ -290,7 +289,7 @@ public class GameWorld {
         this.menuBar.tickAll();
         MessageSystem.getInstance().update();
         updateInterface();
-        spriteLayers.tick();
+        spriteLayers.removeFinished();
         EffectManager.getInstance().tick();
         this.textBox.update();
         spriteLayers.releaseAll();
@@ -311,7 +310,7 @@ public class GameWorld {
         } else {
             GraphicsUtil.clearScreen(graphics);
         }
-        this.tileMap.render(graphics);
+        this.tileMap.paint(graphics);
         // While paused, the screen is cleared after the tiles, so only the sprites and effects
         // show over an empty background.
         if ( this.paused ) {
@@ -345,7 +344,7 @@ public class GameWorld {
             return;
         }
         if ( spriteLayers.isLoaded() ) {
-            spriteLayers.mainObject.start();
+            spriteLayers.mainObject.step();
         }
     }
 
@@ -386,7 +385,7 @@ public class GameWorld {
         String fileName = buildMapFileName( this.stageX, this.stageY );
         readMapFile( spriteLayers, fileName );
         if ( this.extraMapName != null ) {
-            spriteLayers.setExtraMap( this.extraMapName );
+            spriteLayers.loadData( this.extraMapName );
         }
     }
 
@@ -402,7 +401,7 @@ public class GameWorld {
                 new ByteArrayInputStream(entry.getData()));
             readMapHeader(stream);
             readMapNames(stream);
-            this.levelData = new LevelData();
+            this.levelData = new MapTrigger();
             this.levelData.load(stream);
             // The entry point is present only when a positive count precedes it. Otherwise entryX
             // and entryY keep their previous values.
@@ -443,7 +442,7 @@ public class GameWorld {
         this.textBox.load("/r13", this.textName);
         this.textBox.open();
         this.textBox.setFont(UiRenderer.font);
-        this.textBox.setPanel(UiRenderer.getInstance().panel);
+        this.textBox.setPanel(UiRenderer.getInstance().renderer);
     }
 
     private void releaseMapData( boolean releasePanel )  {
@@ -500,7 +499,7 @@ public class GameWorld {
         this.viewport = new Viewport(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         this.tileMap  = new TileMap( 16, 16 );
         this.tileMap.setView( this.viewport );
-        this.tileMap.setAnimation( animSetA );
+        this.tileMap.setScroller( animSetA );
         Actor.map = this.tileMap;
     }
 
@@ -540,7 +539,7 @@ public class GameWorld {
                 this.lastRow = ( short ) ( this.tileMap.getRows() - 1 );
             }
             int height = ( this.lastRow - this.firstRow + 1 ) *
-                this.tileMap.getCellSize();
+                this.tileMap.getCellHeight();
             if ( height > ScreenConfig.screenHeight ) {
                 height = ScreenConfig.screenHeight;
             }
@@ -552,7 +551,7 @@ public class GameWorld {
 
     private void clearTiles( boolean reset )  {
         if ( reset ) {
-            this.tileMap.clear();
+            this.tileMap.clearTiles();
             this.mapRenderer = null;
         }
     }
@@ -585,14 +584,14 @@ public class GameWorld {
         resetAnimSets();
         this.stageId = 0;
         this.objectManager = new ObjectManager(this.viewport, this.tileMap);
-        spriteLayers.mainObject.reset();
+        spriteLayers.mainObject.update();
         BattleManager.getInstance().refreshPages();
         this.objectManager.attach(spriteLayers.mainObject, true);
         this.objectManager.update();
-        this.levelData.reset();
+        this.levelData.trigger();
         Actor.adjustScratchRect( this.viewport.getBounds() );
         updateFrame();
-        this.tileMap.update();
+        this.tileMap.fireCallback();
         String[] trackNames = SoundManager.getInstance().selectTracks(this.stageX, this.stageY);
         SoundManager.getInstance().playMusic(trackNames[0], -1);
         TaskManager.getInstance().refresh();
@@ -605,10 +604,10 @@ public class GameWorld {
     }
 
     public void playStartup()  {
-        this.levelData.release();
+        this.levelData.activate();
         ImageCache.loadFrame( "/r6", 600001, null, false );
         BattleManager.getInstance().loadBattleSprite();
-        spriteLayers.mainObject.clear();
+        spriteLayers.mainObject.stopCountdown();
     }
 
     public boolean isAtStage( int stageX, int stageY )  {
@@ -640,29 +639,29 @@ public class GameWorld {
         applyAnimPhase( animSetB, phase );
         applyAnimPhase( animSetC, phase );
         if ( report ) {
-            sendDebugEvent( animSetA.getValue() * GameCanvasBase.frameScale );
+            sendDebugEvent( animSetA.getFrameCount() * GameCanvasBase.frameDelayMs );
         }
     }
 
     public static void applyAnimPhase( Animation animation, int phase )  {
-        animation.setPhase( phase );
-        animation.refresh();
+        animation.setSpeed( phase );
+        animation.play();
     }
 
     private void resetAnimSets()  {
-        animSetA.reset();
-        animSetB.reset();
-        animSetC.reset();
+        animSetA.stop();
+        animSetB.stop();
+        animSetC.stop();
     }
 
     public static void sendDebugEvent( int value )  {
         if ( SaveManager.optionEnabled ) {
-            DebugLog.getInstance().log(value);
+            GameMidlet.getInstance().vibrate(value);
         }
     }
 
     private Pickup getPickup()  {
-        return (Pickup) spriteLayers.getObject(14, this.stageId);
+        return (Pickup) spriteLayers.findInKind(14, this.stageId);
     }
 
     /**
@@ -748,8 +747,8 @@ public class GameWorld {
     public void applyIntEvent( int keyType, int targetX, int targetY, int param )  {
         Overlay entity = findEntity( keyType, targetX, targetY );
         if ( entity != null ) {
-            FramePair anim = ImageCache.getPair( 5010002 );
-            anim.setValue(param);
+            app.sprite.Animation anim = ImageCache.getPair( 5010002 );
+            anim.setFrame(param);
             entity.setTopAnimation(anim);
         }
     }
@@ -764,8 +763,8 @@ public class GameWorld {
     public void applyByteEvent( int keyType, int targetX, int targetY, byte value )  {
         Overlay entity = findEntity( keyType, targetX, targetY );
         if ( entity != null ) {
-            FramePair animation = ImageCache.getPair(5010001);
-            animation.setValue( value );
+            app.sprite.Animation animation = ImageCache.getPair(5010001);
+            animation.setFrame( value );
             entity.setBottomAnimation( animation );
         }
     }
@@ -773,7 +772,7 @@ public class GameWorld {
     public void clearEntityState( int keyType, int targetX, int targetY )  {
         Overlay entity = findEntity( keyType, targetX, targetY );
         if ( entity != null ) {
-            entity.setBottomAnimation((FramePair) null);
+            entity.setBottomAnimation((app.sprite.Animation) null);
         }
     }
 

@@ -33,8 +33,8 @@ public class MapView extends TiledLayer {
         this.resize(layerWidth, layerHeight);
         // Scalers map map pixels to display pixels at the current cell size and must be
         // recalibrated whenever it changes.
-        xMapper.calibrate(getCellWidth(), map.getPixelWidth());
-        yMapper.calibrate(getCellHeight(), map.getPixelHeight());
+        xMapper.calibrate(getCellWidth(), map.getCellWidth());
+        yMapper.calibrate(getCellHeight(), map.getCellHeight());
     }
 
     public void setCellSize(int width, int height) {
@@ -47,24 +47,24 @@ public class MapView extends TiledLayer {
 
     // Keeps the view centred on the same map point after the cell size changes
     private void updateViewport() {
-        int centerX = this.view.getX() + this.view.getWidth() / 2;
-        int centerY = this.view.getY() + this.view.getHeight() / 2;
+        int centerX = this.view.getX() + this.view.getViewWidth() / 2;
+        int centerY = this.view.getY() + this.view.getViewHeight() / 2;
         // The centre is converted back to map coordinates with the old calibration, before
         // recalibrating.
         int mapX = this.xMapper.toRaw(centerX);
         int mapY = this.yMapper.toRaw(centerY);
 
-        this.xMapper.calibrate(getCellWidth(), this.map.getPixelWidth());
-        this.yMapper.calibrate(getCellHeight(), this.map.getPixelHeight());
+        this.xMapper.calibrate(getCellWidth(), this.map.getCellWidth());
+        this.yMapper.calibrate(getCellHeight(), this.map.getCellHeight());
 
         // Subtracting half the view size puts the saved map point back in the middle of the view.
-        int newX = this.xMapper.toDisplay(mapX) - this.view.getWidth() / 2;
-        int newY = this.yMapper.toDisplay(mapY) - this.view.getHeight() / 2;
+        int newX = this.xMapper.toDisplay(mapX) - this.view.getViewWidth() / 2;
+        int newY = this.yMapper.toDisplay(mapY) - this.view.getViewHeight() / 2;
         this.view.setPosition(newX, newY);
     }
 
     protected void drawSection(Graphics g, int col, int row, int x, int y) {
-        int tileId = this.map.getTileAt(col, row);
+        int tileId = this.map.getTileIndex(col, row);
 
         // Tile id 0 draws nothing, leaving whatever is already underneath.
         if (tileId != 0) {
@@ -75,12 +75,12 @@ public class MapView extends TiledLayer {
 
     private int columnOf(Actor obj) {
         int xPixel = this.xMapper.toDisplay(obj.getX());
-        return this.view.toViewX(xPixel);
+        return this.view.wrapX(xPixel);
     }
 
     private int rowOf(Actor obj) {
         int yPixel = this.yMapper.toDisplay(obj.getY());
-        return this.view.toViewY(yPixel);
+        return this.view.wrapY(yPixel);
     }
 
     public void drawObject(Graphics g, Actor obj) {
@@ -117,8 +117,8 @@ public class MapView extends TiledLayer {
         int xPixel = obj.getX();
         int yPixel = obj.getY();
         // Same centring rule as updateViewport, taking the actor's position as the map point.
-        int newX = this.xMapper.toDisplay(xPixel) - this.view.getWidth() / 2;
-        int newY = this.yMapper.toDisplay(yPixel) - this.view.getHeight() / 2;
+        int newX = this.xMapper.toDisplay(xPixel) - this.view.getViewWidth() / 2;
+        int newY = this.yMapper.toDisplay(yPixel) - this.view.getViewHeight() / 2;
         this.view.setPosition(newX, newY);
     }
 }

@@ -7,7 +7,7 @@ import app.graphics.ScreenConfig;
 import app.input.KeyBitRegistry;
 import app.screen.Cell;
 import app.screen.InventoryPanel;
-import app.sprite.SpriteSheet;
+import app.sprite.Animation;
 import game.battle.GameState;
 import game.battle.BattleManager;
 import game.widget.AnimatedButton;
@@ -27,11 +27,11 @@ public class PlayScene {
 
 	private final int[][] offsets;
 
-	private SpriteSheet healthBar;
+	private Animation healthBar;
 
-	private SpriteSheet manaBar;
+	private Animation manaBar;
 
-	private SpriteSheet staminaBar;
+	private Animation staminaBar;
 
 	private Cell itemSlotA;
 
@@ -74,7 +74,7 @@ public class PlayScene {
 		this.manaBar.setPosition(ScreenConfig.halfWidth, ScreenConfig.halfHeight);
 		this.staminaBar = ImageCache.getPair(1202003);
 		this.player = new AnimatedButton(ImageCache.getPair(5010006),0,0, false);
-		player.setY(KeyBitRegistry.keyPoundBit);
+		player.setTimer(KeyBitRegistry.keyPoundBit);
 		player.setPosition(ScreenConfig.screenWidth - 5, 22);
 	}
 
@@ -123,25 +123,25 @@ public class PlayScene {
 		BattleManager battle = BattleManager.getInstance();
 
 		// The else-if chain runs at most one action per frame, in the order keys 7, 9, 0, 1, 3.
-		if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.key7Bit) || isPressed(0)) {
+		if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key7Bit) || isPressed(0)) {
 			battle.useSkill((byte) 1);
-		} else if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.key9Bit) || isPressed(1)) {
+		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key9Bit) || isPressed(1)) {
 			battle.useSkill((byte) 2);
-		} else if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.key0Bit) || isPressed(2)) {
+		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key0Bit) || isPressed(2)) {
 			battle.useSkill((byte) 3);
-		} else if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.key1Bit) || isPressed(3)) {
+		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key1Bit) || isPressed(3)) {
 			this.discardItemA();
-		} else if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.key3Bit) || isPressed(4)) {
+		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key3Bit) || isPressed(4)) {
 			this.discardItemB();
 		}
 
 		// Integer percent, so 49 of 100 gives 49 and uses the item; getMax must not be zero.
 		if (battle.isReady()) {
-			if (battle.pendingPoints.getCurrent() * 100 / battle.pendingPoints.getMax() <= 50) {
+			if (battle.pendingPoints.getValue() * 100 / battle.pendingPoints.getMaxValue() <= 50) {
 				this.discardItemA();
 			}
 
-			if (battle.pageSpirit.getCurrent() * 100 / battle.pageSpirit.getMax() <= 50) {
+			if (battle.pageSpirit.getValue() * 100 / battle.pageSpirit.getMaxValue() <= 50) {
 				this.discardItemB();
 			}
 		}
@@ -154,27 +154,27 @@ public class PlayScene {
 	}
 
 	public void render(final Graphics output) {
-		if (GameState.getInstance().isReady()) {
+		if (BattleManager.getInstance().isReady()) {
 			this.player.render(output);
 		}
 
 		// Frame 0 is the bar background; frames 1 and 2 are clipped to the current share of their
 		// width, so a 40 px bar at 30 of 60 shows 20 px.
-		this.healthBar.draw(output, 0, 0, 5, 5);
+		this.healthBar.drawFrame(output, 0, 0, 5, 5);
 		// Each pushClip must be matched by a popClip, or later drawing keeps the narrowed clip.
 		GraphicsUtil.pushClip(output);
 
-		Rect hpRect = this.healthBar.getFrameRect(1);
-		hpRect.width = hpRect.width * BattleManager.getInstance().pendingPoints.getCurrent() / BattleManager.getInstance().pendingPoints.getMax();
-		GraphicsUtil.clipRect(output, hpRect);
-		this.healthBar.draw(output, 1, 0, 5, 5);
+		Rect hpRect = this.healthBar.getFrameBounds(1);
+		hpRect.width = hpRect.width * BattleManager.getInstance().pendingPoints.getValue() / BattleManager.getInstance().pendingPoints.getMaxValue();
+		GraphicsUtil.setClipRect(output, hpRect);
+		this.healthBar.drawFrame(output, 1, 0, 5, 5);
 		GraphicsUtil.popClip(output);
 		GraphicsUtil.pushClip(output);
 
-		Rect manaRect = this.healthBar.getFrameRect(2);
-		manaRect.width = manaRect.width * BattleManager.getInstance().pageSpirit.getCurrent() / BattleManager.getInstance().pageSpirit.getMax();
-		GraphicsUtil.clipRect(output, manaRect);
-		this.healthBar.draw(output, 2, 0, 5, 5);
+		Rect manaRect = this.healthBar.getFrameBounds(2);
+		manaRect.width = manaRect.width * BattleManager.getInstance().pageSpirit.getValue() / BattleManager.getInstance().pageSpirit.getMaxValue();
+		GraphicsUtil.setClipRect(output, manaRect);
+		this.healthBar.drawFrame(output, 2, 0, 5, 5);
 		GraphicsUtil.popClip(output);
 		StageHelper.draw(output);
 		this.manaBar.draw(output);
@@ -193,7 +193,7 @@ public class PlayScene {
 
 		if (GameText.testMode || !ScreenConfig.useDebug) {
 			for (int i = 0; i < this.offsets.length; ++i) {
-				this.staminaBar.draw(output, i, 0, ScreenConfig.halfWidth + this.offsets[i][0], ScreenConfig.halfHeight + this.offsets[i][1]);
+				this.staminaBar.drawFrame(output, i, 0, ScreenConfig.halfWidth + this.offsets[i][0], ScreenConfig.halfHeight + this.offsets[i][1]);
 			}
 		}
 	}

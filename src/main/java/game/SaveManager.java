@@ -20,7 +20,7 @@ import game.battle.GameState;
 public class SaveManager {
     public static byte optionLevel;
     public static boolean optionEnabled;
-    public static GameState playerState = new GameState();
+    public static GameState progress = new GameState();
     private static boolean hasRecord;
 
     private SaveManager() {
@@ -74,28 +74,28 @@ public class SaveManager {
                 TaskManager.getInstance().reset();
                 BattleManager.getInstance().initBattle();
                 // With no save, this applies the same range reset as the end of the method.
-                playerState.rangeMin = -1;
-                playerState.rangeMax = 0;
+                progress.rangeMin = -1;
+                progress.rangeMax = 0;
                 return;
             }
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
-            playerState.read(dis);
-            BattleManager.getInstance().mine.readMineData(dis);
+            progress.read(dis);
+            BattleManager.getInstance().squad.read(dis);
             TaskManager.getInstance().load(dis);
             BattleManager.getInstance().readBattlers(dis);
-            // Coins are stored as a short, so any value outside -32768..32767 does not survive a
+            // The level is stored as a short, so any value outside -32768..32767 does not survive a
             // round trip.
-            BattleManager.getInstance().wallet.coins = dis.readShort();
-            BattleManager.getInstance().extraData.readData(dis);
+            BattleManager.getInstance().stats.version = dis.readShort();
+            BattleManager.getInstance().battleMenu.read(dis);
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Runs after a successful load and after a failed one, so the range is always -1..0 when
         // this method returns.
-        playerState.rangeMin = -1;
-        playerState.rangeMax = 0;
+        progress.rangeMin = -1;
+        progress.rangeMax = 0;
     }
 
     /**
@@ -105,12 +105,12 @@ public class SaveManager {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            playerState.write(dos);
-            BattleManager.getInstance().mine.writeMineData(dos);
+            progress.write(dos);
+            BattleManager.getInstance().squad.write(dos);
             TaskManager.getInstance().save(dos);
             BattleManager.getInstance().writeBattlers(dos);
-            dos.writeShort(BattleManager.getInstance().wallet.coins);
-            BattleManager.getInstance().extraData.writeData(dos);
+            dos.writeShort(BattleManager.getInstance().stats.version);
+            BattleManager.getInstance().battleMenu.write(dos);
             Utils.saveRecord("playerData", bos.toByteArray());
             dos.close();
         } catch (Exception e) {
@@ -168,8 +168,8 @@ public class SaveManager {
             byte[] data = Utils.loadRecord("bag");
             if (data == null) {
                 InventoryPanel.getInstance().init();
-                InventoryPanel.getInstance().addItem(ItemFactory.createItem(7001), 50);
-                InventoryPanel.getInstance().addItem(ItemFactory.createItem(7002), 50);
+                InventoryPanel.getInstance().addItem(SceneData.createItem(7001), 50);
+                InventoryPanel.getInstance().addItem(SceneData.createItem(7002), 50);
                 return;
             }
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -202,12 +202,12 @@ public class SaveManager {
             RecordStore.deleteRecordStore("bag");
             RecordStore.deleteRecordStore("playerData");
             RecordStore.deleteRecordStore("hasRecord");
-            // This is a fresh GameState, so any reference held elsewhere to the old playerState
+            // This is a fresh GameState, so any reference held elsewhere to the old progress
             // keeps the stale data.
-            playerState = new GameState();
+            progress = new GameState();
             InventoryPanel.getInstance().init();
             TaskManager.getInstance().reset();
-            BattleManager.getInstance().reset();
+            BattleManager.getInstance().initComponents();
             BattleManager.initBattlers();
             BattleManager.getInstance().initBattle();
         } catch (Exception e) {

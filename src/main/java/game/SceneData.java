@@ -28,8 +28,7 @@ import game.objects.Timer;
 import game.objects.Turret;
 import game.objects.Zone;
 import game.skill.DelayedSkill;
-import game.skill.SkillDef;
-import game.skill.SkillFactory;
+import app.scroll.Scroller;
 import game.data.GameData;
 import game.data.PackData;
 import game.data.PackItem;
@@ -54,7 +53,7 @@ public class SceneData {
     private boolean loaded;
 
     /** ID 为 1002003 的精灵对象池 */
-    private DelayedSkill bulletPool = new DelayedSkill(new Tower(1002003, 0));
+    private pool.ObjectPool bulletPool = new pool.ObjectPool(new Tower(1002003, 0));
 
     /** 已生成的 Tower 列表 */
     private Vector effects = new Vector();
@@ -112,7 +111,7 @@ public class SceneData {
     private Vector objs15 = new Vector();
 
     /** LootDrop 对象池 */
-    private DelayedSkill lootPool = new DelayedSkill(new LootDrop());
+    private pool.ObjectPool lootPool = new pool.ObjectPool(new LootDrop());
 
     /**
      * 按类别在对应列表中查找对象，x、y 为该类别所需的参数
@@ -175,7 +174,7 @@ public class SceneData {
 
         loaded = true;
 
-        BattleManager.getInstance().loadSaveData(dis);
+        BattleManager.getInstance().readSaveData(dis);
         // BattleManager becomes the main object and joins render group 2 only when the header tag
         // is positive.
         allObjs.addElement(BattleManager.getInstance());
@@ -186,7 +185,7 @@ public class SceneData {
     private Actor findObject(Vector v, int id) {
         for (int i = 0, size = v.size(); i < size; i++) {
             Actor ht = (Actor) v.elementAt(i);
-            if (ht.sprite.id == id) {
+            if (ht.info.id == id) {
                 return ht;
             }
         }
@@ -229,7 +228,7 @@ public class SceneData {
      * @param ftt 渲染分组
      * @return 创建的精灵
      */
-    public Tower spawnTower(int nc, int xy, byte dx, int x, int y, int ftt) {
+    public Tower create(int nc, int xy, byte dx, int x, int y, int ftt) {
         Tower sa;
         if (nc == 0) {
             return null;
@@ -238,8 +237,8 @@ public class SceneData {
         // group, so it is not drawn or released through effects.
         if (nc == 1002003) {
             // 从对象池获取
-            sa = (Tower) bulletPool.update();
-            sa.reset(dx, x, y);
+            sa = (Tower) bulletPool.get();
+            sa.reposition(dx, x, y);
         } else {
             // 创建新的精灵
             sa = Tower.create(nc, xy, dx, x, y);
@@ -251,7 +250,7 @@ public class SceneData {
     }
 
     public Tower spawnTowerWithOwner(int nc, int xy, byte dx, Actor owner, int ftt) {
-        // A zero sprite id creates nothing and returns null, as in spawnTower.
+        // A zero sprite id creates nothing and returns null, as in create.
         Tower sa;
         if (nc == 0) {
             return null;
@@ -273,9 +272,9 @@ public class SceneData {
      * @param towerType 类型ID
      * @return 新建的对象
      */
-    public static Building createBuilding(int towerType) {
+    public static Building createItem(int towerType) {
         Building tower = new Building(towerType);
-        tower.init();
+        tower.attachAnimation();
 
         return tower;
     }
@@ -381,16 +380,16 @@ public class SceneData {
 
         for (int j = 0; j < objCount; j++) {
             GameObject obj = createObject(kind);
-            obj.readFrom(dis);
+            obj.read(dis);
             // Only positive sprite ids are queued for loadSceneImages, and each id at most once.
-            if (obj.sprite.getSpriteId() > 0) {
-                Utils.addUniqueInt(pending, obj.sprite.getSpriteId());
+            if (obj.info.getGridX() > 0) {
+                Utils.addUniqueInt(pending, obj.info.getGridX());
             }
 
             list.addElement(obj);
 
             // 按类型码加入渲染分组
-            if (obj.isMoving()) {
+            if (obj.canDoAction()) {
                 addToGroup(obj, obj.getKindCode());
             }
         }
@@ -451,7 +450,7 @@ public class SceneData {
 private void initAll(Vector v) {
         for (int i = 0, len = v.size(); i < len; i++) {
             GameObject o = (GameObject) v.elementAt(i);
-            o.init();
+            o.attachAnimation();
             o.update();
         }
     }
@@ -575,8 +574,8 @@ public void loadTiles(DataInputStream dis) throws Exception {
         Actor ht;
         for (int i = 0; i < list.size(); i++) {
             ht = (Actor) list.elementAt(i);
-            Utils.addUniqueInt(atIds, ht.sprite.getSpriteId());
-            Utils.addUniqueInt(atIs, ht.sprite.attachAnimation());
+            Utils.addUniqueInt(atIds, ht.info.getGridX());
+            Utils.addUniqueInt(atIs, ht.info.getElevation());
         }
         ImageCache.loadFramesOfType(path, Utils.toIntArray(atIds),(int[][])null, (byte)1, false);
         ImageCache.loadFramesOfType(path, Utils.toIntArray(atIs),(int[][])null, (byte)2, false);
@@ -601,7 +600,7 @@ public void loadTiles(DataInputStream dis) throws Exception {
         // 从后向前清理已完成的对象，避免跳过元素
         int size = objs.size();
         while (--size >= 0) {
-            if (((Actor) objs.elementAt(size)).isRemovable()) {
+            if (((Actor) objs.elementAt(size)).isFinished()) {
                 objs.removeElementAt(size);
             }
         }
@@ -692,36 +691,34 @@ public void loadTiles(DataInputStream dis) throws Exception {
     }
     
     /**
-     * 添加使用 SkillDef 的目标跟随者
+     * 添加使用 Scroller 的目标跟随者
      * @param mid 精灵 ID
      * @return 新建的 TargetFollower
      */
     public TargetFollower addTargetFollower(int mid, int attackId, int damage, int cost, int level, int mainAttack) {
         TargetFollower mm = new TargetFollower();
-        SkillDef attackSet = new SkillDef();
-        attackSet.setPosition(attackId, damage);
-        attackSet.setCost(cost);
-        attackSet.setLevel(level);
-        attackSet.setTargets(mainAttack);
-        mm.setSkill(attackSet);
-        mm.sprite.id = (short) mid;
+        Scroller attackSet = new Scroller();
+        attackSet.setTarget(mainAttack, 0);
+        attackSet.moveTo(attackId, damage, cost, level);
+        mm.setTrajectory(attackSet);
+        mm.info.id = (short) mid;
         objs15.addElement(mm);
         return mm;
     }
     
     public TargetFollower addTargetFollowerWithFactory(int mid, int attributeType, int rarityType, int rarityMin, int rarityMax, int attackId, int damage) {
         TargetFollower mm = new TargetFollower();
-        SkillFactory attackSet = new SkillFactory();
-        attackSet.setPosition(attackId, damage);
-        attackSet.configure(attributeType, rarityType, rarityMin, rarityMax);
-        mm.setSkill(attackSet);
-        mm.sprite.id = (short) mid;
+        Scroller attackSet = new Scroller();
+        attackSet.setTarget(rarityMin, rarityMax);
+        attackSet.moveTo(attackId, damage, attributeType, rarityType);
+        mm.setTrajectory(attackSet);
+        mm.info.id = (short) mid;
         objs15.addElement(mm);
         return mm;
     }
 
-    public LootDrop spawnLoot() {
-        LootDrop dls = (LootDrop) lootPool.update();
+    public LootDrop createBullet() {
+        LootDrop dls = (LootDrop) lootPool.get();
         // 添加到渲染分组 2
         allObjs.addElement(dls);
         return dls;
@@ -736,8 +733,8 @@ public void loadTiles(DataInputStream dis) throws Exception {
         if (ImageCache.getPair(rid) == null) {
             ImageCache.loadFrames("/r25", new int[]{rid}, (int[][])null, false);
         }
-        ht.sprite.id = (short) mid;
-        ht.sprite.setFrame(rid);
+        ht.info.id = (short) mid;
+        ht.info.setAnimation(rid);
         ht.updateItem(x, y);
         ht.update();
         tiles.addElement(ht);
@@ -749,7 +746,7 @@ public void loadTiles(DataInputStream dis) throws Exception {
         ChoiceScreen ts;
         for (int i = 0; i < tiles.size(); i++) {
             ts = (ChoiceScreen) tiles.elementAt(i);
-            if (ts.matches(gs, t)) {
+            if (ts.isNear(gs, t)) {
                 return ts;
             }
         }

@@ -166,7 +166,7 @@ public class SoundManager {
     public void setChannelVolume( int level )  {
         if ( ! soundOn ) return;
         if ( musicChannel != null ) {
-            musicChannel.setLevel(level);
+            musicChannel.setVolume(level);
         }
     }
 

@@ -45,7 +45,7 @@ public class StageSelect {
             smallStage--;
         } else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.rightMask)) {
             smallStage++;
-        } else if (ButtonRegistry.softKeyLeft.isClicked()) {
+        } else if (ButtonRegistry.softKeyLeft.isFinished2()) {
             enterStage();
         }
     }
@@ -53,7 +53,7 @@ public class StageSelect {
     /** 进入选中的关卡 */
     private void enterStage() {
         GameWorld.getInstance().handleAction(bigStage, smallStage);
-        SaveManager.progress.start();
+        SaveManager.progress.reset();
     }
 
     public void render(Graphics g) {

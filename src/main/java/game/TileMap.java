@@ -34,7 +34,7 @@ public class TileMap extends TiledLayer {
         this.enableAll();
     }
 
-    public void setCallback(final MapRenderer mapCallback) {
+    public void setRenderer(final MapRenderer mapCallback) {
         this.callback = mapCallback;
     }
 
@@ -68,13 +68,13 @@ public class TileMap extends TiledLayer {
      * output inside it, and tiles below it.
      */
     public void paint(final Graphics outputGraphics) {
-        int viewX = this.bounds.getX();
-        int viewY = this.bounds.getY();
-        int viewW = this.bounds.getWidth();
-        int viewH = this.bounds.getHeight();
-        // bounds left and top serve as the screen origin; an active scroller shifts it.
-        int tileW = this.bounds.getLeft();
-        int tileH = this.bounds.getTop();
+        int viewX = this.view.getX();
+        int viewY = this.view.getY();
+        int viewW = this.view.getViewWidth();
+        int viewH = this.view.getViewHeight();
+        // The view's map width and height serve as the screen origin; an active scroller shifts it.
+        int tileW = this.view.getMapWidth();
+        int tileH = this.view.getMapHeight();
         int offset1 = 0;
         int offset2 = 0;
 
@@ -91,7 +91,7 @@ public class TileMap extends TiledLayer {
             int renderHeight = this.startCell - viewY;
 
             if (this.drawTop && renderHeight > 0) {
-                this.drawClipped(outputGraphics, viewX, viewY, viewW, renderHeight, tileW, tileH);
+                this.paintRange(outputGraphics, viewX, viewY, viewW, renderHeight, tileW, tileH);
             }
 
             int verticalOffset = Math.max(viewY, this.startCell);
@@ -117,10 +117,10 @@ public class TileMap extends TiledLayer {
             int newTileH = tileH + bottomStart;
 
             if (this.drawBottom && newViewH > 0) {
-                this.drawClipped(outputGraphics, viewX, newViewY, viewW, newViewH, tileW, newTileH);
+                this.paintRange(outputGraphics, viewX, newViewY, viewW, newViewH, tileW, newTileH);
             }
         } else {
-            this.drawClipped(outputGraphics, viewX, viewY, viewW, viewH, tileW, tileH);
+            this.paintRange(outputGraphics, viewX, viewY, viewW, viewH, tileW, tileH);
         }
     }
 
@@ -133,14 +133,14 @@ public class TileMap extends TiledLayer {
                               final int cellY) {
 
         // Tile indices 0, 3 and 4 count as walkable.
-        return this.matchFlags(cellX, cellY, 0x1 | 0x8 | 0x10) != 0;
+        return this.getTileFlags(cellX, cellY, 0x1 | 0x8 | 0x10) != 0;
     }
 
     /**
      * Returns the mask bit matching the cell's tile index, or 0 when none matches. Bits 0x1..0x20
      * map to indices 0..5; 0x40 maps to 7 and 0x80 to 6.
      */
-    public int matchFlags(final int cellX,
+    public int getTileFlags(final int cellX,
                           final int cellY,
                           final int flagMask) {
 
@@ -204,14 +204,14 @@ public class TileMap extends TiledLayer {
         }
 
         PathNode startNode = new PathNode(startX, startY);
-        startNode.computeIndex(this.columns);
+        startNode.computeIndex(this.cols);
         startNode.parent = null;
         startNode.computeGCost();
         startNode.computeHCost(goalX, goalY);
         startNode.computeFCost();
         openSet.addElement(startNode);
         PathNode goalNode = new PathNode(goalX, goalY);
-        goalNode.computeIndex(this.columns);
+        goalNode.computeIndex(this.cols);
         int goalIdx = goalNode.index;
         boolean foundPath = false;
 
@@ -251,7 +251,7 @@ public class TileMap extends TiledLayer {
                     }
 
                     PathNode neighbor = new PathNode(nx, ny);
-                    neighbor.computeIndex(this.columns);
+                    neighbor.computeIndex(this.cols);
 
                     if (this.findClosedNode(closedSet, neighbor.index) != null) {
                         continue;

@@ -4,7 +4,7 @@ import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
 import app.sprite.Animation;
 import app.image.ImageSet;
-import app.sprite.SpriteSheet;
+import app.image.Sprite;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;
 import game.SaveManager;
@@ -23,7 +23,7 @@ public class SoundPrompt implements Screen {
    public void render(Graphics g) {
       GraphicsUtil.clearScreen(g);
       int y = ScreenConfig.halfHeight;
-      soundMenu.draw(g, ScreenConfig.halfWidth, y);
+      soundMenu.drawAt(g, ScreenConfig.halfWidth, y);
       GraphicsUtil.drawOutlinedText(g, "是否开启声音？", ScreenConfig.halfWidth, y, 16768644, 4528909, 17);
       GraphicsUtil.drawOutlinedText(g, "开启声音，增强游戏体验。", ScreenConfig.halfWidth, y + GraphicsUtil.fontHeight + 2, 5030088, 1451067, 17);
       ButtonRegistry.drawKey(g, (byte)1);
@@ -35,7 +35,7 @@ public class SoundPrompt implements Screen {
       XdfArchive xdf = new XdfArchive("/r1");
       ResourceLoader[] res = xdf.getResources(new String[]{"sound.png", "sound.sprite"});
       ImageSet images = res[0].loadImages();
-      SpriteSheet sprites = new SpriteSheet(res[1]);
+      Sprite sprites = new Sprite(res[1]);
       this.soundMenu = new Animation(images, sprites);
       // enter must run before update or render, which use soundMenu without a null check.
       this.soundMenu.setFrame(0);
@@ -46,7 +46,7 @@ public class SoundPrompt implements Screen {
    }
 
    public void update() {
-      this.soundMenu.tick();
+      this.soundMenu.update();
       // Left soft key turns sound on, right turns it off; left wins if both are reported finished.
       if (ButtonRegistry.softKeyLeft.isFinished2()) {
          this.resumeGame();

@@ -81,8 +81,8 @@ public class Level implements Screen {
             spawnWave();
         }
         turret.step();
-        shots.updateAll();
-        enemies.updateAll();
+        shots.tick();
+        enemies.tick();
         // Ends only after the last net has finished, so a final catch can still happen.
         if (remaining <= 0 && shots.getActive().size() == 0) {
             GameWorld.getInstance().currentState = new ActionScreen((byte) 8);
@@ -149,7 +149,7 @@ public class Level implements Screen {
     }
 
     public Soldier spawnEnemy(int group) {
-        Soldier soldier = (Soldier) enemies.acquire();
+        Soldier soldier = (Soldier) enemies.get();
         int direction = Utils.randomBelow(4);
         soldier.setDirection(direction);
         soldier.setKind(group);
@@ -157,15 +157,15 @@ public class Level implements Screen {
         soldier.setPathLength(ranges[group]);
         switch (group) {
             case 0: {
-                soldier.animationSource.selectSprite(3002005);
+                soldier.info.setAnimation(3002005);
                 break;
             }
             case 1: {
-                soldier.animationSource.selectSprite(3002006);
+                soldier.info.setAnimation(3002006);
                 break;
             }
             case 2: {
-                soldier.animationSource.selectSprite(3002007);
+                soldier.info.setAnimation(3002007);
                 break;
             }
         }
@@ -178,7 +178,7 @@ public class Level implements Screen {
     @Override
     public void render(Graphics g) {
         UiRenderer.drawPanel(g, 0, 50);
-        board.draw(g, 1, 0, offsetX, offsetY);
+        board.drawFrame(g, 1, 0, offsetX, offsetY);
         // Enemies and nets are clipped to the board; the board's frame 0 is drawn over them
         // afterwards.
         GraphicsUtil.pushClip(g);
@@ -186,10 +186,10 @@ public class Level implements Screen {
         enemies.render(g);
         shots.render(g);
         GraphicsUtil.popClip(g);
-        board.draw(g, 0, 0, offsetX, offsetY);
+        board.drawFrame(g, 0, 0, offsetX, offsetY);
         turret.render(g);
         GraphicsUtil.drawOutlinedText(g, new StringBuffer().append("\u5269\u4f59\u6e14\u7f51\uff1a").append(remaining)
                 .toString(), 2, ScreenConfig.screenHeight - 2, 16776960, 0, 36);
-        GameWorld.getInstance().dialogBox.render(g);
+        GameWorld.getInstance().dialogBox.draw(g);
     }
 }

@@ -31,8 +31,8 @@ public class Projectile extends Entity implements BattleState {
     }
 
     public Projectile() {
-        animationSource.setSpriteId(3002003);
-        animationSource.setFrameSet(3002003);
+        info.setElevation(3002003);
+        info.setGridX(3002003);
         attachAnimation();
     }
 
@@ -42,9 +42,9 @@ public class Projectile extends Entity implements BattleState {
             case 1: {
                 // Advances along the angle in fixed-point, so positions do not drift from rounding
                 // each frame.
-                posX2 = FixedMath.approach(FixedMath.multiply(FixedMath.cos(origin), new Fixed(speed)), posX2);
-                posY2 = FixedMath.approach(FixedMath.multiply(FixedMath.sin(origin), new Fixed(speed)), posY2);
-                setPosition(posX2.toInt(), posY2.toInt());
+                posX2 = FixedMath.add(FixedMath.multiply(FixedMath.cos(origin), new Fixed(speed)), posX2);
+                posY2 = FixedMath.add(FixedMath.multiply(FixedMath.sin(origin), new Fixed(speed)), posY2);
+                setPosition(posX2.value(), posY2.value());
                 Vector vector = level.enemies.getActive();
                 Rect field = getField();
                 int i = vector.size();
@@ -75,13 +75,13 @@ public class Projectile extends Entity implements BattleState {
                     }
                     ++j;
                 }
-                if (animator.isFinished()) {
+                if (animator.isDone()) {
                     setState((byte) 3);
                 }
                 break;
             }
             case 3: {
-                if (animator.isFinished()) {
+                if (animator.isDone()) {
                     setActive(true);
                 }
                 break;

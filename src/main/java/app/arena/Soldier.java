@@ -42,11 +42,11 @@ public class Soldier extends Entity implements BattleState {
                 break;
             }
             case 2: {
-                if (animator.isFinished()) {
+                if (animator.isDone()) {
                     // Item ids are offset by kind, so kinds 0..2 map to 8004..8006.
-                    Building item = SceneData.createBuilding(8004 + kind);
+                    Building item = SceneData.createItem(8004 + kind);
                     InventoryPanel.getInstance().addItem(item, 1);
-                    GameWorld.getInstance().dialogBox.show(item.unitDef.name, ItemInfoPanel.qualityColor(item));
+                    GameWorld.getInstance().dialogBox.showMessage(item.unitDef.name, ItemInfoPanel.qualityColor(item));
                     setActive(true);
                 }
                 break;

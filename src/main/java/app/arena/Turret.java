@@ -18,24 +18,24 @@ public class Turret extends Entity {
     private static int[] fireOffsets = { 200, 225, 255, 270, 295, 320, 335 };
 
     public Turret() {
-        animationSource.setSpriteId(600001);
-        animationSource.setFrameSet(600001);
+        info.setElevation(600001);
+        info.setGridX(600001);
         attachAnimation();
         slot = 3;
         animator.setFrame(56);
     }
 
     public void step() {
-        if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.leftMask) && slot > 0) {
+        if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.leftMask) && slot > 0) {
             --slot;
-        } else if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.rightMask) && slot < 6) {
+        } else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.rightMask) && slot < 6) {
             ++slot;
         }
         // After a shot, cooldown counts up to 3 before the next shot can fire.
         if (cooldown == 3) {
-            if (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.fireMask) && Level.remaining > 0) {
+            if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.fireMask) && Level.remaining > 0) {
                 animator.setFrame(55);
-                Projectile shot = (Projectile) level.shots.acquire();
+                Projectile shot = (Projectile) level.shots.get();
                 shot.level = level;
                 shot.launch(posX, posY, fireOffsets[slot], 10);
                 cooldown = 0;
@@ -44,7 +44,7 @@ public class Turret extends Entity {
         } else {
             ++cooldown;
         }
-        if (animator.isFinished()) {
+        if (animator.isDone()) {
             animator.setFrame(56);
         }
         animator.update();
@@ -53,7 +53,7 @@ public class Turret extends Entity {
     @Override
     public void render(Graphics g) {
         // Sprite frames 183..189 show the barrel for each slot.
-        animator.drawSprite(g, 183 + slot, 0, posX, posY);
-        animator.drawShadow(g, posX, posY + 40);
+        animator.drawFrame(g, 183 + slot, 0, posX, posY);
+        animator.drawAt(g, posX, posY + 40);
     }
 }

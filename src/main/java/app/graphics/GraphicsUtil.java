@@ -32,6 +32,15 @@ public final class GraphicsUtil {
     private GraphicsUtil() {
     }
 
+    /**
+     * Sets the colour, shadow or outline colour and mode that drawText uses.
+     */
+    public static void setTextStyle(int color, int shadow, int mode) {
+        drawColor = color;
+        shadowColor = shadow;
+        drawMode = mode;
+    }
+
     public static void drawText(Graphics g, String text, int x, int y, int anchor) {
         // Mode 0 draws plain text, 1 draws a one-pixel shadow, 2 draws an outline in shadowColor;
         // any other mode draws nothing.
@@ -135,12 +144,12 @@ public final class GraphicsUtil {
         smallFont = Font.getFont(0, 0, 8);
         mediumFont = Font.getFont(0, 0, 0);
         largeFont = Font.getFont(0, 0, 16);
+        setFont(mediumFont);
     }
 
     public static void setFont(Font font) {
         currentFont = font;
-        // fontCharWidth is the width of one fixed wide character, used as a per-character width;
-        // it is only set when setFont is called.
+        // fontCharWidth is the width of one fixed wide character, used as a per-character width.
         fontCharWidth = currentFont.charWidth('\u8def');
         fontHeight = currentFont.getHeight();
     }

@@ -36,22 +36,22 @@ public class TiledLayer extends Layer {
         r.setBounds(toScreenX(col), toScreenY(row), this.cellWidth - 1, this.cellHeight - 1);
     }
 
-    public void cellRectInset(int col, int row, Rect r) {
+    public void getMarkedTileBoundsY(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toTopLeftWidth(r);
     }
 
-    public void cellRectTo(int col, int row, Rect r) {
+    public void getTileBoundsY(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toBottomLeft(r);
     }
 
-    public void cellRectOuter(int col, int row, Rect r) {
+    public void getMarkedTileBoundsX(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toTopLeftHeight(r);
     }
 
-    public void cellRectBound(int col, int row, Rect r) {
+    public void getTileBoundsX(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toTopRightHeight(r);
     }

@@ -10,7 +10,6 @@ import app.quest.QuestDialog;
 import app.quest.TaskManager;
 import app.screen.InventoryPanel;
 import app.screen.ScreenManager;
-import game.ChapterTracker;
 import game.GameFlow;
 import game.GameText;
 import game.GameWorld;
@@ -113,14 +112,14 @@ public class LoadingScene implements Screen {
         GraphicsUtil.clearScreen(g);
         this.animation.draw(g);
         // Clip frame 4 to the share of the progress bar reached so far
-        Rect progressRect = this.animation.getRect(4);
+        Rect progressRect = this.animation.getFrameBounds(4);
         // For example, a 200-pixel frame at step 50 is clipped to 100 pixels. At step 0 nothing of
         // frame 4 shows.
         progressRect.width = progressRect.width * this.step / 100;
         // Save the clip before narrowing it so the pop can restore it for later drawing.
         GraphicsUtil.pushClip(g);
         GraphicsUtil.setClipRect(g, progressRect);
-        this.animation.drawRegion(g, 4, 0, this.animation.getWidth(), this.animation.getHeight());
+        this.animation.drawFrame(g, 4, 0, this.animation.getWidth(), this.animation.getHeight());
         GraphicsUtil.popClip(g);
     }
 
@@ -134,10 +133,10 @@ public class LoadingScene implements Screen {
     private void loadMenuAssets() {
         // Guard so this heavy set-up runs at most once per scene instance.
         if (!this.menuAssetsLoaded) {
-            ChapterTracker.getInstance().reset();
+            TaskManager.getInstance().reset();
             TaskManager.getInstance().loadRecords();
             BattleManager.initBattlers();
-            BattleManager.getInstance().resetBattle();
+            BattleManager.getInstance().initComponents();
             // The flag is set before the remaining calls, so if one of them throws, the block is
             // not retried.
             this.menuAssetsLoaded = true;
@@ -151,7 +150,7 @@ public class LoadingScene implements Screen {
 
     private void exitToMenu() {
         if (GameText.soundEnabled) {
-            SoundManager.getInstance().playTrack("/r4", "menu.mid", 1);
+            SoundManager.getInstance().playMusicLoop("/r4", "menu.mid", 1);
             SoundManager.getInstance().setVolume(SaveManager.optionLevel);
         }
         // Drop the animation once it is no longer needed. render() must not run after this point.
@@ -217,10 +216,10 @@ public class LoadingScene implements Screen {
         ImageCache.loadFramesOfType("/r1", new int[] { 100001 }, null, (byte) 1, true);
         ButtonRegistry.initOptionKeys(ImageCache.getPair(5003004));
         ImageCache.loadFrames("/r11", new int[] { 701001 }, null, true);
-        StageHelper.keyFor(ImageCache.getPair(5010008));
+        StageHelper.setStage(ImageCache.getPair(5010008));
 
-        GameWorld.actionButton = new AnimatedButton(ImageCache.getPair(5010009), 0, 0, false);
-        GameWorld.actionButton.setY(KeyBitRegistry.key0Bit);
+        GameWorld.gameCanvas = new AnimatedButton(ImageCache.getPair(5010009), 0, 0, false);
+        GameWorld.gameCanvas.setTimer(KeyBitRegistry.key0Bit);
 
         ImageCache.loadFrame("/r10", 1100010, null, true);
         // The 1100010 frame is loaded on the line above, so the lookup finds it.

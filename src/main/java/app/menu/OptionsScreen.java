@@ -5,10 +5,10 @@ import app.graphics.ScreenConfig;
 import app.screen.ScreenManager;
 import app.text.TextBlock;
 import game.GameText;
-import game.KeyInput;
+import game.Input;
 import game.SaveManager;
 import game.SoundManager;
-import game.Vibrator;
+import game.GameMidlet;
 import game.board.CarouselLayout;
 import game.board.CyclicWindow;
 import game.widget.ButtonRegistry;
@@ -131,7 +131,7 @@ public class OptionsScreen implements Screen
             this.toggleButton.setStage(0);
             // The device vibrates only when the option is switched on. That includes the call from
             // init when the saved option is already enabled.
-            Vibrator.getInstance().vibrate(500);
+            GameMidlet.getInstance().vibrate(500);
         }
         else {
             this.toggleButton.setStage(1);
@@ -231,18 +231,18 @@ public class OptionsScreen implements Screen
     }
     
     private void handleInput() {
-        if (KeyInput.isUpPressed()) {
+        if (Input.isUpPressed()) {
             this.cursor.retreat(1);
         }
-        else if (KeyInput.isDownPressed()) {
+        else if (Input.isDownPressed()) {
             this.cursor.advance(1);
         }
         // Value keys are checked after cursor movement in the same tick, so a change applies to
         // the row the cursor has just moved to.
-        if (ButtonRegistry.option3.isPressed()) {
+        if (ButtonRegistry.option3.isFinished2()) {
             this.increaseValue();
         }
-        else if (ButtonRegistry.option2.isPressed()) {
+        else if (ButtonRegistry.option2.isFinished2()) {
             this.decreaseValue();
         }
         else if (ScreenManager.rightTapped()) {
@@ -305,7 +305,7 @@ public class OptionsScreen implements Screen
         // The scroll state is updated before a page change. A left or right press then replaces
         // menu with a freshly laid-out page.
         UiRenderer.updateScroll(this.menu);
-        if (KeyInput.isLeftPressed()) {
+        if (Input.isLeftPressed()) {
             // Paging stops at both ends rather than wrapping, matching the arrows that drawPages
             // shows only when a neighbour page exists.
             if (this.pageIndex > 0) {
@@ -313,7 +313,7 @@ public class OptionsScreen implements Screen
                 this.loadPage();
             }
         }
-        else if (KeyInput.isRightPressed() && this.pageIndex < this.pages.length - 1) {
+        else if (Input.isRightPressed() && this.pageIndex < this.pages.length - 1) {
             ++this.pageIndex;
             this.loadPage();
         }

@@ -51,12 +51,12 @@ public class PaymentScene implements Screen {
         } else {
             if (ButtonRegistry.softKeyLeft.isFinished2()) {
                 // Check if player has enough money
-                if (BattleManager.getInstance().pageFocus.getAmount() < 3000) {
+                if (BattleManager.getInstance().pageFocus.getValue() < 3000) {
                     UiRenderer.getInstance().setText("\u60A8\u6CA1\u6709\u8DB3\u591F\u7684\u91D1\u94B1");
                     this.showResult = true;
                 } else {
                     // Deduct money and switch game state
-                    BattleManager.getInstance().pageFocus.spend(3000);
+                    BattleManager.getInstance().pageFocus.decrease(3000);
                     // The dialog closes only after the state changes. Cancelling (right key)
                     // leaves the amount and the state untouched.
                     GameWorld.getInstance().setGameState((byte) 10);

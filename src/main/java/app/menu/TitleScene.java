@@ -4,7 +4,7 @@ import app.sprite.Animation;
 import app.anim.Frame;
 import app.anim.FrameScaler;
 import app.image.ImageSet;
-import app.anim.SpriteData;
+import app.image.Sprite;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
@@ -180,7 +180,7 @@ public class TitleScene implements Screen {
         XdfArchive titleArchive = new XdfArchive("/r2");
         ResourceLoader[] titleResources = titleArchive.getResources(new String[] { "gameLogo.png", "gameLogo.sprite" });
         ImageSet logoImages = titleResources[0].loadImages();
-        SpriteData logoSprite = new SpriteData(titleResources[1]);
+        Sprite logoSprite = new Sprite(titleResources[1]);
         this.logoAnimation = new Animation(logoImages, logoSprite);
 
         // Zero before the first fade. setPhase(0) sets it back to 100.

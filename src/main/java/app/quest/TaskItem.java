@@ -40,7 +40,7 @@ class TaskItem extends Widget
         GraphicsUtil.drawOutlinedText(graphics, this.label, x + 10, y - GraphicsUtil.fontHeight / 2, 16776960, 0, 17);
         // The icon sits at a fixed 72 pixels left of the item centre, and the text is shifted 10
         // pixels right to make room.
-        this.icon.draw(graphics, x - 72, y + 6);
+        this.icon.drawAt(graphics, x - 72, y + 6);
     }
     
     @Override

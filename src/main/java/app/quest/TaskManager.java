@@ -85,7 +85,7 @@ public class TaskManager
     }
     
     public void refresh() {
-        GameWorld.spriteLayers.refresh();
+        GameWorld.spriteLayers.resetObjects();
         // Available tasks are rebuilt from scratch on every refresh. Active tasks are kept and
         // only have their state re-sent.
         this.inactiveTasks.removeAllElements();
@@ -158,7 +158,7 @@ public class TaskManager
     }
     
     private boolean isAvailable(final TaskRecord taskRecord) {
-        final short level = BattleManager.getInstance().player.level;
+        final short level = BattleManager.getInstance().stats.version;
         // Player level must lie within minStage..maxStage inclusive.
         if (level > taskRecord.maxStage || level < taskRecord.minStage) {
             return false;
@@ -193,14 +193,14 @@ public class TaskManager
         boolean found = false;
         for (int i = 0; i < this.inactiveTasks.size(); ++i) {
             final QuestProgress questProgress = (QuestProgress)this.inactiveTasks.elementAt(i);
-            if (questProgress.quest.startNpcId == choiceScreen.target.id) {
+            if (questProgress.quest.startNpcId == choiceScreen.info.id) {
                 TaskScreen.getInstance().addTaskItem(questProgress);
                 found = true;
             }
         }
         for (int j = 0; j < this.activeTasks.size(); ++j) {
             final QuestProgress questProgress2 = (QuestProgress)this.activeTasks.elementAt(j);
-            if (questProgress2.quest.endNpcId == choiceScreen.target.id) {
+            if (questProgress2.quest.endNpcId == choiceScreen.info.id) {
                 TaskScreen.getInstance().addTaskItem(questProgress2);
                 found = true;
             }

@@ -70,7 +70,7 @@ public class TaskScreen implements Screen
     }
     
     public void addSimpleItem(final String label, final int action) {
-        this.simpleItems.addElement(new TextButton(label, action));
+        this.simpleItems.addElement(new ButtonItem(label, action));
     }
     
     void addTaskItem(final QuestProgress questProgress) {
@@ -191,7 +191,7 @@ public class TaskScreen implements Screen
                 // The cursor sprite advances only while drawn, so it animates only on the selected
                 // row.
                 ScreenManager.cursorSprite.update();
-                ScreenManager.cursorSprite.draw(graphics, centerX + 50, cellCenter);
+                ScreenManager.cursorSprite.drawAt(graphics, centerX + 50, cellCenter);
             }
         }
     }

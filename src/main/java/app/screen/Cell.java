@@ -32,7 +32,7 @@ public class Cell {
         if (item == null) {
             return -1;
         }
-        return item.unitDef.type;
+        return item.unitDef.id;
     }
 
     public void consume(int n) {
@@ -124,7 +124,7 @@ public class Cell {
         }
         if (item != null) {
             if (m.item != null) {
-                if (this.item.unitDef.type != m.item.unitDef.type) {
+                if (this.item.unitDef.id != m.item.unitDef.id) {
                     return false;
                 }
                 if (this.item.level != m.item.level) {
@@ -139,7 +139,7 @@ public class Cell {
         if (isEmpty()) {
             return 0;
         }
-        // A positive stored delay overrides the computed value of delayFactor times count.
+        // A positive stored delay overrides the computed value of cost times count.
         if (delay > 0) {
             return delay;
         }
@@ -150,7 +150,7 @@ public class Cell {
         if (isEmpty()) {
             return 0;
         }
-        return item.unitDef.delayFactor * count;
+        return item.unitDef.cost * count;
     }
 
     public void setDelay(int delay) {

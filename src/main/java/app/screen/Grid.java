@@ -80,7 +80,7 @@ class Grid {
             if (p == null) {
                 continue;
             }
-            if (p.unitDef.type == type) {
+            if (p.unitDef.id == type) {
                 if (p.level == lv) {
                     if (!cells[i].isEmpty()) {
                         out.addElement(cells[i]);
@@ -153,7 +153,7 @@ class Grid {
     boolean canFit(Building item, int itemCount, int capacity) {
         int emptySlots = countFreeCells();
         Vector matching = new Vector();
-        collectByType(matching, item.unitDef.type);
+        collectByType(matching, item.unitDef.id);
         int totalCapacity = emptySlots * capacity;
         for (int i = 0; i < matching.size(); i++) {
             Cell cell = (Cell) matching.elementAt(i);
@@ -212,22 +212,22 @@ class Grid {
     }
 
     boolean handleInput() {
-        if (Input.left()) {
+        if (Input.isLeftPressed()) {
             if (!isFirstColumn()) {
                 colCursor.retreat(1);
                 return true;
             }
-        } else if (Input.right()) {
+        } else if (Input.isRightPressed()) {
             if (!isLastColumn()) {
                 colCursor.advance(1);
                 return true;
             }
-        } else if (Input.up()) {
+        } else if (Input.isUpPressed()) {
             if (!isFirstRow()) {
                 rowCursor.retreat(1);
                 return true;
             }
-        } else if (Input.down()) {
+        } else if (Input.isDownPressed()) {
             if (!isLastRow()) {
                 rowCursor.advance(1);
                 return true;

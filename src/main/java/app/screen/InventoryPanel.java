@@ -87,10 +87,10 @@ public class InventoryPanel {
 	}
 
 	/**
-	 * Select in the first column moves focus from the grid back up to the page tabs.
+	 * Up in the first column moves focus from the grid back up to the page tabs.
 	 */
 	public boolean handleInput() {
-		if (game.Input.isSelectPressed()) {
+		if (game.Input.isUpPressed()) {
 			if (currentPage.isFirstColumn()) {
 				setMode(SUBSTATE_BROWSE);
 				return true;
@@ -110,7 +110,7 @@ public class InventoryPanel {
 
 	private void paintSelected(Graphics g) {
 		Cell slot = currentPage.getCursorCell();
-		ScreenManager.cursorSprite.advance();
+		ScreenManager.cursorSprite.update();
 		ScreenManager.cursorSprite.drawAt(g, slot.getWidth(), slot.getHeight() - 12);
 	}
 
@@ -141,7 +141,7 @@ public class InventoryPanel {
 		slot.draw(g);
 		if (displayAmount) {
 			if (slot.getCount() > 0) {
-				fontLarge.drawTiles(g, Utils.toDigits(slot.getCount()), ppx, ppy - 2, 0, 33);
+				fontLarge.draw(g, Utils.toDigits(slot.getCount()), ppx, ppy - 2, 0, 33);
 			}
 		}
 	}
@@ -262,7 +262,6 @@ public class InventoryPanel {
 			break;
 		}
 		}
-		GameWorld.spriteLayers.update();
 	}
 
 	private void handleConfirm() {
@@ -283,7 +282,7 @@ public class InventoryPanel {
 
 	public void paint(Graphics g, int ppx, int ppy) {
 		paintPageItems(g, ppx, ppy);
-		int gold = BattleManager.getInstance().pageFocus.getGold();
+		int gold = BattleManager.getInstance().pageFocus.getValue();
 		paintBar(g, Utils.toDigits(gold), ppx + 50, ppy + 94);
 		paintGrid(g, currentPage, ppx, ppy, true);
 		paintCursor(g);
@@ -300,7 +299,7 @@ public class InventoryPanel {
 
 	public static void paintBar(Graphics g, int[] digits, int ppx, int ppy) {
 		ScreenManager.numberSprite.drawFrame(g, 9, 0, ppx, ppy);
-		fontSmall.drawTiles(g, digits, ppx + 20, ppy, 0, 36);
+		fontSmall.draw(g, digits, ppx + 20, ppy, 0, 36);
 	}
 
 	private void clearPages() {
@@ -374,7 +373,7 @@ public class InventoryPanel {
 		return total;
 	}
 
-	public void resetToFirstPage() {
+	public void refresh() {
 		rowOrder.reset();
 		selectPage(pages[0]);
 		currentPage.resetCursors();
@@ -389,7 +388,7 @@ public class InventoryPanel {
 		for (int i = startTab; i <= ntab; i++) {
 			hintIcon.drawFrame(g, i + 5, 0, ppx, ppy);
 			if (this.mode == SUBSTATE_BROWSE && cursorTab == i) {
-				ScreenManager.cursorSprite.advance();
+				ScreenManager.cursorSprite.update();
 				ScreenManager.cursorSprite.drawAt(g, ppx, ppy - 14);
 			}
 			ppx += 35;
@@ -402,7 +401,7 @@ public class InventoryPanel {
 		}
 		if (selectedSlot != null) {
 			titleText.drawAt(g, selectedSlot.getWidth() + 1, selectedSlot.getHeight() + 2);
-			titleText.advance();
+			titleText.update();
 		}
 	}
 
@@ -426,15 +425,15 @@ public class InventoryPanel {
 	}
 
 	private void handleTouch() {
-		if (game.Input.isUpPressed()) {
+		if (game.Input.isPrevPressed()) {
 			rowOrder.retreat(1);
 			selectCurrent();
-		} else if (game.Input.isDownPressed()) {
+		} else if (game.Input.isNextPressed()) {
 			rowOrder.advance(1);
 			selectCurrent();
-		} else if (game.Input.isBackPressed()) {
+		} else if (game.Input.isDownPressed()) {
 			setMode(SUBSTATE_CONFIRM);
-		} else if (game.Input.isSelectPressed()) {
+		} else if (game.Input.isUpPressed()) {
 			setMode((byte) 0);
 			switch (this.tab) {
 			case TAB_PARTY: {

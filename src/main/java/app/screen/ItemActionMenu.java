@@ -85,14 +85,14 @@ class ItemActionMenu {
 			currentRecord = null;
 			break;
 		}
-		// Shows the equipped item that shares this item's arm id beside the selected one. This
+		// Shows the equipped item in this item's equipment slot beside the selected one. This
 		// relies on selectedItem being set, so it must not be reached through openItem alone.
 		case 16: {
 			Building item = selectedItem.getItem();
-			int armId = item.unitDef.arm.getId();
-			Building taked = BattleManager.getInstance().buildings
-					.getBuilding(armId);
-			ItemInfoPanel.getInstance().setCompareItems(taked, item);
+			int armId = item.unitDef.arm.slotIndex();
+			Building taked = BattleManager.getInstance().squad
+					.getSlot(armId);
+			ItemInfoPanel.getInstance().compareItem(taked, item);
 			break;
 		}
 		case 18: {
@@ -196,7 +196,7 @@ class ItemActionMenu {
 		case 18: {
 			if (ScreenManager.leftTapped()) {
 				selectedItem.consume(subMenu.getIndex());
-				BattleManager.getInstance().pageFocus.addGold(subMenu.getOffset());
+				BattleManager.getInstance().pageFocus.increase(subMenu.getOffset());
 				close();
 			} else if (ScreenManager.rightTapped()) {
 				close();
@@ -207,10 +207,10 @@ class ItemActionMenu {
 		// checked here.
 		case 19: {
 			if (ScreenManager.leftTapped()) {
-				BattleManager.getInstance().pageFocus.spendGold(
+				BattleManager.getInstance().pageFocus.decrease(
 						selectedItem.getDelay());
 				InventoryPanel.getInstance().placeItem(selectedItem);
-				GameWorld.getInstance().menuState.select(selectedItem);
+				GameWorld.getInstance().menuState.removeItem(selectedItem);
 				close();
 			} else if (ScreenManager.rightTapped()) {
 				close();
@@ -335,7 +335,7 @@ class ItemActionMenu {
 			itemCodes[i] = code.byteValue();
 		}
 		selector = new CyclicWindow(itemCodes.length);
-		Rect frame = iconStrip.getFrame(0);
+		Rect frame = iconStrip.getFrameBounds(0);
 		// Total menu height with no gap between rows. For example, 3 actions with 20-pixel frames
 		// give 60.
 		int h = frame.height * itemCodes.length + 0 * (itemCodes.length - 1);
@@ -370,7 +370,7 @@ class ItemActionMenu {
 	private void handleChoice() {
 		int index = selector.getCursor();
 		byte choice = itemCodes[index];
-		int gold = BattleManager.getInstance().pageFocus.getGold();
+		int gold = BattleManager.getInstance().pageFocus.getValue();
 		switch (choice) {
 		case 0: {
 			setState((byte) 4);
@@ -439,7 +439,7 @@ class ItemActionMenu {
 		int to = selector.getWindowEnd();
 		int ppx = anchor.x;
 		int ppy = anchor.y;
-		int itemHeight = iconStrip.getFrame(0).height;
+		int itemHeight = iconStrip.getFrameBounds(0).height;
 
 		// Draws only the rows inside the selector's window, from start to end inclusive. Frame
 		// index equals the action code, so the icon strip must have a frame for every code in use.
@@ -451,7 +451,7 @@ class ItemActionMenu {
 			}
 			ppy += itemHeight + 0;
 		}
-		footerText.advance();
+		footerText.update();
 	}
 
 	/**
@@ -521,10 +521,10 @@ class ItemActionMenu {
 	 */
 	static String checkUseBlock(Building item) {
 		PropData def = item.unitDef;
-		if (def.kind == 3 && BattleManager.getInstance().pendingPoints.isFull()) {
+		if (def.kind == 3 && BattleManager.getInstance().pendingPoints.isAtMax()) {
 			return "\u751f\u547d\u503c\u5df2\u6ee1";
 		}
-		if (def.kind == 5 && BattleManager.getInstance().pageSpirit.isFull()) {
+		if (def.kind == 5 && BattleManager.getInstance().pageSpirit.isAtMax()) {
 			return "\u4f53\u529b\u503c\u5df2\u6ee1";
 		}
 		if (def.kind == 12 && (GameWorld.getInstance().stageX == 1 || GameWorld.getInstance().stageX == 2)) {
@@ -564,7 +564,7 @@ class ItemActionMenu {
 	private void tryAddToBag() {
 		Building item = SceneData.createItem(currentRecord.unitDef.id);
 		if (InventoryPanel.getInstance().addItem(item, subMenu.getIndex())) {
-			BattleManager.getInstance().pageFocus.spendGold(subMenu.getOffset());
+			BattleManager.getInstance().pageFocus.decrease(subMenu.getOffset());
 		} else {
 			setState((byte) 9);
 			ItemInfoPanel.getInstance().showTip("\u60a8\u7684\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86\uff01");

@@ -6,7 +6,7 @@ import app.sprite.TileSet;
 import app.util.Utils;
 import game.GameWorld;
 import game.ImageCache;
-import game.KeyInput;
+import game.Input;
 import game.SceneData;
 import game.battle.Building;
 import game.data.GameData;
@@ -96,22 +96,22 @@ public class ItemBarScreen implements Screen {
          this.useItem(selected);
       } else if(ScreenManager.rightTapped()) {
          this.exitScreen();
-      } else if(KeyInput.leftPressed()) {
+      } else if(Input.isLeftPressed()) {
          --this.rowIndex;
          if(this.rowIndex < 0) {
             this.rowIndex = 3;
          }
-      } else if(KeyInput.rightPressed()) {
+      } else if(Input.isRightPressed()) {
          ++this.rowIndex;
          if(this.rowIndex > 3) {
             this.rowIndex = 0;
          }
-      } else if(KeyInput.upPressed()) {
+      } else if(Input.isUpPressed()) {
          --this.colIndex;
          if(this.colIndex < 0) {
             this.colIndex = 4;
          }
-      } else if(KeyInput.downPressed()) {
+      } else if(Input.isDownPressed()) {
          ++this.colIndex;
          if(this.colIndex > 4) {
             this.colIndex = 0;
@@ -166,8 +166,8 @@ public class ItemBarScreen implements Screen {
          this.paintSlot(g, cell, x, y);
          // The cursor arrow is drawn after its slot so it lies on top of the slot graphics.
          if(index == this.selectedIndex()) {
-            this.arrowSprite.nextFrame();
-            this.arrowSprite.draw(g, x + 13, y + 18);
+            this.arrowSprite.update();
+            this.arrowSprite.drawAt(g, x + 13, y + 18);
          }
       }
    }

@@ -90,7 +90,7 @@ public class ItemInfoPanel {
 		}
 	}
 
-	public void clearTip() {
+	public void hideTip() {
 		tipShow = false;
 	}
 
@@ -110,7 +110,7 @@ public class ItemInfoPanel {
 	 * Hides all three views. The item and skill references are dropped as well, so their draw
 	 * methods return even if a flag is set again before new data arrives.
 	 */
-	public void init() {
+	public void reset() {
 		itemShow = false;
 		item = null;
 		skill = false;
@@ -134,7 +134,7 @@ public class ItemInfoPanel {
 	}
 	private void compare(Graphics g, int x, int y) {
 		if (!compareShow) return;
-		ScreenManager.frameSprite.draw(g, 11, 0, x, y);
+		ScreenManager.frameSprite.drawFrame(g, 11, 0, x, y);
 		g.setColor(0xfbff82);
 		g.drawLine(x + 88, y + 2, x + 88, y + 176);
 		compare(g, x, y, compareItem[0], true, compareAttributes[0]);
@@ -150,11 +150,11 @@ public class ItemInfoPanel {
 		if (bool) GraphicsUtil.drawSprite(g, icon, x + dw / 2 + 20, y, 36);
 		x += 3;
 		y += 20;
-		mSprite.draw(g, 22, 0, x + mSprite.getFrameRect(22).width, y);
-		numbers.draw(g, Utils.toDigits(item.unitDef.price),
-				x + mSprite.getFrameRect(22).width, y, 0, 36);
-		y += mSprite.getFrameRect(22).height + 7;
-		mSprite.draw(g, 14, 0, x + mSprite.getFrameRect(14).width, y);
+		mSprite.drawFrame(g, 22, 0, x + mSprite.getFrameBounds(22).width, y);
+		numbers.draw(g, Utils.toDigits(item.unitDef.minLevel),
+				x + mSprite.getFrameBounds(22).width, y, 0, 36);
+		y += mSprite.getFrameBounds(22).height + 7;
+		mSprite.drawFrame(g, 14, 0, x + mSprite.getFrameBounds(14).width, y);
 		renderAttributes(g, x, y, 15, c, 0, 0);
 
 	}
@@ -163,7 +163,7 @@ public class ItemInfoPanel {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static final int qualityColor(Building tr) {
-		return qualityColor[tr.unitDef.quality - 1];
+		return qualityColor[tr.unitDef.flag - 1];
 	}
 	/**
 	 * Equipable items get a wrapped name with the level and quality suffix, a price and attribute
@@ -172,23 +172,23 @@ public class ItemInfoPanel {
 	public void setItem(Building item, boolean recycle) {
 		this.item = item;
 		this.recycle = recycle;
-		if (this.item.unitDef.isEquipable()) {
+		if (this.item.unitDef.hasArm()) {
 			// spixl is only assigned when a timer exists, so an item with no timer keeps the
 			// previous item's value.
 			if (item.getTimer() != null) {
 				spixl = StatBarPanel.concat(Utils
-						.toIntArray(item.getTimer().getPrimaryList()),
-					new int[]{10}, Utils.toIntArray(item.getTimer().getSecondaryList()));
+						.toDigits(item.getTimer().getValue()),
+					new int[]{10}, Utils.toDigits(item.getTimer().getMaxValue()));
 			}
 
 			// For example, an item at level 2 with quality 3 shows its name, then "+2", then the
 			// third quality label, wrapped to 150 pixels.
 			itemName = TextWrapper.wrap(item.unitDef.name
 					+ (item.level == 0 ? "" : "+" + item.level)
-					+ qulityText[(item.unitDef.quality - 1)], 150, GraphicsUtil.getFont(), 0);
-			// kind starts at 1 and selects one of the five frames in iconA.
-			iconAIndex = item.unitDef.iconInfo.kind - 1;
-			sellPrice = Utils.toDigits(item.unitDef.price);
+					+ qulityText[(item.unitDef.flag - 1)], 150, GraphicsUtil.getFont(), 0);
+			// slotType starts at 1 and selects one of the five frames in iconA.
+			iconAIndex = item.unitDef.arm.slotType - 1;
+			sellPrice = Utils.toDigits(item.unitDef.minLevel);
 			attributes = StatBarPanel.buildRows(this.item.loadSlots());
 		} else {
 			itemName = TextWrapper.wrap(item.unitDef.name, 150, GraphicsUtil.getFont(), 0);
@@ -205,7 +205,7 @@ public class ItemInfoPanel {
 		if (item == null) return;
 		final int top = y;
 		x += 8;
-		ScreenManager.frameSprite.draw(g, 5, 0, x, y);
+		ScreenManager.frameSprite.drawFrame(g, 5, 0, x, y);
 		x += 5;
 		y += 10;
 		final int sx = 30, sy = 15;
@@ -213,24 +213,24 @@ public class ItemInfoPanel {
 		y += 18;
 		// This branch must match the one taken in setItem, because the fields drawn here were only
 		// filled by that branch.
-		if (item.unitDef.isEquipable()) {
+		if (item.unitDef.hasArm()) {
 			g.setColor(itemNameColor);
 			for (int i = 0; i < itemName.length; i++) {
 				g.drawString(itemName[i], x, y, 20| 4);
 				y += GraphicsUtil.fontHeight;
 			}
-			mSprite.draw(g, 13, 0, x + sx, y + sy);
-			mSprite.draw(g, iconA[iconAIndex], 0, x + sx + 2, y + sy);
-			mSprite.draw(g, 22, 0, x + sx + 95, y + sy);
+			mSprite.drawFrame(g, 13, 0, x + sx, y + sy);
+			mSprite.drawFrame(g, iconA[iconAIndex], 0, x + sx + 2, y + sy);
+			mSprite.drawFrame(g, 22, 0, x + sx + 95, y + sy);
 			numbers.draw(g, sellPrice, x + sx + 95 + 2, y + sy, 0, 36);
 			if (spixl != null) {
 				y += 17;
 				int dx = sx + x;
-				mSprite.draw(g, 23, 0, dx - 3, y + sy);
+				mSprite.drawFrame(g, 23, 0, dx - 3, y + sy);
 				extraNums.draw(g, spixl, dx - 1, y + sy, 0, 36);
 			}
 			y += 17;
-			mSprite.draw(g, 14, 0, x + sx, y + sy);
+			mSprite.drawFrame(g, 14, 0, x + sx, y + sy);
 			renderAttributes(g, x, y + sy, 15, attributes, 0, 0);
 		} else {
 			g.setColor(itemNameColor);
@@ -242,8 +242,8 @@ public class ItemInfoPanel {
 			textPool.paint(g, x, y, 20| 4);
 		}
 		// The bottom price shows the sell price when recycling and the buy price otherwise.
-		mSprite.draw(g, 15, 0, x + 160 - 50, top + 180 - 7);
-		levelNumsA.draw(g, Utils.toDigits(recycle ? item.unitDef.getSellPrice() : item.unitDef.buyPrice), x + 160 - 50 + 2, top + 180 - 7, 0, 36);
+		mSprite.drawFrame(g, 15, 0, x + 160 - 50, top + 180 - 7);
+		levelNumsA.draw(g, Utils.toDigits(recycle ? item.unitDef.effect : item.unitDef.cost), x + 160 - 50 + 2, top + 180 - 7, 0, 36);
 	}
 
 	/**
@@ -262,8 +262,8 @@ public class ItemInfoPanel {
 					&& !(c[idx][0] == 10 && c[idx][c[idx].length - 1] == 0)
 					&& !(c[idx][0] == 0 && c[idx][c[idx].length - 1] == 0)) {
 				int enumA = sxh[idx] - 1;
-				int ex = mSprite.getFrameRect(enumA).getWidth();
-				mSprite.draw(g, enumA, 0, x + ex, y + h);
+				int ex = mSprite.getFrameBounds(enumA).getWidth();
+				mSprite.drawFrame(g, enumA, 0, x + ex, y + h);
 				int _ty = y + dy;
 				int _tx = x + ex + 2;
 				// Row 0 sits 12 pixels lower and 21 pixels further left than the other rows.
@@ -278,17 +278,17 @@ public class ItemInfoPanel {
 	}
 
 	/**
-	 * skillType starts at 1 and indexes the sword skill name and description tables. The text box
+	 * id starts at 1 and indexes the sword skill name and description tables. The text box
 	 * is 70 pixels tall here, versus 82 for items.
 	 */
 	public void setSkill(Figure item) {
 		skill = true;
 		this.skillItem = item;
-		skillA = skillItem.skillType - 1;
+		skillA = skillItem.id - 1;
 		tmpRect.setBounds(0, 0, 136, 70);
 		// The digits read refresh, then the separator tile 10, then getVersion, in the form
 		// current/max.
-		spix = StatBarPanel.concat(Utils.toDigits(this.skillItem.component.refresh()), new int[]{10}, Utils.toDigits(this.skillItem.component.getVersion()));
+		spix = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getTotalSteps()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getCurrentStep()));
 		textPool = new ScrollingText(tmpRect.width, tmpRect.height);
 		textPool.setText(GameText.swordSkillDescs[skillA]);
 	}
@@ -303,16 +303,16 @@ public class ItemInfoPanel {
 		if (skillItem == null) return;
 
 		x += 8;
-		ScreenManager.frameSprite.draw(g, 5, 0, x, y);
+		ScreenManager.frameSprite.drawFrame(g, 5, 0, x, y);
 		x += 10;
 		y += 10;
 		skillItem.draw(g, x + 80 - 10, y + 20, false, true);
 		y += 20;
 		g.setColor(0xffffff);
 		g.drawString(GameText.swordSkillNames[skillA], x, y, 20| 4);
-		g.drawString("等级：" + skillItem.level, x + GraphicsUtil.getFont().stringWidth(GameText.swordSkillNames[skillA]) + 5, y, 20| 4);
+		g.drawString("等级：" + skillItem.version, x + GraphicsUtil.getFont().stringWidth(GameText.swordSkillNames[skillA]) + 5, y, 20| 4);
 		y += GraphicsUtil.fontHeight;
-		mSprite.draw(g, 3, 0, x + 30, y + GraphicsUtil.fontHeight);
+		mSprite.drawFrame(g, 3, 0, x + 30, y + GraphicsUtil.fontHeight);
 		StatBarPanel.digitFont.draw(g, spix, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
 		y += 22;
 		textPool.tick();

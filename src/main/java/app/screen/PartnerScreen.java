@@ -2,7 +2,7 @@ package app.screen;
 
 import app.sprite.Animation;
 import game.ImageCache;
-import game.KeyInput;
+import game.Input;
 import game.SceneData;
 import game.battle.Building;
 import game.widget.ButtonRegistry;
@@ -88,7 +88,7 @@ public class PartnerScreen implements Screen {
    private void updateIdle() {
       // Pressing down on the last grid column moves focus from the team grid to the inventory
       // panel.
-      if(this.slotList.isLastColumn() && KeyInput.downPressed()) {
+      if(this.slotList.isLastColumn() && Input.isDownPressed()) {
          this.setState((byte)1);
       } else {
          this.slotList.handleInput();
@@ -114,16 +114,16 @@ public class PartnerScreen implements Screen {
       int x = ScreenManager.originX;
       int y = ScreenManager.originY;
       ScreenManager.drawHud(g, x, y, (byte)4);
-      this.titleImage.draw(g, x + 88, y + 20);
+      this.titleImage.drawAt(g, x + 88, y + 20);
       InventoryPanel.getInstance().paintGrid(g, this.slotList, x, y + 29, false);
       InventoryPanel.getInstance().paint(g, x, y + 111);
       switch(this.state) {
       case 0:
          Cell cell = this.slotList.getCursorCell();
-         ScreenManager.cursorSprite.nextFrame();
+         ScreenManager.cursorSprite.update();
          int cursorX = cell.getWidth();
          int cursorY = cell.getHeight();
-         ScreenManager.cursorSprite.draw(g, cursorX, cursorY - 12);
+         ScreenManager.cursorSprite.drawAt(g, cursorX, cursorY - 12);
          Building item = cell.getItem();
          int tipX = cell.getWidth();
          int tipY = cell.getHeight();

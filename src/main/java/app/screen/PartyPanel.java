@@ -83,7 +83,7 @@ public class PartyPanel extends Widget {
 		// Slot ids start at 1 while list indices start at 0. For example, slot id 3 maps to
 		// buildings index 2.
 		int unitIndex = transitions[currentIndex][0] - 1;
-		return BattleManager.getInstance().buildings.get(unitIndex);
+		return BattleManager.getInstance().squad.getSlot(unitIndex);
 	}
 
 	public void enterSubMenu() {
@@ -103,15 +103,15 @@ public class PartyPanel extends Widget {
 			int slotX = px + slotOffsets[i][0];
 			int slotY = py + slotOffsets[i][1];
 
-			Building unit = BattleManager.getInstance().buildings.get(i);
+			Building unit = BattleManager.getInstance().squad.getSlot(i);
 			if (unit != null) {
 				unit.setPosition(slotX, slotY + 11);
 				unit.drawAt(g, slotX, slotY + 11);
 			}
 
 			if (i == highlightSlot - 1 && state == STATE_MENU_OPEN) {
-				ScreenManager.cursorSprite.draw(g, slotX, slotY);
-				ScreenManager.cursorSprite.play();
+				ScreenManager.cursorSprite.drawAt(g, slotX, slotY);
+				ScreenManager.cursorSprite.update();
 			}
 		}
 	}
@@ -130,8 +130,8 @@ public class PartyPanel extends Widget {
 	}
 
 	/**
-	 * The column index passed to advance is the input direction: 1 select, 2 cancel, 3 prev, 4
-	 * next. If select finds no neighbour, the panel closes. If cancel finds none, focus returns to
+	 * The column index passed to advance is the input direction: 1 up, 2 down, 3 prev, 4
+	 * next. If up finds no neighbour, the panel closes. If down finds none, focus returns to
 	 * the menu.
 	 */
 	private void handleSelection() {
@@ -139,11 +139,11 @@ public class PartyPanel extends Widget {
 			advance(3);
 		} else if (Input.isNextPressed()) {
 			advance(4);
-		} else if (Input.isSelectPressed()) {
+		} else if (Input.isUpPressed()) {
 			if (!advance(1)) {
 				back();
 			}
-		} else if (Input.isCancelPressed()) {
+		} else if (Input.isDownPressed()) {
 			if (!advance(2)) {
 				setState(STATE_MENU);
 			}

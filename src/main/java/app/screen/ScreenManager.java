@@ -139,7 +139,7 @@ public class ScreenManager implements Screen {
 		} else if (Input.isNextPressed()) {
 			slotSelector.advance(1);
 			selectScreen();
-		} else if (Input.isCancelPressed()) {
+		} else if (Input.isDownPressed()) {
 			// Only visible widgets can be entered.
 			if (current.isVisible()) setState(STATE_INTERACT);
 		} else if (rightTapped()) {
@@ -150,8 +150,7 @@ public class ScreenManager implements Screen {
 	private void finish() {
 		ready = true;
 		ButtonRegistry.resetAll();
-		GameWorld.spriteLayers.attributesFile.stopAll();
-		BattleManager.getInstance().turnState.reset();
+		BattleManager.getInstance().stats.refresh();
 	}
 
 	private void drawSlots(Graphics g, int px, int py) {
@@ -164,10 +163,10 @@ public class ScreenManager implements Screen {
 		int itemWidth = 146 / slotSelector.getCount();
 		for (int i = firstVisible; i <= lastVisible; i++) {
 			int x = px + 15 + itemWidth * i + itemWidth / 2;
-			numberSprite.draw(g, i, 0, x, baseY);
+			numberSprite.drawFrame(g, i, 0, x, baseY);
 			if (highlighted == i && state == STATE_BROWSE) {
-				cursorSprite.play();
-				cursorSprite.draw(g, x, baseY - 14);
+				cursorSprite.update();
+				cursorSprite.drawAt(g, x, baseY - 14);
 			}
 		}
 	}
@@ -185,25 +184,25 @@ public class ScreenManager implements Screen {
 	}
 
 	public static void drawHud(Graphics g, int px, int py, int frameIndex) {
-		frameSprite.draw(g, frameIndex, 0, px, py);
-		int drawY = frameSprite.getFrameRect(frameIndex).height + py - 1;
+		frameSprite.drawFrame(g, frameIndex, 0, px, py);
+		int drawY = frameSprite.getFrameBounds(frameIndex).height + py - 1;
 		drawStatus(g, hudMode, hudLevel, drawY);
 	}
 
 	public static void drawStatus(Graphics g, int a, int b, int y) {
 		drawSideBoxes(y);
 		if (a == LEFT_ACTIVE) {
-			Input.hudSprites.draw(g, 0, 0, leftX, y);
+			Input.hudSprites.drawFrame(g, 0, 0, leftX, y);
 		}
 
 		switch (b) {
 			// A right mode of 2, the same value as STATE_INTERACT, draws icon 1. A right mode of
 			// RIGHT_BACK draws icon 2. Any other value draws nothing.
 			case STATE_INTERACT:
-				Input.hudSprites.draw(g, 1, 0, rightX, y);
+				Input.hudSprites.drawFrame(g, 1, 0, rightX, y);
 				break;
 			case RIGHT_BACK:
-				Input.hudSprites.draw(g, 2, 0, rightX, y);
+				Input.hudSprites.drawFrame(g, 2, 0, rightX, y);
 				break;
 		}
 	}
@@ -229,12 +228,12 @@ public class ScreenManager implements Screen {
 	 * same extra argument, 0, by both tap checks.
 	 */
 	public static boolean leftTapped() {
-		return (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.fireMask)
+		return (GameCanvasBase.keyState.isPressed(KeyBitRegistry.fireMask)
 				|| Input.isTouchIn(leftBox, 0));
 	}
 
 	public static boolean rightTapped() {
-		return (GameCanvasBase.keyState.isKeyDown(KeyBitRegistry.customMask)
+		return (GameCanvasBase.keyState.isPressed(KeyBitRegistry.customMask)
 				|| Input.isTouchIn(rightBox, 0));
 	}
 

@@ -7,7 +7,7 @@ import app.input.KeyBitRegistry;
 import app.quest.QuestDialog;
 import app.quest.QuestProgress;
 import app.quest.TaskManager;
-import game.KeyInput;
+import game.Input;
 import game.board.CyclicWindow;
 
 import java.util.Vector;
@@ -75,14 +75,14 @@ public class SelectMenu extends Widget {
       byte current = this.mode;
       switch(current) {
       case 1:
-         if(KeyInput.upPressed()) {
+         if(Input.isUpPressed()) {
             // Pressing up on the first entry leaves the list rather than scrolling.
             if(this.scrollBar.getCursor() == 0) {
                this.cancel();
             } else {
                this.scrollBar.retreat(1);
             }
-         } else if(KeyInput.downPressed()) {
+         } else if(Input.isDownPressed()) {
             this.scrollBar.advance(1);
          } else if(ScreenManager.rightTapped()) {
             this.cancel();
@@ -147,8 +147,8 @@ public class SelectMenu extends Widget {
             }
 
             if(this.mode == 1 && index == cursor) {
-               ScreenManager.cursorSprite.nextFrame();
-               ScreenManager.cursorSprite.draw(g, ScreenConfig.halfWidth + 50, lineY);
+               ScreenManager.cursorSprite.update();
+               ScreenManager.cursorSprite.drawAt(g, ScreenConfig.halfWidth + 50, lineY);
             }
 
             ++index;

@@ -49,14 +49,14 @@ class Selector {
     }
 
     void navigate() {
-        if (Input.down()) {
+        if (Input.isDownPressed()) {
             index++;
             // Wraps around at both ends.
             if (index > count) {
                 index = 1;
             }
             updateOffset();
-        } else if (Input.up()) {
+        } else if (Input.isUpPressed()) {
             index--;
             if (index < 1) {
                 index = count;

@@ -48,16 +48,16 @@ class StatBarPanel extends Widget {
       StatCalculator stats = BattleManager.getInstance().stats;
       // Each concat call builds one row as first part, separator, value; e.g. 5, {11}, 9 gives 9,
       // 11, 5.
-      this.mainRows[0] = concat(Utils.toIntArray(stats.value), (int[])null, (int[])null);
+      this.mainRows[0] = concat(Utils.toDigits(stats.version), (int[])null, (int[])null);
       this.mainRows[1] = new int[]{-1};
-      this.mainRows[2] = concat(Utils.toIntArray(BattleManager.getInstance().primaryStat.getValue()), new int[]{11}, Utils.toIntArray(stats.getStat(8)));
+      this.mainRows[2] = concat(Utils.toDigits(BattleManager.getInstance().pendingPoints.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(8)));
       this.mainRows[3] = new int[]{-1};
-      this.mainRows[4] = concat(Utils.toIntArray(BattleManager.getInstance().secondaryStat.getValue()), new int[]{11}, Utils.toIntArray(stats.getStat(9)));
+      this.mainRows[4] = concat(Utils.toDigits(BattleManager.getInstance().pageSpirit.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(9)));
       this.mainRows[5] = new int[]{-1};
       // maxValue holds the gauge's current value and curValue its total, so the bar fills by
       // current / total.
-      this.maxValue = BattleManager.getInstance().progressGauge.getCurrent();
-      this.curValue = BattleManager.getInstance().progressGauge.getTotal();
+      this.maxValue = BattleManager.getInstance().battleMenu.getTotalSteps();
+      this.curValue = BattleManager.getInstance().battleMenu.getCurrentStep();
       this.hpRow = concat(Utils.toDigits(this.maxValue), new int[]{10}, Utils.toDigits(this.curValue));
       this.rowIcons = buildRows(stats.getStats());
    }

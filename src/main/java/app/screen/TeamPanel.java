@@ -33,8 +33,8 @@ public class TeamPanel extends Widget {
 	}
 
 	void initialize() {
-		// A vertical list of three: select moves down, cancel moves up, and prev/next do nothing.
-		// Selecting on the last row closes the panel.
+		// A vertical list of three: up moves up, down moves down, and prev/next do nothing.
+		// Up on the first row closes the panel.
 		transitions = new short[][]{
 				{1, -1, 2, -1, -1},
 				{2, 1, 3, -1, -1},
@@ -72,7 +72,7 @@ public class TeamPanel extends Widget {
 				break;
 			case STATE_EQUIPMENT:
 				if (ScreenManager.rightTapped()) {
-					ItemInfoPanel.getInstance().init();
+					ItemInfoPanel.getInstance().reset();
 					setState(STATE_FRIENDS);
 				}
 				break;
@@ -80,11 +80,11 @@ public class TeamPanel extends Widget {
 	}
 
 	private void handleSelection() {
-		if (Input.isSelectPressed()) {
+		if (Input.isUpPressed()) {
 			if (!advance(1)) {
 				back();
 			}
-		} else if (Input.isCancelPressed()) {
+		} else if (Input.isDownPressed()) {
 			advance(2);
 		} else if (ScreenManager.rightTapped()) {
 			back();
@@ -139,12 +139,12 @@ public class TeamPanel extends Widget {
 			// The cursor is only shown while members are being browsed, not while details are
 			// open.
 			if (i == syx - 1 && state == STATE_FRIENDS) {
-				ScreenManager.cursorSprite.draw(g, dx + 11, dy + 10);
-				ScreenManager.cursorSprite.play();
+				ScreenManager.cursorSprite.drawAt(g, dx + 11, dy + 10);
+				ScreenManager.cursorSprite.update();
 			}
 		}
-		frame.draw(g, 0, 0, px + 35, py + 55);
-		frame.draw(g, 0, 0, px + 35, py + 111);
+		frame.drawFrame(g, 0, 0, px + 35, py + 55);
+		frame.drawFrame(g, 0, 0, px + 35, py + 111);
 		ItemInfoPanel.getInstance().render(g, px, py - 5);
 	}
 
@@ -169,9 +169,9 @@ public class TeamPanel extends Widget {
 	public void onShow() {
 		for (int i = 0; i < 3; i++) {
 			Figure f = BattleManager.battlers[slotIds[i]];
-			slot[i] = Utils.toDigits(f.level);
-			curL[i] = f.component.refresh();
-			maxL[i] = f.component.getVersion();
+			slot[i] = Utils.toDigits(f.version);
+			curL[i] = f.growth.getTotalSteps();
+			maxL[i] = f.growth.getCurrentStep();
 		}
 	}
 }

@@ -37,20 +37,20 @@ public class ChoiceScreen extends Creature {
     public ChoiceScreen() {
         items = new Vector();
         drawBackground = true;
-        this.timing.duration = 12;
+        this.info.kind = 12;
     }
 
     protected void onStateChanged(byte newState) {
         switch (newState) {
             case 1:
-                setMoveMode((byte) 1);
+                setAction((byte) 1);
                 break;
 
             // State 4 pauses for 50 frames, then step() returns to the previous state.
             case 4:
                 delayFrames = 50;
-                setMoveMode((byte) 1);
-                setEntity((Entity) GameWorld.spriteLayers.target);
+                setAction((byte) 1);
+                faceTowards((Entity) GameWorld.spriteLayers.mainObject);
                 break;
 
             default:
@@ -77,9 +77,9 @@ public class ChoiceScreen extends Creature {
      */
     public void loadState(DataInputStream in) throws Exception {
         byte mode;
-        timing.offset = in.readShort();
+        info.id = in.readShort();
         int color = in.readInt();
-        this.timing.setValue(color);
+        this.info.setAnimation(color);
         this.screenType = in.readByte();
         drawBackground = in.readBoolean();
         iconIndex = in.readByte();
@@ -101,8 +101,8 @@ public class ChoiceScreen extends Creature {
      * Requires at least one stop; with an empty list elementAt throws.
      */
     public void update() {
-        initState();
-        setMoveMode((byte) 1);
+        attachAnimation();
+        setAction((byte) 1);
         if (screenType >= 0) {
             this.animator.setFrame(screenType);
         }
@@ -122,7 +122,7 @@ public class ChoiceScreen extends Creature {
         } else {
             setState((byte) 1);
         }
-        initSprites();
+        shrinkBounds(0);
         // iconIndex is 1-based; 0 means no badge, so frame iconIndex - 1 is never negative.
         if (iconIndex > 0) {
             this.badgeSprite = ImageCache.getPair(1003001);
@@ -162,7 +162,7 @@ public class ChoiceScreen extends Creature {
                 break;
         }
         // Movement updates every frame, in every state.
-        updateMovement();
+        advancePending();
     }
 
     /**
@@ -206,7 +206,7 @@ public class ChoiceScreen extends Creature {
                 badgeSprite.drawAt(graphics, x, y - 60);
             }
         }
-        entity.render(graphics);
+        overlay.draw(graphics);
         // A name ending in "null" or an empty name means no label is drawn.
         if (name.endsWith("null")) {
             return;
@@ -237,9 +237,9 @@ public class ChoiceScreen extends Creature {
             graphics.setColor(65280);
             graphics.fillRect(x - 1, y - 1, 2, 2);
         }
-        if (entity.animationSource != null) {
-            entity.animationSource.drawAt(graphics, x, y - 4);
-            entity.animationSource.update();
+        if (overlay.bottomAnimation != null) {
+            overlay.bottomAnimation.drawAt(graphics, x, y - 4);
+            overlay.bottomAnimation.update();
         }
     }
 

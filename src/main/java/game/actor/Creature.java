@@ -3,7 +3,7 @@ package game.actor;
 import app.sprite.Animation;
 import game.battle.Actor;
 import game.battle.Overlay;
-import game.script.Command;
+import game.board.Cell;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -63,22 +63,22 @@ public abstract class Creature extends Actor
 		// Arrival is tested first, so the idle pose wins over any heading bits in the same flag.
 		if((flag&0x10)!=0)
 		{
-			this.setPose((byte)1,facing);
+			this.setState((byte)1,direction);
 		}else if((flag&1)!=0)
 		{
-			this.setPose((byte)2,(byte)3);
+			this.setState((byte)2,(byte)3);
 		}else if((flag&2)!=0)
 		{
-			this.setPose((byte)2,(byte)4);
+			this.setState((byte)2,(byte)4);
 		}else if((flag&4)!=0)
 		{
-			this.setPose((byte)2,(byte)1);
+			this.setState((byte)2,(byte)1);
 		}else if((flag&8)!=0)
 		{
-			this.setPose((byte)2,(byte)2);
+			this.setState((byte)2,(byte)2);
 		}else if((flag&0x20)!=0)
 		{
-			this.setPose((byte)2,facing);
+			this.setState((byte)2,direction);
 		}
 		return flag;
 	}
@@ -124,26 +124,26 @@ public abstract class Creature extends Actor
 		byte flag=this.mover.advance();
 		if((flag&0x10)!=0)
 		{
-			this.setPose((byte)1,facing);
+			this.setState((byte)1,direction);
 			if(target!=null)
 			{
 				this.moveTo(target.getX(),target.getY());
 			}
 		}else if((flag&1)!=0)
 		{
-			this.setPose((byte)2,(byte)3);
+			this.setState((byte)2,(byte)3);
 		}else if((flag&2)!=0)
 		{
-			this.setPose((byte)2,(byte)4);
+			this.setState((byte)2,(byte)4);
 		}else if((flag&4)!=0)
 		{
-			this.setPose((byte)2,(byte)1);
+			this.setState((byte)2,(byte)1);
 		}else if((flag&8)!=0)
 		{
-			this.setPose((byte)2,(byte)2);
+			this.setState((byte)2,(byte)2);
 		}else if((flag&0x20)!=0)
 		{
-			this.setPose((byte)2,facing);
+			this.setState((byte)2,direction);
 		}
 	}
 
@@ -165,18 +165,18 @@ public abstract class Creature extends Actor
 		}
 	}
 
-	public boolean isStill(Command command)
+	public boolean isStill(Cell command)
 	{
 		return !this.moving;
 	}
 
-	public void applyFaceCommand(Command command)
+	public void applyFaceCommand(Cell command)
 	{
 		this.moveTo(command.tags[0],command.tags[1]);
 		this.speed=(byte)command.tags[2];
 	}
 
-	public void runCommand(Command command)
+	public void runCommand(Cell command)
 	{
 		super.runCommand(command);
 		switch(command.typeCode)
@@ -187,7 +187,7 @@ public abstract class Creature extends Actor
 		}
 	}
 
-	public boolean checkCommand(Command command)
+	public boolean checkCommand(Cell command)
 	{
 		boolean var=super.checkCommand(command);
 		boolean cond=true;
@@ -272,6 +272,6 @@ public abstract class Creature extends Actor
 		}else {
 			direction=(dy>0) ? (byte)2 : (byte)1;
 		}
-		setPose(state,direction);
+		setState(state,direction);
 	}
 }

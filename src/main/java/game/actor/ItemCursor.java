@@ -60,7 +60,7 @@ public class ItemCursor {
                 break;
 
             case 1:
-                boolean done = this.scroller.isDone();
+                boolean done = this.scroller.advance();
                 // The owner follows the scroller position until the scroller reports it is done.
                 this.owner.setPosition(this.scroller.getX(), this.scroller.getY());
                 if (done) {

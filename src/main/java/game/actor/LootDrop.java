@@ -2,11 +2,11 @@ package game.actor;
 
 import app.screen.InventoryPanel;
 import app.screen.ItemInfoPanel;
-import ui.Cell;
+import app.screen.Cell;
 import app.math.MathUtil;
 import game.GameWorld;
 import game.ImageCache;
-import game.ItemFactory;
+import game.SceneData;
 import game.battle.Actor;
 import game.battle.BattleManager;
 import game.battle.BattleState;
@@ -116,17 +116,17 @@ public class LootDrop extends Actor implements BattleState
 			break;
 		case 2:
 			Vector vector=new Vector();
-			ItemFactory.collectItems(amount,vector);
+			SceneData.collectPackItems(amount,vector);
 			Cell cell;
 			for(int i=0;i<vector.size();i++)
 			{
 				cell=(Cell)vector.elementAt(i);
-				s=cell.getItem().template.name;
-				if(cell.getItem().bonus>0)
+				s=cell.getItem().unitDef.name;
+				if(cell.getItem().level>0)
 				{
 					// Item names become "name+bonus" and then "xcount", so a +2 sword in a stack
 					// of 3 reads "name+2x3".
-					s=new StringBuffer().append(s).append("+").append(cell.getItem().bonus).toString();
+					s=new StringBuffer().append(s).append("+").append(cell.getItem().level).toString();
 				}
 
 				if(cell.getCount()>1)

@@ -22,7 +22,6 @@ import game.data.GameData;
 import game.unit.combat.Attack;
 import game.unit.combat.Combat;
 import game.unit.combat.StatCalculator;
-import game.util.RandomUtil;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -33,7 +32,7 @@ public class Player2 extends Creature
 {
 	public Player2()
 	{
-		motion.path=2;
+		info.kind=2;
 		behavior=new Combat(this);
 	}
 
@@ -43,7 +42,7 @@ public class Player2 extends Creature
 	 */
 	public void readFrom(DataInputStream io) throws Exception
 	{
-		motion.targetY=io.readShort();
+		info.id=io.readShort();
 		stance=io.readByte();
 		experience=io.readInt();
 		rank=io.readByte();
@@ -74,24 +73,24 @@ public class Player2 extends Creature
 		// current map range.
 		if(startMode>0)
 		{
-			this.waypoints.level=(short)startMode;
+			this.stats.version=(short)startMode;
 		}else {
-			this.waypoints.level=(short)Utils.randomRange(GameWorld.getInstance().mapIndex,GameWorld.getInstance().mapLayer);
+			this.stats.version=(short)Utils.randomRange(GameWorld.getInstance().entryX,GameWorld.getInstance().entryY);
 		}
 
 		this.name=this.template.name;
 		this.speed=this.template.height;
 		
-		this.waypoints.refresh();
-		motion.targetX=template.id;
+		this.stats.refresh();
+		info.variant=template.id;
 
 		// Mana max is stat 8 scaled by maxWave as a percentage, so stat 200 with maxWave 50 gives
 		// 100.
-		mana.setMaxValue(this.waypoints.getStat(8)*GameData.maxWave/100);
+		mana.setMaxValue(this.stats.getStat(8)*GameData.maxWave/100);
 		mana.reset();
 		this.shrinkBounds(0);
 
-		this.setPose((byte)1,startDirection);
+		this.setState((byte)1,startDirection);
 		this.unlockMove();
 
 		attackSprite=ImageCache.getPair(5010004);
@@ -405,7 +404,7 @@ public class Player2 extends Creature
 				this.auraSprite.drawFrame(g,2,0,x,y);
 			}
 
-			Rect rect=this.auraSprite.getFrameRect(0);
+			Rect rect=this.auraSprite.getFrameBounds(0);
 			// The mana bar is clipped to the current/max share of the frame width, so 30 of 120
 			// shows a quarter.
 			rect.width=(rect.width*this.mana.getValue())/this.mana.getMaxValue();
@@ -478,10 +477,10 @@ public class Player2 extends Creature
 	public void loadMap(int index)
 	{
 		template=GameData.getEnemy((short)index);
-		this.waypoints=new StatCalculator(this,GameData.getGrowUp(template.agility));
+		this.stats=new StatCalculator(this,GameData.getGrowUp(template.agility));
 
-		motion.setExp(template.exp);
-		motion.setStepCount(template.attack);
+		info.setGridX(template.exp);
+		info.setElevation(template.attack);
 	}
 
 	private void grantReward()
@@ -496,13 +495,13 @@ public class Player2 extends Creature
 			diff=1;
 		}
 
-		var=GameData.scaleHp(waypoints.level,diff);
-		BattleManager.getInstance().battleMenu.addExperience(var,this.waypoints.level);
+		var=GameData.scaleHp(stats.version,diff);
+		BattleManager.getInstance().battleMenu.grow(var,this.stats.version);
 
 		msg=new StringBuffer().append("\u7ecf\u9a8c").append(var).toString();
 		GameWorld.getInstance().dialogBox.showMessage(msg,255);
 
-		if(RandomUtil.chance(50))
+		if(Utils.randomBelow(100)<50)
 		{
 			int amount;
 			if(template.flying)
@@ -511,7 +510,7 @@ public class Player2 extends Creature
 			}else {
 				diff=1;
 			}
-			amount=GameData.scaleAttack(this.waypoints.level,diff);
+			amount=GameData.scaleAttack(this.stats.version,diff);
 			LootDrop coin=GameWorld.spriteLayers.createBullet();
 			coin.setDropType((byte)1);
 			coin.setAmount(amount);
@@ -525,7 +524,7 @@ public class Player2 extends Creature
 			repair.setTarget(GameWorld.spriteLayers.mainObject);
 		}
 
-		TaskManager.getInstance().onEvent(this);
+		TaskManager.getInstance().recordActor(this);
 	}
 
 	public void onStep(int damage)
@@ -547,7 +546,7 @@ public class Player2 extends Creature
 		target=null;
 		if(this.mana.getValue()>0)
 		{
-			Tower animation=GameWorld.spriteLayers.spawnTower(1002003,0,getDirection(),this.getX(),this.getY()-12,3);
+			Tower animation=GameWorld.spriteLayers.create(1002003,0,getDirection(),this.getX(),this.getY()-12,3);
 			this.effects.addElement(animation);
 			this.setState((byte)8);
 		}else {

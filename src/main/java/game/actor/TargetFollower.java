@@ -1,7 +1,7 @@
 package game.actor;
 
 import game.battle.Actor;
-import movement.Trajectory;
+import app.scroll.Scroller;
 
 public class TargetFollower extends Actor
 {
@@ -9,9 +9,9 @@ public class TargetFollower extends Actor
 	{
 	}
 
-	private Trajectory target;
+	private Scroller target;
 
-	public void setTrajectory(Trajectory target)
+	public void setTrajectory(Scroller target)
 	{
 		this.target=target;
 	}

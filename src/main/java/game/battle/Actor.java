@@ -1,6 +1,6 @@
 package game.battle;
 
-import core.app.map.Viewport;
+import app.map.Animation;
 import app.geometry.Rect;
 import app.math.MathUtil;
 import game.GameWorld;
@@ -52,13 +52,13 @@ public abstract class Actor extends Entity {
     private byte timerMode;
     public static Rect scratchRect = new Rect();
     private boolean grounded;
-    public Viewport viewport;
+    public Animation viewport;
     protected boolean visible;
     protected boolean moveLocked;
     protected boolean countdownActive;
     protected int countdown;
-    public StatCalculator waypoints;
-    public Squad controls;
+    public StatCalculator stats;
+    public Squad squad;
     public Combat behavior;
     protected short eventId;
 
@@ -353,7 +353,7 @@ public abstract class Actor extends Entity {
     }
 
     public static int computeStepX(int value, byte direction) {
-        int step = MathUtil.scale(value);
+        int step = MathUtil.abs(value);
         if (direction == DIR_LEFT) {
             return -step;
         }
@@ -361,7 +361,7 @@ public abstract class Actor extends Entity {
     }
 
     public static int computeStepY(int value, byte direction) {
-        int step = MathUtil.scale(value);
+        int step = MathUtil.abs(value);
         if (direction == DIR_UP) {
             return -step;
         }
@@ -413,7 +413,7 @@ public abstract class Actor extends Entity {
         if (dir == DIR_RIGHT || dir == 6) {
             offset = 2;
         }
-        animator.setFlip(offset);
+        animator.setState(offset);
         collider.setOffset(offset);
     }
 
@@ -421,8 +421,8 @@ public abstract class Actor extends Entity {
         applyPosition(x, y);
     }
 
-    public void setActionIfReady(byte newAction) {
-        if (animator.isComplete()) {
+    public void enterStageById(byte newAction) {
+        if (animator.isDone()) {
             setAction(newAction);
         }
     }
@@ -493,7 +493,7 @@ public abstract class Actor extends Entity {
 
     protected void expandBounds() {
         int frame = animator.getCurrentFrame();
-        Rect rect = animator.frames.frameBoundsAt(frame);
+        Rect rect = animator.frames.frameBounds(frame, 0);
         // In animator state 2 the rect is reoriented to match the drawn frame.
         if (animator.getState() == 2) {
             rect.orient(2);
@@ -563,7 +563,7 @@ public abstract class Actor extends Entity {
         drawGroundedWithViewport(graphics, actors, null);
     }
 
-    public static void drawAllWithViewport(Graphics graphics, Vector actors, Viewport viewport) {
+    public static void drawAllWithViewport(Graphics graphics, Vector actors, Animation viewport) {
         int size = actors.size();
         for (int i = 0; i < size; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -572,7 +572,7 @@ public abstract class Actor extends Entity {
         }
     }
 
-    public static void drawGroundedWithViewport(Graphics graphics, Vector actors, Viewport viewport) {
+    public static void drawGroundedWithViewport(Graphics graphics, Vector actors, Animation viewport) {
         int size = actors.size();
         for (int i = 0; i < size; i++) {
             Actor actor = (Actor) actors.elementAt(i);
@@ -622,7 +622,7 @@ public abstract class Actor extends Entity {
         // Count -1 waits for the animation to finish, 0 finishes at once, and n finishes after n
         // checks.
         if (count == -1) {
-            if (animator.isComplete()) {
+            if (animator.isDone()) {
                 return true;
             }
             return false;
@@ -653,14 +653,14 @@ public abstract class Actor extends Entity {
     }
 
     protected void runFrameCommand(Cell cell) {
-        animator.setMode(cell.tags[0]);
+        animator.setFrame(cell.tags[0]);
         cell.tags[2] = 0;
     }
 
     protected boolean checkFrameTimer(Cell cell) {
         int limit = cell.tags[1];
         if (limit == -1) {
-            if (animator.isComplete()) {
+            if (animator.isDone()) {
                 return true;
             }
             return false;
@@ -712,11 +712,11 @@ public abstract class Actor extends Entity {
     }
 
     public void loadEntry(int id) {
-        Bounds entry = GameWorld.spriteLayers.getEntry(id);
+        Bounds entry = GameWorld.spriteLayers.getBounds(id);
         if (entry != null) {
             setPositionDirect(entry.width, entry.height);
             setDirection(entry.flags);
-            GameWorld.spriteLayers.addLayer(entry.y);
+            GameWorld.spriteLayers.tickTimer(entry.y);
         }
     }
 
@@ -827,10 +827,10 @@ public abstract class Actor extends Entity {
         updateTimer();
         // Done needs both an expired timer and a finished animation. A finished animation is reset
         // whether or not the timer is done.
-        if (timer == 0 && animator.isComplete()) {
+        if (timer == 0 && animator.isDone()) {
             done = true;
         }
-        if (animator.isComplete()) {
+        if (animator.isDone()) {
             animator.reset();
         }
         return done;
@@ -883,9 +883,9 @@ public abstract class Actor extends Entity {
 
     public Attack getRoute() {
         Attack route = null;
-        if (waypoints != null) {
+        if (stats != null) {
             // Returns null when there are no waypoints.
-            route = new Attack(waypoints, 0);
+            route = new Attack(stats, 0);
         }
         return route;
     }
@@ -1017,16 +1017,16 @@ public abstract class Actor extends Entity {
         if (viewport != null && viewport.isPlaying()) {
             // The viewport offset is added only while the viewport is playing, for example during
             // a shake.
-            return map.getLayer().toScreenX(getX()) + viewport.getOffsetX();
+            return map.getView().wrapX(getX()) + viewport.getOffsetX();
         }
-        return map.getLayer().toScreenX(getX());
+        return map.getView().wrapX(getX());
     }
 
     public int getScreenY() {
         if (viewport != null && viewport.isPlaying()) {
-            return map.getLayer().toScreenY(getY()) + viewport.getOffsetY();
+            return map.getView().wrapY(getY()) + viewport.getOffsetY();
         }
-        return map.getLayer().toScreenY(getY());
+        return map.getView().wrapY(getY());
     }
 
     public int getTileX() {
@@ -1055,13 +1055,13 @@ public abstract class Actor extends Entity {
         if (animator != null) {
             int screenX = getScreenX();
             int screenY = getScreenY();
-            animator.draw(graphics, screenX, screenY);
+            animator.drawAt(graphics, screenX, screenY);
         }
     }
 
     public void drawAt(Graphics graphics, int x, int y) {
         if (animator != null) {
-            animator.draw(graphics, x, y);
+            animator.drawAt(graphics, x, y);
         }
     }
 

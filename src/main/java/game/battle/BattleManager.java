@@ -10,7 +10,7 @@ import app.util.Utils;
 import game.ImageCache;
 import game.GameWorld;
 import game.Hud;
-import game.ItemFactory;
+import game.SceneData;
 import game.MapView;
 import game.SaveManager;
 import game.SoundManager;
@@ -107,8 +107,8 @@ public class BattleManager extends Creature {
 
    private BattleManager() {
       this.pendingPoints = new BoundedCounter();
-      this.actionState.index = 1;
-      this.combat = new Combat(this);
+      this.info.kind = 1;
+      this.behavior = new Combat(this);
       this.battleNode = new Overlay(this);
    }
 
@@ -138,7 +138,7 @@ public class BattleManager extends Creature {
       }
 
       this.setOffset(8, 8);
-      this.setMode(0);
+      this.setDelay(0);
       this.playerSprite = ImageCache.getPair(5010004);
       this.playerSprite.setFrame(2);
    }
@@ -149,17 +149,32 @@ public class BattleManager extends Creature {
       this.pageFocus = new BoundedCounter();
       this.squad = new Squad(this);
       this.stats = new StatCalculator(this, GameData.getGrowUp(1));
-      this.battleData = (PlayerData)GameData.playerTable.getPlayer(1);
-      this.stats.level = 1;
+      this.battleData = (PlayerData)GameData.playerTable.get(1);
+      this.stats.version = 1;
       this.battleMenu = new Growth(this.stats);
       this.battleMenu.setVersion(99);
-      this.battleMenu.init(this.battleData.growRate, this.battleData.jumpHeight, this.battleData.maxLevel);
+      this.battleMenu.setCoefficients(this.battleData.growRate, this.battleData.jumpHeight, this.battleData.maxLevel);
    }
 
    private void resetBattleState() {
       this.resetPaths();
       this.setActive(false);
       this.clearLists();
+   }
+
+   // Drops a scripted walk that was still under way.
+   private void resetPaths() {
+      this.moving = false;
+   }
+
+   // Forgets the targets that skill 2 collected.
+   private void clearLists() {
+      this.targetList = null;
+   }
+
+   // False is the no-encounter mode: monsters do not notice the player.
+   public void setEnabled(boolean enabled) {
+      canEncounter = enabled;
    }
 
    public void loadBattleSprite() {
@@ -189,7 +204,7 @@ public class BattleManager extends Creature {
    }
 
    public boolean moveX(int distance) {
-      return distance != 0 ? this.clampMoveX(distance, Actor.map.getOffsetX(), Actor.map.getOffsetY()) : false;
+      return distance != 0 ? this.clampMoveX(distance, Actor.map.getClipX(), Actor.map.getClipWidth()) : false;
    }
 
    // Animation frames are laid out as pose rows of four directions each.
@@ -276,7 +291,7 @@ public class BattleManager extends Creature {
          if (!this.isFinished()) {
             if (this.moving) {
                this.checkArrival();
-               this.clearPending();
+               this.advancePending();
             } else if (GameWorld.getInstance().isPlaying()) {
                switch(this.getAction()) {
                case 1:
@@ -302,7 +317,7 @@ public class BattleManager extends Creature {
                   // The projectile spawns only on frame 2 of the action-6 animation and travels 20
                   // pixels per step in the facing direction.
                   if (this.animator.getFrame() == 2) {
-                     Attack attack = this.newAttack();
+                     Attack attack = this.getRoute();
                      attack.applyEffect((Attribute)this.battleData.skills.elementAt(3));
                      int x = this.getX();
                      int y = this.getY();
@@ -352,7 +367,7 @@ public class BattleManager extends Creature {
                   this.enterStageById((byte)35);
                   break;
                case 34:
-                  if (!GameCanvasBase.keyState.isJustPressed(MOVE_MASK_RIGHT)) {
+                  if (!GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
                      this.setAction((byte)1);
                   }
                   break;
@@ -362,7 +377,7 @@ public class BattleManager extends Creature {
                case 36:
                   this.detachAnimation();
                   this.enterStageById((byte)34);
-                  if (!GameCanvasBase.keyState.isJustPressed(MOVE_MASK_RIGHT)) {
+                  if (!GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
                      this.setAction((byte)1);
                   }
                   break;
@@ -390,7 +405,7 @@ public class BattleManager extends Creature {
                   // of the actor on each axis, until the animation ends.
                   if (frame > 3) {
                      this.advanceTurn();
-                     Attack attack = this.newAttack();
+                     Attack attack = this.getRoute();
                      Attribute attribute = this.selectedSkill.nextFrame();
                      Vector targets = new Vector();
                      if (attribute != null) {
@@ -432,7 +447,7 @@ public class BattleManager extends Creature {
                   }
                }
 
-               this.clearPending();
+               this.advancePending();
             }
          }
       }
@@ -453,7 +468,7 @@ public class BattleManager extends Creature {
          int targetIndex = this.comboCount % this.targetList.size();
          Actor target = (Actor)this.targetList.elementAt(targetIndex);
          Tower tower = GameWorld.spriteLayers.create(1006004, Utils.randomBelow(4), (byte)3, target.getX(), target.getY(), 3);
-         Attack attack = this.newAttack();
+         Attack attack = this.getRoute();
          attack.applyEffect(attribute);
          tower.setAttackInfo(attack, true);
       }
@@ -537,18 +552,18 @@ public class BattleManager extends Creature {
       if (this.tryEscape()) {
          return;
       }
-      if (GameCanvasBase.keyState.isJustPressed(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
          this.startAction();
-      } else if (GameCanvasBase.keyState.isJustPressed(ATTACK_MASK_A)) {
+      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
          this.setState((byte) 2, (byte) 3);
          this.moveWithCollision(-3, 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(ATTACK_MASK_B)) {
+      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_B)) {
          this.setState((byte) 2, (byte) 4);
          this.moveWithCollision(3, 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(MOVE_MASK_LEFT)) {
+      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_LEFT)) {
          this.setState((byte) 2, (byte) 1);
          this.moveAlongSurface(-3, 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(MOVE_MASK_RIGHT)) {
+      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
          this.setState((byte) 2, (byte) 2);
          this.moveAlongSurface(3, 1, true);
       }
@@ -570,29 +585,29 @@ public class BattleManager extends Creature {
    }
 
    private void handleAttackState() {
-      if (GameCanvasBase.keyState.isJustPressed(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
          this.startAction();
       }
 
-      if (GameCanvasBase.keyState.isJustPressed(ATTACK_MASK_A)) {
+      if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
          if (this.getDirection() != 3) {
             this.setState((byte) 2, (byte) 3);
          }
 
          this.moveWithCollision(-this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(ATTACK_MASK_B)) {
+      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_B)) {
          if (this.getDirection() != 4) {
             this.setState((byte) 2, (byte) 4);
          }
 
          this.moveWithCollision(this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(MOVE_MASK_LEFT)) {
+      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_LEFT)) {
          if (this.getDirection() != 1) {
             this.setState((byte) 2, (byte) 1);
          }
 
          this.moveAlongSurface(-this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isJustPressed(MOVE_MASK_RIGHT)) {
+      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
          if (this.getDirection() != 2) {
             this.setState((byte) 2, (byte) 2);
          }
@@ -634,7 +649,7 @@ public class BattleManager extends Creature {
          return false;
       } else {
          if (skill == 2) {
-            this.targetList = GameWorld.spriteLayers.findObjects(GameWorld.getInstance().viewport.getFocusId());
+            this.targetList = GameWorld.spriteLayers.getActorsIntersecting(GameWorld.getInstance().viewport.getBounds());
             if (this.targetList.size() == 0) {
                EffectManager.getInstance().showFloatingText("没有目标", this.getX(), this.getY() - getBounds().height, 16776960, 0, 2);
                return false;
@@ -691,7 +706,7 @@ public class BattleManager extends Creature {
          }
       }
 
-      if (GameCanvasBase.keyState.isJustPressed(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
          this.attackFlagA = true;
       }
 
@@ -729,12 +744,12 @@ public class BattleManager extends Creature {
       if (hitRect == null) {
          return false;
       } else {
-         Attack attack = this.newAttack();
-         boolean hitEnemy = this.tryMoveAlongRoute(GameWorld.spriteLayers.enemyLayer, hitRect, attack, effects, false);
-         boolean hitAlly = this.tryMoveAlongRoute(GameWorld.spriteLayers.allyLayer, hitRect, attack, effects, false);
-         boolean hitNeutral = this.tryMoveAlongRoute(GameWorld.spriteLayers.neutralLayer, hitRect, attack, effects, false);
+         Attack attack = this.getRoute();
+         boolean hitEnemy = this.tryMoveAlongRoute(GameWorld.spriteLayers.spawns, hitRect, attack, effects, false);
+         boolean hitAlly = this.tryMoveAlongRoute(GameWorld.spriteLayers.buttons, hitRect, attack, effects, false);
+         boolean hitNeutral = this.tryMoveAlongRoute(GameWorld.spriteLayers.kind23, hitRect, attack, effects, false);
          if (shake) {
-            GameWorld.getInstance().setAnimFrame(1, false);
+            GameWorld.getInstance().setAnimPhase(1, false);
          }
 
          if (!hitEnemy && !hitAlly && !hitNeutral) {
@@ -754,7 +769,7 @@ public class BattleManager extends Creature {
     * Requires living points, not being blocked and no skill lock.
     */
    public boolean canTrigger(Attack attack) {
-      if (this.isReady() && !this.blocked) {
+      if (this.isReady() && !this.countdownActive) {
          if (this.actionLocked) {
             return false;
          } else {
@@ -809,7 +824,7 @@ public class BattleManager extends Creature {
 
    public void setTurnIndex(int turnIndex) {
       this.turnIndex = turnIndex;
-      EffectManager.getInstance().showCombo(turnIndex);
+      EffectManager.getInstance().setLevel(turnIndex);
    }
 
    private int adjustSpeed(int speed) {
@@ -823,8 +838,8 @@ public class BattleManager extends Creature {
       int id = entryId == -1 ? this.savedStep : entryId;
       Bounds bounds = GameWorld.spriteLayers.getBounds(id);
       this.setPositionDirect(bounds.width, bounds.height);
-      this.setFlags((byte)120, bounds.flags);
-      GameWorld.spriteLayers.findObjects(bounds.y);
+      this.setState((byte)120, bounds.flags);
+      GameWorld.spriteLayers.tickTimer(bounds.y);
    }
 
    /**
@@ -835,13 +850,13 @@ public class BattleManager extends Creature {
       SaveManager.progress = new GameState();
       SaveManager.progress.reset();
       GameState state = SaveManager.progress;
-      this.squad.swapSlot(ItemFactory.create(1001));
-      this.squad.swapSlot(ItemFactory.create(2001));
-      this.squad.swapSlot(ItemFactory.create(3001));
-      this.squad.swapSlot(ItemFactory.create(4001));
-      this.squad.swapSlot(ItemFactory.create(5001));
+      this.squad.swapSlot(SceneData.createItem(1001));
+      this.squad.swapSlot(SceneData.createItem(2001));
+      this.squad.swapSlot(SceneData.createItem(3001));
+      this.squad.swapSlot(SceneData.createItem(4001));
+      this.squad.swapSlot(SceneData.createItem(5001));
       initBattlers();
-      this.stats.level = 1;
+      this.stats.version = 1;
       this.stats.refresh();
       state.primaryId = this.stats.getStat(8);
       state.version = 1;
@@ -903,7 +918,7 @@ public class BattleManager extends Creature {
 
       for(int i = 0; i < battlers.length; ++i) {
          battlers[i] = new Figure(i + 1);
-         battlers[i].setup(icons, BATTLER_SLOTS[i][0], BATTLER_SLOTS[i][1]);
+         battlers[i].setAnimation(icons, BATTLER_SLOTS[i][0], BATTLER_SLOTS[i][1]);
       }
 
    }
@@ -972,7 +987,7 @@ public class BattleManager extends Creature {
    }
 
    public void onReset() {
-      Actor player = GameWorld.spriteLayers.player;
+      Actor player = GameWorld.spriteLayers.mainObject;
       GameWorld.spriteLayers.create(1000010, 0, (byte)3, player.getX(), player.getY() - player.getBounds().height, 3);
       this.pendingPoints.setMaxValue(this.stats.getStat(8));
       this.pageSpirit.setMaxValue(this.stats.getStat(9));
@@ -993,13 +1008,13 @@ public class BattleManager extends Creature {
    }
 
    public boolean checkCommand(Cell cell) {
-      this.clearPending();
+      this.advancePending();
       return super.checkCommand(cell);
    }
 
    private boolean tryEscape() {
       if (GameCanvasBase.keyState.isPressed(SKILL_MASK)) {
-         ChoiceScreen screen = GameWorld.spriteLayers.findScreen(this, 30);
+         ChoiceScreen screen = GameWorld.spriteLayers.findTile(this, 30);
          if (screen != null) {
             screen.leave();
             return true;
@@ -1029,9 +1044,9 @@ public class BattleManager extends Creature {
             if (this.animator != null) {
                int screenX = this.getScreenX();
                int screenY = this.getScreenY();
-               this.animator.render(graphics, screenX, screenY);
+               this.animator.drawAt(graphics, screenX, screenY);
                this.animator.update();
-               this.animator.advance();
+               this.animator.update();
             }
 
             this.battleNode.draw(graphics);
@@ -1050,8 +1065,8 @@ public class BattleManager extends Creature {
       }
 
       if (view.hasDetail()) {
-         this.playerSprite.render(graphics, x, y);
-         this.playerSprite.animate();
+         this.playerSprite.drawAt(graphics, x, y);
+         this.playerSprite.update();
       } else {
          graphics.setColor(16711680);
          graphics.fillRect(x - 1, y - 1, 2, 2);

@@ -1,8 +1,8 @@
 package game.battle;
 
 import game.GameWorld;
-import game.ItemFactory;
-import game.Session;
+import game.SaveManager;
+import game.SceneData;
 import game.data.GameData;
 import game.data.PropData;
 import game.unit.combat.Squad;
@@ -21,9 +21,9 @@ public class Building extends Actor {
    private BoundedCounter timer2;//用于道具时的冷却
 
    public Building(int id) {
-      this.cell.zone = 7;
+      this.info.kind = 7;
       this.unitDef=GameData.getProp(id);
-      this.cell.setCoords(unitDef.value);
+      this.info.setAnimation(unitDef.value);
 
       // Only props with a positive iconId get a countdown, which starts at that maximum.
       if(unitDef.iconId>0) {
@@ -77,7 +77,7 @@ public class Building extends Actor {
             bm.pendingPoints.reset();
             bm.pageSpirit.reset();
             bm.setEnabled(false);
-            bm.setPhase((byte)35);
+            bm.setAction((byte)35);
             break;
          case 5:
             bm.onCharInput(unitDef.duration*bm.getPriority()/100);
@@ -88,17 +88,17 @@ public class Building extends Actor {
                case 1:
                   // Each duration value raises a fixed set of slots; unknown values change
                   // nothing.
-                  Session.state.slots[5]+=5;
+                  SaveManager.progress.slots[5]+=5;
                   break;
                case 2:
-                  Session.state.slots[3]+=5;
-                  Session.state.slots[4]+=5;
+                  SaveManager.progress.slots[3]+=5;
+                  SaveManager.progress.slots[4]+=5;
                   break;
                case 3:
-                  Session.state.slots[8]+=10;
+                  SaveManager.progress.slots[8]+=10;
                   break;
                case 4:
-                  Session.state.slots[9]+=10;
+                  SaveManager.progress.slots[9]+=10;
                   break;
                default:
                   break;
@@ -113,7 +113,7 @@ public class Building extends Actor {
          case 12:
             break;
          case 50:
-            Building an2=bm.strategy.pickItem(this);
+            Building an2=bm.squad.swapSlot(this);
             if(an2!=null) {
                InventoryPanel uiPanel2 = InventoryPanel.getInstance();
                uiPanel2.addItem(an2, 1);
@@ -130,7 +130,7 @@ public class Building extends Actor {
       int[] slots=new int[14];
 
       if(unitDef.hasArm()) {
-         slots= Squad.computeSlots(this.level,unitDef.arm.stats);
+         slots= Squad.scaleStats(this.level,unitDef.arm.stats);
       }
       return slots;
    }
@@ -161,7 +161,7 @@ public class Building extends Actor {
 
       if(id==-1) return null;
 
-      Building an=ItemFactory.create(id);
+      Building an=SceneData.createItem(id);
       an.level=level;
       // A negative cooldown means the item has no timer; a non-negative value assumes the created
       // item does have one.

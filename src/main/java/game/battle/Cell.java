@@ -4,7 +4,8 @@ import game.ImageCache;
 
 public final class Cell {
 
-   public byte zone;
+   public byte kind;
+   public short id;
    public short rotation,variant;
 
    private int gridX=0;
@@ -18,7 +19,7 @@ public final class Cell {
     * Sets both gridX and elevation to the same value; use the separate setters to make them
     * differ.
     */
-   public void setCoords(int gx) {
+   public void setAnimation(int gx) {
       this.gridX=gx;
       this.elevation=gx;
    }
@@ -40,13 +41,13 @@ public final class Cell {
       return elevation;
    }
 
-   public lib.core.base.gfx.Animation toLocation() {
-      lib.core.base.gfx.ImageSet af= ImageCache.getFrameAt(gridX,gridY);
+   public app.sprite.Animation toLocation() {
+      app.image.ImageSet af= ImageCache.getFrameAt(gridX,gridY);
 
-      lib.core.base.gfx.Sprite cur_zman = ImageCache.getSprite(elevation);
+      app.image.Sprite cur_zman = ImageCache.getSprite(elevation);
       // Returns null unless both the frame and the sprite are found.
       if(af==null||cur_zman==null) return null;
 
-      return new lib.core.base.gfx.Animation(af,cur_zman);
+      return new app.sprite.Animation(af,cur_zman);
    }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * stored position.
  */
 public abstract class Entity {
-    public SpriteSource animationSource = new SpriteSource();
+    public Cell info = new Cell();
     protected short posX;
     protected short posY;
     public Animation animator;
@@ -59,14 +59,14 @@ public abstract class Entity {
         if (animator == null) {
             return;
         }
-        animator.draw(graphics, posX, posY);
+        animator.drawAt(graphics, posX, posY);
     }
 
     /**
      * Replaces any current animation with a fresh one from the sprite source.
      */
     public final void attachAnimation() {
-        animator = animationSource.toLocation();
+        animator = info.toLocation();
     }
 
     public void detachAnimation() {

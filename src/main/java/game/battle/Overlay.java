@@ -25,10 +25,10 @@ public class Overlay {
         if (animation != null && this.bottomAnimation != null) {
             if (this.bottomAnimation.getMode() == 3
                     || animation.getMode() == 3) {
-                this.bottomAnimation.setMode(3);
+                this.bottomAnimation.setFrame(3);
             } else if (this.bottomAnimation.getMode() == 1
                     || animation.getMode() == 1) {
-                this.bottomAnimation.setMode(1);
+                this.bottomAnimation.setFrame(1);
             } else {
                 this.bottomAnimation = animation;
             }
@@ -44,10 +44,10 @@ public class Overlay {
         // while it is drawn.
         if (this.topAnimation != null) {
             this.topAnimation.update();
-            this.topAnimation.draw(graphics, screenX, headY);
+            this.topAnimation.drawAt(graphics, screenX, headY);
         } else if (this.bottomAnimation != null) {
             this.bottomAnimation.update();
-            this.bottomAnimation.draw(graphics, screenX, headY);
+            this.bottomAnimation.drawAt(graphics, screenX, headY);
         }
     }
 }

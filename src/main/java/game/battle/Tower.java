@@ -25,7 +25,7 @@ public class Tower extends Actor implements BattleState {
 
    public Tower(int id, int level) {
       this.id = id;
-      this.faction.setAnimation(id);
+      this.info.setAnimation(id);
       this.level = (byte)level;
    }
 
@@ -99,7 +99,7 @@ public class Tower extends Actor implements BattleState {
     * The pose argument is ignored and the level selects the animation variant.
     */
    protected void applyPose(byte pose, byte facing) {
-      this.animator.setVariant(this.level);
+      this.animator.setFrame(this.level);
       this.updateFacing(facing);
    }
 
@@ -131,7 +131,7 @@ public class Tower extends Actor implements BattleState {
    private void tickCooldown() {
       applyOwnerStats();
 
-      if (animator.isFinished()) {
+      if (animator.isDone()) {
          if (cooldown > 0) {
             cooldown--;
          }
@@ -151,22 +151,22 @@ public class Tower extends Actor implements BattleState {
       }
       Rect bounds = animator.getFrameBounds(0);
       if (attackAll) {
-         tryAttackFrom(
-            GameWorld.spriteLayers.FRONT,
+         tryMoveAlongRoute(
+            GameWorld.spriteLayers.spawns,
             bounds,
             attackInfo,
             null,
             false
          );
-         tryAttackFrom(
-            GameWorld.spriteLayers.BACK,
+         tryMoveAlongRoute(
+            GameWorld.spriteLayers.buttons,
             bounds,
             attackInfo,
             null,
             false
          );
-         tryAttackFrom(
-            GameWorld.spriteLayers.SIDE,
+         tryMoveAlongRoute(
+            GameWorld.spriteLayers.kind23,
             bounds,
             attackInfo,
             null,
@@ -174,7 +174,7 @@ public class Tower extends Actor implements BattleState {
          );
       } else {
          tryMoveToTarget(
-            GameWorld.spriteLayers.SINGLE,
+            GameWorld.spriteLayers.mainObject,
             bounds,
             attackInfo,
             null

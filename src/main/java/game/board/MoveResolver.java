@@ -130,10 +130,10 @@ public final class MoveResolver {
             // Positive moves stretch the rect rightward by the distance so every column it would
             // pass through is scanned.
             workRect.setBounds(rect.x, rect.y, rect.width + distance, rect.height);
-            startX = map.toColumn(workRect.x);
-            startY = map.toRow(workRect.y);
-            endX = map.toColumn(workRect.x + workRect.width);
-            endY = map.toRow(workRect.y + workRect.height);
+            startX = map.toCellX(workRect.x);
+            startY = map.toCellY(workRect.y);
+            endX = map.toCellX(workRect.x + workRect.width);
+            endY = map.toCellY(workRect.y + workRect.height);
             // Columns are scanned nearest-first in the move direction, so the first blocking tile
             // found is the closest one.
             for (int col = startX; col <= endX; col++) {
@@ -152,10 +152,10 @@ public final class MoveResolver {
             // Negative moves grow the rect leftward: x shifts by the distance and width grows by
             // its magnitude, e.g. x 10, width 8, distance -5 gives x 5, width 13.
             workRect.setBounds(rect.x + distance, rect.y, rect.width - distance, rect.height);
-            startX = map.toColumn(workRect.x);
-            startY = map.toRow(workRect.y);
-            endX = map.toColumn(workRect.x + workRect.width);
-            endY = map.toRow(workRect.y + workRect.height);
+            startX = map.toCellX(workRect.x);
+            startY = map.toCellY(workRect.y);
+            endX = map.toCellX(workRect.x + workRect.width);
+            endY = map.toCellY(workRect.y + workRect.height);
             // Scans from the right end toward the left so the tile nearest the moving edge is hit
             // first.
             for (int col = endX; col >= startX; col--) {
@@ -184,12 +184,12 @@ public final class MoveResolver {
         int endY;
         if (distance > 0) {
             workRect.setBounds(rect.x, rect.y, rect.width, rect.height + distance);
-            startX = map.toColumn(workRect.x);
-            // Rows here come from toColumn and columns from toRow, unlike sweepX; the results
+            startX = map.toCellX(workRect.x);
+            // Rows here come from toCellX and columns from toCellY, unlike sweepX; the results
             // match only when both conversions agree.
-            startY = map.toColumn(workRect.y);
-            endX = map.toRow(workRect.x + workRect.width);
-            endY = map.toRow(workRect.y + workRect.height);
+            startY = map.toCellX(workRect.y);
+            endX = map.toCellY(workRect.x + workRect.width);
+            endY = map.toCellY(workRect.y + workRect.height);
             // Rows are scanned nearest-first in the move direction so the closest blocking row
             // decides the stop.
             for (int row = startY; row <= endY; row++) {
@@ -206,10 +206,10 @@ public final class MoveResolver {
             }
         } else if (distance < 0) {
             workRect.setBounds(rect.x, rect.y + distance, rect.width, rect.height - distance);
-            startX = map.toColumn(workRect.x);
-            startY = map.toColumn(workRect.y);
-            endX = map.toRow(workRect.x + workRect.width);
-            endY = map.toRow(workRect.y + workRect.height);
+            startX = map.toCellX(workRect.x);
+            startY = map.toCellX(workRect.y);
+            endX = map.toCellY(workRect.x + workRect.width);
+            endY = map.toCellY(workRect.y + workRect.height);
             // For upward moves rows run from the bottom of the swept area toward the top.
             for (int row = endY; row >= startY; row--) {
                 for (int col = startX; col <= endX; col++) {
@@ -232,10 +232,10 @@ public final class MoveResolver {
      * nothing under the mask.
      */
     public static int findCollision(Rect rect, TileMap map, int mask) {
-        int startX = map.toColumn(rect.x);
-        int startY = map.toRow(rect.y);
-        int endX = map.toColumn(rect.x + rect.width);
-        int endY = map.toRow(rect.y + rect.height);
+        int startX = map.toCellX(rect.x);
+        int startY = map.toCellY(rect.y);
+        int endX = map.toCellX(rect.x + rect.width);
+        int endY = map.toCellY(rect.y + rect.height);
         for (int x = startX; x <= endX; x++) {
             for (int y = startY; y <= endY; y++) {
                 int tile = map.getTileFlags(x, y, mask);

@@ -27,7 +27,7 @@ public class ScrollingText {
 
     public void setText(String s) {
         // Line offsets include the font's line gap, so pause points land on each line's top.
-        text = UiRenderer.font.wrap(s, bounds.width);
+        text = UiRenderer.font.layout(s, bounds.width);
         lineOffsets = new int[text.getLineCount()];
         int offset = 0;
         for (int i = 0; i < lineOffsets.length; i++) {
@@ -35,7 +35,7 @@ public class ScrollingText {
             offset = offset + text.getLineHeight(i) + UiRenderer.font.getLineGap();
         }
         scrollOffset = 0;
-        renderer.setText(text);
+        renderer.setBlock(text);
         renderer.reset();
         setState((byte) 1);
     }

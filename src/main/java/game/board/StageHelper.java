@@ -8,7 +8,7 @@ import game.widget.UiRenderer;
 import app.geometry.Rect;
 import app.graphics.GameCanvasBase;
 import app.graphics.ScreenConfig;
-import app.input.Mapping;
+import app.input.KeyBitRegistry;
 import app.sprite.Animation;
 
 import guide.GuideScript;
@@ -61,7 +61,7 @@ public class StageHelper {
                 : rect;
         // Requires setStage to have been called first, since the stage height feeds the layout
         // height.
-        Rect stageRect = stage.getRect(0);
+        Rect stageRect = stage.getFrameBounds(0);
         return createRecord(state, src.x, src.y, src.width, src.height,
                 keyTriggered, ScreenConfig.halfWidth, ScreenConfig.halfHeight + stageRect.height / 2,
                 stringId, justPressed);
@@ -74,7 +74,7 @@ public class StageHelper {
 
         int slot = slotOf(r.tags[0]);
 
-        stage.setState(slot);
+        stage.setFrame(slot);
         active = true;
 
         // Replaces the banner each time; the hint text comes from the string id in tags[8].
@@ -118,34 +118,34 @@ public class StageHelper {
         long mask = 0L;
         switch (state) {
             case 0:
-                mask = Mapping.key0Bit;
+                mask = KeyBitRegistry.key0Bit;
                 break;
             case 1:
-                mask = Mapping.key1Bit;
+                mask = KeyBitRegistry.key1Bit;
                 break;
             case 2:
-                mask = Mapping.upMask;
+                mask = KeyBitRegistry.upMask;
                 break;
             case 3:
-                mask = Mapping.key3Bit;
+                mask = KeyBitRegistry.key3Bit;
                 break;
             case 4:
-                mask = Mapping.leftMask;
+                mask = KeyBitRegistry.leftMask;
                 break;
             case 5:
-                mask = Mapping.fireMask;
+                mask = KeyBitRegistry.fireMask;
                 break;
             case 6:
-                mask = Mapping.rightMask;
+                mask = KeyBitRegistry.rightMask;
                 break;
             case 7:
-                mask = Mapping.key7Bit;
+                mask = KeyBitRegistry.key7Bit;
                 break;
             case 8:
-                mask = Mapping.downMask;
+                mask = KeyBitRegistry.downMask;
                 break;
             case 9:
-                mask = Mapping.key9Bit;
+                mask = KeyBitRegistry.key9Bit;
                 break;
         }
         return mask;
@@ -204,11 +204,11 @@ public class StageHelper {
             return;
         UiRenderer.drawPanel(g, 0, 60);
 
-        stage.render(g, offsetX, offsetY);
+        stage.drawAt(g, offsetX, offsetY);
         // The frame advances after rendering, so the first frame shown is the one set by start.
         stage.update();
 
-        Rect frameRect = stage.getRect(0);
+        Rect frameRect = stage.getFrameBounds(0);
 
         // The banner sits above the stage frame with a 60 pixel band plus a 3 pixel gap.
         banner.paint(g, 20, offsetY - frameRect.height - 60 - 3,
@@ -221,8 +221,8 @@ public class StageHelper {
 
     // Runs the movement hint once; flag 998 marks it as shown.
     public static void openMenu() {
-        if (SaveManager.progress.getFlag(998) == 0) {
-            Entity player = GameWorld.spriteLayers.player;
+        if (SaveManager.progress.hasEntry(998) == 0) {
+            Entity player = GameWorld.spriteLayers.mainObject;
 
             // Snaps the player to the 16 pixel grid, so 37 becomes 32.
             int px = player.getX() / 16 * 16;
@@ -250,7 +250,7 @@ public class StageHelper {
             pauseBox.build();
 
             // The flag is set after building, so later calls skip the whole hint.
-            SaveManager.progress.setFlag(998);
+            SaveManager.progress.addEntry(998);
         }
     }
 }

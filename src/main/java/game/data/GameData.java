@@ -161,9 +161,9 @@ public class GameData {
 			// The leading count short is read and then ignored.
 			in.readShort();
 
-			Actor.actionCodeA = in.readByte();
-			Actor.actionCodeS = in.readByte();
-			Actor.actionCodeD = in.readByte();
+			Actor.sceneMode = in.readByte();
+			Actor.sceneStep = in.readByte();
+			Actor.scenePhase = in.readByte();
 			Actor.defaultRate = in.readByte();
 
 			maxLevel = in.readShort();

@@ -2,7 +2,7 @@ package game.data;
 
 import java.io.DataInputStream;
 
-import game.ItemFactory;
+import game.SceneData;
 import game.battle.Building;
 import app.screen.Cell;
 import app.screen.InventoryPanel;
@@ -38,7 +38,7 @@ public class PackItem extends DataEntry {
 	}
 
 	public Cell buildItem() {
-		Building skill = ItemFactory.createBuilding(typeId);
+		Building skill = SceneData.createItem(typeId);
 		// The byte rate is used as the level of the created building.
 		skill.level = rate;
 		return InventoryPanel.createSlot(skill, weight);

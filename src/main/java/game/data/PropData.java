@@ -76,7 +76,7 @@ public class PropData extends DataEntry  {
 			return false;
 		}
 
-		if (BattleManager.getInstance().player.level < this.minLevel) {
+		if (BattleManager.getInstance().stats.version < this.minLevel) {
 			return false;
 		}
 

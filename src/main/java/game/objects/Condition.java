@@ -34,12 +34,12 @@ public class Condition
         if (requiredFlag > 0)
         {
             // Flag must be exactly 1; any other value fails.
-            if (SaveManager.progress.getFlag(requiredFlag) != 1) return(false);
+            if (SaveManager.progress.hasEntry(requiredFlag) != 1) return(false);
         }
 
         if (forbiddenFlag > 0)
         {
-            if (SaveManager.progress.getFlag(forbiddenFlag) == 1) return(false);
+            if (SaveManager.progress.hasEntry(forbiddenFlag) == 1) return(false);
         }
         
         if (requiredItem > 0)

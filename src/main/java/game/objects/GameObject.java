@@ -18,7 +18,7 @@ public class GameObject extends Actor
     public GameObject()
     {
         super();
-        info.flags = 6;
+        info.kind = 6;
     }
 
     /**

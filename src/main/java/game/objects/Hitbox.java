@@ -55,7 +55,7 @@ public class Hitbox
     private Rect expandedArea(Actor player)
     {
         Rect c = new Rect(area);
-        if (enabled) c.copyFrom( Actor.map.getView().getRect());
+        if (enabled) c.copyFrom( Actor.map.getView().getBounds());
         return(c);
     }
 

@@ -51,12 +51,12 @@ public class Pickup extends GameObject
      */
     public void update()
     {
-	initAnimation();
+	attachAnimation();
 
         applyPosition(posX, posY);        
         shrinkBounds(0);        
-        trigger = GameWorld.spriteLayers.findHitbox(spriteId);
-        trigger.setArea( collider.getView() );
+        trigger = GameWorld.spriteLayers.getHitbox(spriteId);
+        trigger.setArea( collider.getFrame() );
         
         icon = ImageCache.getPair(5010004);     
         icon.setFrame(0);        
@@ -69,7 +69,7 @@ public class Pickup extends GameObject
      */
     protected void onTick()
     {
-	Actor player = GameWorld.spriteLayers.player;
+	Actor player = GameWorld.spriteLayers.mainObject;
         
         if (!player.isReady()) return;
         
@@ -117,7 +117,7 @@ public class Pickup extends GameObject
         
          if (view.hasDetail()) 
         { 
-            icon.draw(g, x + 6, y + 6);
+            icon.drawAt(g, x + 6, y + 6);
             // The icon advances only while it is drawn, so it pauses at low detail.
             icon.update();
         }

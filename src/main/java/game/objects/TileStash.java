@@ -69,7 +69,7 @@ public class TileStash extends GameObject
     // Remembers the covered map tiles and replaces them with tile 1.
     private void saveTiles()
     {
-        Rect c = collider.getView();
+        Rect c = collider.getFrame();
 
         // Adding 4 before dividing rounds sizes near a cell multiple up; for example height 28
         // with 16-pixel cells gives 2 rows.
@@ -101,7 +101,7 @@ public class TileStash extends GameObject
      */
     private void restoreTiles()
     {
-        Rect c = collider.getView();
+        Rect c = collider.getFrame();
 
         int startX = Actor.map.toCellX(c.x + 1);  
         int startY = Actor.map.toCellY(c.y + 1);  
@@ -183,7 +183,7 @@ public class TileStash extends GameObject
         switch(getAction())
         {
             case 24:			
-            setActionIfReady((byte) 1);
+            enterStageById((byte) 1);
             break;
             
             case 25:            
@@ -194,12 +194,12 @@ public class TileStash extends GameObject
             {
                 if (cost > 0)
                 {
-                    LootDrop drop = GameWorld.spriteLayers.createLootDrop();
+                    LootDrop drop = GameWorld.spriteLayers.createBullet();
                     drop.setDropType((byte)0x02);
                     drop.setAmount(cost);
                     drop.setPosition(getX(), getY());
-                    drop.setTarget(GameWorld.spriteLayers.player);
-                    TaskManager.getInstance().onEvent(this); 
+                    drop.setTarget(GameWorld.spriteLayers.mainObject);
+                    TaskManager.getInstance().recordActor(this); 
                 }
 
                 setActive(true);

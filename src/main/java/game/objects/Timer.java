@@ -24,7 +24,7 @@ public class Timer
 
         if (conditionId > 0)
         {
-            Condition c = GameWorld.spriteLayers.findCondition(conditionId);
+            Condition c = GameWorld.spriteLayers.getCondition(conditionId);
             if (c != null) enabled = c.isMet();
         }
     }

@@ -42,11 +42,11 @@ public class Zone extends GameObject
      */
     public void update()
     {
-        Rect c = Rect.create(getX(), getY(), width, height);
-        collider.inBounds(c.x, c.y);
-        collider.setClipBounds(0, 0, c.width, c.height);
-        trigger = GameWorld.spriteLayers.findHitbox(spriteId); 
-        trigger.setArea(collider.getView());
+        Rect c = new Rect(getX(), getY(), width, height);
+        collider.setSize(c.x, c.y);
+        collider.setBounds(0, 0, c.width, c.height);
+        trigger = GameWorld.spriteLayers.getHitbox(spriteId); 
+        trigger.setArea(collider.getFrame());
     }
 
     /**
@@ -55,14 +55,14 @@ public class Zone extends GameObject
      */
     protected void onTick()
     {
-        Actor player = GameWorld.spriteLayers.player;
+        Actor player = GameWorld.spriteLayers.mainObject;
         
         if (!player.isReady()) return;
         
         if (trigger.setTarget(player))
         {
             trigger.enter();
-            GameWorld.spriteLayers.activateZone( startX );
+            GameWorld.spriteLayers.tickTimer( startX );
         }
         else if (trigger.isLeaving(player))
         {

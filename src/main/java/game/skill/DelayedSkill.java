@@ -26,7 +26,7 @@ public class DelayedSkill extends Skill {
 			owner.faceTowards((Entity)target);
 		} else if (countdown <= 0) {
 			castSkill();
-			if (owner.animator.isFinished()) {
+			if (owner.animator.isDone()) {
 				finish();
 				owner.setAction((byte) 1);
 			}
@@ -51,7 +51,7 @@ public class DelayedSkill extends Skill {
 	}
 	
 	private void castSkill() {
-		Rect hitbox = owner.animator.getHitbox(0);
+		Rect hitbox = owner.animator.getHitRect(0);
 		if (hitbox != null) {
 			owner.tryMoveToTarget(target, hitbox, owner.getRoute(), null);
 		}

@@ -37,7 +37,7 @@ public class ArenaScene  implements BattleState  {
 	}
 
 	private void updateController() {
-		controller.update();
+		controller.tick();
 	}
 
 	private void spawnAll() {
@@ -48,7 +48,7 @@ public class ArenaScene  implements BattleState  {
 	}
 
 	private void spawnOne() {
-		MovingUnit unit = (MovingUnit)controller.acquire();
+		MovingUnit unit = (MovingUnit)controller.get();
 		Viewport s = GameWorld.getInstance().viewport;
 		// Spawn origin is random inside the viewport rectangle shifted 50 left and 80 up; the last
 		// argument is a random value in spawnMinX..spawnMaxX.

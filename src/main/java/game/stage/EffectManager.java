@@ -6,7 +6,7 @@ import game.battle.Actor;
 import app.graphics.ScreenConfig;
 import app.util.Utils;
 
-import pooling.Pool;
+import pool.ObjectPool;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -15,18 +15,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public class EffectManager {
 	
-	private Pool floatPool;
+	private ObjectPool floatPool;
 	
-	private Pool numberPool;
+	private ObjectPool numberPool;
 	
-	private Pool motionPool;
+	private ObjectPool motionPool;
 	
 	private HitEffect particles;
 
 	private EffectManager() {
-		floatPool = new Pool(new FloatingText());
-		numberPool = new Pool(new FloatingText());
-		motionPool = new Pool(new AnimatedSprite());
+		floatPool = new ObjectPool(new FloatingText());
+		numberPool = new ObjectPool(new FloatingText());
+		motionPool = new ObjectPool(new AnimatedSprite());
 	}
 
 	private static EffectManager instance;
@@ -93,11 +93,11 @@ public class EffectManager {
 	}
 
 	private int toScreenY(int y) {
-		return Actor.map.getViewport().wrapY(y) - Utils.randomBelow(30);
+		return Actor.map.getView().wrapY(y) - Utils.randomBelow(30);
 	}
 
 	private int toScreenX(int x) {
-		return Actor.map.getViewport().wrapX(x) + Utils.randomBelow(30) - 15;
+		return Actor.map.getView().wrapX(x) + Utils.randomBelow(30) - 15;
 	}
 
 	

@@ -4,7 +4,7 @@ import game.ImageCache;
 
 import app.util.Utils;
 
-import pooling.Pool;
+import pool.ObjectPool;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class EffectSpawner {
 
-	private Pool pool;
+	private ObjectPool pool;
 
 	private int counter;
 
@@ -28,7 +28,7 @@ public class EffectSpawner {
 	private int interval;
 
 	public EffectSpawner() {
-		pool = new Pool(new MotionEffect());
+		pool = new ObjectPool(new MotionEffect());
 		baseX = 1;
 		spreadX = 5;
 		rangeY = 100;
@@ -57,19 +57,19 @@ public class EffectSpawner {
 			// otherwise state 5.
 			if (roll < 40) {
 				eff.setSprite(ImageCache.getPair(200001));
-				eff.getSprite().setState(Utils.randomRange(0, 2));
+				eff.getSprite().setFrame(Utils.randomRange(0, 2));
 				eff.configure(Utils.randomRange(40, 200),
 						Utils.randomRange(270, 310), rangeY, 240,
 						Utils.randomRange(baseX, spreadX));
 			} else if (roll < 50 && allowSpecial) {
 				eff.setSprite(ImageCache.getPair(200001));
-				eff.getSprite().setState(Utils.randomRange(2, 4));
+				eff.getSprite().setFrame(Utils.randomRange(2, 4));
 				eff.configure(Utils.randomRange(40, 200),
 						Utils.randomRange(270, 310), rangeY, 270,
 						Utils.randomRange(baseX, 3));
 			} else {
 				eff.setSprite(ImageCache.getPair(200001));
-				eff.getSprite().setState(5);
+				eff.getSprite().setFrame(5);
 				eff.configure(Utils.randomRange(40, 200),
 						Utils.randomRange(270, 310), rangeY, 300,
 						Utils.randomRange(baseX, spreadX));

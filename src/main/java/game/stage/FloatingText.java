@@ -34,7 +34,7 @@ class FloatingText extends Entity implements BattleState {
 
 	void show(String s, int x, int y, int color, int outlineColor, int style) {
 		// Mode 2 selects text drawing; mode 1 selects icon drawing.
-		this.animationSource.mode = 2;
+		this.info.kind = 2;
 		this.text = s;
 		this.color = color;
 		this.outlineColor = outlineColor;
@@ -65,7 +65,7 @@ class FloatingText extends Entity implements BattleState {
 		if (isFinished()) {
 			return;
 		}
-		switch (animationSource.mode) {
+		switch (info.kind) {
 		case 1:
 			drawIcon(g);
 			break;
@@ -96,7 +96,7 @@ class FloatingText extends Entity implements BattleState {
 	 * The start point is kept in map coordinates and converted through the viewport on every draw.
 	 */
 	private void updatePosition() {
-		Viewport port = GameWorld.getInstance().tileMap.getViewport();
+		Viewport port = GameWorld.getInstance().tileMap.getView();
 		position.x = port.wrapX(startX);
 		position.y = port.wrapY(startY);
 	}
@@ -104,7 +104,7 @@ class FloatingText extends Entity implements BattleState {
 	private void drawIcon(Graphics g) {
 		updatePosition();
 		if (icon != null) {
-			icon.drawFrame(g, iconFrames, position.x, position.y, 0, Graphics.BOTTOM | Graphics.HCENTER);
+			icon.draw(g, iconFrames, position.x, position.y, 0, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			// A value of -5 prints as "--5", since the sign is added to the raw number.
 			g.drawString((value > 0 ? "+" + value : "-" + value), position.x,

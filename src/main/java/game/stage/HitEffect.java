@@ -76,7 +76,7 @@ public class HitEffect  {
 		starX += xOffsets[frameIndex][0];
 		starY += xOffsets[frameIndex][1];
 
-		starImage.draw(g, 0, 0, starX, starY);
+		starImage.drawFrame(g, 0, 0, starX, starY);
 
 		numX += yOffsets[offsetIndex][0];
 		numY += yOffsets[offsetIndex][1];

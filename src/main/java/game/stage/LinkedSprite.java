@@ -33,7 +33,7 @@ class LinkedSprite extends Actor {
 		// Once the sprite is more than 100 past the map edge it is moving towards, setActive(true)
 		// is called, which also reaches the child.
 		if (getOffsetX() > 0) {
-			if (getX() > map.getMapWidth() + 100) {
+			if (getX() > map.getWidth() + 100) {
 				setActive(true);
 			}
 		} else {

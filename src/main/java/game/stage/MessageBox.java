@@ -30,24 +30,24 @@ public class MessageBox {
 	}
 
 	
-	public void enqueue(String msg) {
+	public void setText(String msg) {
 		queue.addElement(msg);
 	}
 
 	
 	public void update() {
 		if (currentMessage != null) {
-			// Moves 3 pixels per update; the message is dropped once it has passed one line height
-			// beyond the left edge.
+			// Moves 3 pixels per update; the message is dropped once it has wholly passed the left
+			// edge.
 			timer -= 3;
-			if (timer < -currentMessage.getLineHeight(0)) {
+			if (timer < -currentMessage.lineWidth(0)) {
 				currentMessage = null;
 			}
 		}
 		if (currentMessage == null) {
 			if (queue.size() > 0) {
 				// A maximum width keeps each message on a single line.
-				currentMessage = UiRenderer.font.createBlock((String)queue.elementAt(0), Integer.MAX_VALUE);
+				currentMessage = UiRenderer.font.layout((String)queue.elementAt(0), Integer.MAX_VALUE);
 				timer = ScreenConfig.screenWidth;
 				textBox.setColor(0xFFE59E);
 				textBox.setBlock(currentMessage);

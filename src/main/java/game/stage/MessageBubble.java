@@ -53,7 +53,7 @@ public class MessageBubble {
 	}
 
 	public void show(String msg) {
-		textLines = UiRenderer.font.wrapText(msg, bubbleWidth);
+		textLines = UiRenderer.font.layout(msg, bubbleWidth);
 		lineIndex = 0;
 		visible = true;
 		layoutLine();
@@ -108,7 +108,7 @@ public class MessageBubble {
 				bubbleSprite.setSize(bubbleSprite.getWidth(), 30);
 				lineIndex += 1;
 				// After the last wrapped line the bubble hides itself.
-				if (lineIndex >= textLines.lineCount()) {
+				if (lineIndex >= textLines.getLineCount()) {
 					visible = false;
 				} else {
 					layoutLine();
@@ -118,7 +118,7 @@ public class MessageBubble {
 		}
 
 		// Dismiss or skip closes the whole bubble at once, including any lines not yet shown.
-		if (Input.dismissPressed() || Input.skipPressed()) {
+		if (Input.isSelectPressed() || Input.isCancelPressed()) {
 			visible = false;
 		}
 	}

@@ -71,7 +71,7 @@ public class MotionEffect implements BattleState {
 	}
 
 	public void render(Graphics g) {
-		sprite.render(g, currentX(), currentY());
+		sprite.drawAt(g, currentX(), currentY());
 	}
 
 	public boolean isFinished() {

@@ -50,7 +50,7 @@ class MovingUnit extends Actor implements BattleState {
 			setPosition(posX3.value(), posY3.value());
 			break;
 		case 25:
-			if (animator.isFinished()) {
+			if (animator.isDone()) {
 				setActive(true);
 			}
 		}
@@ -79,7 +79,7 @@ class MovingUnit extends Actor implements BattleState {
 	public void render(Graphics g) {
 		int screenX = getScreenX();
 		int screenY = getScreenY();
-		animator.render(g, screenX, screenY);
+		animator.drawAt(g, screenX, screenY);
 	}
 
 	public BattleState next() {
@@ -96,10 +96,10 @@ class MovingUnit extends Actor implements BattleState {
 		switch (action) {
 		case 2:
 			// Action 2 picks a state from 0 to 2 and action 25 one from 3 to 5.
-			animator.setState(Utils.randomBelow(3));
+			animator.setFrame(Utils.randomBelow(3));
 			break;
 		case 25:
-			animator.setState(Utils.randomRange(3, 5));
+			animator.setFrame(Utils.randomRange(3, 5));
 		}
 		;
 	}

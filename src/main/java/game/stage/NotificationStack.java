@@ -51,7 +51,7 @@ public class NotificationStack {
 		setState((byte)1);
 	}
 	
-	public void push(String text, int color) {
+	public void showMessage(String text, int color) {
 		TextLabel label = new TextLabel(text, color);
 		items.addElement(label);
 	}

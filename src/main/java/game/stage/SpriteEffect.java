@@ -28,7 +28,7 @@ public class SpriteEffect implements BattleState {
 	}
 
 	public void render(Graphics g) {
-		effect.render(g);
+		effect.draw(g);
 	}
 
 	/**

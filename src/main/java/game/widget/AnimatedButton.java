@@ -3,7 +3,7 @@ package game.widget;
 import app.sprite.Animation;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;
-import game.GameUtil;
+import game.Input;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -34,7 +34,7 @@ public class AnimatedButton extends TextLabel {
         if (altActive) {
             animator.setRate(2);
         }
-        this.area = animator.createBounds(0, 0);
+        this.area = animator.getFrameBounds(0);
         this.altActive = false;
     }
 
@@ -118,8 +118,8 @@ public class AnimatedButton extends TextLabel {
         if (animating) {
             if (animator != null) {
                 // A press ends once the pressed frame reaches its last frame.
-                if (animator.getFrame() == pressedFrame) {
-                    if (animator.isAtEnd()) {
+                if (animator.getMode() == pressedFrame) {
+                    if (animator.isDone()) {
                         endAnimation();
                         finished = true;
                     }
@@ -166,10 +166,10 @@ public class AnimatedButton extends TextLabel {
      */
     protected boolean canInteract() {
         boolean active = false;
-        if (timer != -1 && GameCanvasBase.keyState.isTimerExpired(timer)) {
+        if (timer != -1 && GameCanvasBase.keyState.isPressed(timer)) {
             active = true;
         }
-        if (area != null && GameUtil.isInArea(area, mode)) {
+        if (area != null && Input.isTouchIn(area, mode)) {
             active = true;
         }
         return active;

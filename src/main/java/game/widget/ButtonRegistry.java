@@ -99,11 +99,11 @@ public class ButtonRegistry {
 
         dpadLeft = new AnimatedButton(animation, 8, 9, false);
         dpadRight = new AnimatedButton(animation, 10, 11, false);
-        // setY is given key masks here; after these calls, setPosition sets the final place.
-        softKeyLeft.setY(KeyBitRegistry.fireMask);
-        softKeyRight.setY(KeyBitRegistry.customMask);
-        dpadUp.setY(KeyBitRegistry.fireMask);
-        dpadDown.setY(KeyBitRegistry.customMask);
+        // setTimer binds each button's key mask; setPosition then sets its place.
+        softKeyLeft.setTimer(KeyBitRegistry.fireMask);
+        softKeyRight.setTimer(KeyBitRegistry.customMask);
+        dpadUp.setTimer(KeyBitRegistry.fireMask);
+        dpadDown.setTimer(KeyBitRegistry.customMask);
 
         // with swapped axes the two sides trade places
         int leftX, rightX;
@@ -123,13 +123,13 @@ public class ButtonRegistry {
 
         // With numeric keys, left and right trade screen sides.
         if (ScreenConfig.useNumericKeys) {
-            dpadLeft.setY(KeyBitRegistry.customBit2);
-            dpadRight.setY(KeyBitRegistry.customBit1);
+            dpadLeft.setTimer(KeyBitRegistry.customBit2);
+            dpadRight.setTimer(KeyBitRegistry.customBit1);
             dpadLeft.setPosition(rightX, bottomY);
             dpadRight.setPosition(leftX, bottomY);
         } else {
-            dpadLeft.setY(KeyBitRegistry.customBit1);
-            dpadRight.setY(KeyBitRegistry.customBit2);
+            dpadLeft.setTimer(KeyBitRegistry.customBit1);
+            dpadRight.setTimer(KeyBitRegistry.customBit2);
             dpadLeft.setPosition(leftX, bottomY);
             dpadRight.setPosition(rightX, bottomY);
         }
@@ -141,10 +141,10 @@ public class ButtonRegistry {
         option1 = new AnimatedButton(animation, 1, 1, false);
         option2 = new AnimatedButton(animation, 2, 2, false);
         option3 = new AnimatedButton(animation, 3, 3, false);
-        option0.setY(KeyBitRegistry.upMask);
-        option1.setY(KeyBitRegistry.downMask);
-        option2.setY(KeyBitRegistry.leftMask);
-        option3.setY(KeyBitRegistry.rightMask);
+        option0.setTimer(KeyBitRegistry.upMask);
+        option1.setTimer(KeyBitRegistry.downMask);
+        option2.setTimer(KeyBitRegistry.leftMask);
+        option3.setTimer(KeyBitRegistry.rightMask);
     }
 
     public static void updateAll() {

@@ -17,7 +17,7 @@ public abstract class TextLabel extends Entity
     public TextLabel()
     {
         super();
-        info.flags = 50;
+        info.kind = 50;
     }	
 	
     /**
@@ -27,13 +27,13 @@ public abstract class TextLabel extends Entity
     public void setX(int x)
     {
         super.setX(x);
-        if (animator != null) area = animator.getRect(0, 0);   
+        if (animator != null) area = animator.getFrameBounds(0);   
     } 
     
     public void setY(int y)
     {
         super.setY(y);
-        if (animator != null) area = animator.getRect(0, 0);   
+        if (animator != null) area = animator.getFrameBounds(0);   
     } 
 	
     public void setTimer(long value)

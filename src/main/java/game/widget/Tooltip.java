@@ -12,12 +12,12 @@ public class Tooltip extends TextLabel
     public Tooltip(int animIndex, int frame)
     {
         info.setAnimation(animIndex);
-        initAnimation();
+        attachAnimation();
         if (animator != null) 
         {  
             animator.setFrame(frame);
             area = new Rect();
-            area = animator.getRect(0);
+            area = animator.getFrameBounds(0);
         }
     }
 }

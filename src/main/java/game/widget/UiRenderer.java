@@ -303,7 +303,7 @@ public class UiRenderer {
         applyOffset(block, speed, false);
     }
 
-    public static void scrollToEnd(TextBlock block) {
+    public static void updateScroll(TextBlock block) {
         int step = 0;
         int down = -4;
         int up = 4;

@@ -1,6 +1,7 @@
 package ui.exit;
 
-import game.GameInput;
+import game.GameMidlet;
+import game.Input;
 import game.widget.ButtonRegistry;
 import game.widget.UiRenderer;
 import ui.Screen;
@@ -22,10 +23,10 @@ public class ExitConfirmScreen implements Screen {
 
    public void update() {
       // Confirm is checked before cancel, so confirm wins when both are active.
-      if (GameInput.isConfirmPressed()) {
-         GameInput.getInstance().quit();
+      if (Input.isSelectPressed()) {
+         GameMidlet.getInstance().exit();
          this.done = true;
-      } else if (GameInput.isCancelPressed()) {
+      } else if (Input.isCancelPressed()) {
          this.done = true;
       }
 

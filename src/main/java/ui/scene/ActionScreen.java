@@ -61,7 +61,7 @@ public class ActionScreen implements Screen {
          this.done = true;
          switch(this.action) {
          case 3:
-            GameWorld.getInstance().setPositionFromActor();
+            GameWorld.getInstance().enterPickupStage();
             break;
          case 4:
             GameWorld.getInstance().setGameState((byte)4);

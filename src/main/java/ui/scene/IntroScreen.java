@@ -6,10 +6,10 @@ import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
 import app.sprite.Animation;
 import app.text.TextBlock;
-import app.timeline.Timeline;
+import sequence.Sequencer;
 import app.util.Utils;
-import game.ActionMenu;
-import game.GameInput;
+import game.PlayScene;
+import game.Input;
 import game.GameText;
 import game.GameWorld;
 import game.ImageCache;
@@ -29,7 +29,7 @@ public class IntroScreen implements Screen {
    private TextBlock textBlock;
 
    public void enter() {
-      Timeline.getInstance().reset();
+      Sequencer.getInstance().reset();
       this.progress = 0;
       Rect clip = new Rect(5, 3, ScreenConfig.screenWidth - 10, 90);
       // Picks a random tip for the loading screen; the upper bound is taken as exclusive so idx
@@ -68,22 +68,22 @@ public class IntroScreen implements Screen {
             break;
          case 50:
             world.statusBar = new MessageBubble();
-            GameWorld.spriteLayers.initSpawns();
+            GameWorld.spriteLayers.loadSceneImages();
             break;
          case 60:
             GameWorld.spriteLayers.initObjects();
             world.playStartup();
             break;
          case 80:
-            world.actionMenu = new ActionMenu();
-            world.actionMenu.update();
+            world.actionMenu = new PlayScene();
+            world.actionMenu.loadResources();
             break;
          case 90:
             world.initTextBox();
          }
 
          this.progress = (byte)(this.progress + 10);
-      } else if (GameCanvasBase.keyState.anyPressed() || GameInput.isActive(GameInput.confirmKey, 0)) {
+      } else if (GameCanvasBase.keyState.anyPressed() || Input.isTouchIn(Input.confirmKey, 0)) {
          this.done = true;
          world.startNewGame();
          // The logo is dropped after starting the game; render then skips it.
@@ -104,8 +104,8 @@ public class IntroScreen implements Screen {
    public void render(Graphics g) {
       GraphicsUtil.clearScreen(g);
       if (this.logoView != null) {
-         this.logoView.render(g);
-         Rect clip = this.logoView.getRect(4);
+         this.logoView.draw(g);
+         Rect clip = this.logoView.getFrameBounds(4);
          // Fill width scales with progress: a 100 pixel bar at progress 40 shows 40 pixels.
          clip.width = clip.width * this.progress / 100;
          // The clip is pushed and popped so the narrowed clip does not affect later drawing.

@@ -8,7 +8,7 @@ import app.input.KeyBitRegistry;
 import app.screen.ScreenManager;
 import app.sprite.Animation;
 import app.image.ImageSet;
-import game.GameInput;
+import game.GameFlow;
 import game.GameText;
 import game.GameWorld;
 import game.ImageCache;
@@ -48,10 +48,10 @@ public class MainMenuScreen implements Screen {
 			this.menuIds = new byte[] { 2, 18, 6, 14 };
 		}
 
-		Rect clip = ScreenManager.frameSprite.getRect(2, 0);
+		Rect clip = ScreenManager.frameSprite.getFrameBounds(2);
 		// The layout's item count must match menuIds, since drawMenu indexes menuIds by window
 		// position.
-		this.menuModel = new CarouselLayout(clip, this.menuIds.length, this.pageView.getRect(0).x, 5);
+		this.menuModel = new CarouselLayout(clip, this.menuIds.length, this.pageView.getFrameBounds(0).x, 5);
 		this.menuList = this.menuModel.getWindow();
 		this.titleText = ImageCache.getFrame(5004022);
 		this.done = false;
@@ -144,10 +144,10 @@ public class MainMenuScreen implements Screen {
 			this.closeMenu();
 			return;
 		case 4:
-			GameInput.getInstance().selectOption((byte) 1);
+			GameFlow.getInstance().setState((byte) 1);
 			return;
 		case 6:
-			GameInput.getInstance().selectOption((byte) 3);
+			GameFlow.getInstance().setState((byte) 3);
 			return;
 		case 14:
 			// Id 14 asks for confirmation first; the restart happens on the next left tap.

@@ -39,17 +39,17 @@ public class MapScreen implements Screen {
 
         // Each button sits 2 pixels in from the screen edge it points at.
         this.buttons[0].setPosition(ScreenConfig.halfWidth, 2);
-        this.buttons[0].setY(KeyBitRegistry.upMask);
+        this.buttons[0].setTimer(KeyBitRegistry.upMask);
         this.buttons[1].setPosition(ScreenConfig.halfWidth, ScreenConfig.screenHeight - 2);
-        this.buttons[1].setY(KeyBitRegistry.downMask);
+        this.buttons[1].setTimer(KeyBitRegistry.downMask);
         this.buttons[2].setPosition(2, ScreenConfig.halfHeight);
-        this.buttons[2].setY(KeyBitRegistry.leftMask);
+        this.buttons[2].setTimer(KeyBitRegistry.leftMask);
         this.buttons[3].setPosition(ScreenConfig.screenWidth - 2, ScreenConfig.halfHeight);
-        this.buttons[3].setY(KeyBitRegistry.rightMask);
+        this.buttons[3].setTimer(KeyBitRegistry.rightMask);
         this.upButton = new AnimatedButton(ImageCache.getPair(5010005), 2, 3, false);
         this.downButton = new AnimatedButton(ImageCache.getPair(5010005), 0, 1, false);
-        this.upButton.setY(KeyBitRegistry.keyStarBit);
-        this.downButton.setY(KeyBitRegistry.keyPoundBit);
+        this.upButton.setTimer(KeyBitRegistry.keyStarBit);
+        this.downButton.setTimer(KeyBitRegistry.keyPoundBit);
         // Layout 18 places the zoom buttons side by side at y 22; others stack them on the right
         // edge.
         if (ScreenConfig.layoutIndex == 18) {
@@ -61,7 +61,7 @@ public class MapScreen implements Screen {
         }
 
         // Starts at zoom 8, inside the 1 to 16 range that update keeps.
-        this.mapView.setZoom(8, 8);
+        this.mapView.setCellSize(8, 8);
         this.mapView.centerOn(GameWorld.spriteLayers.mainObject);
     }
 
@@ -80,19 +80,19 @@ public class MapScreen implements Screen {
         // Star zooms by lowering the value and pound raises it, each clamped: 1 minus 1 stays 1,
         // 16 plus 1 stays 16.
         if (this.upButton.isFinished2()) {
-            z = this.mapView.getZoom() - 1;
+            z = this.mapView.getCellWidth() - 1;
             if (z <= 1) {
                 z = 1;
             }
 
-            this.mapView.setZoom(z, z);
+            this.mapView.setCellSize(z, z);
         } else if (this.downButton.isFinished2()) {
-            z = this.mapView.getZoom() + 1;
+            z = this.mapView.getCellWidth() + 1;
             if (z >= 16) {
                 z = 16;
             }
 
-            this.mapView.setZoom(z, z);
+            this.mapView.setCellSize(z, z);
         }
 
         // All direction buttons step every frame, before any of them is read.
@@ -130,7 +130,7 @@ public class MapScreen implements Screen {
         int z;
         if (this.mapView.hasDetailLevel()) {
             // Grid spacing is twice the zoom, so zoom 8 gives lines 16 pixels apart.
-            z = this.mapView.getZoom() << 1;
+            z = this.mapView.getCellWidth() << 1;
             g.setColor(1642540);
 
             int px;
@@ -143,7 +143,7 @@ public class MapScreen implements Screen {
             }
         }
 
-        this.mapView.render(g);
+        this.mapView.paint(g);
         // Layers are drawn in this order, with the main object on top.
         this.mapView.drawObjects(g, GameWorld.spriteLayers.tiles);
         this.mapView.drawObjects(g, GameWorld.spriteLayers.spawns);

@@ -19,7 +19,7 @@ public class SaveConfirmScreen implements Screen {
 
    public void update() {
       if (ButtonRegistry.softKeyLeft.isFinished2()) {
-         GameWorld.getInstance().enterMainMenu();
+         GameWorld.getInstance().saveProgress();
          // Status text is shown only on the left key; the right key closes without it.
          GameWorld.getInstance().hudOverlay.setText("\\y1游戏已存储");
          this.done = true;

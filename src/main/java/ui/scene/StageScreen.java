@@ -8,7 +8,7 @@ import app.screen.InventoryPanel;
 import app.screen.ItemInfoPanel;
 import app.screen.ScreenManager;
 import app.sprite.Animation;
-import game.GameInput;
+import game.Input;
 import game.GameWorld;
 import game.ImageCache;
 import game.SceneData;
@@ -67,20 +67,20 @@ public class StageScreen implements Screen {
       switch(this.stage) {
       case 1:
          // Either the left tap or the hint bar key closes the panel.
-         if (ScreenManager.leftTapped() || GameInput.isActive(GameInput.hintBar.getKey(), 0)) {
-            BattleManager.getInstance().pageFocus.setCount(this.stageData.count);
-            BattleManager.getInstance().battleMenu.setCursor(this.stageData.amount, -1);
+         if (ScreenManager.leftTapped() || Input.isTouchIn(GameWorld.gameCanvas.getArea(), 0)) {
+            BattleManager.getInstance().pageFocus.increase(this.stageData.count);
+            BattleManager.getInstance().battleMenu.grow(this.stageData.amount, -1);
             InventoryPanel.getInstance().placeItems(this.stageData.getItems());
             ButtonRegistry.resetAll();
-            GameCanvasBase.keyState.clear();
-            GameCanvasBase.pointerHandler.clear();
+            GameCanvasBase.keyState.reset();
+            GameCanvasBase.pointerHandler.reset();
             // Replaced with a fresh panel so totals from this visit are not carried into the next.
             this.stageData = new QuestPanel(null);
             this.done = true;
          }
 
          // The canvas still updates on the frame the panel closes.
-         GameWorld.gameCanvas.update();
+         GameWorld.gameCanvas.step();
          if (!GameWorld.gameCanvas.isFinished()) {
             this.stageData.moveSelection();
          } else if (this.stageData.getSelectedTarget() != null) {
@@ -103,7 +103,7 @@ public class StageScreen implements Screen {
 
    public void loadStage(int itemId) {
       // Loads items before adding the price, so a missing pack still leaves the items in place.
-      SceneData.loadQuestItems(itemId, this.stageData.getItems());
+      SceneData.collectPackItems(itemId, this.stageData.getItems());
       PackData item = GameData.getPack(itemId);
       if (item != null) {
          this.setScore(item.price);
@@ -116,8 +116,8 @@ public class StageScreen implements Screen {
       int y = ScreenConfig.halfHeight - 55;
       ScreenManager.drawHud(g, px, y, 6);
       this.stageData.paint(g, px, y + 20);
-      this.view.draw(g, ScreenConfig.halfWidth, y + 20);
-      GameInput.hintBar.render(g);
+      this.view.drawAt(g, ScreenConfig.halfWidth, y + 20);
+      GameWorld.gameCanvas.render(g);
       // The canvas is drawn only when the panel holds items.
       if (this.stageData.getItems().size() != 0) {
          GameWorld.gameCanvas.setPosition(ScreenConfig.halfWidth, y + 109);

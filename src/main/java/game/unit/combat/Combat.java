@@ -39,8 +39,8 @@ public class Combat {
       }
       // Stat 6, capped at 75 by StatCalculator, is the dodge roll. A dodge skips damage and
       // knockback.
-      if (this.owner.waypoints != null
-         && UiRenderer.rollChance(this.owner.waypoints.getStat(6))) {
+      if (this.owner.stats != null
+         && UiRenderer.rollChance(this.owner.stats.getStat(6))) {
          EffectManager.getInstance().showFloatingText("闪避", this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, 16776960, 0, 2);
          return;
       }
@@ -61,7 +61,7 @@ public class Combat {
       }
       attack.applyHit(damage);
       // Kind 1 units show no damage numbers.
-      if (this.owner.faction.kind != 1) {
+      if (this.owner.info.kind != 1) {
          if (hasDamage) {
             // This flag is really the critical hit flag set in computeDamage, so a critical shows
             // motion style 2.
@@ -82,10 +82,10 @@ public class Combat {
    private int computeDamage(Attack attack) {
       // Stat 4 is the minimum and stat 3 the maximum, plus one as the upper bound.
       int damage = Utils.randomRange(attack.speed, attack.range + 1);
-      if (this.owner.waypoints != null) {
+      if (this.owner.stats != null) {
          // Defense minus pierce, a sixteenth of it capped at 75, is the percent reduced; for
          // example, 400 minus 80 gives 20%.
-         damage = damage * (100 - StatCalculator.capValue(this.owner.waypoints.getStat(5) - attack.pierce)) / 100;
+         damage = damage * (100 - StatCalculator.capValue(this.owner.stats.getStat(5) - attack.pierce)) / 100;
       }
       // A critical roll doubles the damage.
       if (UiRenderer.rollChance(attack.critChance)) {

@@ -23,7 +23,7 @@ public class Figure extends Component {
    private int totalTimer;
    private int frameIndex;
    private Attribute[] attributes;
-   Animation animation;
+   public Animation animation;
    int aliveFrame;
    int deadFrame;
    Rect bounds;
@@ -91,7 +91,7 @@ public class Figure extends Component {
 
       if (this.overlay != null) {
          this.overlay.update();
-         if (this.overlay.isFinished()) {
+         if (this.overlay.isDone()) {
             this.overlay = null;
          }
       }
@@ -132,7 +132,7 @@ public class Figure extends Component {
             frame = this.deadFrame;
          }
 
-         this.animation.draw(graphics, frame, 0, x, y);
+         this.animation.drawFrame(graphics, frame, 0, x, y);
          if (this.timer != 0 && showTimer) {
             // The bar shrinks as the timer counts down; for example, timer 5 of 10 with height 40
             // gives 20.
@@ -143,7 +143,7 @@ public class Figure extends Component {
       }
 
       if (this.overlay != null) {
-         this.overlay.draw(graphics, x, y);
+         this.overlay.drawAt(graphics, x, y);
       }
 
    }

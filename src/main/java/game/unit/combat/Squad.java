@@ -59,7 +59,7 @@ public class Squad {
     * the squad unchanged, which looks the same as replacing an empty slot.
     */
    public Building swapSlot(Building building) {
-      int slot = building.unitDef.position.getSlotType();
+      int slot = building.unitDef.arm.slotIndex();
 
       if (!isValidSlot(slot)) {
          return null;

@@ -38,9 +38,9 @@ public class StatCalculator extends Component implements StatsProvider {
    private void computeBaseStats() {
       int i;
       // Kind 1 units also get the saved progress bonuses.
-      if (this.owner.faction.kind == 1) {
+      if (this.owner.info.kind == 1) {
          for (i = 0; i < this.baseValues.length; ++i) {
-            this.baseValues[i] = this.unitData.computeStat(this.version, i) + SaveManager.progress.bonusStats[i];
+            this.baseValues[i] = this.unitData.computeStat(this.version, i) + SaveManager.progress.slots[i];
          }
       } else {
          for (i = 0; i < this.baseValues.length; ++i) {
@@ -52,8 +52,8 @@ public class StatCalculator extends Component implements StatsProvider {
 
    private void addModifiers() {
       int i;
-      if (this.owner.controls != null) {
-         int[] modifiers = this.owner.controls.sumStats();
+      if (this.owner.squad != null) {
+         int[] modifiers = this.owner.squad.sumStats();
 
          for (i = 0; i < this.stats.length; ++i) {
             this.stats[i] = this.baseValues[i] + modifiers[i];

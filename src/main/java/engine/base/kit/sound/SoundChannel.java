@@ -6,19 +6,17 @@ import app.util.XdfArchive;
 import java.util.Hashtable;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
  * One sound channel, music (.mid clips) or effects (.wav clips): a set of clips loaded from a
  * resource folder, of which one plays at a time, looped or a given number of times, at the channel's volume.
  */
-public class SoundChannel implements PlayerListener {
+public class SoundChannel {
     private final boolean music;
     private final Hashtable clips = new Hashtable();
     private Player current;
     private String currentName;
-    private String nextName;
     private int volume = 100;
 
     public SoundChannel(boolean music) {
@@ -40,7 +38,6 @@ public class SoundChannel implements PlayerListener {
     /** Plays the named clip loopCount times, -1 for ever, stopping the one before. */
     public void playClip(String name, int loopCount) {
         stop();
-        nextName = null;
         ResourceLoader loader = (ResourceLoader) clips.get(name);
         if (loader == null) {
             return;
@@ -52,7 +49,6 @@ public class SoundChannel implements PlayerListener {
             }
             player.realize();
             player.setLoopCount(loopCount);
-            player.addPlayerListener(this);
             current = player;
             currentName = name;
             setVolume(volume);
@@ -64,16 +60,10 @@ public class SoundChannel implements PlayerListener {
         }
     }
 
-    /** Plays the first clip loopCount times, then the second one for ever. */
-    public void playLoop(String name, String next, int loopCount) {
-        playClip(name, loopCount);
-        nextName = next;
-    }
-
-    public void playerUpdate(Player player, String event, Object data) {
-        if (PlayerListener.END_OF_MEDIA.equals(event) && player == current && nextName != null) {
-            playClip(nextName, -1);
-        }
+    /** Makes the one named clip of the folder the channel's set and plays it for ever. */
+    public void playLoop(String dir, String name, int count) {
+        loadSet(dir, new String[] {name}, new int[] {count});
+        playClip(name, -1);
     }
 
     public void setVolume(int level) {

@@ -1,0 +1,58 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.graphics.GameCanvasBase;
+import app.graphics.ScreenConfig;
+import app.input.KeyBitRegistry;
+import app.input.KeyState;
+import game.widget.UiRenderer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TextBoxTest {
+
+    @BeforeClass
+    public static void host() {
+        if (org.microemu.device.DeviceFactory.getDevice() == null) {
+            org.microemu.app.Headless.main(new String[0]);
+        }
+    }
+
+    @Test
+    public void fileIsReadAndItsStringsLookedUpAndShown() {
+        TextBox box = new TextBox();
+        box.load("/textboxtest", "map1.txt");
+        assertArrayEquals(new String[] {"\\y2第一行", "second line"}, box.getStringTable().getStrings(7));
+        assertArrayEquals(new String[] {"提示"}, box.getStringTable().getStrings(12));
+        assertNull(box.getStringTable().getStrings(8));
+
+        ScreenConfig.setScreenSize(240, 320);
+        UiRenderer.getInstance().init();
+        Canvas canvas = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        GameCanvasBase.keyState = KeyState.createKeyState(canvas, KeyBitRegistry.createKeyMap(-6, -7, 0));
+        box.open();
+        box.setFont(UiRenderer.font);
+        box.setPanel(UiRenderer.getInstance().renderer);
+        assertTrue(box.isIdle());
+        assertFalse(box.isOption(8));
+        assertTrue(box.isOption(7));
+        assertFalse(box.isIdle());
+        // both lines fit one page: fire closes the entry
+        GameCanvasBase.keyState.pressKey('5');
+        GameCanvasBase.keyState.advanceFrame();
+        box.update();
+        assertTrue(box.isIdle());
+        assertFalse(box.isClosed());
+    }
+}
