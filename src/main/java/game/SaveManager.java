@@ -27,14 +27,14 @@ public class SaveManager {
     }
 
     /**
-     * When there is no option record, the defaults are level 60 and enabled. A corrupt record can
-     * leave values partly read.
+     * When there is no option record, the defaults are level 64 (a step of the settings screen)
+     * and enabled. A corrupt record can leave values partly read.
      */
     public static void loadOptions() {
         try {
             byte[] data = Utils.loadRecord("option");
             if (data == null) {
-                optionLevel = 60;
+                optionLevel = 64;
                 optionEnabled = true;
                 return;
             }

@@ -39,9 +39,9 @@ public class LoadingScreen implements Screen {
    }
 
    private void applyLoaded() {
-      // Same rule as the prompt: zero becomes 60 before the volume is applied.
+      // Same rule as the prompt: zero becomes 64 before the volume is applied.
       if (SaveManager.optionLevel == 0) {
-         SaveManager.optionLevel = 60;
+         SaveManager.optionLevel = 64;
       }
 
       SoundManager.getInstance().setVolume(SaveManager.optionLevel);

@@ -56,9 +56,9 @@ public class SoundPrompt implements Screen {
    }
 
    private void resumeGame() {
-      // A zero level means sound was off, so turning it on restores a level of 60.
+      // A zero level means sound was off, so turning it on restores a level of 64.
       if (SaveManager.optionLevel == 0) {
-         SaveManager.optionLevel = 60;
+         SaveManager.optionLevel = 64;
       }
 
       SoundManager.getInstance().setVolume(SaveManager.optionLevel);
