@@ -6,6 +6,7 @@ import app.geometry.Point;
 import app.geometry.Rect;
 import app.image.ImageSet;
 import app.image.Sprite;
+import app.util.Utils;
 
 /**
  * Plays the actions of a sprite definition over its image: one action at a time, one step per
@@ -167,11 +168,7 @@ public class Animation {
                 height = r.height;
             }
         }
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
-        }
+        x = Utils.alignX(x, width, anchor);
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= height / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {

@@ -1,6 +1,7 @@
 package app.sprite;
 
 import app.image.ImageSet;
+import app.util.Utils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,12 +41,7 @@ public class TileSet {
 
     /** Draws a row of tiles, spacing pixels apart, the whole row placed by the anchor. */
     public void draw(Graphics g, int[] indices, int x, int y, int spacing, int anchor) {
-        int width = indices.length * (tileWidth + spacing) - spacing;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
-        }
+        x = Utils.alignX(x, Utils.scaledSpan(tileWidth, spacing, indices.length), anchor);
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= tileHeight / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
