@@ -27,7 +27,7 @@ public class AnimationTest {
     @BeforeClass
     public static void device() {
         if (org.microemu.device.DeviceFactory.getDevice() == null) {
-            org.microemu.app.Headless.main(new String[0]);
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
         }
     }
 

@@ -18,7 +18,7 @@ public class TextLayoutTest {
     @BeforeClass
     public static void host() {
         if (org.microemu.device.DeviceFactory.getDevice() == null) {
-            org.microemu.app.Headless.main(new String[0]);
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
         }
     }
 

@@ -12,7 +12,7 @@ public class ResourceAndRecordTest {
     @BeforeClass
     public static void host() {
         if (org.microemu.device.DeviceFactory.getDevice() == null) {
-            org.microemu.app.Headless.main(new String[0]);
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
         }
     }
 

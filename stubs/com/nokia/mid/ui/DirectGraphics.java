@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Nokia UI API type com.nokia.mid.ui.DirectGraphics, a device API that no
  * registry serves. Only fillPolygon is called: it fills with a packed ARGB colour, keeping the
- * alpha, by drawing each scan line of the polygon with Graphics.drawRGB, so the colour of the
- * Graphics is left alone.
+ * alpha, by drawing each scan line of the polygon, cut to the clip, with Graphics.drawRGB, so the
+ * colour of the Graphics is left alone.
  */
 package com.nokia.mid.ui;
 
@@ -26,6 +26,10 @@ public class DirectGraphics {
         if (nPoints < 3) {
             return;
         }
+        int clipLeft = graphics.getClipX();
+        int clipRight = clipLeft + graphics.getClipWidth();
+        minY = Math.max(minY, graphics.getClipY());
+        maxY = Math.min(maxY, graphics.getClipY() + graphics.getClipHeight());
         int[] crossings = new int[nPoints];
         int[] row = new int[0];
         for (int y = minY; y < maxY; y++) {
@@ -42,7 +46,8 @@ public class DirectGraphics {
             }
             sort(crossings, count);
             for (int k = 0; k + 1 < count; k += 2) {
-                int width = crossings[k + 1] - crossings[k];
+                int left = Math.max(crossings[k], clipLeft);
+                int width = Math.min(crossings[k + 1], clipRight) - left;
                 if (width <= 0) {
                     continue;
                 }
@@ -52,7 +57,7 @@ public class DirectGraphics {
                         row[n] = argbColor;
                     }
                 }
-                graphics.drawRGB(row, 0, width, crossings[k], y, width, 1, true);
+                graphics.drawRGB(row, 0, width, left, y, width, 1, true);
             }
         }
     }

@@ -1,0 +1,92 @@
+package game;
+
+import app.graphics.GameCanvasBase;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Test helper: the MIDP host, and a game whose frames the test runs one by one (no game thread),
+ * each frame as the canvas runs it: key edges rolled over, update, then render.
+ */
+public final class GameDriver {
+    private GameDriver() {
+    }
+
+    public static void host() {
+        if (org.microemu.device.DeviceFactory.getDevice() == null) {
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
+        }
+    }
+
+    /** A fresh game on empty record stores, booted with sound on, then run to the title menu. */
+    public static void bootToTitle() {
+        host();
+        MIDletBridge.getRecordStoreManager().deleteStores();
+        resetStatics();
+        new GameMidlet();
+        tap(-6);
+        frames(40);
+    }
+
+    private static void resetStatics() {
+        setStatic(GameFlow.class, "instance", null);
+        setStatic(GameWorld.class, "instance", null);
+    }
+
+    public static void frame() {
+        GameCanvasBase.keyState.advanceFrame();
+        GameCanvasBase.pointerHandler.advanceFrame();
+        GameFlow.getInstance().update();
+        Image image = Image.createImage(240, 320);
+        GameFlow.getInstance().render(image.getGraphics());
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Presses a key for one frame and lets it go in the next. */
+    public static void tap(int keyCode) {
+        GameCanvasBase.keyState.pressKey(keyCode);
+        frame();
+        GameCanvasBase.keyState.releaseKey(keyCode);
+        frame();
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            Field f = findField(owner.getClass(), name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void setStatic(Class type, String name, Object value) {
+        try {
+            Field f = findField(type, name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field findField(Class type, String name) throws NoSuchFieldException {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
