@@ -25,7 +25,6 @@ public class LoadingScreen implements Screen {
    public void update() {
       this.loadView.update();
       if (this.loadView.isDone()) {
-         (new SoundPrompt()).enter();
          if (this.loadView.succeeded()) {
             this.applyLoaded();
          } else {

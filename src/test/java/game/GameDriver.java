@@ -26,6 +26,12 @@ public final class GameDriver {
     public static void bootToTitle() {
         host();
         MIDletBridge.getRecordStoreManager().deleteStores();
+        restart();
+    }
+
+    /** The game started again on the record stores as they are (a saved game stays), booted with
+     *  sound on, then run to the title menu. */
+    public static void restart() {
         resetStatics();
         new GameMidlet();
         tap(-6);
@@ -35,6 +41,7 @@ public final class GameDriver {
     private static void resetStatics() {
         setStatic(GameFlow.class, "instance", null);
         setStatic(GameWorld.class, "instance", null);
+        setStatic(app.quest.TaskManager.class, "instance", null);
     }
 
     public static void frame() {
