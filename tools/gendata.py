@@ -196,8 +196,9 @@ def boot_art():
         + [frame(0, 0, 176, 208, 0, 0)] * 4 + [frame(0, 0, 160, 22, -80, -11)] \
         + [frame(0, 0, 176, 208, 0, 0)] * 53
     sprite("/r16", "5005001", 176, 208, sprite_bytes(panel, [(False, [a]) for a in range(64)]))
-    # 5004017: the title band of a task's dialog (QuestDialog), drawn from its top-left corner.
-    sprite("/r16", "5004017", 176, 20, sprite_data(176, 20, corner=(0, 0)))
+    # 5004017: the box of a task's dialog (QuestDialog: title, text, rewards), drawn from its
+    # top-left corner; it covers the quest log's list under it.
+    sprite("/r16", "5004017", 176, 160, sprite_data(176, 160, corner=(0, 0)))
     for i in (5004003, 5004004, 5004005, 5004006, 5004007, 5004009, 5004013, 5004015,
               5004018, 5004019, 5004020, 5004021, 5004022,
               310003, 310004, 310005, 310008, 310013):
@@ -279,27 +280,28 @@ ARMS = {
 # price, sell price, quality 1-4, timer). Image 310015 (/r16) for all; arm = ArmData of the same
 # id. kind 50 equipment (worn on use), 3 HP potion, 5 spirit potion (duration = % restored),
 # 11 gift bag (duration = package.std pack shown on the loot screen), 13 material (never used;
-# 8101 upgrade stone: duration = success %), timer > 0: durability of equipment.
+# 8101 upgrade stone: duration = success %), timer > 0: durability of equipment. The bag also
+# stacks an item up to its duration per cell (Cell.getDuration): 0 never goes into the bag.
 ITEMS = {
-    1001: ("木剑", 50, 1, 0, "一把普通的木剑。", 0, 100, 50, 1, 100),
-    1002: ("青钢剑", 50, 3, 1, "锋利的青钢剑。", 0, 1200, 600, 2, 150),
-    2001: ("布衣", 50, 1, 2, "粗布缝成的衣服。", 0, 100, 50, 1, 100),
-    2002: ("皮甲", 50, 3, 3, "结实的皮甲。", 0, 1000, 500, 2, 150),
-    3001: ("布帽", 50, 1, 4, "一顶布帽。", 0, 80, 40, 1, 100),
-    3002: ("铁盔", 50, 3, 5, "坚固的铁盔。", 0, 800, 400, 2, 150),
-    4001: ("草鞋", 50, 1, 6, "轻便的草鞋。", 0, 80, 40, 1, 100),
-    4002: ("快靴", 50, 3, 7, "穿上身轻如燕。", 0, 800, 400, 2, 150),
-    5001: ("玉佩", 50, 1, 8, "一块普通的玉佩。", 0, 100, 50, 1, 100),
-    5002: ("灵玉", 50, 3, 9, "蕴含灵气的美玉。", 0, 1500, 750, 3, 150),
+    1001: ("木剑", 50, 1, 0, "一把普通的木剑。", 1, 100, 50, 1, 100),
+    1002: ("青钢剑", 50, 3, 1, "锋利的青钢剑。", 1, 1200, 600, 2, 150),
+    2001: ("布衣", 50, 1, 2, "粗布缝成的衣服。", 1, 100, 50, 1, 100),
+    2002: ("皮甲", 50, 3, 3, "结实的皮甲。", 1, 1000, 500, 2, 150),
+    3001: ("布帽", 50, 1, 4, "一顶布帽。", 1, 80, 40, 1, 100),
+    3002: ("铁盔", 50, 3, 5, "坚固的铁盔。", 1, 800, 400, 2, 150),
+    4001: ("草鞋", 50, 1, 6, "轻便的草鞋。", 1, 80, 40, 1, 100),
+    4002: ("快靴", 50, 3, 7, "穿上身轻如燕。", 1, 800, 400, 2, 150),
+    5001: ("玉佩", 50, 1, 8, "一块普通的玉佩。", 1, 100, 50, 1, 100),
+    5002: ("灵玉", 50, 3, 9, "蕴含灵气的美玉。", 1, 1500, 750, 3, 150),
     7001: ("金创药", 3, 1, 10, "恢复百分之三十的生命。", 30, 50, 25, 1, 0),
     7002: ("回气丹", 5, 1, 11, "恢复百分之三十的体力。", 30, 50, 25, 1, 0),
     7101: ("新手礼包", 11, 1, 12, "打开后可获得多种物品。", 3, 500, 100, 3, 0),
-    8004: ("铜鱼", 13, 1, 13, "擂台捕获的奖品。", 0, 100, 50, 1, 0),
-    8005: ("银鱼", 13, 1, 14, "擂台捕获的奖品。", 0, 300, 150, 2, 0),
-    8006: ("金鱼", 13, 1, 15, "擂台捕获的奖品。", 0, 1000, 500, 3, 0),
+    8004: ("铜鱼", 13, 1, 13, "擂台捕获的奖品。", 20, 100, 50, 1, 0),
+    8005: ("银鱼", 13, 1, 14, "擂台捕获的奖品。", 20, 300, 150, 2, 0),
+    8006: ("金鱼", 13, 1, 15, "擂台捕获的奖品。", 20, 1000, 500, 3, 0),
     8101: ("鸿蒙缘石", 13, 1, 16, "升级装备所用，成功率六成。", 60, 500, 100, 3, 0),
-    8102: ("天工宝玉", 13, 1, 17, "复原损坏的装备。", 0, 300, 80, 2, 0),
-    8201: ("狼牙", 13, 1, 18, "狼妖的牙齿。", 0, 20, 10, 1, 0),
+    8102: ("天工宝玉", 13, 1, 17, "复原损坏的装备。", 10, 300, 80, 2, 0),
+    8201: ("狼牙", 13, 1, 18, "狼妖的牙齿。", 20, 20, 10, 1, 0),
 }
 ICON_IMAGE = 310015
 
@@ -342,12 +344,13 @@ AUCTION = [(1, 7001, 10), (2, 7002, 10), (3, 8101, 1), (4, 8102, 1), (5, 1002, 1
 
 
 def task(id, title, summary, detail, success, npc, goals, gold, exp, rewards):
-    """A TaskData.std record (TaskRecord.read): category 1, no time limit, not repeatable, player
-    level 1..99, no prerequisite, start and end at NPC npc, no next task (0). goals: (kind 1 kill
-    enemy id / 2 bring item id, id, count); rewards: (item, count)."""
+    """A TaskData.std record (TaskRecord.read): category 2 (the quest log marks it 完 once its goals
+    are reached), no time limit, not repeatable, player level 1..99, no prerequisite, start and
+    end at NPC npc, no next task (0). goals: (kind 1 kill enemy id / 2 bring item id, id, count);
+    rewards: (item, count)."""
     items = [rec("hhbh", item, 10000, 0, n) for item, n in rewards]
     return rec("hbhiUU?hhL?hhhUhiUUihhLLh",
-               id, 1, id, 0, title, summary, False, 0, exp, [], False, 99, 1, -1, detail, npc,
+               id, 2, id, 0, title, summary, False, 0, exp, [], False, 99, 1, -1, detail, npc,
                gold, success, "任务失败了。", 0, npc, 1,
                [rec("bhh", *g) for g in goals], items, 0)
 
@@ -441,14 +444,15 @@ def door(id, x, y, to_x, to_y, entry, label):
 
 def reward_spot(id, x, y, pack, label):
     """A reward spot (Pickup with count = package.std pack granted each time it is entered)."""
-    return obj(id, 903001, x, y) + rec("bbhhiU", 0, 0, 0, 1, pack, label)
+    return obj(id, 903001, x, y) + rec("bbhhiU", 0, 0, 0, 2, pack, label)
 
 
 def scene(bounds, chests=(), doors=()):
     """/r3 scene data: timers, hitboxes, bounds, conditions, then the object kinds 9, 12, 14,
-    17, 22, 23. Hitbox 1: any overlap fires (the doors'). Bounds: (id, timer, x, y, facing 1 up
-    2 down 3 left 4 right)."""
-    return (table([]) + table([rec("h??????", 1, False, False, False, False, False, False)])
+    17, 22, 23. Hitboxes 1 (the doors') and 2 (the reward spots'): any overlap fires; a Pickup
+    keeps its area and whether the player is inside in its hitbox, so two pickups of a stage
+    need two hitboxes. Bounds: (id, timer, x, y, facing 1 up 2 down 3 left 4 right)."""
+    return (table([]) + table([rec("h??????", h, False, False, False, False, False, False) for h in (1, 2)])
             + table([rec("hhhhb", *b) for b in bounds]) + table([])
             + table(list(chests)) + table([]) + table(list(doors)) + table([]) + table([]) + table([]))
 
@@ -463,15 +467,19 @@ def gdf(tile_data, text, scene_name, levels, start, npcs, monsters):
 
 
 # Stage 1-4 (30 x 30 cells of 16 px): a village square. NPC 1 (action type 2: its text entry,
-# tasks, shop), 2 save point (3), 3 arena (4), 4 a guard patrolling (1), 5 a herbalist (1, task 2);
+# tasks, shop), 2 save point (3), 3 arena (4), 4 a guard patrolling (1), 5 a herbalist (1, task 2),
+# 6 a trader (2: the auction shop). An action value is option << 16 | text entry (see
+# GameUtil.applyAction; option = the task screen's button: a shop id, or 99 the auction shop,
+# labelled by the text entry of that id);
 # a chest (pack 4), a door to 1-5, a reward spot right of the start (pack 6: 3000 gold, enough for
 # the arena, each time it is entered).
 NPCS = [
-    npc(1, 25001, "村长", 2, 101, [(120, 80, 0)], badge=1),
+    npc(1, 25001, "村长", 2, 1 << 16 | 101, [(120, 80, 0)], badge=1),
     npc(2, 25002, "存档仙子", 3, 0, [(200, 80, 0)]),
     npc(3, 25003, "擂台主", 4, 0, [(280, 80, 0)]),
     npc(4, 25004, "卫兵", 1, 104, [(80, 420, 20), (400, 420, 20)]),
     npc(5, 25005, "药师", 1, 105, [(360, 80, 0)]),
+    npc(6, 25006, "商人", 2, 99 << 16 | 106, [(440, 80, 0)]),
 ]
 STAGE_1_4 = dict(
     npcs=NPCS,
@@ -493,13 +501,17 @@ STAGE_1_5 = dict(
     doors=[door(10, 160, 296, 1, 4, 2, "村庄")],
 )
 
-# /r13 t1.txt (game.TextBox): entry id -> lines. 101/104/105 what NPCs say (their action value);
+# /r13 t1.txt (game.TextBox): entry id -> lines. 1/99 the labels of the NPC options (shop 1, the
+# auction shop); 101/104/105/106 what NPCs say (their action value);
 # 221-226 the first-game movement guide (StageHelper.openMenu: hints up/down/left/right, the
 # closing text 225 and the guide's text 226).
 TEXT = {
+    1: ["杂货铺"],
+    99: ["仙灵商铺"],
     101: ["村长：最近山里的妖怪越来越多了，", "还请少侠帮帮我们。"],
     104: ["卫兵：村外很危险，小心行事。"],
     105: ["药师：我在配一味药，缺几颗狼牙。"],
+    106: ["商人：仙灵商铺的货物，价钱公道。"],
     221: ["按上方向键向上走"],
     222: ["按下方向键向下走"],
     223: ["按左方向键向左走"],

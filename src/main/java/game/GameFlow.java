@@ -210,10 +210,11 @@ public class GameFlow {
     }
 
     /**
-     * Ends the running story scene; the world goes on.
+     * Ends the running story scene and the text entry it shows; the world goes on.
      */
     public static void stopAll() {
         Sequencer.getInstance().reset();
+        GameWorld.getInstance().textBox.close();
         GameWorld.getInstance().setState((byte) 2);
     }
 

@@ -329,8 +329,8 @@ public class GameWorld {
 
     /**
      * The action menu and the button and spawn actors update only while a battle is active.
-     * Otherwise the Hud updates. The main object starts only when the text box is not both closed
-     * and idle, and the layers are loaded.
+     * Otherwise the Hud updates. The main object steps only while the text box shows no entry and
+     * the layers are loaded.
      */
     private void updateInterface()  {
         if ( BattleSession.getSession().isActive() ) {
@@ -340,7 +340,7 @@ public class GameWorld {
         } else {
             Hud.update();
         }
-        if ( this.textBox.isClosed() && this.textBox.isIdle() ) {
+        if ( ! this.textBox.isIdle() ) {
             return;
         }
         if ( spriteLayers.isLoaded() ) {
@@ -349,11 +349,11 @@ public class GameWorld {
     }
 
     /**
-     * True only in world state 2 with an active battle, and only while the text box is not both
-     * closed and idle.
+     * True only in world state 2 with an active battle, and only while the text box shows no
+     * entry.
      */
     public boolean isPlaying()  {
-        if ( this.textBox.isClosed() && this.textBox.isIdle() ) {
+        if ( ! this.textBox.isIdle() ) {
             return false;
         }
         if ( this.state == 2 && BattleSession.getSession().isActive() ) {
@@ -598,6 +598,7 @@ public class GameWorld {
         currentState = new ActionScreen((byte) 2);
         currentState.enter();
         pendingIndex = 0;
+        StageHelper.openMenu();
         if ( ! SaveManager.getHasRecord() ) {
             saveProgress();
         }

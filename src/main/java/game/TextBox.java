@@ -95,13 +95,15 @@ public class TextBox {
     }
 
     /**
-     * Shows entry id from its first line, when the file has it.
+     * Shows entry id from its first line, when the file has it. The fire press that asked for it
+     * is used up, so it does not also turn the page.
      */
     public boolean isOption(int id) {
         String[] lines = table.getStrings(id);
         if (lines == null) {
             return false;
         }
+        GameCanvasBase.keyState.clearBits(KeyBitRegistry.fireMask);
         page = font.layout(UiRenderer.joinLines(lines), textArea().width);
         firstLine = 0;
         UiRenderer.setDefaultTextColor(panel);

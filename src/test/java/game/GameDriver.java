@@ -34,6 +34,18 @@ public final class GameDriver {
     public static void restart() {
         resetStatics();
         new GameMidlet();
+        // the status menu, bag and item screens start fresh too (an item menu left open would stay);
+        // after the canvas has set the screen size, which their static fields read
+        setStatic(app.screen.ScreenManager.class, "instance", null);
+        setStatic(app.screen.InventoryPanel.class, "instance", null);
+        setStatic(app.screen.PartyPanel.class, "instance", null);
+        setStatic(app.screen.PartnerScreen.class, "instance", null);
+        setStatic(app.screen.ItemInfoPanel.class, "instance", null);
+        try {
+            setStatic(Class.forName("app.screen.ItemActionMenu"), "instance", null);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
         tap(-6);
         frames(40);
     }

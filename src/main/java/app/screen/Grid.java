@@ -212,22 +212,22 @@ class Grid {
     }
 
     boolean handleInput() {
-        if (Input.isLeftPressed()) {
+        if (Input.isUpPressed()) {
             if (!isFirstColumn()) {
                 colCursor.retreat(1);
                 return true;
             }
-        } else if (Input.isRightPressed()) {
+        } else if (Input.isDownPressed()) {
             if (!isLastColumn()) {
                 colCursor.advance(1);
                 return true;
             }
-        } else if (Input.isUpPressed()) {
+        } else if (Input.isLeftPressed()) {
             if (!isFirstRow()) {
                 rowCursor.retreat(1);
                 return true;
             }
-        } else if (Input.isDownPressed()) {
+        } else if (Input.isRightPressed()) {
             if (!isLastRow()) {
                 rowCursor.advance(1);
                 return true;

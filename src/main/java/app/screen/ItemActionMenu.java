@@ -551,7 +551,7 @@ class ItemActionMenu {
 			close();
 		} else if (ScreenManager.leftTapped()) {
 			tryAddToBag();
-			close();
+			if (state != 9) close();
 		} else {
 			subMenu.navigate();
 		}

@@ -73,7 +73,9 @@ public class ItemBarScreen implements Screen {
    }
 
    public void removeItem(Cell cell) {
-      this.items.removeElement(cell);
+      this.items.removeElementAt(this.selectedIndex());
+      // refilled at once: update() skips its refill in the frame the action menu closes
+      this.addRandomItem();
    }
 
    /**

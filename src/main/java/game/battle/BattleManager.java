@@ -529,7 +529,7 @@ public class BattleManager extends Creature {
     * 24 and a countdown; otherwise the actor goes to the death action 25. Either way the combo
     * resets to 0.
     */
-   public void onDamage(int damage) {
+   public void onStep(int damage) {
       if (damage <= 0) {
          return;
       }
@@ -802,7 +802,7 @@ public class BattleManager extends Creature {
       this.pageSpirit.setValue(value);
    }
 
-   public void onDamageRaw(int amount) {
+   public void onDamage(int amount) {
       this.pageSpirit.increase(amount);
    }
 
@@ -892,7 +892,7 @@ public class BattleManager extends Creature {
       return this.battleNode;
    }
 
-   public void setPendingPoints(int amount) {
+   public void onCharInput(int amount) {
       this.pendingPoints.increase(amount);
    }
 

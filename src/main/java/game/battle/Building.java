@@ -66,7 +66,7 @@ public class Building extends Actor {
       BattleManager bm=BattleManager.getInstance();
 
       switch(unitDef.kind) {
-         case 3:
+         case 5:
             // Scales by a percentage: duration 50 with 8 spirit pages gives 50*8/100 = 4, with
             // integer division rounding down.
             bm.onDamage(unitDef.duration*bm.getSpiritPages()/100);
@@ -79,7 +79,7 @@ public class Building extends Actor {
             bm.setEnabled(false);
             bm.setAction((byte)35);
             break;
-         case 5:
+         case 3:
             bm.onCharInput(unitDef.duration*bm.getPriority()/100);
             break;
          case 9:

@@ -51,7 +51,7 @@ public class MainMenuScreen implements Screen {
 		Rect clip = ScreenManager.frameSprite.getFrameBounds(2);
 		// The layout's item count must match menuIds, since drawMenu indexes menuIds by window
 		// position.
-		this.menuModel = new CarouselLayout(clip, this.menuIds.length, this.pageView.getFrameBounds(0).x, 5);
+		this.menuModel = new CarouselLayout(clip, this.menuIds.length, this.pageView.getFrameBounds(0).height, 5);
 		this.menuList = this.menuModel.getWindow();
 		this.titleText = ImageCache.getFrame(5004022);
 		this.done = false;

@@ -67,7 +67,7 @@ public class StageScreen implements Screen {
       switch(this.stage) {
       case 1:
          // Either the left tap or the hint bar key closes the panel.
-         if (ScreenManager.leftTapped() || Input.isTouchIn(GameWorld.gameCanvas.getArea(), 0)) {
+         if (ScreenManager.leftTapped() || Input.isTouchIn(ButtonRegistry.softKeyLeft.getArea(), 0)) {
             BattleManager.getInstance().pageFocus.increase(this.stageData.count);
             BattleManager.getInstance().battleMenu.grow(this.stageData.amount, -1);
             InventoryPanel.getInstance().placeItems(this.stageData.getItems());
@@ -81,7 +81,7 @@ public class StageScreen implements Screen {
 
          // The canvas still updates on the frame the panel closes.
          GameWorld.gameCanvas.step();
-         if (!GameWorld.gameCanvas.isFinished()) {
+         if (!GameWorld.gameCanvas.isFinished2()) {
             this.stageData.moveSelection();
          } else if (this.stageData.getSelectedTarget() != null) {
             this.setStage((byte)2);
@@ -117,7 +117,7 @@ public class StageScreen implements Screen {
       ScreenManager.drawHud(g, px, y, 6);
       this.stageData.paint(g, px, y + 20);
       this.view.drawAt(g, ScreenConfig.halfWidth, y + 20);
-      GameWorld.gameCanvas.render(g);
+      ButtonRegistry.softKeyLeft.render(g);
       // The canvas is drawn only when the panel holds items.
       if (this.stageData.getItems().size() != 0) {
          GameWorld.gameCanvas.setPosition(ScreenConfig.halfWidth, y + 109);
