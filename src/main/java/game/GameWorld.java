@@ -632,8 +632,8 @@ public class GameWorld {
     }
 
     /**
-     * All three sets share one phase. When report is set, the value of set A scaled by the frame
-     * scale goes to the debug log, and only if the option is enabled.
+     * All three sets share one phase. When report is set, the device also vibrates for as long as
+     * the shake lasts (the frames of set A times the frame time), only if vibration is on.
      */
     public void setAnimPhase( int phase, boolean report )  {
         applyAnimPhase( animSetA, phase );

@@ -749,7 +749,7 @@ public class BattleManager extends Creature {
          boolean hitAlly = this.tryMoveAlongRoute(GameWorld.spriteLayers.buttons, hitRect, attack, effects, false);
          boolean hitNeutral = this.tryMoveAlongRoute(GameWorld.spriteLayers.kind23, hitRect, attack, effects, false);
          if (shake) {
-            GameWorld.getInstance().setAnimPhase(1, false);
+            GameWorld.getInstance().setAnimPhase(1, true);
          }
 
          if (!hitEnemy && !hitAlly && !hitNeutral) {
