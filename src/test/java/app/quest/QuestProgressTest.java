@@ -1,10 +1,18 @@
 package app.quest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.GameDriver;
 
 import game.actor.Player2;
 import game.data.EnemyData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.After;
@@ -59,5 +67,45 @@ public class QuestProgressTest {
         assertEquals(4, npcOfMessage[0]);
         tasks.recordActor(enemy(5));
         assertEquals(2, progress.getCount(0));
+    }
+
+    private static TaskRecord killTask(int id, int timeLimit) {
+        TaskRecord record = new TaskRecord();
+        record.id = (short) id;
+        record.timeLimit = timeLimit;
+        record.goals = new Vector();
+        QuestGoal goal = new QuestGoal();
+        goal.kind = 1;
+        goal.id = 5;
+        goal.count = 3;
+        record.goals.addElement(goal);
+        return record;
+    }
+
+    @Test
+    public void savedTasksComeBackWithTheirCountsTimeLeftAndDoneIds() throws Exception {
+        TaskManager tasks = TaskManager.getInstance();
+        TaskRecord record = killTask(71, 50);
+        ((Vector) GameDriver.field(tasks, "records")).addElement(record);
+        QuestProgress progress = new QuestProgress(record);
+        progress.begin();
+        for (int i = 0; i < 10; i++) {
+            tasks.update();
+        }
+        tasks.recordActor(enemy(5));
+        tasks.complete(new QuestProgress(killTask(72, 0)));
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        tasks.save(new DataOutputStream(saved));
+
+        tasks.reset();
+        tasks.load(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
+        QuestProgress loaded = (QuestProgress) tasks.getActiveTasks().elementAt(0);
+        assertEquals(1, tasks.getActiveTasks().size());
+        assertEquals(record, loaded.quest);
+        assertEquals(1, loaded.getCount(0));
+        assertEquals(2, loaded.getState());
+        assertEquals(new Integer(40), GameDriver.field(loaded, "timeLeft"));
+        assertTrue(tasks.isCompleted(72));
+        assertFalse(tasks.isCompleted(71));
     }
 }

@@ -160,7 +160,10 @@ public class TaskJobsTest {
         enterStage();
         talkTo(1);
         assertSame(TaskScreen.getInstance(), world().currentState);
-        // row 0 is NPC 1's shop button, row 1 the offered task
+        // row 0 is NPC 1's option, the button of shop 1, row 1 the offered task
+        Vector rows = (Vector) GameDriver.field(TaskScreen.getInstance(), "allItems");
+        assertEquals(1, ((ButtonItem) rows.elementAt(0)).action);
+        assertSame(TaskItem.class, rows.elementAt(1).getClass());
         chooseAndConfirm(1);
         QuestProgress task = active(1);
         assertNotNull(task);
