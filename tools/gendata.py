@@ -185,7 +185,11 @@ def boot_art():
         sprite("/r1", str(i))
     image("/r1", "100001", 24, 24)
     sprite("/r12", "1201001", 200, 8)                        # loading bar (frame 4 = the fill)
-    for i in (1202001, 1202002, 1202003):                    # battle HUD bars
+    # 1202001 (PlayScene, drawn at 5, 5): frame 1 the HP bar, frame 2 the spirit bar under it, each
+    # anchored at its top-left; frame 0 a 1 px line under both that marks their full length.
+    sprite("/r12", "1202001", 80, 4, sprite_bytes([frame(0, 0, 80, 1, 0, 10), frame(0, 0, 80, 4, 0, 0),
+                                                    frame(0, 0, 80, 4, 0, 5)], [(False, [0])]))
+    for i in (1202002, 1202003):                             # battle HUD
         sprite("/r12", str(i), 80, 6)
     sprite("/r11", "701001")
     # 5005001 (ScreenManager.frameSprite): the 176 x 208 menu panel, anchored at its top-left

@@ -91,8 +91,8 @@ public class PlayScene {
 	}
 
 	/**
-	 * Slot A is cleared once its cell is empty and refilled on a later call. Slot B is looked up
-	 * again whenever it is null or empty; items use ids 7001 and 7002.
+	 * A slot is cleared once its cell is empty and refilled on a later call; items use ids 7001
+	 * and 7002.
 	 */
 	private void refreshItems() {
 		if (this.itemSlotA == null) {
@@ -105,7 +105,7 @@ public class PlayScene {
 			this.itemSlotA = null;
 		}
 
-		if (this.itemSlotB != null && !this.itemSlotB.isEmpty()) {
+		if (this.itemSlotB != null) {
 			if (this.itemSlotB.isEmpty()) {
 				this.itemSlotB = null;
 			}

@@ -264,7 +264,7 @@ public class SceneData {
 
     public void releaseAll() {
         Actor.updateAndRemove(effects);
-        bulletPool.release();
+        bulletPool.tick();
     }
 
     /**
@@ -523,7 +523,7 @@ public Hitbox getHitboxOrNew(int margin) {
     public void removeFinished() {
         // Loot is released before the kind lists are pruned; kind9 uses the grounded variant of
         // the removal rule.
-        lootPool.release();
+        lootPool.tick();
         Actor.updateAndRemove(kind17);
         Actor.updateAndRemove(kind23);
         Actor.updateAndRemoveIfGrounded(kind9);

@@ -310,6 +310,7 @@ public class TileMap extends TiledLayer {
                         neighbor.computeHCost(goalX, goalY);
                         neighbor.computeFCost();
                     } else {
+                        neighbor = this.findOpenNode(openSet, neighbor.index);
                         PathNode existing = new PathNode(nx, ny);
                         existing.parent = currentNode;
                         existing.computeGCost();

@@ -157,7 +157,7 @@ public class StoryTest {
             SaveManager.optionEnabled = true;
             boolean shook = false;
             GameCanvasBase.keyState.pressKey(-5);
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < 40; i++) {
                 GameDriver.frame();
                 shook |= GameWorld.animSetA.getOffsetY() != 0 && GameWorld.animSetC.isPlaying();
             }
@@ -166,7 +166,7 @@ public class StoryTest {
             assertTrue(vibrations.contains(new Integer(8 * GameCanvasBase.frameDelayMs)));
             vibrations.removeAllElements();
             SaveManager.optionEnabled = false;
-            hold(-5, 16);
+            hold(-5, 40);
             assertFalse(vibrations.contains(new Integer(8 * GameCanvasBase.frameDelayMs)));
         } finally {
             DeviceFactory.setDevice(device);

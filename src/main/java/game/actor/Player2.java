@@ -112,6 +112,7 @@ public class Player2 extends Creature
 			this.setState((byte)1);
 		}
 
+		projectiles.removeAllElements();
 		for(int i=0;i<template.skills.size();i++)
 		{
 			Skill projectile=SkillFactory.create(this,(SkillDef)template.skills.elementAt(i));

@@ -1045,8 +1045,6 @@ public class BattleManager extends Creature {
                int screenX = this.getScreenX();
                int screenY = this.getScreenY();
                this.animator.drawAt(graphics, screenX, screenY);
-               this.animator.update();
-               this.animator.update();
             }
 
             this.battleNode.draw(graphics);

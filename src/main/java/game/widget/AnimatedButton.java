@@ -65,8 +65,7 @@ public class AnimatedButton extends TextLabel {
         if (animator != null) {
             applyFrame();
         }
-        // reset also sets pressedFrame to 0, so later presses show frame 0.
-        pressedFrame = 0;
+        frameIndex = 0;
         animating = false;
     }
 

@@ -201,7 +201,8 @@ public class TaskJobsTest {
         assertTrue(redPixels() > 0);
         GameDriver.tap(-7);
         GameDriver.tap(-7);
-        GameDriver.frames(5);
+        // the last kill's loot has flown to the player before the bag is counted
+        GameDriver.frames(60);
 
         BattleManager player = BattleManager.getInstance();
         int gold = player.pageFocus.getValue();

@@ -57,7 +57,7 @@ public class Growth {
       int remaining = amount;
       boolean leveled = false;
 
-      while (remaining > 0) {
+      while (remaining > 0 && this.component.version < this.maxVersion) {
          // If the threshold is zero or below, step is not positive and the loop never finishes.
          int step = this.getCurrentStep() - this.getTotalSteps();
          if (step > remaining) {

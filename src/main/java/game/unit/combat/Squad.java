@@ -42,8 +42,8 @@ public class Squad {
    }
 
    public void damageRandomSlot() {
-      // Whether 4 itself can be picked depends on Utils.randomRange; slot 0 is never chosen.
-      int slot = Utils.randomRange(1, 4);
+      // Slots 1 to 4 (randomRange excludes its maximum); slot 0 is never chosen.
+      int slot = Utils.randomRange(1, 5);
       // A null building in the chosen slot would throw here.
       if (!this.slots[slot].isTimerExpired()) {
          getSlot(slot).advanceTimer(9);
