@@ -56,6 +56,20 @@ public final class GameDriver {
         setStatic(app.quest.TaskManager.class, "instance", null);
     }
 
+    /** A new game from the title until the stage runs (its first-game movement guide included). */
+    public static void newGame() {
+        bootToTitle();
+        for (int i = 0; i < 100 && !(GameWorld.getInstance().currentState instanceof ui.scene.IntroScreen); i++) {
+            tap(-5);
+            frames(3);
+        }
+        frames(15);
+        tap(-5);
+        for (int i = 0; i < 100 && GameWorld.getInstance().currentState != null; i++) {
+            frame();
+        }
+    }
+
     public static void frame() {
         GameCanvasBase.keyState.advanceFrame();
         GameCanvasBase.pointerHandler.advanceFrame();

@@ -39,16 +39,7 @@ public class StoryTest {
 
     /** A new game from the title until the stage runs (its movement guide included). */
     private static void newGame() {
-        GameDriver.bootToTitle();
-        for (int i = 0; i < 100 && !(world().currentState instanceof IntroScreen); i++) {
-            GameDriver.tap(-5);
-            GameDriver.frames(3);
-        }
-        GameDriver.frames(15);
-        GameDriver.tap(-5);
-        for (int i = 0; i < 100 && world().currentState != null; i++) {
-            GameDriver.frame();
-        }
+        GameDriver.newGame();
     }
 
     private static void skipScene() {

@@ -12,7 +12,6 @@ import game.GameWorld;
 import game.actor.ChoiceScreen;
 import game.battle.BattleManager;
 import ui.scene.ActionScreen;
-import ui.scene.IntroScreen;
 
 import java.util.Vector;
 
@@ -30,16 +29,7 @@ public class ArenaTest {
 
     /** A new game from the title into stage 1-4; the first game's movement guide is skipped. */
     static void newGame() {
-        GameDriver.bootToTitle();
-        for (int i = 0; i < 100 && !(world().currentState instanceof IntroScreen); i++) {
-            GameDriver.tap(-5);
-            GameDriver.frames(3);
-        }
-        GameDriver.frames(15);
-        GameDriver.tap(-5);
-        for (int i = 0; i < 100 && world().currentState != null; i++) {
-            GameDriver.frame();
-        }
+        GameDriver.newGame();
         GameDriver.tap(-7);
         GameDriver.frames(5);
         GameDriver.tap(-6);
