@@ -7,7 +7,7 @@ Archives (XdfArchive file mode: archive /rN + name x is the class-path resource 
   /r1 /r2 /r10-/r12 /r16 /r22  boot, title, menu and HUD art      /r4   sounds
   /r3   scene data of a stage (objects, entry points)            /r5   maps, tile sheet, tile grids
   /r6   the player                                               /r9   map objects and map effects
-  /r13  a stage's text entries                                   /r15  .std record tables
+  /r13  a stage's text and scenes                                 /r15  .std record tables
   /r21  hit effects                                              /r25  NPCs and monsters
   /r30  the arena mini-game
 Every file is big-endian, as java.io.DataOutputStream writes it.
@@ -310,14 +310,13 @@ ITEMS = {
 ICON_IMAGE = 310015
 
 # package.std (PackData): id: (max items picked, [(item, chance of 10000, level, count)], gold).
-# Monster loot (EnemyData.spriteId), the chest (Turret fireDelay), the gift bag (7101), timers.
+# Monster loot (EnemyData.spriteId), the chest (Turret fireDelay), the gift bag (7101).
 PACKS = {
     1: (1, [(7001, 5000, 0, 1), (7002, 5000, 0, 1)], 0),                 # small demon loot
     2: (1, [(8201, 8000, 0, 1)], 0),                                     # wolf loot
     3: (3, [(7001, 10000, 0, 5), (7002, 10000, 0, 5), (8101, 10000, 0, 1)], 500),   # gift bag
-    4: (2, [(1002, 10000, 0, 1), (8102, 10000, 0, 2)], 1000),            # chest
+    4: (2, [(1002, 10000, 0, 1), (8102, 10000, 0, 2)], 3000),            # chest
     5: (2, [(8101, 10000, 0, 1), (7101, 10000, 0, 1)], 300),             # wolf king loot
-    6: (1, [(8101, 10000, 0, 1)], 3000),                                 # reward spot in 1-4
 }
 
 # enemyData.std (EnemyData): id, image id (/r25), sprite id (/r25), defence (unused), growth
@@ -446,27 +445,31 @@ def door(id, x, y, to_x, to_y, entry, label):
     return obj(id, 901001, x, y) + rec("bbhhiU", to_x, to_y, entry, 1, 0, label)
 
 
-def reward_spot(id, x, y, pack, label):
-    """A reward spot (Pickup with count = package.std pack granted each time it is entered)."""
-    return obj(id, 903001, x, y) + rec("bbhhiU", 0, 0, 0, 2, pack, label)
+def reward_spot(id, x, y, scene_id, label):
+    """A reward spot (Pickup with count = the text file's scene it plays each time it is entered,
+    game.Rewards)."""
+    return obj(id, 903001, x, y) + rec("bbhhiU", 0, 0, 0, 2, scene_id, label)
 
 
-def scene(bounds, chests=(), doors=()):
+def scene(bounds, chests=(), doors=(), timers=()):
     """/r3 scene data: timers, hitboxes, bounds, conditions, then the object kinds 9, 12, 14,
     17, 22, 23. Hitboxes 1 (the doors') and 2 (the reward spots'): any overlap fires; a Pickup
     keeps its area and whether the player is inside in its hitbox, so two pickups of a stage
-    need two hitboxes. Bounds: (id, timer, x, y, facing 1 up 2 down 3 left 4 right)."""
-    return (table([]) + table([rec("h??????", h, False, False, False, False, False, False) for h in (1, 2)])
+    need two hitboxes. Bounds: (id, timer, x, y, facing 1 up 2 down 3 left 4 right). Timers: (id,
+    times left, the scene it plays, condition 0 = none)."""
+    return (table([rec("hhih", *t) for t in timers]) + table([rec("h??????", h, False, False, False, False, False, False) for h in (1, 2)])
             + table([rec("hhhhb", *b) for b in bounds]) + table([])
             + table(list(chests)) + table([]) + table(list(doors)) + table([]) + table([]) + table([]))
 
 
-def gdf(tile_data, text, scene_name, levels, start, npcs, monsters):
+def gdf(tile_data, text, scene_name, levels, start, npcs, monsters, timer=0):
     """/r5 map: header (tile sheet, tile grid, rows -1 -1 = no off-screen buffer), names (text
-    file in /r13, scene data in /r3), no trigger, monster level range, the player at Bounds
-    start, NPCs, monsters, no map effects."""
+    file in /r13, scene data in /r3), the MapTrigger (the player as the scene's main object, and
+    the timer it ticks at the stage's start; none for 0), monster level range, the player at
+    Bounds start, NPCs, monsters, no map effects."""
+    trigger = rec("hhhhh", 1, 1, 0, 0, timer) if timer else rec("h", 0)
     return (rec("hUUhh", 0, "t1.png", tile_data, -1, -1) + rec("hUU", 1, text, scene_name)
-            + rec("h", 0) + rec("hbb", 1, *levels) + rec("hh", 1, start)
+            + trigger + rec("hbb", 1, *levels) + rec("hh", 1, start)
             + table([n["data"] for n in npcs]) + table(monsters) + table([]))
 
 
@@ -475,8 +478,8 @@ def gdf(tile_data, text, scene_name, levels, start, npcs, monsters):
 # 6 a trader (2: the auction shop). An action value is option << 16 | text entry (see
 # GameUtil.applyAction; option = the task screen's button: a shop id, or 99 the auction shop,
 # labelled by the text entry of that id);
-# a chest (pack 4), a door to 1-5, a reward spot right of the start (pack 6: 3000 gold, enough for
-# the arena, each time it is entered).
+# a chest (pack 4: 3000 gold, enough for the arena), a door to 1-5, a reward spot below the
+# start (scene 6 opens the chest, each time it is entered).
 NPCS = [
     npc(1, 25001, "村长", 2, 1 << 16 | 101, [(120, 80, 0)], badge=1),
     npc(2, 25002, "存档仙子", 3, 0, [(200, 80, 0)]),
@@ -491,10 +494,12 @@ STAGE_1_4 = dict(
               monster(3, 2, [(200, 380, 10), (300, 380, 10)]), monster(4, 1, [(380, 220, 0)])],
     inner=[(c, 10) for c in range(5, 15)],
     bounds=[(1, 0, 240, 200, 2), (2, 0, 420, 240, 3)],
-    chests=[obj(1, 902001, 60, 200) + rec("i", 4)],
-    doors=[door(10, 456, 240, 1, 5, 1, "野外"), reward_spot(11, 304, 200, 6, "藏宝点")],
+    chests=[obj(1, 902001, 280, 272) + rec("i", 4)],
+    doors=[door(10, 456, 240, 1, 5, 1, "野外"), reward_spot(11, 240, 272, 6, "藏宝点")],
+    timers=[],
 )
-# Stage 1-5 (20 x 20): wolves and their king; a door back to 1-4 (entry 2 there).
+# Stage 1-5 (20 x 20): wolves and their king; a door back to 1-4 (entry 2 there); at its start
+# the MapTrigger ticks timer 1, which plays scene 2.
 STAGE_1_5 = dict(
     npcs=[],
     monsters=[monster(1, 2, [(80, 80, 10), (240, 80, 10)]), monster(2, 2, [(240, 160, 0)]),
@@ -503,6 +508,7 @@ STAGE_1_5 = dict(
     bounds=[(1, 0, 160, 240, 1)],
     chests=[],
     doors=[door(10, 160, 296, 1, 4, 2, "村庄")],
+    timers=[(1, 1, 2, 0)],
 )
 
 # /r13 t1.txt (game.TextBox): entry id -> lines. 1/99 the labels of the NPC options (shop 1, the
@@ -516,6 +522,8 @@ TEXT = {
     104: ["卫兵：村外很危险，小心行事。"],
     105: ["药师：我在配一味药，缺几颗狼牙。"],
     106: ["商人：仙灵商铺的货物，价钱公道。"],
+    107: ["这里埋着一个宝箱！"],
+    108: ["狼王就在前面，小心！"],
     221: ["按上方向键向上走"],
     222: ["按下方向键向下走"],
     223: ["按左方向键向左走"],
@@ -525,15 +533,36 @@ TEXT = {
 }
 
 
+
+def cell(type_code, value=0, score=0, timer=0, tags=()):
+    """A scene command (game.board.Cell): type 20 shows text entry tags[0]; the others are run by
+    the actor that value, score and timer find (SceneData.findObject: 1 the player, 6 a map object
+    of kind score and id timer): 130 action tags[0], direction tags[1] (-1 kept), done after
+    tags[2] checks (-1 when its animation ends); 136 put at tags[0], tags[1]; 0x85 walk to tags[0],
+    tags[1] at speed tags[2]."""
+    return rec("hiiiI", type_code, value, score, timer, list(tags))
+
+
+# Scenes of t1.txt (game.Rewards): 6 the reward spot of 1-4 (its text, then the chest is put by
+# the spot, opens and shows its loot: a chest, game.objects.Turret, takes its place only from a
+# scene); 2 the start of 1-5 (its text, then the player walks up).
+SCENES = {
+    2: [cell(20, tags=(108, 0, 0, 0)), cell(0x85, 1, tags=(160, 208, 10, 1))],
+    6: [cell(20, tags=(107, 0, 0, 0)), cell(136, 6, 9, 1, tags=(280, 272)),
+        cell(130, 6, 9, 1, tags=(2, -1, -1, -1))],
+}
+
+
 def stages():
     image("/r5", "t1", 256, 256)                 # tile sheet: 16 x 16 tiles of 16 px, one colour
     out("/r13/t1.txt", table([rec("hL", i, [utf(line) for line in lines])
-                              for i, lines in sorted(TEXT.items())]))
+                              for i, lines in sorted(TEXT.items())])
+        + table([rec("hL", i, cells) for i, cells in sorted(SCENES.items())]))
     for name, size, st in (("m1_4", 30, STAGE_1_4), ("m1_5", 20, STAGE_1_5)):
         out("/r5/%s.dat" % name, grid(size, size, set(st["inner"])))
-        out("/r3/%s.obj" % name, scene(st["bounds"], st["chests"], st["doors"]))
+        out("/r3/%s.obj" % name, scene(st["bounds"], st["chests"], st["doors"], st["timers"]))
         out("/r5/%s.gdf" % name, gdf(name + ".dat", "t1.txt", name + ".obj", (1, 3), 1,
-                                     st["npcs"], st["monsters"]))
+                                     st["npcs"], st["monsters"], 1 if st["timers"] else 0))
 
 
 def main():

@@ -10,10 +10,13 @@ import app.text.TextFormatter;
 import app.text.TextRenderer;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;
+import game.board.Cell;
+import game.board.CellGrid;
 import game.widget.UiRenderer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -29,11 +32,19 @@ import javax.microedition.lcdui.Graphics;
  *     lineCount times:
  *         UTF line      DataOutputStream.writeUTF; may hold colour escapes such as "\y1"
  * </pre>
- * Nothing follows. The lines of an entry are kept in the string table under its id and shown
- * joined with "\n".
+ * short sceneCount
+ * sceneCount times:
+ *     short id          scene id (game.Rewards)
+ *     short cellCount
+ *     cellCount times:  a scene command (game.board.Cell, run by sequence.Sequencer)
+ *         short typeCode, int value, int score, int timer, short tagCount, tagCount ints
+ * </pre>
+ * The lines of an entry are kept in the string table under its id and shown joined with "\n".
  */
 public class TextBox {
     private StringTable table = new StringTable();
+    // scene id -> its commands (Cell[])
+    private Hashtable scenes = new Hashtable();
     private TextFormatter font;
     private TextRenderer panel;
     private boolean closed;
@@ -55,6 +66,22 @@ public class TextBox {
                 for (int j = 0; j < lines; j++) {
                     table.put(in.readUTF(), id);
                 }
+            }
+            int count = in.readShort();
+            for (int i = 0; i < count; i++) {
+                int id = in.readShort();
+                Cell[] cells = new Cell[in.readShort()];
+                for (int j = 0; j < cells.length; j++) {
+                    cells[j] = new Cell(in.readShort());
+                    cells[j].value = in.readInt();
+                    cells[j].score = in.readInt();
+                    cells[j].timer = in.readInt();
+                    cells[j].tags = new int[in.readShort()];
+                    for (int k = 0; k < cells[j].tags.length; k++) {
+                        cells[j].tags[k] = in.readInt();
+                    }
+                }
+                scenes.put(new Integer(id), cells);
             }
             in.close();
         } catch (Exception ex) {
@@ -92,6 +119,21 @@ public class TextBox {
 
     public StringTable getStringTable() {
         return table;
+    }
+
+    /**
+     * Scene id of this map as a command list ready to run, or null when the map has none.
+     */
+    public CellGrid getScene(int id) {
+        Cell[] cells = (Cell[]) scenes.get(new Integer(id));
+        if (cells == null) {
+            return null;
+        }
+        CellGrid scene = new CellGrid(cells.length);
+        for (int i = 0; i < cells.length; i++) {
+            scene.setCell(i, cells[i]);
+        }
+        return scene;
     }
 
     /**

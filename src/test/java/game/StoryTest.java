@@ -10,6 +10,7 @@ import app.menu.SkipStoryScene;
 import game.board.StageHelper;
 import sequence.Sequencer;
 import ui.scene.IntroScreen;
+import ui.scene.StageScreen;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -126,6 +127,32 @@ public class StoryTest {
         assertEquals(1, world().stageX);
         assertEquals(160, GameWorld.spriteLayers.mainObject.getX());
         assertEquals(240, GameWorld.spriteLayers.mainObject.getY());
+        // the stage's MapTrigger plays its scene: a text, then the player walks up a cell
+        GameDriver.frames(2);
+        assertEquals(new Byte((byte) 35), state());
+        assertFalse(world().textBox.isIdle());
+        GameDriver.tap(-5);
+        for (int i = 0; i < 100 && !new Byte((byte) 2).equals(state()); i++) {
+            GameDriver.frame();
+        }
+        assertTrue(GameWorld.spriteLayers.mainObject.getY() <= 240 - 16);
+        assertEquals(new Byte((byte) 2), state());
+    }
+
+    @Test
+    public void theRewardSpotPlaysItsSceneWhichOpensTheChestIntoItsLootScreen() {
+        newGame();
+        skipScene();
+        GameWorld.spriteLayers.mainObject.setPositionDirect(240, 248);
+        hold(-2, 8);
+        assertEquals(new Byte((byte) 35), state());
+        assertFalse(world().textBox.isIdle());
+        GameDriver.tap(-5);
+        for (int i = 0; i < 30 && !(world().currentState instanceof StageScreen); i++) {
+            GameDriver.frame();
+        }
+        assertTrue(world().currentState instanceof StageScreen);
+        assertEquals(3, GameWorld.spriteLayers.findInKind(9, 1).getAction());
         assertEquals(new Byte((byte) 2), state());
     }
 

@@ -12,14 +12,15 @@ import game.GameWorld;
 import game.actor.ChoiceScreen;
 import game.battle.BattleManager;
 import ui.scene.ActionScreen;
+import ui.scene.StageScreen;
 
 import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * The arena of stage 1-4: NPC 3 (action type 4) asks 3000 gold; the reward spot right of the
- * start gives 3000.
+ * The arena of stage 1-4: NPC 3 (action type 4) asks 3000 gold; the reward spot below the
+ * start plays a scene that opens the chest, whose loot is 3000 gold.
  */
 public class ArenaTest {
 
@@ -56,11 +57,17 @@ public class ArenaTest {
     @Test
     public void paidArenaFiresTwentyNetsAndReturnsToTheStage() {
         newGame();
-        GameWorld.spriteLayers.mainObject.setPositionDirect(280, 200);
-        GameCanvasBase.keyState.pressKey(-4);
+        GameWorld.spriteLayers.mainObject.setPositionDirect(240, 248);
+        GameCanvasBase.keyState.pressKey(-2);
         GameDriver.frames(8);
-        GameCanvasBase.keyState.releaseKey(-4);
+        GameCanvasBase.keyState.releaseKey(-2);
         GameDriver.frames(2);
+        for (int i = 0; i < 60 && !(world().currentState instanceof StageScreen); i++) {
+            GameDriver.tap(-5);
+            GameDriver.frames(2);
+        }
+        GameDriver.tap(-6);
+        GameDriver.frames(20);
         assertEquals(3000, gold());
         talkToArenaMaster();
         assertTrue(world().currentState instanceof PaymentScene);
