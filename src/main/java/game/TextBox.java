@@ -43,7 +43,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextBox {
     private StringTable table = new StringTable();
-    // scene id -> its commands (Cell[])
+    // scene id -> its commands (CellGrid; Sequencer.start rewinds it for each run)
     private Hashtable scenes = new Hashtable();
     private TextFormatter font;
     private TextRenderer panel;
@@ -70,18 +70,19 @@ public class TextBox {
             int count = in.readShort();
             for (int i = 0; i < count; i++) {
                 int id = in.readShort();
-                Cell[] cells = new Cell[in.readShort()];
-                for (int j = 0; j < cells.length; j++) {
-                    cells[j] = new Cell(in.readShort());
-                    cells[j].value = in.readInt();
-                    cells[j].score = in.readInt();
-                    cells[j].timer = in.readInt();
-                    cells[j].tags = new int[in.readShort()];
-                    for (int k = 0; k < cells[j].tags.length; k++) {
-                        cells[j].tags[k] = in.readInt();
+                CellGrid scene = new CellGrid(in.readShort());
+                for (int j = 0; j < scene.getCellCount(); j++) {
+                    Cell cell = new Cell(in.readShort());
+                    cell.value = in.readInt();
+                    cell.score = in.readInt();
+                    cell.timer = in.readInt();
+                    cell.tags = new int[in.readShort()];
+                    for (int k = 0; k < cell.tags.length; k++) {
+                        cell.tags[k] = in.readInt();
                     }
+                    scene.setCell(j, cell);
                 }
-                scenes.put(new Integer(id), cells);
+                scenes.put(new Integer(id), scene);
             }
             in.close();
         } catch (Exception ex) {
@@ -122,18 +123,10 @@ public class TextBox {
     }
 
     /**
-     * Scene id of this map as a command list ready to run, or null when the map has none.
+     * Scene id of this map as a command list, or null when the map has none.
      */
     public CellGrid getScene(int id) {
-        Cell[] cells = (Cell[]) scenes.get(new Integer(id));
-        if (cells == null) {
-            return null;
-        }
-        CellGrid scene = new CellGrid(cells.length);
-        for (int i = 0; i < cells.length; i++) {
-            scene.setCell(i, cells[i]);
-        }
-        return scene;
+        return (CellGrid) scenes.get(new Integer(id));
     }
 
     /**
