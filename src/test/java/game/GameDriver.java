@@ -70,6 +70,14 @@ public final class GameDriver {
         }
     }
 
+    /** The running story scene's key (right soft key), then yes on its skip question. */
+    public static void skipScene() {
+        tap(-7);
+        frames(5);
+        tap(-6);
+        frames(5);
+    }
+
     public static void frame() {
         GameCanvasBase.keyState.advanceFrame();
         GameCanvasBase.pointerHandler.advanceFrame();

@@ -43,13 +43,6 @@ public class StoryTest {
         GameDriver.newGame();
     }
 
-    private static void skipScene() {
-        GameDriver.tap(-7);
-        GameDriver.frames(5);
-        GameDriver.tap(-6);
-        GameDriver.frames(5);
-    }
-
     private static void hold(int key, int frames) {
         GameCanvasBase.keyState.pressKey(key);
         GameDriver.frames(frames);
@@ -101,7 +94,7 @@ public class StoryTest {
         assertNull(top());
         assertEquals(new Byte((byte) 35), state());
         assertFalse(world().textBox.isIdle());
-        skipScene();
+        GameDriver.skipScene();
         assertNull(top());
         assertEquals(new Byte((byte) 2), state());
         assertFalse(Sequencer.getInstance().isRunning());
@@ -112,7 +105,7 @@ public class StoryTest {
     @Test
     public void walkingOntoTheDoorEntersTheSecondStageAtItsEntry() {
         newGame();
-        skipScene();
+        GameDriver.skipScene();
         GameWorld.spriteLayers.mainObject.setPositionDirect(420, 240);
         hold(-4, 12);
         for (int i = 0; i < 200 && !(world().currentState instanceof IntroScreen); i++) {
@@ -142,7 +135,7 @@ public class StoryTest {
     @Test
     public void theRewardSpotPlaysItsSceneWhichOpensTheChestIntoItsLootScreen() {
         newGame();
-        skipScene();
+        GameDriver.skipScene();
         GameWorld.spriteLayers.mainObject.setPositionDirect(240, 248);
         hold(-2, 8);
         assertEquals(new Byte((byte) 35), state());
@@ -159,7 +152,7 @@ public class StoryTest {
     @Test
     public void theFourthComboHitShakesTheMapAndVibratesWhenVibrationIsOn() {
         newGame();
-        skipScene();
+        GameDriver.skipScene();
         final Device device = DeviceFactory.getDevice();
         final Vector vibrations = new Vector();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),

@@ -31,10 +31,7 @@ public class ArenaTest {
     /** A new game from the title into stage 1-4; the first game's movement guide is skipped. */
     static void newGame() {
         GameDriver.newGame();
-        GameDriver.tap(-7);
-        GameDriver.frames(5);
-        GameDriver.tap(-6);
-        GameDriver.frames(5);
+        GameDriver.skipScene();
     }
 
     private static int gold() {

@@ -47,10 +47,7 @@ public class TaskJobsTest {
         }
         // the first game's movement guide (a story scene, world state 35) is skipped, its text read
         if (Byte.valueOf((byte) 35).equals(GameDriver.field(world(), "state"))) {
-            GameDriver.tap(-7);
-            GameDriver.frames(5);
-            GameDriver.tap(-6);
-            GameDriver.frames(5);
+            GameDriver.skipScene();
         }
         if (!world().textBox.isIdle()) {
             readText();

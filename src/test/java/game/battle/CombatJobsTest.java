@@ -45,10 +45,7 @@ public class CombatJobsTest {
         f.set(null, new Random(11));
         GameWorld world = GameWorld.getInstance();
         if (Byte.valueOf((byte) 35).equals(GameDriver.field(world, "state"))) {
-            GameDriver.tap(-7);
-            GameDriver.frames(5);
-            GameDriver.tap(-6);
-            GameDriver.frames(5);
+            GameDriver.skipScene();
         }
         if (!world.textBox.isIdle()) {
             GameDriver.tap(-5);
