@@ -19,8 +19,16 @@ import app.text.TextBlock;
 import ui.exit.ExitConfirmScreen;
 import ui.scene.IntroScreen;
 
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+import org.microemu.util.JadProperties;
 
 /** The title menu's entries, driven by keys from the title (fire picks, as the left soft key). */
 public class TitleMenuTest {
@@ -192,12 +200,43 @@ public class TitleMenuTest {
         assertTrue(Boolean.TRUE.equals(GameDriver.field(GameMidlet.getInstance(), "destroyed")));
     }
 
+    /** Without a descriptor the title asks nothing of the host; with the game's descriptor given to the
+     *  host (as --propertiesjad does), the host's platformRequest gets its address, answers false, and the
+     *  game goes on. */
     @Test
-    public void moreGamesWithNoAddressSetOpensNothing() {
+    public void moreGamesHandsTheDescriptorsAddressToTheHost() throws Exception {
+        final Vector requests = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                requests.addElement(text);
+            }
+        });
         boot();
         pick(2);
+        Thread.sleep(300);
+        assertTrue(requests.isEmpty());
+
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        Object none = jad.get(MIDletBridge.getMicroEmulator());
+        JadProperties descriptor = new JadProperties();
+        descriptor.read(new FileInputStream("src/main/jad/game.jad"));
+        jad.set(MIDletBridge.getMicroEmulator(), descriptor);
+        try {
+            GameDriver.tap(FIRE);
+            GameDriver.frames(6);
+            for (int i = 0; i < 40 && requests.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            jad.set(MIDletBridge.getMicroEmulator(), none);
+        }
+        assertEquals("MIDlet requests that the device handle the following URL: http://localhost/more-games",
+                requests.firstElement());
         assertNull(top());
         assertFalse(Boolean.TRUE.equals(GameDriver.field(GameMidlet.getInstance(), "destroyed")));
+        pick(1);
+        assertTrue(top() instanceof OptionsScreen);
     }
 
     @Test
