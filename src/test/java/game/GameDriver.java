@@ -70,6 +70,29 @@ public final class GameDriver {
         }
     }
 
+    /** From the title (the entry under the cursor: new game, or continue with a save) to the stage's loading screen. */
+    public static ui.scene.IntroScreen toIntro() {
+        frames(60);
+        tap(-6);
+        for (int i = 0; i < 200 && !(GameWorld.getInstance().currentState instanceof ui.scene.IntroScreen); i++) {
+            frame();
+        }
+        return (ui.scene.IntroScreen) GameWorld.getInstance().currentState;
+    }
+
+    /** A key on the loading screen, the fade-in, then the first game's movement guide (a story scene, world
+     *  state 35) skipped. */
+    public static void introToStage() {
+        frames(20);
+        tap(-5);
+        for (int i = 0; i < 200 && GameWorld.getInstance().currentState != null; i++) {
+            frame();
+        }
+        if (Byte.valueOf((byte) 35).equals(field(GameWorld.getInstance(), "state"))) {
+            skipScene();
+        }
+    }
+
     /** The running story scene's key (right soft key), then yes on its skip question. */
     public static void skipScene() {
         tap(-7);

@@ -42,26 +42,9 @@ public class StageTest {
         return GameDriver.field(GameFlow.getInstance(), name);
     }
 
-    /** From the title (the entry under the cursor: new game, or continue with a save) to the stage's loading screen. */
-    private static IntroScreen toIntro() {
-        GameDriver.frames(60);
-        GameDriver.tap(-6);
-        for (int i = 0; i < 200 && !(world().currentState instanceof IntroScreen); i++) {
-            GameDriver.frame();
-        }
-        return (IntroScreen) world().currentState;
-    }
-
-    /** A key on the loading screen, the fade-in, then the first game's movement guide skipped. */
+    /** From the loading screen into the stage; a text left open is closed. */
     private static void enterStage() {
-        GameDriver.frames(20);
-        GameDriver.tap(-5);
-        for (int i = 0; i < 200 && world().currentState != null; i++) {
-            GameDriver.frame();
-        }
-        if (Byte.valueOf((byte) 35).equals(GameDriver.field(world(), "state"))) {
-            GameDriver.skipScene();
-        }
+        GameDriver.introToStage();
         if (!world().textBox.isIdle()) {
             GameDriver.tap(-5);
             GameDriver.frames(3);
@@ -107,7 +90,7 @@ public class StageTest {
     @Test
     public void theLoadingScreenWaitsForAKeyThenTheStageStartsAndIsSaved() throws Exception {
         GameDriver.bootToTitle();
-        IntroScreen intro = toIntro();
+        IntroScreen intro = GameDriver.toIntro();
         assertNotNull(intro);
         GameDriver.frames(20);
         assertEquals(Byte.valueOf((byte) 100), GameDriver.field(intro, "progress"));
@@ -128,7 +111,7 @@ public class StageTest {
     @Test
     public void arrowsWalkTheCameraFollowsWithinTheMapAndNpcsPatrol() {
         GameDriver.bootToTitle();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         Viewport view = world().viewport;
         int x = player().getX();
@@ -155,7 +138,7 @@ public class StageTest {
     @Test
     public void wallsStopTheWalkOnEverySide() {
         GameDriver.bootToTitle();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         // the inner wall of row 10 (y 160-176, x 80-240), from below, above and the left
         player().setPositionDirect(160, 200);
@@ -178,7 +161,7 @@ public class StageTest {
     @Test
     public void theInGameMenuResumesOpensShopSettingsHelpAndReturnsToTheTitle() {
         GameDriver.bootToTitle();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         press(-6);
         MainMenuScreen menu = (MainMenuScreen) world().currentState;
@@ -223,7 +206,7 @@ public class StageTest {
     @Test
     public void poundOpensTheMiniMapWhichPansZoomsAndCloses() {
         GameDriver.bootToTitle();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         press('#');
         MapScreen map = (MapScreen) world().currentState;
@@ -246,7 +229,7 @@ public class StageTest {
     @Test
     public void theSavePointSavesAndContinueAfterARestartReturnsThere() {
         GameDriver.bootToTitle();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         ChoiceScreen fairy = npc(2);
         player().setPositionDirect(fairy.getX(), fairy.getY() + 20);
@@ -259,7 +242,7 @@ public class StageTest {
         assertTrue(said.lineText(0).indexOf("游戏已存储") >= 0);
 
         GameDriver.restart();
-        toIntro();
+        GameDriver.toIntro();
         enterStage();
         assertTrue(world().isAtStage(1, 4));
         assertEquals(fairy.getX(), player().getX());

@@ -15,7 +15,6 @@ import game.SceneData;
 import game.actor.ChoiceScreen;
 import game.actor.Player2;
 import game.battle.BattleManager;
-import ui.scene.IntroScreen;
 
 import java.util.Vector;
 
@@ -35,20 +34,9 @@ public class TaskJobsTest {
 
     /** From the title (new game or continue, the entry under the cursor) into the stage. */
     private static void enterStage() {
-        GameDriver.frames(60);
-        GameDriver.tap(-6);
-        for (int i = 0; i < 200 && !(world().currentState instanceof IntroScreen); i++) {
-            GameDriver.frame();
-        }
-        GameDriver.frames(20);
-        GameDriver.tap(-5);
-        for (int i = 0; i < 200 && world().currentState != null; i++) {
-            GameDriver.frame();
-        }
-        // the first game's movement guide (a story scene, world state 35) is skipped, its text read
-        if (Byte.valueOf((byte) 35).equals(GameDriver.field(world(), "state"))) {
-            GameDriver.skipScene();
-        }
+        GameDriver.toIntro();
+        GameDriver.introToStage();
+        // the text left open is read
         if (!world().textBox.isIdle()) {
             readText();
         }
