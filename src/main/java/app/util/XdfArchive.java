@@ -66,8 +66,8 @@ public class XdfArchive {
                     // under the .mpf name.
                     result = loadEntry(mapNames ? mapPngName(name) : name);
                 }
-                // The stream is closed on success, but an exception before this point leaves it
-                // open, because the catch only prints the error.
+                // An exception before this point leaves the stream open until the next
+                // openIndex closes it.
                 closeStream();
             } else {
                 result = readFile(resolvePath(name));
@@ -282,10 +282,11 @@ public class XdfArchive {
         int fileSize = stream.readInt();
         byte[] wav = new byte[fileSize];
         writeBytes(wav, 0, RIFF_T);
-        // The RIFF size excludes the 8-byte RIFF header. Writing it big-endian stores it in
-        // reverse order from what RIFF uses, so readers that trust this field will see a different
-        // value.
-        writeIntBE(wav, 4, fileSize - 8);
+        // The RIFF size excludes the 8-byte RIFF header and, like every RIFF field, is
+        // little-endian.
+        for (int i = 0; i < 4; i++) {
+            wav[4 + i] = (byte) ((fileSize - 8) >>> (8 * i));
+        }
         writeBytes(wav, 8, WAVE_T);
         writeBytes(wav, 12, FMT_T);
         // The stored record begins at the fmt chunk's size field, since the first 16 bytes of the
@@ -343,6 +344,7 @@ public class XdfArchive {
      * data.
      */
     private boolean openIndex() throws Exception {
+        closeStream();
         stream = new DataInputStream(GameCanvasBase.loadResource(basePath));
         if (!headerRead) {
             headerRead = readIndex();
@@ -413,6 +415,12 @@ public class XdfArchive {
         for (int i = 0; i < count; i++) {
             if (indexed[i][1] != -1) {
                 int srcIdx = indexed[i][0];
+                if (i > 0 && indexed[i][1] == indexed[i - 1][1]) {
+                    // The same entry asked for again: the stream is already past it, so the
+                    // loader read for the first request serves this one too.
+                    results[srcIdx] = results[indexed[i - 1][0]];
+                    continue;
+                }
                 // Entries are visited in ascending archive order so the stream only moves forward.
                 // After reading entry k the stream sits at the start of entry k+1, which is why
                 // the skip begins from the previous index plus one.
@@ -475,8 +483,12 @@ public class XdfArchive {
     private ResourceLoader readFile(String path) throws Exception {
         DataInputStream dis = new DataInputStream(GameCanvasBase.loadResource(path));
         byte type   = extensionType(path);
-        byte[] data = readRawBytes(dis, type);
-        dis.close();
+        byte[] data;
+        try {
+            data = readRawBytes(dis, type);
+        } finally {
+            dis.close();
+        }
         Object frames = null;
         return new ResourceLoader(data, type);
     }
