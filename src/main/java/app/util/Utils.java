@@ -119,8 +119,9 @@ public abstract class Utils {
 	 * Overwrites record 1 if present so the store keeps a single record.
 	 */
 	public static void saveRecord(String name, byte[] bytes) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(name, true);
+			recordStore = RecordStore.openRecordStore(name, true);
 			if (recordStore.getNumRecords() > 0) {
 				recordStore.setRecord(1, bytes, 0, bytes.length);
 			} else {
@@ -130,6 +131,12 @@ public abstract class Utils {
 			recordStore = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (Exception closeEx) {
+			}
 		}
 	}
 
