@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import app.quest.TaskManager;
 import app.screen.InventoryPanel;
@@ -199,9 +201,9 @@ public class SaveManager {
      */
     public static void deleteAllRecords() {
         try {
-            RecordStore.deleteRecordStore("bag");
-            RecordStore.deleteRecordStore("playerData");
-            RecordStore.deleteRecordStore("hasRecord");
+            deleteStore("bag");
+            deleteStore("playerData");
+            deleteStore("hasRecord");
             // This is a fresh GameState, so any reference held elsewhere to the old progress
             // keeps the stale data.
             progress = new GameState();
@@ -212,6 +214,16 @@ public class SaveManager {
             BattleManager.getInstance().initBattle();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A store that was never written is already gone.
+     */
+    private static void deleteStore(String name) throws RecordStoreException {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreNotFoundException e) {
         }
     }
 }

@@ -16,12 +16,15 @@ import game.SaveManager;
 import game.SoundManager;
 import game.widget.UiRenderer;
 import app.text.TextBlock;
+import app.util.Utils;
 import ui.exit.ExitConfirmScreen;
 import ui.scene.IntroScreen;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -109,6 +112,18 @@ public class TitleMenuTest {
         GameDriver.tap(SOFT_LEFT);
         GameDriver.frames(4);
         assertFalse(SaveManager.getHasRecord());
+        assertTrue(inStage());
+    }
+
+    @Test
+    public void newGameWipesTheSavedPlayerAlsoWhenTheBagStoreIsMissing() throws Exception {
+        boot();
+        saveAGameAndReturnToTitle();
+        RecordStore.deleteRecordStore("bag");
+        pick(-1);
+        GameDriver.tap(SOFT_LEFT);
+        GameDriver.frames(4);
+        assertNull(Utils.loadRecord("playerData"));
         assertTrue(inStage());
     }
 
