@@ -175,7 +175,8 @@ public class GameWorld {
 
     /**
      * An open overlay screen is updated first. Once it reports finished it is dropped in the same
-     * frame, and the world then runs in that frame.
+     * frame, and the world runs from the next frame, so the key that closed the screen (a soft
+     * key that also opens a menu) does not act on the world.
      */
     public void update()  {
         if ( this.currentState != null ) {
