@@ -29,6 +29,7 @@ public class CellGrid implements Effect {
         }
         // 启动扩散效果
         aliveValue = !defaultValue;
+        finished = false;
         // Seeds a 5 by 5 lattice at fractions 1/6 to 5/6, e.g. a 60-row grid gets seeds at rows 9,
         // 19, 29, 39, 49.
         int gridN = 6;
