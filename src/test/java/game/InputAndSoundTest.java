@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import app.graphics.GameCanvasBase;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class InputAndSoundTest {
+    private static GameCanvas canvas;
 
     @BeforeClass
     public static void host() {
         if (org.microemu.device.DeviceFactory.getDevice() == null) {
             org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
         }
-        new GameCanvas();
+        canvas = new GameCanvas();
+    }
+
+    /** A pointer event as the host hands it to the canvas, then the frame's roll-over. */
+    private static void touch(String event, int x, int y) throws Exception {
+        Method m = GameCanvasBase.class.getDeclaredMethod(event, new Class[] {int.class, int.class});
+        m.setAccessible(true);
+        m.invoke(canvas, new Object[] {Integer.valueOf(x), Integer.valueOf(y)});
+        GameCanvasBase.pointerHandler.advanceFrame();
     }
 
     @Test
@@ -29,6 +40,18 @@ public class InputAndSoundTest {
         GameCanvasBase.keyState.advanceFrame();
         assertFalse(Input.isUpPressed());
         assertTrue(GameCanvasBase.keyState.isHeld(app.input.KeyBitRegistry.upMask));
+    }
+
+    @Test
+    public void aTouchOnTheScreenIsPressedHeldWhileDraggedAndReleasedWhenLifted() throws Exception {
+        touch("pointerPressed", 100, 200);
+        assertTrue(Input.isTouchIn(Input.confirmKey, 0));
+        touch("pointerDragged", 110, 205);
+        assertTrue(Input.isTouchIn(Input.confirmKey, 1));
+        assertFalse(Input.isTouchIn(Input.confirmKey, 2));
+        touch("pointerReleased", 110, 205);
+        assertTrue(Input.isTouchIn(Input.confirmKey, 2));
+        assertFalse(Input.isTouchIn(Input.confirmKey, 1));
     }
 
     @Test

@@ -60,7 +60,7 @@ public final class KeyboardCanvas extends KeyState {
         int bitIndex = keyIndex;
         holdRects[bitIndex].setLocation(devX, devY);
         anchors[bitIndex].setLocation(devX, devY);
-        releaseKey(bitIndex + 1);
+        setKeyHeld(bitIndex + 1);
         // Stores the time of the hold event for this key.
         pressTimes[bitIndex] = System.currentTimeMillis();
     }
@@ -70,7 +70,7 @@ public final class KeyboardCanvas extends KeyState {
         int keyCode = bitIndex + 1;
         releaseRects[bitIndex].setLocation(devX, devY);
         anchors[bitIndex].setLocation(devX, devY);
-        setKeyHeld(keyCode);
+        releaseKey(keyCode);
     }
 
     // -- game loop --

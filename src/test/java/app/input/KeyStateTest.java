@@ -45,4 +45,23 @@ public class KeyStateTest {
         assertFalse(keys.wasReleased(KeyBitRegistry.key5Bit));
         assertFalse(keys.isActive(KeyBitRegistry.key5Bit));
     }
+
+    @Test
+    public void touchHoldKeepsTheKeyHeldAndTouchReleaseLetsItGo() {
+        KeyboardCanvas touch = KeyState.createHandler(new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        }, KeyBitRegistry.createSoftKeyMap());
+        touch.addPressArea(10, 20, 0);
+        touch.advanceFrame();
+        touch.addHoldArea(12, 20, 0);
+        touch.advanceFrame();
+        assertTrue(touch.isKeyDown(1));
+        assertFalse(touch.isKeyDown(2));
+
+        touch.addReleaseArea(14, 20, 0);
+        touch.advanceFrame();
+        assertTrue(touch.isKeyDown(2));
+        assertFalse(touch.isKeyDown(1));
+    }
 }
