@@ -250,7 +250,7 @@ public class TouchHandler {
             // picks the side.
             if (slope < -2414 || slope >= -414) {
                 byte fallback;
-                if (slope < 414 && slope > -414) {
+                if (slope <= 414 && slope >= -414) {
                     fallback = 3;
                     direction = dx > 0 ? 4 : fallback;
                 } else if (slope < 2414 && slope > 414) {
