@@ -9,6 +9,7 @@ import app.graphics.GameCanvasBase;
 import app.graphics.ScreenConfig;
 import app.input.KeyBitRegistry;
 import app.input.KeyState;
+import game.board.ScrollingText;
 import game.widget.UiRenderer;
 
 import javax.microedition.lcdui.Canvas;
@@ -54,5 +55,10 @@ public class TextBoxTest {
         box.update();
         assertTrue(box.isIdle());
         assertFalse(box.isClosed());
+    }
+
+    @Test
+    public void aBannerTicksBeforeItHasText() {
+        new ScrollingText(200, 60).tick();
     }
 }

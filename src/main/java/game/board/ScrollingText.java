@@ -53,7 +53,7 @@ public class ScrollingText {
     }
 
     public void tick() {
-        if (renderer == null) {
+        if (text == null) {
             return;
         }
         // Text that already fits the box never scrolls.
