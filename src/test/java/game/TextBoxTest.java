@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import app.graphics.GameCanvasBase;
 import app.graphics.ScreenConfig;
 import app.input.KeyBitRegistry;
 import app.input.KeyState;
+import app.text.TextBlock;
 import game.board.ScrollingText;
+import game.stage.MessageBox;
 import game.widget.UiRenderer;
 
 import javax.microedition.lcdui.Canvas;
@@ -60,5 +63,21 @@ public class TextBoxTest {
     @Test
     public void aBannerTicksBeforeItHasText() {
         new ScrollingText(200, 60).tick();
+    }
+
+    @Test
+    public void aHudMessageStaysUntilItHasLeftTheScreen() {
+        ScreenConfig.setScreenSize(240, 320);
+        UiRenderer.getInstance().init();
+        MessageBox hud = new MessageBox();
+        hud.setText("游戏已存储，下次可从存档点继续");
+        hud.update();
+        TextBlock shown = (TextBlock) GameDriver.field(hud, "currentMessage");
+        // 3 pixels a frame from the right edge: after 100 frames its start is 60 pixels past the left edge
+        for (int i = 0; i < 100; i++) {
+            hud.update();
+        }
+        assertTrue(shown.lineWidth(0) > 60);
+        assertEquals(shown, GameDriver.field(hud, "currentMessage"));
     }
 }
