@@ -48,11 +48,13 @@ public class Combat {
       boolean hasDamage = false;
       boolean hasBonus = false;
       int damage = this.computeDamage(attack);
+      boolean critical = this.dodged;
+      int bonus = 0;
       if (damage > 0) {
          hasDamage = true;
       }
       // The second computeDamage call rolls again and runs the owner's step hooks a second time.
-      if (UiRenderer.rollChance(attack.bonusChance) && this.computeDamage(attack) > 0) {
+      if (UiRenderer.rollChance(attack.bonusChance) && (bonus = this.computeDamage(attack)) > 0) {
          hasBonus = true;
       }
       if (this.owner.canReachRoute(attack)) {
@@ -63,9 +65,9 @@ public class Combat {
       // Kind 1 units show no damage numbers.
       if (this.owner.info.kind != 1) {
          if (hasDamage) {
-            // This flag is really the critical hit flag set in computeDamage, so a critical shows
-            // motion style 2.
-            if (this.dodged) {
+            // The first hit's critical flag, set in computeDamage, so a critical shows motion
+            // style 2.
+            if (critical) {
                EffectManager.getInstance().showMotion(damage, this.owner.getX(), this.owner.getY() - 30, (byte)2);
             } else {
                EffectManager.getInstance().showMotion(damage, this.owner.getX(), this.owner.getY() - 30, (byte)1);
@@ -73,7 +75,7 @@ public class Combat {
          }
 
          if (hasBonus) {
-            EffectManager.getInstance().showMotion(damage, this.owner.getX(), this.owner.getY() - 30, (byte)3);
+            EffectManager.getInstance().showMotion(bonus, this.owner.getX(), this.owner.getY() - 30, (byte)3);
          }
       }
 
