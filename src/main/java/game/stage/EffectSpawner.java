@@ -39,8 +39,8 @@ public class EffectSpawner {
 	
 	public void configure(int minX, int maxX, int rangeY0, boolean withStars,
 			int interval0) {
-		// maxX is ignored; the upper bound stays at spreadX, default 5.
 		baseX = minX;
+		spreadX = maxX;
 		rangeY = rangeY0;
 		allowSpecial = withStars;
 		interval = interval0;
