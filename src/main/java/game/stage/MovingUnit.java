@@ -99,7 +99,7 @@ class MovingUnit extends Actor implements BattleState {
 			animator.setFrame(Utils.randomBelow(3));
 			break;
 		case 25:
-			animator.setFrame(Utils.randomRange(3, 5));
+			animator.setFrame(Utils.randomRange(3, 6));
 		}
 		;
 	}
