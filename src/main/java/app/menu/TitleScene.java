@@ -282,7 +282,7 @@ public class TitleScene implements Screen {
         if (this.slideLeft) {
             this.currentFrame = FrameScaler.scale(this.sprites[this.selectedIndex],
                     this.sprites[this.selectedIndex].width * this.slideOffset / 12,
-                    this.baseFrame.height);
+                    this.sprites[this.selectedIndex].height);
             this.overlayFrame = FrameScaler.scale(this.baseFrame,
                     this.baseFrame.width * this.slideOffset / 12,
                     this.baseFrame.height);

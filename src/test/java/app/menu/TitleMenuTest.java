@@ -15,6 +15,7 @@ import game.GameWorld;
 import game.SaveManager;
 import game.SoundManager;
 import game.widget.UiRenderer;
+import app.anim.Frame;
 import app.text.TextBlock;
 import app.util.Utils;
 import ui.exit.ExitConfirmScreen;
@@ -24,6 +25,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -85,6 +87,19 @@ public class TitleMenuTest {
         GameWorld.getInstance().restartGame();
         GameDriver.frames(3);
         assertTrue(title() instanceof TitleScene);
+    }
+
+    /** A move left or right narrows and widens the choice's sprite; its height stays its own. */
+    @Test
+    public void aSideMoveKeepsTheHeightOfTheNextChoicesSprite() {
+        boot();
+        Frame[] sprites = (Frame[]) GameDriver.field(title(), "sprites");
+        sprites[1] = new Frame(Image.createImage(96, 40));
+        GameDriver.tap(RIGHT);
+        GameDriver.frames(8);
+        Frame shown = (Frame) GameDriver.field(title(), "currentFrame");
+        assertEquals(96, shown.width);
+        assertEquals(40, shown.height);
     }
 
     @Test
