@@ -94,11 +94,11 @@ public class TaskManager
             if (this.isAvailable(taskRecord)) {
                 final QuestProgress questProgress = new QuestProgress(taskRecord);
                 // Activating a new progress object may move it into activeTasks through
-                // activate(QuestProgress), so it is added to inactiveTasks only after that call
-                // returns.
+                // activate(QuestProgress), which takes it out of inactiveTasks, so it is added
+                // to inactiveTasks before that call.
+                this.inactiveTasks.addElement(questProgress);
                 questProgress.activate();
                 questProgress.sendStateMessage();
-                this.inactiveTasks.addElement(questProgress);
             }
         }
         for (int j = 0; j < this.activeTasks.size(); ++j) {

@@ -227,6 +227,34 @@ public class TaskJobsTest {
         assertTrue(TaskManager.getInstance().isCompleted(2));
     }
 
+    /** A task that names no start NPC starts by itself once its prerequisite is handed in; it is then
+     *  active only, not also left among the tasks on offer. */
+    @Test
+    public void aTaskWithoutAStartNpcStartsByItselfAndIsNotAlsoOnOffer() {
+        GameDriver.bootToTitle();
+        enterStage();
+        TaskRecord next = new TaskRecord();
+        next.id = 9;
+        next.minStage = 1;
+        next.maxStage = 99;
+        next.prerequisiteId = 2;
+        next.startNpcId = -1;
+        next.endNpcId = 5;
+        next.goals = new Vector();
+        next.rewards = new Vector();
+        ((Vector) GameDriver.field(TaskManager.getInstance(), "records")).addElement(next);
+        talkTo(5);
+        chooseAndConfirm(0);
+        readText();
+        InventoryPanel.getInstance().addItem(SceneData.createItem(8201), 2);
+        GameDriver.frames(2);
+        talkTo(5);
+        chooseAndConfirm(0);
+        QuestProgress started = active(9);
+        assertNotNull(started);
+        assertFalse(((Vector) GameDriver.field(TaskManager.getInstance(), "inactiveTasks")).contains(started));
+    }
+
     @Test
     public void tasksInProgressAndDoneAreSavedAndComeBackOnContinue() {
         GameDriver.bootToTitle();
