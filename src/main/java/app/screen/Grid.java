@@ -68,7 +68,7 @@ class Grid {
     }
 
     /**
-     * Collects level-0 cells only.
+     * Collects cells of every level.
      */
     void collectByType(Vector out, int type) {
         collectByTypeAndLevel(out, type, 0);
@@ -81,7 +81,7 @@ class Grid {
                 continue;
             }
             if (p.unitDef.id == type) {
-                if (p.level == lv) {
+                if (p.level >= lv) {
                     if (!cells[i].isEmpty()) {
                         out.addElement(cells[i]);
                     }

@@ -147,7 +147,10 @@ public class ItemJobsTest {
     public void equippingABagItemWearsItPutsTheOldOneInTheBagAndRaisesTheStats() {
         Building sword = SceneData.createItem(1001);
         sword.level = 3;
+        int swords = bag().countItems(1001, 0);
         bag().addItem(sword, 1);
+        // an upgraded item is still one of its kind, from level 0 up
+        assertEquals(swords + 1, bag().countItems(1001, 0));
         Building old = player().squad.getSlot(0);
         int attack = player().stats.getStat(3);
         assertSame(sword, openBagAt(0, 1001).getItem());
