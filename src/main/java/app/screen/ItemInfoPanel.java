@@ -173,8 +173,8 @@ public class ItemInfoPanel {
 		this.item = item;
 		this.recycle = recycle;
 		if (this.item.unitDef.hasArm()) {
-			// spixl is only assigned when a timer exists, so an item with no timer keeps the
-			// previous item's value.
+			// spixl is only filled when a timer exists; an item with no timer clears it.
+			spixl = null;
 			if (item.getTimer() != null) {
 				spixl = StatBarPanel.concat(Utils
 						.toDigits(item.getTimer().getValue()),

@@ -11,6 +11,8 @@ import game.GameWorld;
 import game.SceneData;
 import game.battle.BattleManager;
 import game.battle.Building;
+import game.data.GameData;
+import game.data.PropData;
 import ui.scene.IntroScreen;
 import ui.scene.StageScreen;
 
@@ -207,6 +209,22 @@ public class ItemJobsTest {
         pick(6);
         GameDriver.tap(LSK);
         assertTrue(cursorCell().isEmpty());
+    }
+
+    /** The timer row of an item's info is its own: an item without a timer shown after one with a
+     *  timer shows none. */
+    @Test
+    public void theInfoOfAnItemWithoutATimerHasNoTimerRow() {
+        ItemInfoPanel info = ItemInfoPanel.getInstance();
+        info.setItem(SceneData.createItem(1002), false);
+        assertTrue(field(info, "spixl") != null);
+        PropData def = GameData.getProp(1001);
+        short timer = def.iconId;
+        def.iconId = 0;
+        Building untimed = SceneData.createItem(1001);
+        def.iconId = timer;
+        info.setItem(untimed, false);
+        assertEquals(null, field(info, "spixl"));
     }
 
     @Test
