@@ -50,16 +50,17 @@ public class Animation {
 
     public void advance() {
         if (this.playing) {
+            // Mode 1 runs once: the step after its last frame resets offsets to zero through stop.
+            if (this.mode == (byte) 1 && this.frameIndex >= this.frames.length) {
+                stop();
+                return;
+            }
             // Each frame holds an x and y step, scaled by speed; frames with fewer than two
             // entries would throw.
             this.offsetX = this.frames[this.frameIndex][0] * this.speed;
             this.offsetY = this.frames[this.frameIndex][1] * this.speed;
             if (this.mode == (byte) 1) {
                 this.frameIndex++;
-                // Mode 1 runs once and then resets offsets to zero through stop.
-                if (this.frameIndex >= this.frames.length) {
-                    stop();
-                }
             } else if (this.mode == (byte) 2) {
                 this.frameIndex++;
                 if (this.frameIndex >= this.frames.length) {
