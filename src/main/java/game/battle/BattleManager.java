@@ -587,9 +587,7 @@ public class BattleManager extends Creature {
    private void handleAttackState() {
       if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
          this.startAction();
-      }
-
-      if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
+      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
          if (this.getDirection() != 3) {
             this.setState((byte) 2, (byte) 3);
          }

@@ -177,6 +177,16 @@ public class CombatJobsTest {
     }
 
     @Test
+    public void fireJustAsTheArrowIsLetGoStartsTheAttack() {
+        GameCanvasBase.keyState.pressKey(-4);
+        GameDriver.frames(3);
+        assertEquals(2, player.getAction());
+        GameCanvasBase.keyState.releaseKey(-4);
+        GameDriver.tap('5');
+        assertEquals(3, player.getAction());
+    }
+
+    @Test
     public void skillsCostSpiritAndHit() {
         // 90 px left of the standing monster (out of its notice), facing it: skill 1 dashes to it
         Player2 monster = monster4();
