@@ -126,7 +126,7 @@ public class ItemCursor {
                         applyItem();
                         startDelay();
                     }
-                } else if (index > 1) {
+                } else if (index > 0) {
                     index--;
                     scrollToCurrent();
                 } else {

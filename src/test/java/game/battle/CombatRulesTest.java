@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import game.GameDriver;
 import game.GameWorld;
 import game.TileMap;
+import game.actor.ItemCursor;
 import game.actor.PathNode;
+import game.actor.SpawnData;
+import game.actor.TargetFollower;
 import game.actor.Player2;
 import game.unit.combat.Attack;
 import game.unit.combat.StatCalculator;
@@ -79,6 +82,23 @@ public class CombatRulesTest {
         right.step();
         app.graphics.GameCanvasBase.keyState.releaseKey(-7);
         assertEquals(3, right.animator.getMode());
+    }
+
+    @Test
+    public void aLoopingPatrolWalkedBackwardReachesTheFirstStopBeforeJumpingToTheLast() {
+        Vector stops = new Vector();
+        for (int i = 0; i < 3; i++) {
+            stops.addElement(new SpawnData(i * 10, 0, 0));
+        }
+        ItemCursor cursor = new ItemCursor(new TargetFollower());
+        cursor.setSpeed(100, (byte) 2);
+        cursor.setItems(stops, 2, false);
+        StringBuffer visited = new StringBuffer();
+        for (int i = 0; i < 8; i++) {
+            cursor.update();
+            visited.append(cursor.currentItem().tileX / 10);
+        }
+        assertEquals("11002211", visited.toString());
     }
 
     @Test
