@@ -59,9 +59,8 @@ public class LootDrop extends Actor implements BattleState
 	public void setTarget(Actor target)
 	{
 		this.target=target;
-		// Step count is the absolute value of dx+dy divided by 5, so opposite offsets can cancel;
-		// a drop 10 right and 10 up gets zero steps and lands on the next step.
-		stepsLeft=(MathUtil.abs(this.target.getX()-getX()+(this.target.getY()-getY())))/5;
+		// Step count is |dx|+|dy| divided by 5, so a drop 10 right and 10 up gets four steps.
+		stepsLeft=(MathUtil.abs(this.target.getX()-getX())+MathUtil.abs(this.target.getY()-getY()))/5;
 	}
 
 	private int stepsLeft;
