@@ -180,7 +180,7 @@ public abstract class Actor extends Entity {
 
     protected boolean moveAlongSurface(int delta, int mode, boolean correct) {
         if (delta == 0) {
-            return true;
+            return false;
         }
         int moved = resolveVertical(mode, delta);
         moveY(moved);
