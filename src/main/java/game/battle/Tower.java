@@ -84,15 +84,13 @@ public class Tower extends Actor implements BattleState {
 
    /**
     * Zero is rejected because tickCooldown activates the tower only when cooldown reaches zero.
-    * The value is cut to a byte first, so 300 becomes 44 and 200 becomes -56; a negative cooldown
-    * never counts down to zero.
     */
    public void setCooldown(int newCooldown) {
       if (newCooldown == 0) {
          throw new IllegalArgumentException();
       }
 
-      this.cooldown = (short)((byte)newCooldown);
+      this.cooldown = (short)newCooldown;
    }
 
    /**
