@@ -92,6 +92,17 @@ public class TaskJobsTest {
         throw new AssertionError("no monster " + enemyType);
     }
 
+    /** Takes task 2 from NPC 5, puts its two items in the bag and hands it in. */
+    private static void handInTaskTwo() {
+        talkTo(5);
+        chooseAndConfirm(0);
+        readText();
+        InventoryPanel.getInstance().addItem(SceneData.createItem(8201), 2);
+        GameDriver.frames(2);
+        talkTo(5);
+        chooseAndConfirm(0);
+    }
+
     private static QuestProgress active(int taskId) {
         Vector tasks = TaskManager.getInstance().getActiveTasks();
         for (int i = 0; i < tasks.size(); i++) {
@@ -243,13 +254,7 @@ public class TaskJobsTest {
         next.goals = new Vector();
         next.rewards = new Vector();
         ((Vector) GameDriver.field(TaskManager.getInstance(), "records")).addElement(next);
-        talkTo(5);
-        chooseAndConfirm(0);
-        readText();
-        InventoryPanel.getInstance().addItem(SceneData.createItem(8201), 2);
-        GameDriver.frames(2);
-        talkTo(5);
-        chooseAndConfirm(0);
+        handInTaskTwo();
         QuestProgress started = active(9);
         assertNotNull(started);
         assertFalse(((Vector) GameDriver.field(TaskManager.getInstance(), "inactiveTasks")).contains(started));
@@ -259,13 +264,7 @@ public class TaskJobsTest {
     public void tasksInProgressAndDoneAreSavedAndComeBackOnContinue() {
         GameDriver.bootToTitle();
         enterStage();
-        talkTo(5);
-        chooseAndConfirm(0);
-        readText();
-        InventoryPanel.getInstance().addItem(SceneData.createItem(8201), 2);
-        GameDriver.frames(2);
-        talkTo(5);
-        chooseAndConfirm(0);
+        handInTaskTwo();
         readText();
         talkTo(1);
         chooseAndConfirm(1);
