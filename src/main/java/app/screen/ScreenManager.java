@@ -28,8 +28,8 @@ public class ScreenManager implements Screen {
 	 */
 	public static int originX = (ScreenConfig.screenWidth - 176) / 2;
 	public static int originY = (ScreenConfig.screenHeight - 208) / 2;
-	static byte hudLevel;
-	static byte hudMode;
+	static byte hudRightMode;
+	static byte hudLeftMode;
 	private static int leftX;
 	private static int rightX;
 
@@ -175,27 +175,24 @@ public class ScreenManager implements Screen {
 		setState(STATE_BROWSE);
 	}
 
-	/**
-	 * The naming here is reversed: hudMode holds the left mode and hudLevel holds the right mode.
-	 */
 	public static void setHud(byte leftMode, byte rightMode) {
-		hudMode = leftMode;
-		hudLevel = rightMode;
+		hudLeftMode = leftMode;
+		hudRightMode = rightMode;
 	}
 
 	public static void drawHud(Graphics g, int px, int py, int frameIndex) {
 		frameSprite.drawFrame(g, frameIndex, 0, px, py);
 		int drawY = frameSprite.getFrameBounds(frameIndex).height + py - 1;
-		drawStatus(g, hudMode, hudLevel, drawY);
+		drawStatus(g, hudLeftMode, hudRightMode, drawY);
 	}
 
-	public static void drawStatus(Graphics g, int a, int b, int y) {
+	public static void drawStatus(Graphics g, int leftMode, int rightMode, int y) {
 		drawSideBoxes(y);
-		if (a == LEFT_ACTIVE) {
+		if (leftMode == LEFT_ACTIVE) {
 			Input.hudSprites.drawFrame(g, 0, 0, leftX, y);
 		}
 
-		switch (b) {
+		switch (rightMode) {
 			// A right mode of 2, the same value as STATE_INTERACT, draws icon 1. A right mode of
 			// RIGHT_BACK draws icon 2. Any other value draws nothing.
 			case STATE_INTERACT:
