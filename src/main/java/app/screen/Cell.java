@@ -4,12 +4,12 @@ import game.battle.Building;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One inventory slot: an item with a stack count, a draw size and an optional cached delay.
+ * One inventory slot: an item with a stack count, a draw position and an optional cached delay.
  */
 public class Cell {
     private Building item = null;
     private short count = 0;
-    private short width, height;
+    private short x, y;
     private int delay;
 
     Cell() {
@@ -82,20 +82,20 @@ public class Cell {
             return;
         if (item == null)
             return;
-        item.drawAt(g, width, height);
+        item.drawAt(g, x, y);
     }
 
-    public int getWidth() {
-        return width;
+    public int getX() {
+        return x;
     }
 
-    public int getHeight() {
-        return height;
+    public int getY() {
+        return y;
     }
 
-    public void setSize(int x, int y) {
-        width = (short) x;
-        height = (short) y;
+    public void setPosition(int x, int y) {
+        this.x = (short) x;
+        this.y = (short) y;
     }
 
     public void drawAt(Graphics g, int x, int y) {

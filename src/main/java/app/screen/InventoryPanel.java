@@ -111,7 +111,7 @@ public class InventoryPanel {
 	private void paintSelected(Graphics g) {
 		Cell slot = currentPage.getCursorCell();
 		ScreenManager.cursorSprite.update();
-		ScreenManager.cursorSprite.drawAt(g, slot.getWidth(), slot.getHeight() - 12);
+		ScreenManager.cursorSprite.drawAt(g, slot.getX(), slot.getY() - 12);
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class InventoryPanel {
 	}
 
 	/**
-	 * setSize stores the draw position even for empty cells, because the cursor and tips read it
-	 * back later through getWidth/getHeight.
+	 * setPosition stores the draw position even for empty cells, because the cursor and tips read
+	 * it back later through getX/getY.
 	 */
 	public static void paintSlot(Graphics g, Cell slot, int ppx, int ppy, boolean displayAmount) {
-		slot.setSize(ppx, ppy);
+		slot.setPosition(ppx, ppy);
 		if (slot.isEmpty()) {
 			return;
 		}
@@ -273,7 +273,7 @@ public class InventoryPanel {
 			ItemInfoPanel.getInstance().hideTip();
 			// The slot's stored draw position is used as the anchor for the action menu.
 			Cell slot = currentPage.getCursorCell();
-			ItemActionMenu.getInstance().open(slot, slot.getWidth(), slot.getHeight(), getActions());
+			ItemActionMenu.getInstance().open(slot, slot.getX(), slot.getY(), getActions());
 			// Cleared after open() has already used it.
 			ItemActionMenu.pendingFlag = false;
 			ScreenManager.setHud((byte) 1, (byte) 4);
@@ -291,7 +291,7 @@ public class InventoryPanel {
 		case SUBSTATE_CONFIRM: {
 			InventoryPanel.this.paintSelected(g);
 			Cell slot = currentPage.getCursorCell();
-			ItemInfoPanel.drawItemTip(g, slot.getItem(), slot.getWidth(), slot.getHeight());
+			ItemInfoPanel.drawItemTip(g, slot.getItem(), slot.getX(), slot.getY());
 			break;
 		}
 		}
@@ -400,7 +400,7 @@ public class InventoryPanel {
 			return;
 		}
 		if (selectedSlot != null) {
-			titleText.drawAt(g, selectedSlot.getWidth() + 1, selectedSlot.getHeight() + 2);
+			titleText.drawAt(g, selectedSlot.getX() + 1, selectedSlot.getY() + 2);
 			titleText.update();
 		}
 	}

@@ -95,10 +95,9 @@ public class PartnerScreen implements Screen {
          if(ScreenManager.leftTapped()) {
             if(!this.slotList.isCursorEmpty()) {
                Cell cell = this.slotList.getCursorCell();
-               // The cell's width and height serve as the screen position for the action menu
-               // here, as in render().
-               int x = cell.getWidth();
-               int y = cell.getHeight();
+               // The action menu opens at the cell's draw position, where render() puts the cursor.
+               int x = cell.getX();
+               int y = cell.getY();
                ItemActionMenu menu = ItemActionMenu.getInstance();
                byte[] actions = this.soundIds;
                menu.open(cell, x, y, actions);
@@ -121,12 +120,12 @@ public class PartnerScreen implements Screen {
       case 0:
          Cell cell = this.slotList.getCursorCell();
          ScreenManager.cursorSprite.update();
-         int cursorX = cell.getWidth();
-         int cursorY = cell.getHeight();
+         int cursorX = cell.getX();
+         int cursorY = cell.getY();
          ScreenManager.cursorSprite.drawAt(g, cursorX, cursorY - 12);
          Building item = cell.getItem();
-         int tipX = cell.getWidth();
-         int tipY = cell.getHeight();
+         int tipX = cell.getX();
+         int tipY = cell.getY();
          ItemInfoPanel.drawItemTip(g, item, tipX, tipY);
       // State 0 falls through so the action menu is painted over the tip in every state.
       case 1:

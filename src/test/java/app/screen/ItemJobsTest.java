@@ -199,11 +199,11 @@ public class ItemJobsTest {
         assertSame(sword, field(ItemInfoPanel.getInstance(), "item"));
         GameDriver.tap(LSK);
         pick(2);
-        int x = cursorCell().getWidth();
-        int y = cursorCell().getHeight();
+        int x = cursorCell().getX();
+        int y = cursorCell().getY();
         GameDriver.tap(RIGHT);
-        assertTrue(cursorCell().getWidth() > x);
-        assertEquals(y, cursorCell().getHeight());
+        assertTrue(cursorCell().getX() > x);
+        assertEquals(y, cursorCell().getY());
         GameDriver.tap(LSK);
         assertSame(sword, cursorCell().getItem());
         pick(6);
