@@ -4,13 +4,13 @@ import game.battle.Building;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One inventory slot: an item with a stack count, a draw position and an optional cached delay.
+ * One inventory slot: an item with a stack count, a draw position and an optional fixed price.
  */
 public class Cell {
     private Building item = null;
     private short count = 0;
     private short x, y;
-    private int delay;
+    private int price;
 
     Cell() {
     }
@@ -49,8 +49,8 @@ public class Cell {
     private void clear() {
         count = 0;
         item = null;
-        // Resetting delay makes getDelay fall back to computeDelay.
-        delay = -1;
+        // Resetting price makes getPrice fall back to computePrice.
+        price = -1;
     }
 
     public void setCount(int n) {
@@ -135,25 +135,25 @@ public class Cell {
         return true;
     }
 
-    public int getDelay() {
+    public int getPrice() {
         if (isEmpty()) {
             return 0;
         }
-        // A positive stored delay overrides the computed value of cost times count.
-        if (delay > 0) {
-            return delay;
+        // A positive stored price overrides the computed value of cost times count.
+        if (price > 0) {
+            return price;
         }
-        return computeDelay();
+        return computePrice();
     }
 
-    public int computeDelay() {
+    public int computePrice() {
         if (isEmpty()) {
             return 0;
         }
         return item.unitDef.cost * count;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setPrice(int price) {
+        this.price = price;
     }
 }

@@ -208,7 +208,7 @@ class ItemActionMenu {
 		case 19: {
 			if (ScreenManager.leftTapped()) {
 				BattleManager.getInstance().pageFocus.decrease(
-						selectedItem.getDelay());
+						selectedItem.getPrice());
 				InventoryPanel.getInstance().placeItem(selectedItem);
 				GameWorld.getInstance().menuState.removeItem(selectedItem);
 				close();
@@ -422,7 +422,7 @@ class ItemActionMenu {
 			break;
 		}
 		case 11: {
-			if (gold < selectedItem.getDelay()) {
+			if (gold < selectedItem.getPrice()) {
 				setState((byte) 9);
 				ItemInfoPanel.getInstance().showTip("\u60a8\u7684\u91d1\u94b1\u4e0d\u8db3\uff01");
 			} else {

@@ -65,10 +65,10 @@ public class ItemBarScreen implements Screen {
       PointData entry = (PointData)this.propList.elementAt(index);
       Building item = SceneData.createItem(entry.x);
       Cell cell = InventoryPanel.createSlot(item, entry.y);
-      // Scales the computed delay to 60-85 percent, e.g. a delay of 200 with a roll of 70 becomes
+      // Scales the computed price to 60-85 percent, e.g. a price of 200 with a roll of 70 becomes
       // 140.
-      int delay = cell.computeDelay() * Utils.randomRange(60, 85) / 100;
-      cell.setDelay(delay);
+      int price = cell.computePrice() * Utils.randomRange(60, 85) / 100;
+      cell.setPrice(price);
       this.items.addElement(cell);
    }
 
@@ -197,8 +197,8 @@ public class ItemBarScreen implements Screen {
          int textY = y + 23;
          int anchor = 36;
          g.drawString(name, textX, textY, anchor);
-         int delay = cell.getDelay();
-         int[] digits = Utils.toDigits(delay);
+         int price = cell.getPrice();
+         int[] digits = Utils.toDigits(price);
          int numberX = x + 116;
          int numberY = y + 14;
          int spacing = 0;

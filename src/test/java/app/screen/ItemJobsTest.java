@@ -343,8 +343,8 @@ public class ItemJobsTest {
         for (int i = 0; i < n / 5; i++) GameDriver.tap(RIGHT);
         for (int i = 0; i < n % 5; i++) GameDriver.tap(DOWN);
         Cell listed = (Cell) items.elementAt(n);
-        int price = listed.getDelay();
-        assertTrue(price <= listed.computeDelay() * 85 / 100 && price >= listed.computeDelay() * 60 / 100);
+        int price = listed.getPrice();
+        assertTrue(price <= listed.computePrice() * 85 / 100 && price >= listed.computePrice() * 60 / 100);
         int held = bag().countItems(listed.getItemId(), 0);
         pick(11);
         GameDriver.tap(LSK);
