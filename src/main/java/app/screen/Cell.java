@@ -65,7 +65,7 @@ public class Cell {
         return count;
     }
 
-    int getDuration() {
+    int getStackLimit() {
         if (item == null) {
             // Empty cells report capacity 1.
             return 1;

@@ -142,7 +142,7 @@ class Grid {
     boolean canPlace(Cell m) {
         Building item = m.getItem();
         int itemCount = m.getCount();
-        int capacity = m.getDuration();
+        int capacity = m.getStackLimit();
         return canFit(item, itemCount, capacity);
     }
 
@@ -173,7 +173,7 @@ class Grid {
      */
     int merge(Cell cell) {
         int lastIdx = -1;
-        int capacity = cell.getDuration();
+        int capacity = cell.getStackLimit();
         int remaining = cell.getCount();
         int i = cells.length;
         while (--i >= 0) {

@@ -474,7 +474,7 @@ public class InventoryPanel {
 				exit();
 				return;
 			}
-			int stackSize = target.getDuration();
+			int stackSize = target.getStackLimit();
 			if (selectedSlot.getItemId() != target.getItemId()) {
 				Cell temp = new Cell();
 				temp.copyFrom(selectedSlot);
