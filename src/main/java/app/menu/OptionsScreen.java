@@ -25,12 +25,12 @@ public class OptionsScreen implements Screen
     private TextLabel panel;
     private TextBlock menu;
     private Rect area;
-    private TextLabel topButton;
-    private TextLabel bottomButton;
-    private TextLabel valueButton;
-    private TextLabel toggleButton;
-    private boolean enabled;
-    private byte selectedIndex;
+    private TextLabel volumeCaption;
+    private TextLabel vibrationCaption;
+    private TextLabel volumeValue;
+    private TextLabel vibrationValue;
+    private boolean vibrationOn;
+    private byte volumeIndex;
     private CyclicWindow cursor;
     private CarouselLayout layout;
     private byte[] actions;
@@ -108,50 +108,50 @@ public class OptionsScreen implements Screen
         UiRenderer.drawLayout(graphics, this.menu, this.area.x, this.area.y);
     }
     
-    public static OptionsScreen createSettingsMenu(final TextLabel panel, final TextLabel topButton, final TextLabel bottomButton, final TextLabel valueButton, final TextLabel toggleButton) {
+    public static OptionsScreen createSettingsMenu(final TextLabel panel, final TextLabel volumeCaption, final TextLabel vibrationCaption, final TextLabel volumeValue, final TextLabel vibrationValue) {
         final OptionsScreen screen = new OptionsScreen();
         screen.panel = panel;
-        screen.topButton = topButton;
-        screen.bottomButton = bottomButton;
-        screen.valueButton = valueButton;
-        screen.toggleButton = toggleButton;
+        screen.volumeCaption = volumeCaption;
+        screen.vibrationCaption = vibrationCaption;
+        screen.volumeValue = volumeValue;
+        screen.vibrationValue = vibrationValue;
         screen.mode = 1;
         screen.init(defaultArea());
         return screen;
     }
     
     private void applySettings() {
-        SaveManager.optionEnabled = this.enabled;
-        SaveManager.optionLevel = (byte)toValue(this.selectedIndex);
+        SaveManager.optionEnabled = this.vibrationOn;
+        SaveManager.optionLevel = (byte)toLevel(this.volumeIndex);
         SaveManager.saveOptions();
     }
     
-    private void setEnabled(final boolean enabled) {
-        if (enabled) {
-            this.toggleButton.setStage(0);
+    private void setVibration(final boolean vibrationOn) {
+        if (vibrationOn) {
+            this.vibrationValue.setStage(0);
             // The device vibrates only when the option is switched on. That includes the call from
             // init when the saved option is already enabled.
             GameMidlet.getInstance().vibrate(500);
         }
         else {
-            this.toggleButton.setStage(1);
+            this.vibrationValue.setStage(1);
         }
-        this.enabled = enabled;
+        this.vibrationOn = vibrationOn;
     }
     
-    private void setSelectedValue(final int selectedIndex) {
-        this.selectedIndex = (byte)selectedIndex;
+    private void setVolumeIndex(final int volumeIndex) {
+        this.volumeIndex = (byte)volumeIndex;
         // The byte cast happens before the range check, so stepping below 0 wraps to 5 and
         // stepping above 5 wraps to 0, which makes the selector cycle both ways.
-        if (this.selectedIndex < 0) {
-            this.selectedIndex = 5;
+        if (this.volumeIndex < 0) {
+            this.volumeIndex = 5;
         }
-        else if (this.selectedIndex > 5) {
-            this.selectedIndex = 0;
+        else if (this.volumeIndex > 5) {
+            this.volumeIndex = 0;
         }
         // Value stages start at 2, so the six indices 0..5 map to stages 2..7 of the value label.
-        this.valueButton.setStage(this.selectedIndex + 2);
-        final int value = toValue(this.selectedIndex);
+        this.volumeValue.setStage(this.volumeIndex + 2);
+        final int value = toLevel(this.volumeIndex);
         // The volume changes as soon as the selector moves. Saving happens only when the screen is
         // committed with the right key.
         SoundManager.getInstance().setVolume(value);
@@ -165,9 +165,9 @@ public class OptionsScreen implements Screen
     }
     
     // Maps a selector index (0..5) back to a stored level (0..80).
-    private static int toValue(final int index) {
+    private static int toLevel(final int index) {
         // The result is always a multiple of 16: index 2 gives 32 and index 5 gives 80, so
-        // toIndex(toValue(i)) returns i for every index 0..5.
+        // toIndex(toLevel(i)) returns i for every index 0..5.
         return index * 80 / 5;
     }
     
@@ -177,8 +177,8 @@ public class OptionsScreen implements Screen
     
     private void init(final Rect area) {
         this.setArea(area);
-        this.setEnabled(SaveManager.optionEnabled);
-        this.setSelectedValue(this.toIndex(SaveManager.optionLevel));
+        this.setVibration(SaveManager.optionEnabled);
+        this.setVolumeIndex(this.toIndex(SaveManager.optionLevel));
         // Only three of the four combinations are handled. When neither full screen nor sound
         // applies, actions stays null and the actions.length call just below throws.
         if (ScreenConfig.useFullScreen && GameText.soundEnabled) {
@@ -192,7 +192,7 @@ public class OptionsScreen implements Screen
         }
         // Each carousel cell is sized to hold one caption and one value row stacked, with a
         // spacing of 20.
-        this.layout = new CarouselLayout(this.area, this.actions.length, this.valueButton.getArea().height + this.topButton.getArea().height, 20);
+        this.layout = new CarouselLayout(this.area, this.actions.length, this.volumeValue.getArea().height + this.volumeCaption.getArea().height, 20);
         this.cursor = this.layout.getWindow();
     }
     
@@ -207,11 +207,11 @@ public class OptionsScreen implements Screen
         // level selector.
         switch (this.actions[this.cursor.getCursor()]) {
             case 1: {
-                this.setSelectedValue(this.selectedIndex + 1);
+                this.setVolumeIndex(this.volumeIndex + 1);
                 break;
             }
             case 0: {
-                this.setEnabled(!this.enabled);
+                this.setVibration(!this.vibrationOn);
                 break;
             }
         }
@@ -220,11 +220,11 @@ public class OptionsScreen implements Screen
     protected void decreaseValue() {
         switch (this.actions[this.cursor.getCursor()]) {
             case 1: {
-                this.setSelectedValue(this.selectedIndex - 1);
+                this.setVolumeIndex(this.volumeIndex - 1);
                 break;
             }
             case 0: {
-                this.setEnabled(!this.enabled);
+                this.setVibration(!this.vibrationOn);
                 break;
             }
         }
@@ -251,10 +251,10 @@ public class OptionsScreen implements Screen
         }
         // The labels advance their animations on every input tick, whether or not a key was
         // pressed.
-        this.bottomButton.step();
-        this.toggleButton.step();
-        this.valueButton.step();
-        this.topButton.step();
+        this.vibrationCaption.step();
+        this.vibrationValue.step();
+        this.volumeValue.step();
+        this.volumeCaption.step();
     }
     
     private void drawSettings(final Graphics graphics, final int x, final int y) {
@@ -266,25 +266,25 @@ public class OptionsScreen implements Screen
             // Only visible window rows are drawn. The arrow markers appear only beside the row
             // under the cursor.
             if (this.actions[i] == 0) {
-                this.bottomButton.setPosition(centerX, cellCenter - 5);
-                this.bottomButton.render(graphics);
-                final int toggleY = cellCenter + this.toggleButton.getArea().height + 5;
-                this.toggleButton.setPosition(centerX, toggleY);
-                this.toggleButton.render(graphics);
+                this.vibrationCaption.setPosition(centerX, cellCenter - 5);
+                this.vibrationCaption.render(graphics);
+                final int toggleY = cellCenter + this.vibrationValue.getArea().height + 5;
+                this.vibrationValue.setPosition(centerX, toggleY);
+                this.vibrationValue.render(graphics);
                 if (this.cursor.getCursor() == i) {
-                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, toggleY - this.toggleButton.getArea().height / 2);
-                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, toggleY - this.toggleButton.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, toggleY - this.vibrationValue.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, toggleY - this.vibrationValue.getArea().height / 2);
                 }
             }
             else {
-                this.topButton.setPosition(centerX, cellCenter - 5);
-                this.topButton.render(graphics);
-                final int valueY = cellCenter + this.valueButton.getArea().height + 5;
-                this.valueButton.setPosition(centerX, valueY);
-                this.valueButton.render(graphics);
+                this.volumeCaption.setPosition(centerX, cellCenter - 5);
+                this.volumeCaption.render(graphics);
+                final int valueY = cellCenter + this.volumeValue.getArea().height + 5;
+                this.volumeValue.setPosition(centerX, valueY);
+                this.volumeValue.render(graphics);
                 if (this.cursor.getCursor() == i) {
-                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, valueY - this.valueButton.getArea().height / 2);
-                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, valueY - this.valueButton.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)3, centerX - OptionsScreen.ARROW_OFFSET, valueY - this.volumeValue.getArea().height / 2);
+                    ButtonRegistry.drawOption(graphics, (byte)4, centerX + OptionsScreen.ARROW_OFFSET, valueY - this.volumeValue.getArea().height / 2);
                 }
             }
         }
