@@ -36,11 +36,11 @@ public class OptionsScreen implements Screen
     private byte[] actions;
     private byte pageIndex;
     private String[][] pages;
-    private boolean dirty;
+    private boolean finished;
     
     private OptionsScreen() {
         this.area = new Rect();
-        this.dirty = true;
+        this.finished = true;
     }
     
     private void setArea(final Rect area) {
@@ -98,7 +98,7 @@ public class OptionsScreen implements Screen
         UiRenderer.scrollByKeys(this.menu, -2);
         if (ScreenManager.rightTapped()) {
             ButtonRegistry.resetAll();
-            this.dirty = true;
+            this.finished = true;
         }
     }
     
@@ -199,7 +199,7 @@ public class OptionsScreen implements Screen
     private void commitSettings() {
         this.applySettings();
         SoundManager.getInstance().setVolume(SaveManager.optionLevel);
-        this.dirty = true;
+        this.finished = true;
     }
     
     protected void increaseValue() {
@@ -319,7 +319,7 @@ public class OptionsScreen implements Screen
         }
         if (ScreenManager.rightTapped()) {
             ButtonRegistry.resetAll();
-            this.dirty = true;
+            this.finished = true;
         }
     }
     
@@ -356,8 +356,8 @@ public class OptionsScreen implements Screen
     
     @Override
     public void enter() {
-        // Entering the screen clears dirty. isFinished reports true again only after the right key
-        // confirms or commits.
+        // Entering the screen clears finished. isFinished reports true again only after the right
+        // key confirms or commits.
         ScreenManager.setHud((byte)(-1), (byte)4);
         switch (this.mode) {
             case 2: {
@@ -367,12 +367,12 @@ public class OptionsScreen implements Screen
                 break;
             }
         }
-        this.dirty = false;
+        this.finished = false;
     }
     
     @Override
     public boolean isFinished() {
-        return this.dirty;
+        return this.finished;
     }
     
     @Override
