@@ -131,7 +131,7 @@ public class GameFlow {
                 return OptionsScreen.createSettingsMenu(this.settingsPanel, this.volumeCaption,
                         this.vibrationCaption, this.volumeValue, this.vibrationValue);
             case 2:
-                return OptionsScreen.createTaskMenu(GameText.creditsLines, this.aboutPanel);
+                return OptionsScreen.createTextMenu(GameText.creditsLines, this.aboutPanel);
             case 3:
                 return OptionsScreen.createPageMenu(GameText.descriptionLines, this.helpPanel);
             case 4:

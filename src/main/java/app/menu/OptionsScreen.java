@@ -23,7 +23,7 @@ public class OptionsScreen implements Screen
     public static int ARROW_OFFSET;
     private byte mode;
     private TextLabel panel;
-    private TextBlock menu;
+    private TextBlock text;
     private Rect area;
     private TextLabel volumeCaption;
     private TextLabel vibrationCaption;
@@ -59,7 +59,7 @@ public class OptionsScreen implements Screen
                 break;
             }
             case 3: {
-                this.confirmTask();
+                this.scrollText();
                 break;
             }
         }
@@ -79,33 +79,33 @@ public class OptionsScreen implements Screen
             }
             case 3: {
                 ScreenManager.drawHud(graphics, x, y, 2);
-                this.drawTaskPanel(graphics, x, y);
+                this.drawText(graphics, x, y);
                 break;
             }
         }
     }
     
-    public static OptionsScreen createTaskMenu(final String[] lines, final TextLabel panel) {
+    public static OptionsScreen createTextMenu(final String[] lines, final TextLabel panel) {
         final OptionsScreen screen = new OptionsScreen();
-        screen.menu = UiRenderer.createMultiLineMode(lines, defaultArea(), (byte)2);
+        screen.text = UiRenderer.createMultiLineMode(lines, defaultArea(), (byte)2);
         screen.panel = panel;
         screen.setArea(defaultArea());
         screen.mode = 3;
         return screen;
     }
     
-    private void confirmTask() {
-        UiRenderer.scrollByKeys(this.menu, -2);
+    private void scrollText() {
+        UiRenderer.scrollByKeys(this.text, -2);
         if (ScreenManager.rightTapped()) {
             ButtonRegistry.resetAll();
             this.finished = true;
         }
     }
     
-    private void drawTaskPanel(final Graphics graphics, final int x, final int y) {
+    private void drawText(final Graphics graphics, final int x, final int y) {
         this.panel.setPosition(this.area.getCenterX(), y + 20);
         this.panel.render(graphics);
-        UiRenderer.drawLayout(graphics, this.menu, this.area.x, this.area.y);
+        UiRenderer.drawLayout(graphics, this.text, this.area.x, this.area.y);
     }
     
     public static OptionsScreen createSettingsMenu(final TextLabel panel, final TextLabel volumeCaption, final TextLabel vibrationCaption, final TextLabel volumeValue, final TextLabel vibrationValue) {
@@ -303,8 +303,8 @@ public class OptionsScreen implements Screen
     
     private void changePage() {
         // The scroll state is updated before a page change. A left or right press then replaces
-        // menu with a freshly laid-out page.
-        UiRenderer.updateScroll(this.menu);
+        // text with a freshly laid-out page.
+        UiRenderer.updateScroll(this.text);
         if (Input.isLeftPressed()) {
             // Paging stops at both ends rather than wrapping, matching the arrows that drawPages
             // shows only when a neighbour page exists.
@@ -325,25 +325,25 @@ public class OptionsScreen implements Screen
     
     private void loadPage() {
         // Each page load builds a new layout, so scroll position never carries over between pages.
-        this.menu = UiRenderer.createMultiLine(this.pages[this.pageIndex], this.area, false);
-        UiRenderer.getRenderer(this.menu).tick();
+        this.text = UiRenderer.createMultiLine(this.pages[this.pageIndex], this.area, false);
+        UiRenderer.getRenderer(this.text).tick();
     }
     
     private void drawPages(final Graphics graphics, final int x, final int y) {
         this.panel.setPosition(this.area.getCenterX(), y + 20);
         this.panel.render(graphics);
-        UiRenderer.drawLayout(graphics, this.menu, this.area.x, this.area.y);
+        UiRenderer.drawLayout(graphics, this.text, this.area.x, this.area.y);
         if (this.pageIndex > 0) {
             ButtonRegistry.drawOption(graphics, (byte)3, this.area.x, this.area.getCenterY());
         }
         if (this.pageIndex < this.pages.length - 1) {
             ButtonRegistry.drawOption(graphics, (byte)4, this.area.x + this.area.width, this.area.getCenterY());
         }
-        if (UiRenderer.isScrollable(this.menu)) {
-            if (UiRenderer.canScrollBack(this.menu)) {
+        if (UiRenderer.isScrollable(this.text)) {
+            if (UiRenderer.canScrollBack(this.text)) {
                 ButtonRegistry.drawOption(graphics, (byte)1, this.area.getCenterX(), this.area.y - 2);
             }
-            if (UiRenderer.canScrollForward(this.menu)) {
+            if (UiRenderer.canScrollForward(this.text)) {
                 ButtonRegistry.drawOption(graphics, (byte)2, this.area.getCenterX(), this.area.y + this.area.height);
             }
         }

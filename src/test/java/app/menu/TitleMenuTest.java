@@ -205,7 +205,7 @@ public class TitleMenuTest {
         pick(-2);
         Object about = top();
         assertEquals((byte) 3, GameDriver.field(about, "mode"));
-        Object credits = UiRenderer.getState((TextBlock) GameDriver.field(about, "menu"));
+        Object credits = UiRenderer.getState((TextBlock) GameDriver.field(about, "text"));
         int offset = ((Integer) GameDriver.field(credits, "offset")).intValue();
         GameDriver.frames(10);
         assertEquals(offset - 20, ((Integer) GameDriver.field(credits, "offset")).intValue());
