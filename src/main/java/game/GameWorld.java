@@ -34,7 +34,7 @@ import game.widget.ButtonRegistry;
 import game.widget.UiRenderer;
 import itembar.ItemBarHolder;
 import app.screen.ItemBarScreen;
-import app.screen.PartnerScreen;
+import app.screen.ShopScreen;
 import app.screen.ScreenManager;
 import sequence.Sequencer;
 import app.quest.TaskManager;
@@ -798,8 +798,8 @@ public class GameWorld {
 
     public void showShop( int shopId )  {
         WaveData shopData = GameData.getShop(shopId);
-        PartnerScreen.getInstance().setTeam(shopData.waveIds);
-        this.currentState = PartnerScreen.getInstance();
+        ShopScreen.getInstance().setTeam(shopData.waveIds);
+        this.currentState = ShopScreen.getInstance();
         this.currentState.enter();
     }
 

@@ -31,7 +31,7 @@ public class InventoryPanel {
 	private static final byte SUBSTATE_MOVE = 5;
 
 	private static final byte TAB_PARTY = 0;
-	private static final byte TAB_PARTNER = 1;
+	private static final byte TAB_SHOP = 1;
 	public byte tab;
 
 	private int currentIndex;
@@ -412,8 +412,8 @@ public class InventoryPanel {
 			PartyPanel.getInstance().back();
 			break;
 		}
-		case TAB_PARTNER: {
-			PartnerScreen.getInstance().close();
+		case TAB_SHOP: {
+			ShopScreen.getInstance().close();
 			break;
 		}
 		}
@@ -440,8 +440,8 @@ public class InventoryPanel {
 				PartyPanel.getInstance().enterSubMenu();
 				break;
 			}
-			case TAB_PARTNER: {
-				PartnerScreen.getInstance().resetState();
+			case TAB_SHOP: {
+				ShopScreen.getInstance().resetState();
 				break;
 			}
 			}
@@ -507,7 +507,7 @@ public class InventoryPanel {
 			actions = new byte[] { 1, 9, 0, 3, 2, 6, 7, 10 };
 			break;
 		}
-		case TAB_PARTNER: {
+		case TAB_SHOP: {
 			actions = new byte[] { 0, 5 };
 			break;
 		}

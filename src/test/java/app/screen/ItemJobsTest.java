@@ -267,14 +267,14 @@ public class ItemJobsTest {
     }
 
     /** Talks to NPC 1 and takes its first option, the shop. */
-    static PartnerScreen openShop() {
+    static ShopScreen openShop() {
         GameWorld.spriteLayers.mainObject.setPositionDirect(120, 100);
         GameDriver.frames(3);
         GameDriver.tap(FIRE);
         GameDriver.frames(3);
         GameDriver.tap(LSK);
-        assertSame(PartnerScreen.getInstance(), world().currentState);
-        return PartnerScreen.getInstance();
+        assertSame(ShopScreen.getInstance(), world().currentState);
+        return ShopScreen.getInstance();
     }
 
     @Test

@@ -13,21 +13,21 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lazily created singleton listing up to 14 items in a 2 by 7 grid above the inventory panel.
  */
-public class PartnerScreen implements Screen {
+public class ShopScreen implements Screen {
    private Grid slotList;
-   private static PartnerScreen instance = null;
+   private static ShopScreen instance = null;
    private byte state;
    private boolean ready = true;
    private byte[] soundIds;
    private Animation titleImage;
 
-   private PartnerScreen() {
+   private ShopScreen() {
       this.loadAssets();
    }
 
-   public static PartnerScreen getInstance() {
+   public static ShopScreen getInstance() {
       if(instance == null) {
-         instance = new PartnerScreen();
+         instance = new ShopScreen();
       }
 
       return instance;
