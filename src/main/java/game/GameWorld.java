@@ -798,7 +798,7 @@ public class GameWorld {
 
     public void showShop( int shopId )  {
         WaveData shopData = GameData.getShop(shopId);
-        ShopScreen.getInstance().setTeam(shopData.waveIds);
+        ShopScreen.getInstance().setGoods(shopData.waveIds);
         this.currentState = ShopScreen.getInstance();
         this.currentState.enter();
     }

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Graphics;
  * Lazily created singleton listing up to 14 items in a 2 by 7 grid above the inventory panel.
  */
 public class ShopScreen implements Screen {
-   private Grid slotList;
+   private Grid goods;
    private static ShopScreen instance = null;
    private byte state;
    private boolean ready = true;
-   private byte[] soundIds;
+   private byte[] actions;
    private Animation titleImage;
 
    private ShopScreen() {
@@ -34,24 +34,24 @@ public class ShopScreen implements Screen {
    }
 
    private void loadAssets() {
-      this.soundIds = new byte[]{(byte)0, (byte)7, (byte)4};
+      this.actions = new byte[]{(byte)0, (byte)7, (byte)4};
       this.titleImage = ImageCache.getPair(5004020);
-      this.slotList = new Grid();
-      this.slotList.setSize(2, 7);
+      this.goods = new Grid();
+      this.goods.setSize(2, 7);
    }
 
-   public void setTeam(short[] ids) {
-      // Cells are refilled before placement, so each call replaces the previous team instead of
+   public void setGoods(short[] ids) {
+      // Cells are refilled before placement, so each call replaces the previous goods instead of
       // appending.
-      this.slotList.fillCells();
+      this.goods.fillCells();
 
       for(int i = 0; i < ids.length; ++i) {
          Building item = SceneData.createItem(ids[i]);
          Cell cell = new Cell();
          cell.setItem(item);
-         // A count of -1 is stored for team entries.
+         // A count of -1 is stored for goods, a stack that is never used up.
          cell.setCount(-1);
-         this.slotList.placeCell(cell);
+         this.goods.placeCell(cell);
       }
 
    }
@@ -86,21 +86,20 @@ public class ShopScreen implements Screen {
    }
 
    private void updateIdle() {
-      // Pressing down on the last grid column moves focus from the team grid to the inventory
+      // Pressing down on the last grid column moves focus from the goods grid to the inventory
       // panel.
-      if(this.slotList.isLastColumn() && Input.isDownPressed()) {
+      if(this.goods.isLastColumn() && Input.isDownPressed()) {
          this.setState((byte)1);
       } else {
-         this.slotList.handleInput();
+         this.goods.handleInput();
          if(ScreenManager.leftTapped()) {
-            if(!this.slotList.isCursorEmpty()) {
-               Cell cell = this.slotList.getCursorCell();
+            if(!this.goods.isCursorEmpty()) {
+               Cell cell = this.goods.getCursorCell();
                // The action menu opens at the cell's draw position, where render() puts the cursor.
                int x = cell.getX();
                int y = cell.getY();
                ItemActionMenu menu = ItemActionMenu.getInstance();
-               byte[] actions = this.soundIds;
-               menu.open(cell, x, y, actions);
+               menu.open(cell, x, y, this.actions);
                ItemActionMenu.pendingFlag = true;
             }
          } else if(ScreenManager.rightTapped()) {
@@ -114,11 +113,11 @@ public class ShopScreen implements Screen {
       int y = ScreenManager.originY;
       ScreenManager.drawHud(g, x, y, (byte)4);
       this.titleImage.drawAt(g, x + 88, y + 20);
-      InventoryPanel.getInstance().paintGrid(g, this.slotList, x, y + 29, false);
+      InventoryPanel.getInstance().paintGrid(g, this.goods, x, y + 29, false);
       InventoryPanel.getInstance().paint(g, x, y + 111);
       switch(this.state) {
       case 0:
-         Cell cell = this.slotList.getCursorCell();
+         Cell cell = this.goods.getCursorCell();
          ScreenManager.cursorSprite.update();
          int cursorX = cell.getX();
          int cursorY = cell.getY();
@@ -146,7 +145,7 @@ public class ShopScreen implements Screen {
    public void enter() {
       this.ready = false;
       this.setState((byte)0);
-      this.slotList.resetCursors();
+      this.goods.resetCursors();
       InventoryPanel.getInstance().refresh();
    }
 
