@@ -41,7 +41,7 @@ public class TileSet {
 
     /** Draws a row of tiles, spacing pixels apart, the whole row placed by the anchor. */
     public void draw(Graphics g, int[] indices, int x, int y, int spacing, int anchor) {
-        x = Utils.alignX(x, Utils.scaledSpan(tileWidth, spacing, indices.length), anchor);
+        x = Utils.alignX(x, Utils.totalSpan(tileWidth, spacing, indices.length), anchor);
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= tileHeight / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {

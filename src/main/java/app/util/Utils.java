@@ -43,12 +43,12 @@ public abstract class Utils {
 			n = -n;
 		}
 
-		int powerOf10 = 1;
+		int count = 1;
 		while ((n = n / 10) > 0) {
-			powerOf10++;
+			count++;
 		}
 
-		return powerOf10;
+		return count;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public abstract class Utils {
 		}
 	}
 
-	public static int scaledSpan(int itemW, int itemSpace, int numItems) {
+	public static int totalSpan(int itemW, int itemSpace, int numItems) {
 		// Total span of items with gaps only between them, e.g. 3 items 10 wide with 2 spacing
 		// give 34.
 		return (itemW + itemSpace) * numItems - itemSpace;
@@ -158,20 +158,19 @@ public abstract class Utils {
 	}
 
 	/**
-	 * Uses the vertical anchor bits to offset along one axis; baseline subtracts the descent below
-	 * the baseline.
+	 * Uses the vertical anchor bits; baseline subtracts the descent below the baseline.
 	 */
-	public static int alignXWithFont(int x, int width, int anchor, Font font) {
+	public static int alignYWithFont(int y, int height, int anchor, Font font) {
 		if ((anchor & Graphics.TOP) == 0) {
 			if ((anchor & Graphics.VCENTER) != 0) {
-				x -= (width >> 1);
+				y -= (height >> 1);
 			} else if ((anchor & Graphics.BOTTOM) != 0) {
-				x -= width;
+				y -= height;
 			} else if ((anchor & Graphics.BASELINE) != 0) {
-				x -= (width - (font.getHeight() - font.getBaselinePosition()));
+				y -= (height - (font.getHeight() - font.getBaselinePosition()));
 			}
 		}
-		return x;
+		return y;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class CarouselLayout {
         // Items that fit vertically, each taking item size plus gap, e.g. height 100, size 20, gap
         // 5 gives 105 / 25 = 4, capped at count.
         int min = Math.min((area.height + this.itemGap) / (this.itemWidth + this.itemGap), count);
-        int span = Utils.scaledSpan(this.itemWidth, this.itemGap, min);
+        int span = Utils.totalSpan(this.itemWidth, this.itemGap, min);
         centerX = area.x + area.width / 2;
         // Centres the visible run of items vertically within the area.
         startY = area.y + (area.height - span) / 2;
