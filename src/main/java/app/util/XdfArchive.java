@@ -133,14 +133,13 @@ public class XdfArchive {
      */
     static byte[] readPng(DataInputStream stream, byte[] palette) throws IOException {
         byte[] png = new byte[stream.readInt()];
-        short frameCount = stream.readShort();
+        short idatCount = stream.readShort();
         byte flags = stream.readByte();
         boolean hasPlte = (flags & 1) != 0;
         boolean hasTrns = (flags & 2) != 0;
         int off = 0;
-        byte[] sig = PNG_SIG;
-        writeBytes(png, off, sig);
-        off += sig.length;
+        writeBytes(png, off, PNG_SIG);
+        off += PNG_SIG.length;
         writeIntBE(png, off, 13);
         off += 4;
         writeBytes(png, off, IHDR_T);
@@ -173,7 +172,7 @@ public class XdfArchive {
             stream.readFully(png, off, len + 4);
             off += len + 4;
         }
-        for (int i = 0; i < frameCount; i++) {
+        for (int i = 0; i < idatCount; i++) {
             int len = stream.readInt();
             writeIntBE(png, off, len);
             off += 4;
@@ -237,9 +236,8 @@ public class XdfArchive {
             byte[] plte, byte[] trns) throws IOException {
         byte[] png = new byte[stream.readInt()];
         int off = 0;
-        byte[] sig = PNG_SIG;
-        writeBytes(png, off, sig);
-        off += sig.length;
+        writeBytes(png, off, PNG_SIG);
+        off += PNG_SIG.length;
         if (ihdr != null) {
             int frameSize = stream.readInt();
             // Width and height are packed into one int, 16 bits each. For example 0x00200010 gives
@@ -428,8 +426,7 @@ public class XdfArchive {
                 int skipTo   = indexed[i][1];
                 skipEntries(skipFrom, skipTo);
                 byte[] data = readEntryData(skipTo);
-                ResourceLoader r = new ResourceLoader(data, types[skipTo]);
-                results[srcIdx] = r;
+                results[srcIdx] = new ResourceLoader(data, types[skipTo]);
             }
         }
         return results;
@@ -489,7 +486,6 @@ public class XdfArchive {
         } finally {
             dis.close();
         }
-        Object frames = null;
         return new ResourceLoader(data, type);
     }
 
@@ -497,8 +493,6 @@ public class XdfArchive {
         // available() is taken as the whole resource length, which holds only when the stream
         // reports its full size at once.
         byte[] buffer = new byte[dis.available()];
-        switch (type) {
-        }
         dis.readFully(buffer);
         return buffer;
     }
