@@ -1,5 +1,7 @@
 package app.input;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Each binding gets the next bit of a long, so one registry holds at most 64 bindings; the array
  * also has 64 slots.
@@ -46,7 +48,7 @@ public abstract class KeyBitRegistry {
         return this.addBinding(keyCode, false);
     }
 
-    long addRepeatBit(int gameAction) {
+    long addGameActionBit(int gameAction) {
         return this.addBinding(gameAction, true);
     }
 
@@ -90,11 +92,11 @@ public abstract class KeyBitRegistry {
 
     protected void initKeys() {
         // These match on getGameAction of the key code, not on the raw key code.
-        upBit = this.addRepeatBit(1);
-        downBit = this.addRepeatBit(6);
-        leftBit = this.addRepeatBit(2);
-        rightBit = this.addRepeatBit(5);
-        fireBit = this.addRepeatBit(8);
+        upBit = this.addGameActionBit(Canvas.UP);
+        downBit = this.addGameActionBit(Canvas.DOWN);
+        leftBit = this.addGameActionBit(Canvas.LEFT);
+        rightBit = this.addGameActionBit(Canvas.RIGHT);
+        fireBit = this.addGameActionBit(Canvas.FIRE);
     }
 
     /**
