@@ -16,9 +16,9 @@ public class TouchHandler {
     private int lastSector;
     private boolean enabled;
     private boolean dragging;
-    public Point dragTracker;
     public Point pressTracker;
     public Point releaseTracker;
+    public Point dragTracker;
     public Point moveTracker;
     private KeyBinding[][] sectorBindings;
     private KeyState keyState;
@@ -30,9 +30,9 @@ public class TouchHandler {
         this.keyState = keyState;
         this.pressOrigin = new Point();
         this.currentPoint = new Point();
-        this.dragTracker = new Point();
         this.pressTracker = new Point();
         this.releaseTracker = new Point();
+        this.dragTracker = new Point();
         this.moveTracker = new Point();
         this.sectorBindings = new KeyBinding[8][];
         this.registerDefaultSectors();
@@ -79,19 +79,19 @@ public class TouchHandler {
     }
 
     public void onPress(int x, int y, int pointerId) {
-        this.dragTracker.setLocation(x, y);
+        this.pressTracker.setLocation(x, y);
         this.moveTracker.setLocation(x, y);
         this.updateDrag(x, y, pointerId);
     }
 
     public void onRelease(int x, int y, int pointerId) {
-        this.pressTracker.setLocation(x, y);
+        this.releaseTracker.setLocation(x, y);
         this.moveTracker.setLocation(x, y);
         this.finishDrag(x, y, pointerId);
     }
 
     public void onDrag(int x, int y, int pointerId) {
-        this.releaseTracker.setLocation(x, y);
+        this.dragTracker.setLocation(x, y);
         this.moveTracker.setLocation(x, y);
         this.updateDrag(x, y, pointerId);
     }
