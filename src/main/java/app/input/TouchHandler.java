@@ -165,8 +165,7 @@ public class TouchHandler {
         }
 
         this.fireSectorRelease(previousSector);
-        KeyBinding[] sectors = this.getSectors(this.lastSector);
-        return sectors;
+        return this.getSectors(this.lastSector);
     }
 
     private void fireSectorRelease(int sector) {
@@ -249,21 +248,17 @@ public class TouchHandler {
             // A slope from -2414 up to -414 is a diagonal between up-left and down-right, and dx
             // picks the side.
             if (slope < -2414 || slope >= -414) {
-                byte fallback;
                 if (slope <= 414 && slope >= -414) {
-                    fallback = 3;
-                    direction = dx > 0 ? 4 : fallback;
+                    direction = dx > 0 ? 4 : 3;
                 } else if (slope < 2414 && slope > 414) {
-                    fallback = 7;
-                    direction = dx > 0 ? 6 : fallback;
+                    direction = dx > 0 ? 6 : 7;
                 } else {
                     // A steep slope of 2414 or more by size falls here and is read as up or down
                     // from dy alone.
                     direction = dy > 0 ? 1 : 2;
                 }
             } else {
-                byte fallback = 5;
-                direction = dx > 0 ? 8 : fallback;
+                direction = dx > 0 ? 8 : 5;
             }
 
             return (byte)direction;
@@ -284,7 +279,7 @@ public class TouchHandler {
 
     protected void applyPressColors() {
         this.selectedColor = 16711680;
-        this.hoverColor = '\uff00';
+        this.hoverColor = 65280;
     }
 
     protected void applyIdleColors() {
