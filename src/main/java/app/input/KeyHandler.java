@@ -142,16 +142,13 @@ public class KeyHandler {
         int length = keyMask.length;
         int index = toIndex(keyCode);
         keyBindings[index] = new KeyBinding[length];
-        KeyBinding binding = null;
         for (int k = 0; k < length; ++k) {
-            binding = listener.keyMap.findBinding(keyMask[k]);
-            keyBindings[index][k] = binding;
+            keyBindings[index][k] = listener.keyMap.findBinding(keyMask[k]);
         }
     }
 
     public void setKeyCode(int keyCode, long keyMask) {
-        long[] keys = new long[]{keyMask};
-        setKeyCodes(keyCode, keys);
+        setKeyCodes(keyCode, new long[]{keyMask});
     }
 
     // -- key numbers and indices --
@@ -214,7 +211,6 @@ public class KeyHandler {
      * Sets selected to the key under the point, or to 0 when no key is there.
      */
     private KeyBinding[] selectAt(int devX, int devY) {
-        int previous = selected;
         selected = findKey(devX, devY);
         return getBindings(selected);
     }
