@@ -48,7 +48,7 @@ public class KeyStateTest {
 
     @Test
     public void touchHoldKeepsTheKeyHeldAndTouchReleaseLetsItGo() {
-        KeyboardCanvas touch = KeyState.createHandler(new Canvas() {
+        PointerKeyState touch = KeyState.createPointerKeyState(new Canvas() {
             protected void paint(Graphics g) {
             }
         }, KeyBitRegistry.createSoftKeyMap());
