@@ -149,7 +149,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         } else if (touchPanel.isHit(x, y)) {
             touchPanel.press(x, y);
         } else {
-            pointerHandler.addPressArea(x, y, pointerId);
+            pointerHandler.pressAt(x, y, pointerId);
         }
 
     }
@@ -160,7 +160,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         } else if (touchPanel.isHit(x, y)) {
             touchPanel.release(x, y);
         } else {
-            pointerHandler.addReleaseArea(x, y, pointerId);
+            pointerHandler.releaseAt(x, y, pointerId);
         }
 
     }
@@ -171,7 +171,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         } else if (touchPanel.isHit(x, y)) {
             touchPanel.hold(x, y);
         } else {
-            pointerHandler.addHoldArea(x, y, pointerId);
+            pointerHandler.holdAt(x, y, pointerId);
         }
 
     }

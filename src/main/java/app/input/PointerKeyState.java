@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Canvas;
 public final class PointerKeyState extends KeyState {
 
     // cached points
-    private Point[] pressRects, holdRects, releaseRects, anchors;
-    private Point[] pressed2, held2, released2, current;
-    private long[] pressTimes;
+    private Point[] pressPoints, holdPoints, releasePoints, lastPoints;
+    private Point[] prevPressPoints, prevHoldPoints, prevReleasePoints, current;
+    private long[] holdTimes;
 
     private int capacity = 20;
 
@@ -24,53 +24,49 @@ public final class PointerKeyState extends KeyState {
 
         // Every array is sized by the binding count, so keyIndex must stay below it.
         int count = keyMap.getBindingCount();
-        pressed2 = new Point[count];
-        held2 = new Point[count];
-        released2 = new Point[count];
+        prevPressPoints = new Point[count];
+        prevHoldPoints = new Point[count];
+        prevReleasePoints = new Point[count];
         current = new Point[count];
-        pressRects = new Point[count];
-        holdRects = new Point[count];
-        releaseRects = new Point[count];
-        anchors = new Point[count];
+        pressPoints = new Point[count];
+        holdPoints = new Point[count];
+        releasePoints = new Point[count];
+        lastPoints = new Point[count];
 
         for (int i = 0; i < count; ++i) {
-            pressed2[i] = new Point();
-            held2[i] = new Point();
-            released2[i] = new Point();
+            prevPressPoints[i] = new Point();
+            prevHoldPoints[i] = new Point();
+            prevReleasePoints[i] = new Point();
             current[i] = new Point();
-            pressRects[i] = new Point();
-            holdRects[i] = new Point();
-            releaseRects[i] = new Point();
-            anchors[i] = new Point();
+            pressPoints[i] = new Point();
+            holdPoints[i] = new Point();
+            releasePoints[i] = new Point();
+            lastPoints[i] = new Point();
         }
-        pressTimes = new long[count];
+        holdTimes = new long[count];
     }
 
     // -- input handling --
 
-    public void addPressArea(int devX, int devY, int keyIndex) {
-        int bitIndex = keyIndex;
-        pressRects[bitIndex].setLocation(devX, devY);
-        anchors[bitIndex].setLocation(devX, devY);
+    public void pressAt(int devX, int devY, int keyIndex) {
+        pressPoints[keyIndex].setLocation(devX, devY);
+        lastPoints[keyIndex].setLocation(devX, devY);
         // Key codes passed to KeyState are keyIndex plus one.
-        pressKey(bitIndex + 1);
+        pressKey(keyIndex + 1);
     }
 
-    public void addHoldArea(int devX, int devY, int keyIndex) {
-        int bitIndex = keyIndex;
-        holdRects[bitIndex].setLocation(devX, devY);
-        anchors[bitIndex].setLocation(devX, devY);
-        setKeyHeld(bitIndex + 1);
+    public void holdAt(int devX, int devY, int keyIndex) {
+        holdPoints[keyIndex].setLocation(devX, devY);
+        lastPoints[keyIndex].setLocation(devX, devY);
+        setKeyHeld(keyIndex + 1);
         // Stores the time of the hold event for this key.
-        pressTimes[bitIndex] = System.currentTimeMillis();
+        holdTimes[keyIndex] = System.currentTimeMillis();
     }
 
-    public void addReleaseArea(int devX, int devY, int keyIndex) {
-        int bitIndex = keyIndex;
-        int keyCode = bitIndex + 1;
-        releaseRects[bitIndex].setLocation(devX, devY);
-        anchors[bitIndex].setLocation(devX, devY);
-        releaseKey(keyCode);
+    public void releaseAt(int devX, int devY, int keyIndex) {
+        releasePoints[keyIndex].setLocation(devX, devY);
+        lastPoints[keyIndex].setLocation(devX, devY);
+        releaseKey(keyIndex + 1);
     }
 
     // -- game loop --
@@ -82,22 +78,22 @@ public final class PointerKeyState extends KeyState {
 
         int count = keyMap.getBindingCount();
         for (int i = 0; i < count; ++i) {
-            pressed2[i].copyFrom(pressRects[i]);
-            held2[i].copyFrom(holdRects[i]);
-            released2[i].copyFrom(releaseRects[i]);
-            current[i].copyFrom(anchors[i]);
+            prevPressPoints[i].copyFrom(pressPoints[i]);
+            prevHoldPoints[i].copyFrom(holdPoints[i]);
+            prevReleasePoints[i].copyFrom(releasePoints[i]);
+            current[i].copyFrom(lastPoints[i]);
         }
     }
 
     // -- query methods --
 
-    public Point getCurrent(int keyCode) {
-        // keyCode indexes current directly, with no minus one, unlike the add methods.
-        return current[keyCode];
+    public Point getCurrent(int keyIndex) {
+        // keyIndex indexes current directly, as in pressAt, holdAt and releaseAt.
+        return current[keyIndex];
     }
 
-    public boolean containsAt(Rect rect, int keyCode) {
-        Point point = getCurrent(keyCode);
+    public boolean containsAt(Rect rect, int keyIndex) {
+        Point point = getCurrent(keyIndex);
         return rect.containsPoint(point.x, point.y);
     }
 
@@ -106,23 +102,23 @@ public final class PointerKeyState extends KeyState {
     }
 
     /**
-     * Here keyCode picks a query on leftSoftBit: 0 is pressed, 1 held, 2 released, 3 active and 4
+     * query selects what is asked of leftSoftBit: 0 is pressed, 1 held, 2 released, 3 active and 4
      * double tap. Any other value gives false.
      */
-    public boolean isKeyDown(int keyCode) {
-        if (keyCode == 4) {
+    public boolean isKeyDown(int query) {
+        if (query == 4) {
             if (wasDoubleTapped(KeyBitRegistry.leftSoftBit)) return true;
         }
-        else if (keyCode == 0) {
+        else if (query == 0) {
             if (isPressed(KeyBitRegistry.leftSoftBit)) return true;
         }
-        else if (keyCode == 1) {
+        else if (query == 1) {
             if (isHeld(KeyBitRegistry.leftSoftBit)) return true;
         }
-        else if (keyCode == 2) {
+        else if (query == 2) {
             if (wasReleased(KeyBitRegistry.leftSoftBit)) return true;
         }
-        else if (keyCode == 3) {
+        else if (query == 3) {
             if (isActive(KeyBitRegistry.leftSoftBit)) return true;
         }
         return false;

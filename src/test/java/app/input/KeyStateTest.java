@@ -52,14 +52,14 @@ public class KeyStateTest {
             protected void paint(Graphics g) {
             }
         }, KeyBitRegistry.createSoftKeyMap());
-        touch.addPressArea(10, 20, 0);
+        touch.pressAt(10, 20, 0);
         touch.advanceFrame();
-        touch.addHoldArea(12, 20, 0);
+        touch.holdAt(12, 20, 0);
         touch.advanceFrame();
         assertTrue(touch.isKeyDown(1));
         assertFalse(touch.isKeyDown(2));
 
-        touch.addReleaseArea(14, 20, 0);
+        touch.releaseAt(14, 20, 0);
         touch.advanceFrame();
         assertTrue(touch.isKeyDown(2));
         assertFalse(touch.isKeyDown(1));
