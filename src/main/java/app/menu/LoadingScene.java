@@ -119,7 +119,7 @@ public class LoadingScene implements Screen {
         // Save the clip before narrowing it so the pop can restore it for later drawing.
         GraphicsUtil.pushClip(g);
         GraphicsUtil.setClipRect(g, progressRect);
-        this.animation.drawFrame(g, 4, 0, this.animation.getWidth(), this.animation.getHeight());
+        this.animation.drawFrame(g, 4, 0, this.animation.getX(), this.animation.getY());
         GraphicsUtil.popClip(g);
     }
 

@@ -128,13 +128,11 @@ public class Animation {
         this.y = y;
     }
 
-    /** The x of the position. */
-    public int getWidth() {
+    public int getX() {
         return x;
     }
 
-    /** The y of the position. */
-    public int getHeight() {
+    public int getY() {
         return y;
     }
 

@@ -111,7 +111,7 @@ public class IntroScreen implements Screen {
          // The clip is pushed and popped so the narrowed clip does not affect later drawing.
          GraphicsUtil.pushClip(g);
          GraphicsUtil.setClipRect(g, clip);
-         this.logoView.drawFrame(g, 4, 0, this.logoView.getWidth(), this.logoView.getHeight());
+         this.logoView.drawFrame(g, 4, 0, this.logoView.getX(), this.logoView.getY());
          GraphicsUtil.popClip(g);
       }
 
