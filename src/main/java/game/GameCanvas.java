@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's canvas. The frame loop of GameCanvasBase calls updateState() once per frame and
- * renderGame() from paint; both hand over to GameFlow. GameMidlet calls initGame() when the host
- * pauses the MIDlet and updateGame() when it destroys it.
+ * renderGame() from paint; both hand over to GameFlow. GameMidlet calls pauseGame() when the host
+ * pauses the MIDlet and exitGame() when it destroys it.
  */
 public class GameCanvas extends GameCanvasBase {
 
@@ -37,14 +37,14 @@ public class GameCanvas extends GameCanvasBase {
     /**
      * Pause hook (GameMidlet.pauseApp).
      */
-    public void initGame() {
+    public void pauseGame() {
         GameFlow.getInstance().pause();
     }
 
     /**
      * Exit hook (GameMidlet.destroyApp): the sound stops and the frame loop ends after its frame.
      */
-    public void updateGame() {
+    public void exitGame() {
         SoundManager.getInstance().stopChannels();
         this.gameThread = null;
     }

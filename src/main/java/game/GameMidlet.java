@@ -38,7 +38,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        rootScene.initGame();
+        rootScene.pauseGame();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     protected void destroyApp(final boolean unconditional) {
-        rootScene.updateGame();
+        rootScene.exitGame();
     }
 
     public static GameMidlet getInstance() {

@@ -179,9 +179,9 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     protected void updateState() {
     }
 
-    public abstract void initGame();
+    public abstract void pauseGame();
 
-    public abstract void updateGame();
+    public abstract void exitGame();
 
     protected abstract void renderGame(Graphics g);
 
