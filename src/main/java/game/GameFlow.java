@@ -63,7 +63,7 @@ public class GameFlow {
 
     /**
      * Panels of the settings, help and about pages, the volume and vibration captions, and the
-     * volume value and on/off labels; made by initGame.
+     * volume value and on/off labels; made by createPageLabels.
      */
     private TextLabel settingsPanel;
     private TextLabel helpPanel;
@@ -138,7 +138,7 @@ public class GameFlow {
                 return new ExitConfirmScreen();
             case 5:
                 if (this.title == null) {
-                    startGame();
+                    loadTitle();
                 }
                 return this.title;
             case 6:
@@ -162,7 +162,7 @@ public class GameFlow {
      * settings, help and about pages. The page titles are the menu labels of 100002, whose frames
      * follow the menu ids (5 settings, 7 help, 9 about).
      */
-    public void initGame() {
+    public void createPageLabels() {
         this.settingsPanel = new Tooltip(100002, 5);
         this.helpPanel = new Tooltip(100002, 7);
         this.aboutPanel = new Tooltip(100002, 9);
@@ -175,7 +175,7 @@ public class GameFlow {
     /**
      * Boot step (LoadingScene, step 50): the title menu and its art.
      */
-    public void startGame() {
+    public void loadTitle() {
         this.title = new TitleScene();
         this.title.loadAssets();
     }
@@ -193,7 +193,7 @@ public class GameFlow {
      * "More games": the address comes from the application's MIDlet-Info-URL property; without
      * one nothing happens.
      */
-    public void runAction() {
+    public void openMoreGames() {
         GameMidlet midlet = GameMidlet.getInstance();
         String url = midlet.getAppProperty("MIDlet-Info-URL");
         if (url == null) {

@@ -87,7 +87,7 @@ public class LoadingScene implements Screen {
                     loadMenuAssets();
                     break;
                 case 50:
-                    GameFlow.getInstance().startGame();
+                    GameFlow.getInstance().loadTitle();
                     break;
                 case 55:
                     SaveManager.loadHasRecord();
@@ -143,7 +143,7 @@ public class LoadingScene implements Screen {
             InventoryPanel.getInstance().init();
             ScreenManager.getInstance().layout();
             InventoryPanel.getInstance().loadResources();
-            GameFlow.getInstance().initGame();
+            GameFlow.getInstance().createPageLabels();
             GameWorld.getInstance().initStates();
         }
     }

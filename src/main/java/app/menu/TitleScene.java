@@ -372,7 +372,7 @@ public class TitleScene implements Screen {
                 flow.setState((byte) 4);
                 break;
             case 17:
-                flow.runAction();
+                flow.openMoreGames();
                 break;
         }
     }
