@@ -30,7 +30,7 @@ public class ChoiceScreen extends Creature {
     public int actionValue;
     protected boolean drawBackground;
     protected byte iconIndex;
-    public ItemCursor cursor;
+    public PatrolRoute cursor;
     private Animation markerSprite;
     private Animation badgeSprite;
 
@@ -63,12 +63,12 @@ public class ChoiceScreen extends Creature {
      */
     public void updateItem(int x, int y) {
         if (items.size() == 0) {
-            items.addElement(new SpawnData(x, y, 0));
+            items.addElement(new RouteStop(x, y, 0));
             return;
         }
-        SpawnData spawn = ((SpawnData) items.elementAt(0));
-        spawn.tileX = (short) x;
-        spawn.tileY = (short) y;
+        RouteStop spawn = ((RouteStop) items.elementAt(0));
+        spawn.x = (short) x;
+        spawn.y = (short) y;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ChoiceScreen extends Creature {
         this.scrollStep = in.readByte();
         // The stop list is replaced wholesale, so selectedIndex must still fall inside the new
         // list before update() runs.
-        items = DataEntry.readList(in, new SpawnData());
+        items = DataEntry.readList(in, new RouteStop());
         this.name = in.readUTF();
         this.setVisible(in.readBoolean());
         eventId = in.readShort();
@@ -107,15 +107,15 @@ public class ChoiceScreen extends Creature {
             this.animator.setFrame(screenType);
         }
         setY(0);
-        SpawnData spawn = ((SpawnData) items.elementAt(selectedIndex));
-        applyPosition(spawn.tileX, spawn.tileY);
+        RouteStop spawn = ((RouteStop) items.elementAt(selectedIndex));
+        applyPosition(spawn.x, spawn.y);
         markerSprite = ImageCache.getPair(5010004);
         markerSprite.setFrame(1);
-        this.cursor = new ItemCursor(this);
+        this.cursor = new PatrolRoute(this);
         // scrollStep is passed as the cursor's move mode: 1 back and forth, 2 loop, 3 once to the
         // end.
         this.cursor.setSpeed(speed, scrollStep);
-        this.cursor.setItems(items, selectedIndex, true);
+        this.cursor.setStops(items, selectedIndex, true);
         // several stops: follow the path, otherwise stand still
         if (items.size() > 1) {
             setState((byte) 2);

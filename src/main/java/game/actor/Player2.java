@@ -46,7 +46,7 @@ public class Player2 extends Creature
 		stance=io.readByte();
 		experience=io.readInt();
 		rank=io.readByte();
-		slots=DataEntry.readList(io,new SpawnData());
+		slots=DataEntry.readList(io,new RouteStop());
 		
 		setVisible(io.readBoolean());
 		eventId=io.readShort();
@@ -96,12 +96,12 @@ public class Player2 extends Creature
 		attackSprite=ImageCache.getPair(5010004);
 		attackSprite.setFrame(4);
 
-		SpawnData point=(SpawnData)slots.elementAt(slotIndex);
-		this.applyPosition(point.tileX,point.tileY);
+		RouteStop point=(RouteStop)slots.elementAt(slotIndex);
+		this.applyPosition(point.x,point.y);
 
-		this.weapon=new ItemCursor(this);
+		this.weapon=new PatrolRoute(this);
 		weapon.setSpeed(speed,rank);
-		weapon.setItems(slots,slotIndex,true);
+		weapon.setStops(slots,slotIndex,true);
 
 		// More than one slot means a patrol route (state 2); a single slot means standing idle
 		// (state 1).
@@ -349,7 +349,7 @@ public class Player2 extends Creature
 	protected byte stance;
 	public int experience;
 
-	public ItemCursor weapon;
+	public PatrolRoute weapon;
 
 	public void render(Graphics g)
 	{

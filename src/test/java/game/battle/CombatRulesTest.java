@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import game.GameDriver;
 import game.GameWorld;
 import game.TileMap;
-import game.actor.ItemCursor;
+import game.actor.PatrolRoute;
 import game.actor.PathNode;
-import game.actor.SpawnData;
+import game.actor.RouteStop;
 import game.actor.TargetFollower;
 import game.actor.Player2;
 import game.unit.combat.Attack;
@@ -88,15 +88,15 @@ public class CombatRulesTest {
     public void aLoopingPatrolWalkedBackwardReachesTheFirstStopBeforeJumpingToTheLast() {
         Vector stops = new Vector();
         for (int i = 0; i < 3; i++) {
-            stops.addElement(new SpawnData(i * 10, 0, 0));
+            stops.addElement(new RouteStop(i * 10, 0, 0));
         }
-        ItemCursor cursor = new ItemCursor(new TargetFollower());
+        PatrolRoute cursor = new PatrolRoute(new TargetFollower());
         cursor.setSpeed(100, (byte) 2);
-        cursor.setItems(stops, 2, false);
+        cursor.setStops(stops, 2, false);
         StringBuffer visited = new StringBuffer();
         for (int i = 0; i < 8; i++) {
             cursor.update();
-            visited.append(cursor.currentItem().tileX / 10);
+            visited.append(cursor.currentStop().x / 10);
         }
         assertEquals("11002211", visited.toString());
     }

@@ -6,14 +6,13 @@ import game.battle.Actor;
 import java.util.Vector;
 
 /**
- * Moves its owner from stop to stop with a Scroller, waiting at each stop for that stop's tileType
- * frames.
+ * Moves its owner from stop to stop with a Scroller, waiting at each stop for its waitFrames.
  */
-public class ItemCursor {
+public class PatrolRoute {
     private Actor owner;
-    private Vector items;
+    private Vector stops;
     private short index;
-    private boolean wrap;
+    private boolean forward;
     private byte moveMode;
     private Scroller scroller;
     private boolean finished = false;
@@ -21,7 +20,7 @@ public class ItemCursor {
     private byte state;
     private int timer;
 
-    public ItemCursor(Actor actor) {
+    public PatrolRoute(Actor actor) {
         this.owner = actor;
         this.scroller = new Scroller();
         // Starts waiting with timer 0, so the first update() already heads for the next stop.
@@ -34,20 +33,20 @@ public class ItemCursor {
         this.moveMode = moveMode;
     }
 
-    public void setItems(Vector items, int index, boolean wrap) {
-        this.items = items;
+    public void setStops(Vector stops, int index, boolean forward) {
+        this.stops = stops;
         this.index = (short) index;
-        this.wrap = wrap;
+        this.forward = forward;
         this.finished = false;
     }
 
-    public SpawnData currentItem() {
-        return ((SpawnData) items.elementAt(index));
+    public RouteStop currentStop() {
+        return ((RouteStop) stops.elementAt(index));
     }
 
     public void update() {
         // A single stop or an empty list never moves.
-        if (items.size() <= 1) {
+        if (stops.size() <= 1) {
             return;
         }
         switch (state) {
@@ -70,36 +69,36 @@ public class ItemCursor {
         }
     }
 
-    private void applyItem() {
-        this.owner.setPosition(currentItem().tileX, currentItem().tileY);
+    private void jumpToCurrent() {
+        this.owner.setPosition(currentStop().x, currentStop().y);
     }
 
     private void startDelay() {
         state = 2;
-        timer = currentItem().tileType;
+        timer = currentStop().waitFrames;
     }
 
     private void scrollToCurrent() {
         this.scroller.moveTo(this.owner.getX(), this.owner.getY(),
-                     currentItem().tileX, currentItem().tileY);
+                     currentStop().x, currentStop().y);
     }
 
     /**
-     * wrap holds the direction: true walks forward, false walks backward.
+     * forward holds the direction: true walks forward, false walks backward.
      */
     private void moveStep() {
         switch (this.moveMode) {
             case 1:
                 // back and forth along the path
-                if (wrap) {
-                    if (index < items.size() - 1) {
+                if (forward) {
+                    if (index < stops.size() - 1) {
                         index++;
                         scrollToCurrent();
                     } else {
-                        wrap = false;
+                        forward = false;
                         // At the last stop, turn back toward the one before it; with 3 stops,
                         // index 2 becomes 1.
-                        index = (short) (items.size() - 2);
+                        index = (short) (stops.size() - 2);
                         scrollToCurrent();
                     }
                 } else if (index > 1) {
@@ -108,37 +107,37 @@ public class ItemCursor {
                 } else {
                     // Reaching index 1 going backward jumps straight to 0 and turns forward.
                     index = 0;
-                    wrap = true;
+                    forward = true;
                     scrollToCurrent();
                 }
                 break;
 
             case 2:
                 // loop, jumping from the last stop back to the first
-                if (wrap) {
-                    if (index < items.size() - 1) {
+                if (forward) {
+                    if (index < stops.size() - 1) {
                         index++;
                         scrollToCurrent();
                     } else {
                         // The jump back to the first stop is placed directly, without scrolling,
                         // and waits there.
                         index = 0;
-                        applyItem();
+                        jumpToCurrent();
                         startDelay();
                     }
                 } else if (index > 0) {
                     index--;
                     scrollToCurrent();
                 } else {
-                    index = (short) (items.size() - 1);
-                    applyItem();
+                    index = (short) (stops.size() - 1);
+                    jumpToCurrent();
                     startDelay();
                 }
                 break;
 
             case 3:
                 // once to the end
-                if (index < items.size() - 1) {
+                if (index < stops.size() - 1) {
                     index++;
                     scrollToCurrent();
                 } else {
