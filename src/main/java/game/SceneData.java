@@ -9,7 +9,7 @@ import app.util.Utils;
 import app.util.XdfArchive;
 import game.actor.ChoiceScreen;
 import game.actor.LootDrop;
-import game.actor.Player2;
+import game.actor.Monster;
 import game.actor.TargetFollower;
 import game.battle.Actor;
 import game.battle.BattleManager;
@@ -92,7 +92,7 @@ public class SceneData {
     public Vector kind23 = new Vector();
     public Vector tiles = new Vector();
 
-    /** Player2 对象列表 */
+    /** Monster 对象列表 */
     public Vector spawns = new Vector();
 
     /** 按钮列表 */
@@ -559,9 +559,9 @@ public void loadTiles(DataInputStream dis) throws Exception {
 
     public void loadSpawns(DataInputStream dis) throws Exception {
         short typeCount = dis.readShort();
-        Player2 spr;
+        Monster spr;
         for (int j = 0; j < typeCount; j++) {
-            spr = new Player2();
+            spr = new Monster();
             spr.readFrom(dis);
             allObjs.addElement(spr);
             spawns.addElement(spr);

@@ -13,7 +13,7 @@ import game.GameDriver;
 import game.GameWorld;
 import game.SceneData;
 import game.actor.ChoiceScreen;
-import game.actor.Player2;
+import game.actor.Monster;
 import game.battle.BattleManager;
 
 import java.util.Vector;
@@ -82,7 +82,7 @@ public class TaskJobsTest {
     private static void killMonster(int enemyType) {
         Vector monsters = GameWorld.spriteLayers.spawns;
         for (int i = 0; i < monsters.size(); i++) {
-            Player2 monster = (Player2) monsters.elementAt(i);
+            Monster monster = (Monster) monsters.elementAt(i);
             if (monster.template.id == enemyType && monster.isReady()) {
                 monster.onStep(100000);
                 GameDriver.frames(60);

@@ -14,7 +14,7 @@ import game.GameFlow;
 import game.GameWorld;
 import game.SceneData;
 import game.actor.LootDrop;
-import game.actor.Player2;
+import game.actor.Monster;
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.Vector;
@@ -53,11 +53,11 @@ public class CombatJobsTest {
         }
     }
 
-    private static Player2 monster4() {
-        return (Player2) GameWorld.spriteLayers.spawns.elementAt(3);
+    private static Monster monster4() {
+        return (Monster) GameWorld.spriteLayers.spawns.elementAt(3);
     }
 
-    private static int hp(Player2 monster) {
+    private static int hp(Monster monster) {
         return ((BoundedCounter) GameDriver.field(monster, "mana")).getValue();
     }
 
@@ -110,7 +110,7 @@ public class CombatJobsTest {
 
     @Test
     public void monstersPatrolAndOneNoticesChasesAndHitsThePlayerAndTheHpBarDrops() {
-        Player2 patrol = (Player2) GameWorld.spriteLayers.spawns.elementAt(0);
+        Monster patrol = (Monster) GameWorld.spriteLayers.spawns.elementAt(0);
         int low = patrol.getX();
         int high = low;
         for (int i = 0; i < 60; i++) {
@@ -120,7 +120,7 @@ public class CombatJobsTest {
         }
         assertEquals(2, ((Byte) GameDriver.field(patrol, "state")).byteValue());
         assertTrue(high - low > 20);
-        Player2 monster = monster4();
+        Monster monster = monster4();
         int barBefore = hpBarLength();
         assertEquals(80, barBefore);
         walkRight(40);
@@ -189,7 +189,7 @@ public class CombatJobsTest {
     @Test
     public void skillsCostSpiritAndHit() {
         // 90 px left of the standing monster (out of its notice), facing it: skill 1 dashes to it
-        Player2 monster = monster4();
+        Monster monster = monster4();
         player.setPositionDirect(monster.getX() - 93, monster.getY());
         GameDriver.tap(-4);
         int[] keys = {'7', '9', '0'};

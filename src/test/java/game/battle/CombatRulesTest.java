@@ -11,7 +11,7 @@ import game.actor.PatrolRoute;
 import game.actor.PathNode;
 import game.actor.RouteStop;
 import game.actor.TargetFollower;
-import game.actor.Player2;
+import game.actor.Monster;
 import game.unit.combat.Attack;
 import game.unit.combat.StatCalculator;
 import game.widget.AnimatedButton;
@@ -30,7 +30,7 @@ public class CombatRulesTest {
     @Test
     public void aHitTakesDamageLessTheDefenceShareAndAHitBeyondTheHpKills() throws Exception {
         BattleManager player = newGame();
-        Player2 monster = (Player2) GameWorld.spriteLayers.spawns.elementAt(0);
+        Monster monster = (Monster) GameWorld.spriteLayers.spawns.elementAt(0);
         Attack attack = new Attack(monster.stats, 0);
         attack.speed = 160;
         attack.range = 160;

@@ -28,9 +28,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Player2 extends Creature
+public class Monster extends Creature
 {
-	public Player2()
+	public Monster()
 	{
 		info.kind=2;
 		behavior=new Combat(this);
