@@ -37,43 +37,43 @@ public class Monster extends Creature
 	}
 
 	/**
-	 * Fields are read in a fixed order that must match the stream; loadMap has to run before the
-	 * values that follow it are used.
+	 * Fields are read in a fixed order that must match the stream; loadTemplate has to run before
+	 * the values that follow it are used.
 	 */
 	public void readFrom(DataInputStream io) throws Exception
 	{
 		info.id=io.readShort();
 		stance=io.readByte();
 		experience=io.readInt();
-		rank=io.readByte();
-		slots=DataEntry.readList(io,new RouteStop());
+		moveMode=io.readByte();
+		stops=DataEntry.readList(io,new RouteStop());
 		
 		setVisible(io.readBoolean());
 		eventId=io.readShort();
-		mapId=io.readShort();
-		loadMap(mapId);
-		attackDuration=io.readShort();
+		enemyId=io.readShort();
+		loadTemplate(enemyId);
+		respawnDelay=io.readShort();
 		// A zero or negative attack duration turns off the countdown that brings the creature
 		// back.
-		regenEnabled=(attackDuration>0);
-		interactRange=io.readShort();
-		startMode=io.readByte();
+		respawnEnabled=(respawnDelay>0);
+		noticeRange=io.readShort();
+		fixedLevel=io.readByte();
 		startPosition=io.readShort();
 	}
 
-	private Vector projectiles=new Vector();
+	private Vector skills=new Vector();
 
 	public void update()
 	{
 		this.setActive(false);
 
 		this.attachAnimation();
-		this.auraSprite=ImageCache.getPair(103002);
-		// A positive startMode sets a fixed level; otherwise the level is drawn at random from the
+		this.hpBar=ImageCache.getPair(103002);
+		// A positive fixedLevel is the level; otherwise the level is drawn at random from the
 		// current map range.
-		if(startMode>0)
+		if(fixedLevel>0)
 		{
-			this.stats.version=(short)startMode;
+			this.stats.version=(short)fixedLevel;
 		}else {
 			this.stats.version=(short)Utils.randomRange(GameWorld.getInstance().entryX,GameWorld.getInstance().entryY);
 		}
@@ -86,45 +86,45 @@ public class Monster extends Creature
 
 		// Mana max is stat 8 scaled by maxWave as a percentage, so stat 200 with maxWave 50 gives
 		// 100.
-		mana.setMaxValue(this.stats.getStat(8)*GameData.maxWave/100);
-		mana.reset();
+		hp.setMaxValue(this.stats.getStat(8)*GameData.maxWave/100);
+		hp.reset();
 		this.shrinkBounds(0);
 
 		this.setState((byte)1,startDirection);
 		this.unlockMove();
 
-		attackSprite=ImageCache.getPair(5010004);
-		attackSprite.setFrame(4);
+		markerSprite=ImageCache.getPair(5010004);
+		markerSprite.setFrame(4);
 
-		RouteStop point=(RouteStop)slots.elementAt(slotIndex);
+		RouteStop point=(RouteStop)stops.elementAt(stopIndex);
 		this.applyPosition(point.x,point.y);
 
-		this.weapon=new PatrolRoute(this);
-		weapon.setSpeed(speed,rank);
-		weapon.setStops(slots,slotIndex,true);
+		this.route=new PatrolRoute(this);
+		route.setSpeed(speed,moveMode);
+		route.setStops(stops,stopIndex,true);
 
 		// More than one slot means a patrol route (state 2); a single slot means standing idle
 		// (state 1).
-		if(slots.size()>1)
+		if(stops.size()>1)
 		{
 			this.setState((byte)2);
 		}else {
 			this.setState((byte)1);
 		}
 
-		projectiles.removeAllElements();
+		skills.removeAllElements();
 		for(int i=0;i<template.skills.size();i++)
 		{
-			Skill projectile=SkillFactory.create(this,(SkillDef)template.skills.elementAt(i));
-			projectiles.addElement(projectile);
+			Skill skill=SkillFactory.create(this,(SkillDef)template.skills.elementAt(i));
+			skills.addElement(skill);
 		}
 	}
 
-	private short savedX;
-	private short savedY;
-	private short attackDuration;
-	private short interactRange;
-	private boolean regenEnabled;
+	private short homeX;
+	private short homeY;
+	private short respawnDelay;
+	private short noticeRange;
+	private boolean respawnEnabled;
 
 	public void step()
 	{
@@ -146,7 +146,7 @@ public class Monster extends Creature
 			this.checkProximity();
 			break;
 		case 2:
-			weapon.update();
+			route.update();
 			updateDirection((byte)2);
 			this.checkProximity();
 			break;
@@ -158,10 +158,10 @@ public class Monster extends Creature
 			}
 			break;
 		case 4:
-			updateRegen();
+			updateRespawn();
 			break;
 		case 7:
-			updateTracking();
+			updateChase();
 			break;
 		case 8:
 			this.setActionWhen((byte)1,(byte)25);
@@ -170,7 +170,7 @@ public class Monster extends Creature
 				if(this.isOutOfRange())
 				{
 					this.setState((byte)7);
-				}else if(slots.size()>1)
+				}else if(stops.size()>1)
 				{
 					setState((byte)2);
 				}else {
@@ -182,14 +182,14 @@ public class Monster extends Creature
 			}
 			break;
 		case 9:
-			handleCasting();
+			updateDying();
 			break;
 		}
 
 		this.advancePending();
 	}
 
-	private void handleCasting()
+	private void updateDying()
 	{
 		switch(getAction())
 		{
@@ -199,7 +199,7 @@ public class Monster extends Creature
 		case 25:
 			if(this.animator.isDone())
 			{
-				startAttack();
+				startRespawn();
 
 				this.grantReward();
 				this.setState((byte)4);
@@ -208,7 +208,7 @@ public class Monster extends Creature
 		}
 	}
 
-	private void attackTarget(Actor target)
+	private void chase(Actor target)
 	{
 		this.approach(target);
 		updateDirection((byte)2);
@@ -223,8 +223,8 @@ public class Monster extends Creature
 	 */
 	private boolean isOutOfRange()
 	{
-		return Math.abs(getX()-savedX)>150
-			|| Math.abs(getY()-savedY)>150;
+		return Math.abs(getX()-homeX)>150
+			|| Math.abs(getY()-homeY)>150;
 	}
 
 	protected void onStateChanged(byte state)
@@ -234,13 +234,13 @@ public class Monster extends Creature
 		switch(getState())
 		{
 		case 3:
-			this.moveTo(savedX,savedY);
+			this.moveTo(homeX,homeY);
 			break;
 		case 7:
 			// Saving the home point on entering the chase is what isOutOfRange and the return trip
 			// measure against.
-			savedX=(short)getX();
-			savedY=(short)getY();
+			homeX=(short)getX();
+			homeY=(short)getY();
 			break;
 		case 8:
 			this.setAction((byte)24);
@@ -251,105 +251,105 @@ public class Monster extends Creature
 		}
 	}
 
-	private void updateTracking()
+	private void updateChase()
 	{
 		Actor target=GameWorld.spriteLayers.mainObject;
 		int distance=Actor.distanceSquared(this,target);
-		for(int i=0;i<projectiles.size();i++)
+		for(int i=0;i<skills.size();i++)
 		{
-			Skill projectile=(Skill)projectiles.elementAt(i);
-			projectile.tick();
+			Skill skill=(Skill)skills.elementAt(i);
+			skill.tick();
 		}
 
 		// Distance is squared, so template.range has to be given in squared units.
 		if(distance < this.template.range)
 		{
-			updateTargeting();
+			updateSkill();
 		}else {
-			this.attackTarget(target);
+			this.chase(target);
 		}
 	}
 
-	private int cooldown;
+	private int respawnTimer;
 
-	private void updateTargeting()
+	private void updateSkill()
 	{
 		// With no skill active, the ready skill with the highest priority is chosen; it then runs
 		// until it finishes and the slot is cleared.
-		if(this.target==null)
+		if(this.activeSkill==null)
 		{
-			for(int i=0;i<projectiles.size();i++)
+			for(int i=0;i<skills.size();i++)
 			{
-				Skill projectile=(Skill)projectiles.elementAt(i);
-				if(projectile.isReady())
+				Skill skill=(Skill)skills.elementAt(i);
+				if(skill.isReady())
 				{
-					if(target==null)
+					if(activeSkill==null)
 					{
-						target=projectile;
-					}else if(target.getPriority()<projectile.getPriority())
+						activeSkill=skill;
+					}else if(activeSkill.getPriority()<skill.getPriority())
 					{
-						target=projectile;
+						activeSkill=skill;
 						setAction((byte)1);
 					}
 				}
 			}
 
-			if(target!=null)
+			if(activeSkill!=null)
 			{
-				target.setTarget(GameWorld.spriteLayers.mainObject);
-				target.reset();
+				activeSkill.setTarget(GameWorld.spriteLayers.mainObject);
+				activeSkill.reset();
 			}
 		}else {
-			target.update();
-			if(target.isFinished())
+			activeSkill.update();
+			if(activeSkill.isFinished())
 			{
-				target=null;
+				activeSkill=null;
 			}
 		}
 	}
 
 	private void checkProximity()
 	{
-		if(GameWorld.spriteLayers.mainObject.canMove() && this.isNear(GameWorld.spriteLayers.mainObject,this.interactRange))
+		if(GameWorld.spriteLayers.mainObject.canMove() && this.isNear(GameWorld.spriteLayers.mainObject,this.noticeRange))
 		{
 			this.setState((byte)7);
 		}
 	}
 
-	protected void updateRegen()
+	protected void updateRespawn()
 	{
-		if(!regenEnabled)
+		if(!respawnEnabled)
 		{
 			return;
 		}
 
-		// The countdown starts only through startAttack; when it reaches zero, update() rebuilds
+		// The countdown starts only through startRespawn; when it reaches zero, update() rebuilds
 		// the creature as a respawn.
-		if(cooldown<=0)
+		if(respawnTimer<=0)
 		{
 			return;
 		}
 
-		cooldown--;
-		if(cooldown<=0)
+		respawnTimer--;
+		if(respawnTimer<=0)
 		{
 			this.update();
 		}
 	}
 
-	public void startAttack()
+	public void startRespawn()
 	{
-		cooldown=attackDuration;
+		respawnTimer=respawnDelay;
 		this.setState((byte)4);
 	}
 
-	private Vector slots=new Vector();
-	private byte slotIndex;
-	protected byte rank;
+	private Vector stops=new Vector();
+	private byte stopIndex;
+	protected byte moveMode;
 	protected byte stance;
 	public int experience;
 
-	public PatrolRoute weapon;
+	public PatrolRoute route;
 
 	public void render(Graphics g)
 	{
@@ -397,30 +397,30 @@ public class Monster extends Creature
 		if(this.isReady())
 		{
 			y-=45;
-			auraSprite.setPosition(x,y);
+			hpBar.setPosition(x,y);
 			if(this.template.flying)
 			{
-				this.auraSprite.drawFrame(g,1,0,x,y);
+				this.hpBar.drawFrame(g,1,0,x,y);
 			}else {
-				this.auraSprite.drawFrame(g,2,0,x,y);
+				this.hpBar.drawFrame(g,2,0,x,y);
 			}
 
-			Rect rect=this.auraSprite.getFrameBounds(0);
-			// The mana bar is clipped to the current/max share of the frame width, so 30 of 120
+			Rect rect=this.hpBar.getFrameBounds(0);
+			// The hp bar is clipped to the current/max share of the frame width, so 30 of 120
 			// shows a quarter.
-			rect.width=(rect.width*this.mana.getValue())/this.mana.getMaxValue();
+			rect.width=(rect.width*this.hp.getValue())/this.hp.getMaxValue();
 			GraphicsUtil.pushClip(g);
 			GraphicsUtil.setClipRect(g,rect);
-			this.auraSprite.drawFrame(g,0,0,x,y);
+			this.hpBar.drawFrame(g,0,0,x,y);
 			GraphicsUtil.popClip(g);
 		}
 	}
 
 	private Vector effects=new Vector();
-	private Animation attackSprite;
-	private Animation auraSprite;
+	private Animation markerSprite;
+	private Animation hpBar;
 	public short startPosition;
-	public byte startMode;
+	public byte fixedLevel;
 
 	public void drawExtra(Graphics g,MapView layer,int x,int y)
 	{
@@ -436,8 +436,8 @@ public class Monster extends Creature
 
 		if(layer.hasDetail())
 		{
-			this.attackSprite.drawAt(g,x,y);
-			this.attackSprite.update();
+			this.markerSprite.drawAt(g,x,y);
+			this.markerSprite.update();
 		}else {
 			g.setColor(0xFF00);
 			g.fillRect(x-1,y-1,2,2);
@@ -451,33 +451,33 @@ public class Monster extends Creature
 		}
 	}
 
-	private Skill target;
+	private Skill activeSkill;
 
 	public void detachAnimation()
 	{
 		super.detachAnimation();
 	}
 
-	private BoundedCounter mana=new BoundedCounter();
+	private BoundedCounter hp=new BoundedCounter();
 
 	public boolean isReady()
 	{
-		return this.mana.getValue()>0;
+		return this.hp.getValue()>0;
 	}
 
 	public void onCharInput(int amount)
 	{
-		mana.increase(amount);
+		hp.increase(amount);
 	}
 
 	public int getPriority()
 	{
-		return mana.getMaxValue();
+		return hp.getMaxValue();
 	}
 
-	public void loadMap(int index)
+	public void loadTemplate(int enemyId)
 	{
-		template=GameData.getEnemy((short)index);
+		template=GameData.getEnemy((short)enemyId);
 		this.stats=new StatCalculator(this,GameData.getGrowUp(template.agility));
 
 		info.setGridX(template.exp);
@@ -486,20 +486,20 @@ public class Monster extends Creature
 
 	private void grantReward()
 	{
-		int var;
+		int exp;
 		String msg;
-		int diff;
+		int factor;
 		if(template.flying)
 		{
-			diff=GameData.baseSpeed;
+			factor=GameData.baseSpeed;
 		}else {
-			diff=1;
+			factor=1;
 		}
 
-		var=GameData.scaleHp(stats.version,diff);
-		BattleManager.getInstance().battleMenu.grow(var,this.stats.version);
+		exp=GameData.scaleHp(stats.version,factor);
+		BattleManager.getInstance().battleMenu.grow(exp,this.stats.version);
 
-		msg=new StringBuffer().append("\u7ecf\u9a8c").append(var).toString();
+		msg=new StringBuffer().append("\u7ecf\u9a8c").append(exp).toString();
 		GameWorld.getInstance().dialogBox.showMessage(msg,255);
 
 		if(Utils.randomBelow(100)<50)
@@ -507,22 +507,22 @@ public class Monster extends Creature
 			int amount;
 			if(template.flying)
 			{
-				diff=GameData.baseMp;
+				factor=GameData.baseMp;
 			}else {
-				diff=1;
+				factor=1;
 			}
-			amount=GameData.scaleAttack(this.stats.version,diff);
+			amount=GameData.scaleAttack(this.stats.version,factor);
 			LootDrop coin=GameWorld.spriteLayers.createBullet();
 			coin.setDropType((byte)1);
 			coin.setAmount(amount);
 			coin.setPosition(this.getX(),this.getY());
 			coin.setTarget(GameWorld.spriteLayers.mainObject);
 		}else {
-			LootDrop repair=GameWorld.spriteLayers.createBullet();
-			repair.setDropType((byte)2);
-			repair.setAmount(template.spriteId);
-			repair.setPosition(this.getX(),this.getY());
-			repair.setTarget(GameWorld.spriteLayers.mainObject);
+			LootDrop loot=GameWorld.spriteLayers.createBullet();
+			loot.setDropType((byte)2);
+			loot.setAmount(template.spriteId);
+			loot.setPosition(this.getX(),this.getY());
+			loot.setTarget(GameWorld.spriteLayers.mainObject);
 		}
 
 		TaskManager.getInstance().recordActor(this);
@@ -535,27 +535,27 @@ public class Monster extends Creature
 			return;
 		}
 
-		this.mana.decrease(damage);
+		this.hp.decrease(damage);
 
-		// While the world is busy, mana is held at 1, so the creature cannot die during that time.
-		if(GameWorld.getInstance().isBusy() && this.mana.getValue()<=0)
+		// While the world is busy, hp is held at 1, so the creature cannot die during that time.
+		if(GameWorld.getInstance().isBusy() && this.hp.getValue()<=0)
 		{
-			this.mana.setValue(1);
+			this.hp.setValue(1);
 		}
 		// Any active skill is dropped when hit; a live creature plays the hit effect and a dead
 		// one enters the dying state.
-		target=null;
-		if(this.mana.getValue()>0)
+		activeSkill=null;
+		if(this.hp.getValue()>0)
 		{
-			Tower animation=GameWorld.spriteLayers.create(1002003,0,getDirection(),this.getX(),this.getY()-12,3);
-			this.effects.addElement(animation);
+			Tower hitEffect=GameWorld.spriteLayers.create(1002003,0,getDirection(),this.getX(),this.getY()-12,3);
+			this.effects.addElement(hitEffect);
 			this.setState((byte)8);
 		}else {
 			this.setState((byte)9);
 		}
 	}
 
-	public short mapId;
+	public short enemyId;
 	private byte startDirection;
 	public EnemyData template;
 
@@ -628,48 +628,48 @@ public class Monster extends Creature
 	 * Maps directions 1-4 to frame columns 2, 0, 1, 3; unknown directions leave the frame as it
 	 * is.
 	 */
-	protected void applyPose(byte arg,byte direction)
+	protected void applyPose(byte action,byte direction)
 	{
-		int dir=0;
+		int column=0;
 		switch(direction)
 		{
 		case 1:
-			dir=2;
+			column=2;
 			break;
 		case 2:
-			dir=0;
+			column=0;
 			break;
 		case 3:
-			dir=1;
+			column=1;
 			break;
 		case 4:
-			dir=3;
+			column=3;
 			break;
 		default:
 			return;
 		}
 
-		int action=0;
-		switch(arg)
+		int row=0;
+		switch(action)
 		{
 		case 1:
-			action=0;
+			row=0;
 			break;
 		case 2:
-			action=1;
+			row=1;
 			break;
 		case 3:
-			action=3;
+			row=3;
 			break;
 		case 24:
-			action=2;
+			row=2;
 			break;
 		case 116:
-			action=0;
+			row=0;
 			break;
 		}
 
 		// four frames per action, one per direction
-		animator.setFrame(dir+(action<<2));
+		animator.setFrame(column+(row<<2));
 	}
 }

@@ -58,7 +58,7 @@ public class CombatJobsTest {
     }
 
     private static int hp(Monster monster) {
-        return ((BoundedCounter) GameDriver.field(monster, "mana")).getValue();
+        return ((BoundedCounter) GameDriver.field(monster, "hp")).getValue();
     }
 
     private static void walkRight(int frames) {
@@ -255,7 +255,7 @@ public class CombatJobsTest {
         assertTrue(player.stats.getStat(8) > hpMax);
         assertEquals(player.stats.getStat(8), player.pendingPoints.getMaxValue());
         // a monster that came back has its one skill once, not once per life
-        assertEquals(1, ((Vector) GameDriver.field(monster4(), "projectiles")).size());
+        assertEquals(1, ((Vector) GameDriver.field(monster4(), "skills")).size());
     }
 
     private void dieToMonster4() {
