@@ -159,7 +159,7 @@ PLAYER_POSES = ["b", "bb", "bbsssb", "bbsssb", "bbsssb", "bbsssb", "bbssssbb", "
 # Monster poses (Monster.applyPose): 0 idle (also death 25), 1 walk, 2 hurt (24), 3 attack (the
 # action its skill plays, SkillDef targets[0] = 3).
 MONSTER_POSES = ["b", "bb", "bbbb", "bbssbb"]
-# NPC actions (ChoiceScreen.applyPose): 0..3 standing, 4..7 walking.
+# NPC actions (Npc.applyPose): 0..3 standing, 4..7 walking.
 NPC_POSES = ["b", "b"]
 
 
@@ -422,7 +422,7 @@ def grid(cols, rows, inner_walls=()):
 
 
 def npc(id, anim, name, action, value, stops, step=1, speed=2, badge=0):
-    """An NPC (ChoiceScreen.loadState): stops are (x, y, wait frames); one stop stands still."""
+    """An NPC (Npc.loadState): stops are (x, y, wait frames); one stop stands still."""
     return dict(id=id, anim=anim, data=rec("hib?bbibLU?hb", id, anim, 0, True,
                                             badge, action, value, step,
                                             [rec("hhh", *s) for s in stops], name, True, 0, speed))

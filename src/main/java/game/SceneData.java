@@ -7,7 +7,7 @@ import app.util.IntKeyMap;
 import app.util.ResourceLoader;
 import app.util.Utils;
 import app.util.XdfArchive;
-import game.actor.ChoiceScreen;
+import game.actor.Npc;
 import game.actor.LootDrop;
 import game.actor.Monster;
 import game.actor.TargetFollower;
@@ -464,7 +464,7 @@ private void initAll(Vector v) {
         initAll(kind23);
         // 瓦片精灵加入渲染分组 2
         for (int i = 0; i < tiles.size(); i++) {
-            ChoiceScreen tsi = (ChoiceScreen) tiles.elementAt(i);
+            Npc tsi = (Npc) tiles.elementAt(i);
             allObjs.addElement(tsi);
         }
         loadFramesFor(tiles, "/r25");
@@ -547,11 +547,11 @@ public Hitbox getHitboxOrNew(int margin) {
 
 public void loadTiles(DataInputStream dis) throws Exception {
      short typeCount = dis.readShort();
-        ChoiceScreen tsi;
+        Npc tsi;
 
         // 逐个读取瓦片精灵
         for (int j = 0; j < typeCount; j++) {
-            tsi = new ChoiceScreen();
+            tsi = new Npc();
             tsi.loadState(dis);
             tiles.addElement(tsi);
         }
@@ -724,10 +724,10 @@ public void loadTiles(DataInputStream dis) throws Exception {
         return dls;
     }
 
-  public ChoiceScreen spawnChoice(int mid, int rid, int x, int y) {
-        ChoiceScreen ht;
+  public Npc spawnChoice(int mid, int rid, int x, int y) {
+        Npc ht;
         // 创建瓦片精灵，资源未加载时先加载
-        ht = new ChoiceScreen();
+        ht = new Npc();
         // Frames are loaded only when rid is not yet cached, so repeated spawns of one image load
         // it once.
         if (ImageCache.getPair(rid) == null) {
@@ -742,10 +742,10 @@ public void loadTiles(DataInputStream dis) throws Exception {
         return ht;
     }
 
-    public ChoiceScreen findTile(Actor gs, int t) {
-        ChoiceScreen ts;
+    public Npc findTile(Actor gs, int t) {
+        Npc ts;
         for (int i = 0; i < tiles.size(); i++) {
-            ts = (ChoiceScreen) tiles.elementAt(i);
+            ts = (Npc) tiles.elementAt(i);
             if (ts.isNear(gs, t)) {
                 return ts;
             }

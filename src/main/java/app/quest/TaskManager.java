@@ -4,7 +4,7 @@ import app.util.IntKeyMap;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;
 import game.GameWorld;
-import game.actor.ChoiceScreen;
+import game.actor.Npc;
 import game.battle.Actor;
 import game.battle.BattleManager;
 
@@ -189,24 +189,24 @@ public class TaskManager
         return false;
     }
     
-    public void onEvent(final ChoiceScreen choiceScreen) {
+    public void onEvent(final Npc npc) {
         boolean found = false;
         for (int i = 0; i < this.inactiveTasks.size(); ++i) {
             final QuestProgress questProgress = (QuestProgress)this.inactiveTasks.elementAt(i);
-            if (questProgress.quest.startNpcId == choiceScreen.info.id) {
+            if (questProgress.quest.startNpcId == npc.info.id) {
                 TaskScreen.getInstance().addTaskItem(questProgress);
                 found = true;
             }
         }
         for (int j = 0; j < this.activeTasks.size(); ++j) {
             final QuestProgress questProgress2 = (QuestProgress)this.activeTasks.elementAt(j);
-            if (questProgress2.quest.endNpcId == choiceScreen.info.id) {
+            if (questProgress2.quest.endNpcId == npc.info.id) {
                 TaskScreen.getInstance().addTaskItem(questProgress2);
                 found = true;
             }
         }
         // Action type 2 opens the task screen even when this NPC offers no tasks.
-        if (choiceScreen.actionType == 2 || found) {
+        if (npc.actionType == 2 || found) {
             TaskScreen.getInstance().enter();
         }
     }

@@ -14,7 +14,7 @@ import game.SceneData;
 import game.MapView;
 import game.SaveManager;
 import game.SoundManager;
-import game.actor.ChoiceScreen;
+import game.actor.Npc;
 import game.actor.Creature;
 import game.unit.combat.Attack;
 import game.unit.combat.Attribute;
@@ -1012,9 +1012,9 @@ public class BattleManager extends Creature {
 
    private boolean tryEscape() {
       if (GameCanvasBase.keyState.isPressed(SKILL_MASK)) {
-         ChoiceScreen screen = GameWorld.spriteLayers.findTile(this, 30);
-         if (screen != null) {
-            screen.leave();
+         Npc npc = GameWorld.spriteLayers.findTile(this, 30);
+         if (npc != null) {
+            npc.leave();
             return true;
          }
       }

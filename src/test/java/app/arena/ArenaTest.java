@@ -9,7 +9,7 @@ import app.screen.InventoryPanel;
 import app.graphics.GameCanvasBase;
 import game.GameDriver;
 import game.GameWorld;
-import game.actor.ChoiceScreen;
+import game.actor.Npc;
 import game.battle.BattleManager;
 import ui.scene.ActionScreen;
 import ui.scene.StageScreen;
@@ -41,7 +41,7 @@ public class ArenaTest {
     private static void talkToArenaMaster() {
         Vector npcs = GameWorld.spriteLayers.tiles;
         for (int i = 0; i < npcs.size(); i++) {
-            ChoiceScreen npc = (ChoiceScreen) npcs.elementAt(i);
+            Npc npc = (Npc) npcs.elementAt(i);
             if (npc.info.id == 3) {
                 GameWorld.spriteLayers.mainObject.setPositionDirect(npc.getX(), npc.getY() + 20);
             }

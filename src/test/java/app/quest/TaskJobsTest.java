@@ -12,7 +12,7 @@ import app.text.TextBlock;
 import game.GameDriver;
 import game.GameWorld;
 import game.SceneData;
-import game.actor.ChoiceScreen;
+import game.actor.Npc;
 import game.actor.Monster;
 import game.battle.BattleManager;
 
@@ -42,10 +42,10 @@ public class TaskJobsTest {
         }
     }
 
-    private static ChoiceScreen npc(int id) {
+    private static Npc npc(int id) {
         Vector npcs = GameWorld.spriteLayers.tiles;
         for (int i = 0; i < npcs.size(); i++) {
-            ChoiceScreen npc = (ChoiceScreen) npcs.elementAt(i);
+            Npc npc = (Npc) npcs.elementAt(i);
             if (npc.info.id == id) {
                 return npc;
             }
@@ -55,7 +55,7 @@ public class TaskJobsTest {
 
     /** The player stands just below the NPC and presses fire. */
     private static void talkTo(int id) {
-        ChoiceScreen npc = npc(id);
+        Npc npc = npc(id);
         GameWorld.spriteLayers.mainObject.setPositionDirect(npc.getX(), npc.getY() + 20);
         GameDriver.frames(3);
         GameDriver.tap(-5);

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * Map actor that stands at, or walks a path through, a list of stops; leaving it triggers an
  * action picked by actionType.
  */
-public class ChoiceScreen extends Creature {
+public class Npc extends Creature {
     protected byte screenType;
     private Vector items;
     private byte selectedIndex;
@@ -34,7 +34,7 @@ public class ChoiceScreen extends Creature {
     private Animation markerSprite;
     private Animation badgeSprite;
 
-    public ChoiceScreen() {
+    public Npc() {
         items = new Vector();
         drawBackground = true;
         this.info.kind = 12;
