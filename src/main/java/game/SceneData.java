@@ -735,7 +735,7 @@ public void loadTiles(DataInputStream dis) throws Exception {
         }
         ht.info.id = (short) mid;
         ht.info.setAnimation(rid);
-        ht.updateItem(x, y);
+        ht.setFirstStop(x, y);
         ht.update();
         tiles.addElement(ht);
         allObjs.addElement(ht);

@@ -21,21 +21,21 @@ import javax.microedition.lcdui.Graphics;
  * action picked by actionType.
  */
 public class Npc extends Creature {
-    protected byte screenType;
-    private Vector items;
-    private byte selectedIndex;
-    protected byte scrollStep;
+    protected byte startFrame;
+    private Vector stops;
+    private byte stopIndex;
+    protected byte moveMode;
     public int actionType;
     protected int delayFrames;
     public int actionValue;
     protected boolean drawBackground;
     protected byte iconIndex;
-    public PatrolRoute cursor;
+    public PatrolRoute route;
     private Animation markerSprite;
     private Animation badgeSprite;
 
     public Npc() {
-        items = new Vector();
+        stops = new Vector();
         drawBackground = true;
         this.info.kind = 12;
     }
@@ -61,14 +61,14 @@ public class Npc extends Creature {
     /**
      * Only the first stop is moved; an empty list gets one new stop instead.
      */
-    public void updateItem(int x, int y) {
-        if (items.size() == 0) {
-            items.addElement(new RouteStop(x, y, 0));
+    public void setFirstStop(int x, int y) {
+        if (stops.size() == 0) {
+            stops.addElement(new RouteStop(x, y, 0));
             return;
         }
-        RouteStop spawn = ((RouteStop) items.elementAt(0));
-        spawn.x = (short) x;
-        spawn.y = (short) y;
+        RouteStop stop = ((RouteStop) stops.elementAt(0));
+        stop.x = (short) x;
+        stop.y = (short) y;
     }
 
     /**
@@ -76,25 +76,23 @@ public class Npc extends Creature {
      * later value.
      */
     public void loadState(DataInputStream in) throws Exception {
-        byte mode;
         info.id = in.readShort();
-        int color = in.readInt();
-        this.info.setAnimation(color);
-        this.screenType = in.readByte();
+        int animationId = in.readInt();
+        this.info.setAnimation(animationId);
+        this.startFrame = in.readByte();
         drawBackground = in.readBoolean();
         iconIndex = in.readByte();
         this.actionType = in.readByte();
         this.actionValue = in.readInt();
-        this.scrollStep = in.readByte();
-        // The stop list is replaced wholesale, so selectedIndex must still fall inside the new
+        this.moveMode = in.readByte();
+        // The stop list is replaced wholesale, so stopIndex must still fall inside the new
         // list before update() runs.
-        items = DataEntry.readList(in, new RouteStop());
+        stops = DataEntry.readList(in, new RouteStop());
         this.name = in.readUTF();
         this.setVisible(in.readBoolean());
         eventId = in.readShort();
-        mode = in.readByte();
-        // The last byte read becomes the speed handed to the cursor in update().
-        this.speed = mode;
+        // The last byte read becomes the speed handed to the route in update().
+        this.speed = in.readByte();
     }
 
     /**
@@ -103,21 +101,20 @@ public class Npc extends Creature {
     public void update() {
         attachAnimation();
         setAction((byte) 1);
-        if (screenType >= 0) {
-            this.animator.setFrame(screenType);
+        if (startFrame >= 0) {
+            this.animator.setFrame(startFrame);
         }
         setY(0);
-        RouteStop spawn = ((RouteStop) items.elementAt(selectedIndex));
-        applyPosition(spawn.x, spawn.y);
+        RouteStop stop = ((RouteStop) stops.elementAt(stopIndex));
+        applyPosition(stop.x, stop.y);
         markerSprite = ImageCache.getPair(5010004);
         markerSprite.setFrame(1);
-        this.cursor = new PatrolRoute(this);
-        // scrollStep is passed as the cursor's move mode: 1 back and forth, 2 loop, 3 once to the
-        // end.
-        this.cursor.setSpeed(speed, scrollStep);
-        this.cursor.setStops(items, selectedIndex, true);
+        this.route = new PatrolRoute(this);
+        // Move modes: 1 back and forth, 2 loop, 3 once to the end.
+        this.route.setSpeed(speed, moveMode);
+        this.route.setStops(stops, stopIndex, true);
         // several stops: follow the path, otherwise stand still
-        if (items.size() > 1) {
+        if (stops.size() > 1) {
             setState((byte) 2);
         } else {
             setState((byte) 1);
@@ -149,7 +146,7 @@ public class Npc extends Creature {
                 break;
 
             case 2:
-                cursor.update();
+                route.update();
                 updateDirection((byte) 2);
                 break;
 
