@@ -329,7 +329,7 @@ public class GameWorld {
     }
 
     /**
-     * The action menu and the button and spawn actors update only while a battle is active.
+     * The action menu and the buttons and monsters update only while a battle is active.
      * Otherwise the Hud updates. The main object steps only while the text box shows no entry and
      * the layers are loaded.
      */
@@ -337,7 +337,7 @@ public class GameWorld {
         if ( BattleSession.getSession().isActive() ) {
             this.actionMenu.update();
             Actor.updateAndRemove(spriteLayers.buttons);
-            Actor.updateAndRemove(spriteLayers.spawns);
+            Actor.updateAndRemove(spriteLayers.monsters);
         } else {
             Hud.update();
         }
@@ -392,7 +392,7 @@ public class GameWorld {
 
     /**
      * The read order must match the .gdf layout exactly: header, names, level data, an optional
-     * entry point, layer header, tiles, spawns, then the menu bar list. Any failure is only
+     * entry point, layer header, NPCs, monsters, then the menu bar list. Any failure is only
      * printed, so the fields read before it keep their new values and the rest keep the old ones.
      */
     private void readMapFile( SceneData layers, String fileName )  {
@@ -411,8 +411,8 @@ public class GameWorld {
                 this.entryY = stream.readByte();
             }
             layers.loadHeader(stream);
-            layers.loadTiles(stream);
-            layers.loadSpawns(stream);
+            layers.loadNpcs(stream);
+            layers.loadMonsters(stream);
             this.menuBar = new SpriteList();
             this.menuBar.load(stream);
             stream.close();

@@ -90,10 +90,10 @@ public class SceneData {
 
     /** 类型 23 的对象列表 */
     public Vector kind23 = new Vector();
-    public Vector tiles = new Vector();
+    public Vector npcs = new Vector();
 
     /** Monster 对象列表 */
-    public Vector spawns = new Vector();
+    public Vector monsters = new Vector();
 
     /** 按钮列表 */
     public Vector buttons = new Vector();
@@ -108,7 +108,7 @@ public class SceneData {
     public Vector extraObjs = new Vector();
 
     /** TargetFollower 列表 */
-    private Vector objs15 = new Vector();
+    private Vector followers = new Vector();
 
     /** LootDrop 对象池 */
     private pool.ObjectPool lootPool = new pool.ObjectPool(new LootDrop());
@@ -126,15 +126,15 @@ public class SceneData {
                 e = findObject(effects, y);
                 break;
             case 13:
-                e = findObject(spawns, y);
+                e = findObject(monsters, y);
                 break;
             case 12:
                 // Category 12 searches the tile list here, not kind12; that list is reached only
                 // through category 6 with x equal to 12.
-                e = findObject(tiles, y);
+                e = findObject(npcs, y);
                 break;
             case 15:
-                e = findObject(objs15, y);
+                e = findObject(followers, y);
                 break;
             case 6:// 按对象类型查找
                 e = findInKind(x, y);
@@ -201,9 +201,9 @@ public class SceneData {
         Vector hitObjs = new Vector();
         Actor ht;
 
-        // 检测 spawns
-        for (int i = 0; i < spawns.size(); i++) {
-            ht = (Actor) spawns.elementAt(i);
+        // 检测 monsters
+        for (int i = 0; i < monsters.size(); i++) {
+            ht = (Actor) monsters.elementAt(i);
             if (ht.isReady() && ht.getBounds().intersects(attR)) {
                 hitObjs.addElement(ht);
             }
@@ -462,14 +462,14 @@ private void initAll(Vector v) {
         initAll(kind17);
         initAll(kind22);
         initAll(kind23);
-        // 瓦片精灵加入渲染分组 2
-        for (int i = 0; i < tiles.size(); i++) {
-            Npc tsi = (Npc) tiles.elementAt(i);
+        // NPC 加入渲染分组 2
+        for (int i = 0; i < npcs.size(); i++) {
+            Npc tsi = (Npc) npcs.elementAt(i);
             allObjs.addElement(tsi);
         }
-        loadFramesFor(tiles, "/r25");
+        loadFramesFor(npcs, "/r25");
 
-        loadFramesFor(spawns, "/r25");
+        loadFramesFor(monsters, "/r25");
     }
 
     public Bounds getBounds(int id) {
@@ -529,8 +529,8 @@ public Hitbox getHitboxOrNew(int margin) {
         Actor.updateAndRemoveIfGrounded(kind9);
         Actor.updateAndRemove(kind12);
         Actor.updateAndRemove(kind14);
-        Actor.updateAndRemove(spawns);
-        Actor.updateAndRemove(tiles);
+        Actor.updateAndRemove(monsters);
+        Actor.updateAndRemove(npcs);
     }
     
     public void tickTimer(int id) {
@@ -545,26 +545,26 @@ public Hitbox getHitboxOrNew(int margin) {
         ImageCache.loadFrames("/r10", new int[]{1006001, 1006002, 1006003, 1006004}, (int[][])null, false);
     }
 
-public void loadTiles(DataInputStream dis) throws Exception {
+public void loadNpcs(DataInputStream dis) throws Exception {
      short typeCount = dis.readShort();
         Npc tsi;
 
-        // 逐个读取瓦片精灵
+        // 逐个读取 NPC
         for (int j = 0; j < typeCount; j++) {
             tsi = new Npc();
             tsi.loadState(dis);
-            tiles.addElement(tsi);
+            npcs.addElement(tsi);
         }
     }
 
-    public void loadSpawns(DataInputStream dis) throws Exception {
+    public void loadMonsters(DataInputStream dis) throws Exception {
         short typeCount = dis.readShort();
         Monster spr;
         for (int j = 0; j < typeCount; j++) {
             spr = new Monster();
             spr.readFrom(dis);
             allObjs.addElement(spr);
-            spawns.addElement(spr);
+            monsters.addElement(spr);
         }
     }
 
@@ -678,8 +678,8 @@ public void loadTiles(DataInputStream dis) throws Exception {
 
     
     public void resetObjects() {
-        startAll(tiles);
-        startAll(spawns);
+        startAll(npcs);
+        startAll(monsters);
         // mainObject must be set, normally by loadHeader, or this throws.
         mainObject.onStart();
     }
@@ -702,7 +702,7 @@ public void loadTiles(DataInputStream dis) throws Exception {
         attackSet.moveTo(attackId, damage, cost, level);
         mm.setTrajectory(attackSet);
         mm.info.id = (short) mid;
-        objs15.addElement(mm);
+        followers.addElement(mm);
         return mm;
     }
     
@@ -713,20 +713,20 @@ public void loadTiles(DataInputStream dis) throws Exception {
         attackSet.moveTo(attackId, damage, attributeType, rarityType);
         mm.setTrajectory(attackSet);
         mm.info.id = (short) mid;
-        objs15.addElement(mm);
+        followers.addElement(mm);
         return mm;
     }
 
-    public LootDrop createBullet() {
+    public LootDrop createLoot() {
         LootDrop dls = (LootDrop) lootPool.get();
         // 添加到渲染分组 2
         allObjs.addElement(dls);
         return dls;
     }
 
-  public Npc spawnChoice(int mid, int rid, int x, int y) {
+  public Npc spawnNpc(int mid, int rid, int x, int y) {
         Npc ht;
-        // 创建瓦片精灵，资源未加载时先加载
+        // 创建 NPC，资源未加载时先加载
         ht = new Npc();
         // Frames are loaded only when rid is not yet cached, so repeated spawns of one image load
         // it once.
@@ -737,15 +737,15 @@ public void loadTiles(DataInputStream dis) throws Exception {
         ht.info.setAnimation(rid);
         ht.setFirstStop(x, y);
         ht.update();
-        tiles.addElement(ht);
+        npcs.addElement(ht);
         allObjs.addElement(ht);
         return ht;
     }
 
-    public Npc findTile(Actor gs, int t) {
+    public Npc findNpcNear(Actor gs, int t) {
         Npc ts;
-        for (int i = 0; i < tiles.size(); i++) {
-            ts = (Npc) tiles.elementAt(i);
+        for (int i = 0; i < npcs.size(); i++) {
+            ts = (Npc) npcs.elementAt(i);
             if (ts.isNear(gs, t)) {
                 return ts;
             }

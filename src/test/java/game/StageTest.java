@@ -77,7 +77,7 @@ public class StageTest {
     }
 
     private static Npc npc(int id) {
-        Vector npcs = GameWorld.spriteLayers.tiles;
+        Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
             Npc npc = (Npc) npcs.elementAt(i);
             if (npc.info.id == id) {

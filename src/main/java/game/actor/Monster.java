@@ -512,13 +512,13 @@ public class Monster extends Creature
 				factor=1;
 			}
 			amount=GameData.scaleAttack(this.stats.version,factor);
-			LootDrop coin=GameWorld.spriteLayers.createBullet();
+			LootDrop coin=GameWorld.spriteLayers.createLoot();
 			coin.setDropType((byte)1);
 			coin.setAmount(amount);
 			coin.setPosition(this.getX(),this.getY());
 			coin.setTarget(GameWorld.spriteLayers.mainObject);
 		}else {
-			LootDrop loot=GameWorld.spriteLayers.createBullet();
+			LootDrop loot=GameWorld.spriteLayers.createLoot();
 			loot.setDropType((byte)2);
 			loot.setAmount(template.spriteId);
 			loot.setPosition(this.getX(),this.getY());

@@ -743,7 +743,7 @@ public class BattleManager extends Creature {
          return false;
       } else {
          Attack attack = this.getRoute();
-         boolean hitEnemy = this.tryMoveAlongRoute(GameWorld.spriteLayers.spawns, hitRect, attack, effects, false);
+         boolean hitEnemy = this.tryMoveAlongRoute(GameWorld.spriteLayers.monsters, hitRect, attack, effects, false);
          boolean hitAlly = this.tryMoveAlongRoute(GameWorld.spriteLayers.buttons, hitRect, attack, effects, false);
          boolean hitNeutral = this.tryMoveAlongRoute(GameWorld.spriteLayers.kind23, hitRect, attack, effects, false);
          if (shake) {
@@ -1012,7 +1012,7 @@ public class BattleManager extends Creature {
 
    private boolean tryEscape() {
       if (GameCanvasBase.keyState.isPressed(SKILL_MASK)) {
-         Npc npc = GameWorld.spriteLayers.findTile(this, 30);
+         Npc npc = GameWorld.spriteLayers.findNpcNear(this, 30);
          if (npc != null) {
             npc.leave();
             return true;

@@ -150,7 +150,7 @@ public class Tower extends Actor implements BattleState {
       Rect bounds = animator.getFrameBounds(0);
       if (attackAll) {
          tryMoveAlongRoute(
-            GameWorld.spriteLayers.spawns,
+            GameWorld.spriteLayers.monsters,
             bounds,
             attackInfo,
             null,

@@ -194,7 +194,7 @@ public class TileStash extends GameObject
             {
                 if (cost > 0)
                 {
-                    LootDrop drop = GameWorld.spriteLayers.createBullet();
+                    LootDrop drop = GameWorld.spriteLayers.createLoot();
                     drop.setDropType((byte)0x02);
                     drop.setAmount(cost);
                     drop.setPosition(getX(), getY());

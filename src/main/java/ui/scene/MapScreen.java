@@ -145,8 +145,8 @@ public class MapScreen implements Screen {
 
         this.mapView.paint(g);
         // Layers are drawn in this order, with the main object on top.
-        this.mapView.drawObjects(g, GameWorld.spriteLayers.tiles);
-        this.mapView.drawObjects(g, GameWorld.spriteLayers.spawns);
+        this.mapView.drawObjects(g, GameWorld.spriteLayers.npcs);
+        this.mapView.drawObjects(g, GameWorld.spriteLayers.monsters);
         this.mapView.drawObjects(g, GameWorld.spriteLayers.kind14);
         this.mapView.drawObject(g, GameWorld.spriteLayers.mainObject);
 

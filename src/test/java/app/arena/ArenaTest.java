@@ -39,7 +39,7 @@ public class ArenaTest {
     }
 
     private static void talkToArenaMaster() {
-        Vector npcs = GameWorld.spriteLayers.tiles;
+        Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
             Npc npc = (Npc) npcs.elementAt(i);
             if (npc.info.id == 3) {

@@ -43,7 +43,7 @@ public class TaskJobsTest {
     }
 
     private static Npc npc(int id) {
-        Vector npcs = GameWorld.spriteLayers.tiles;
+        Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
             Npc npc = (Npc) npcs.elementAt(i);
             if (npc.info.id == id) {
@@ -80,7 +80,7 @@ public class TaskJobsTest {
     }
 
     private static void killMonster(int enemyType) {
-        Vector monsters = GameWorld.spriteLayers.spawns;
+        Vector monsters = GameWorld.spriteLayers.monsters;
         for (int i = 0; i < monsters.size(); i++) {
             Monster monster = (Monster) monsters.elementAt(i);
             if (monster.template.id == enemyType && monster.isReady()) {

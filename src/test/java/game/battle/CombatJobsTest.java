@@ -54,7 +54,7 @@ public class CombatJobsTest {
     }
 
     private static Monster monster4() {
-        return (Monster) GameWorld.spriteLayers.spawns.elementAt(3);
+        return (Monster) GameWorld.spriteLayers.monsters.elementAt(3);
     }
 
     private static int hp(Monster monster) {
@@ -110,7 +110,7 @@ public class CombatJobsTest {
 
     @Test
     public void monstersPatrolAndOneNoticesChasesAndHitsThePlayerAndTheHpBarDrops() {
-        Monster patrol = (Monster) GameWorld.spriteLayers.spawns.elementAt(0);
+        Monster patrol = (Monster) GameWorld.spriteLayers.monsters.elementAt(0);
         int low = patrol.getX();
         int high = low;
         for (int i = 0; i < 60; i++) {

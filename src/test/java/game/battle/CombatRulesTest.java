@@ -30,7 +30,7 @@ public class CombatRulesTest {
     @Test
     public void aHitTakesDamageLessTheDefenceShareAndAHitBeyondTheHpKills() throws Exception {
         BattleManager player = newGame();
-        Monster monster = (Monster) GameWorld.spriteLayers.spawns.elementAt(0);
+        Monster monster = (Monster) GameWorld.spriteLayers.monsters.elementAt(0);
         Attack attack = new Attack(monster.stats, 0);
         attack.speed = 160;
         attack.range = 160;
