@@ -406,7 +406,7 @@ public class BattleManager extends Creature {
                   if (frame > 3) {
                      this.advanceTurn();
                      Attack attack = this.getRoute();
-                     Attribute attribute = this.selectedSkill.nextFrame();
+                     Attribute attribute = this.selectedSkill.nextAttribute();
                      Vector targets = new Vector();
                      if (attribute != null) {
                         targets.addElement(attribute);
@@ -443,7 +443,7 @@ public class BattleManager extends Creature {
                // advance.
                if (!this.isActionLocked()) {
                   for(int i = 0; i < battlers.length; ++i) {
-                     battlers[i].tickAnim();
+                     battlers[i].tickCooldown();
                   }
                }
 
@@ -461,7 +461,7 @@ public class BattleManager extends Creature {
       // list wraps after that.
       if (this.comboCount < 9 && frame == this.comboCount * 3 + 6) {
          this.advanceTurn();
-         Attribute attribute = this.selectedSkill.nextFrame();
+         Attribute attribute = this.selectedSkill.nextAttribute();
          ++this.comboCount;
          // targetList is never empty here, because checkSkillUsable rejects skill 2 when
          // findObjects returns no targets.
@@ -512,7 +512,7 @@ public class BattleManager extends Creature {
    public boolean checkCommand() {
       if (this.animator.getHitRect(0) != null) {
          Vector effects = new Vector();
-         Attribute attribute = this.selectedSkill.nextFrame();
+         Attribute attribute = this.selectedSkill.nextAttribute();
          if (attribute != null) {
             effects.addElement(attribute);
          }
@@ -636,10 +636,10 @@ public class BattleManager extends Creature {
     */
    private boolean checkSkillUsable(byte skill) {
       Figure battler = this.getBattler(skill);
-      if (!battler.isAlive()) {
+      if (!battler.isLearned()) {
          EffectManager.getInstance().showFloatingText("技能未学习", this.getX(), this.getY() - getBounds().height, 16776960, 0, 2);
          return false;
-      } else if (battler.getDrawHeight() > this.pageSpirit.getValue()) {
+      } else if (battler.getSpiritCost() > this.pageSpirit.getValue()) {
          EffectManager.getInstance().showFloatingText("体力不足", this.getX(), this.getY() - getBounds().height, 16776960, 0, 2);
          return false;
       } else if (!battler.isReady()) {
@@ -842,7 +842,7 @@ public class BattleManager extends Creature {
 
    /**
     * Builds a fresh save state: equips five starting items, fills points and spirit to their stat
-    * maximums, and leaves all three battlers dead, which checkSkillUsable reports as not learned.
+    * maximums, and marks all three battlers as learned.
     */
    public void initBattle() {
       SaveManager.progress = new GameState();
@@ -861,13 +861,13 @@ public class BattleManager extends Creature {
       state.format = 4;
       state.secondaryId = this.stats.getStat(9);
       state.tertiaryId = 0;
-      this.resetBattler(0);
-      this.resetBattler(1);
-      this.resetBattler(2);
+      this.learnBattler(0);
+      this.learnBattler(1);
+      this.learnBattler(2);
    }
 
-   public void resetBattler(int index) {
-      battlers[index].kill();
+   public void learnBattler(int index) {
+      battlers[index].learn();
    }
 
    /**
@@ -978,10 +978,10 @@ public class BattleManager extends Creature {
       this.actionLocked = true;
       this.selectedSkill = battlers[skill - 1];
       this.selectedSkill.animation.setPosition(1, -1);
-      this.selectedSkill.resetAnim();
-      // The spirit cost is the battler's getDrawHeight value, the same figure checkSkillUsable
+      this.selectedSkill.startCooldown();
+      // The spirit cost is the battler's getSpiritCost value, the same figure checkSkillUsable
       // compared against.
-      this.pageSpirit.decrease(this.selectedSkill.getDrawHeight());
+      this.pageSpirit.decrease(this.selectedSkill.getSpiritCost());
    }
 
    public void onReset() {

@@ -18,26 +18,26 @@ public class Figure extends Component {
    public int id;
    private ItemData data;
    public Growth growth;
-   private boolean alive;
+   private boolean learned;
    private int timer;
    private int totalTimer;
-   private int frameIndex;
+   private int attributeIndex;
    private Attribute[] attributes;
    public Animation animation;
-   int aliveFrame;
-   int deadFrame;
+   int learnedFrame;
+   int lockedFrame;
    Rect bounds;
    private Animation overlay;
 
-   public boolean isAlive() {
-      return this.alive;
+   public boolean isLearned() {
+      return this.learned;
    }
 
    /**
-    * This sets alive to true, so isAlive() reports true afterward and draw() uses the alive frame.
+    * Marks the skill as learned, so isLearned() reports true and draw() uses the learned frame.
     */
-   public void kill() {
-      this.alive = true;
+   public void learn() {
+      this.learned = true;
    }
 
    /**
@@ -45,7 +45,7 @@ public class Figure extends Component {
     */
    public Figure(int id) {
       this.version = 1;
-      this.alive = false;
+      this.learned = false;
       this.id = id;
       this.data = GameData.getSkill(id);
       this.growth = new Growth(this);
@@ -76,13 +76,13 @@ public class Figure extends Component {
    /**
     * totalTimer keeps the starting value so the bar height in draw() is a fraction of it.
     */
-   public void resetAnim() {
+   public void startCooldown() {
       this.timer = this.data.power;
       this.totalTimer = this.timer;
-      this.frameIndex = 0;
+      this.attributeIndex = 0;
    }
 
-   public void tickAnim() {
+   public void tickCooldown() {
       if (this.timer > 0) {
          --this.timer;
          if (this.timer == 0) {
@@ -102,34 +102,34 @@ public class Figure extends Component {
       return this.timer == 0;
    }
 
-   public int getDrawHeight() {
+   public int getSpiritCost() {
       return this.data.durability + this.version * this.data.weight;
    }
 
    // Returns the next attribute, repeating the last one once all are used.
-   public Attribute nextFrame() {
+   public Attribute nextAttribute() {
       // An empty attribute list makes the index -1, which throws.
-      if (this.frameIndex >= this.attributes.length) {
-         this.frameIndex = this.attributes.length - 1;
+      if (this.attributeIndex >= this.attributes.length) {
+         this.attributeIndex = this.attributes.length - 1;
       }
 
-      Attribute attribute = this.attributes[this.frameIndex];
-      ++this.frameIndex;
+      Attribute attribute = this.attributes[this.attributeIndex];
+      ++this.attributeIndex;
       return attribute;
    }
 
-   public void setAnimation(Animation anim, int aliveFrame, int deadFrame) {
+   public void setAnimation(Animation anim, int learnedFrame, int lockedFrame) {
       this.animation = anim;
-      this.aliveFrame = aliveFrame;
-      this.deadFrame = deadFrame;
-      this.bounds = this.animation.getFrameBounds(aliveFrame);
+      this.learnedFrame = learnedFrame;
+      this.lockedFrame = lockedFrame;
+      this.bounds = this.animation.getFrameBounds(learnedFrame);
    }
 
-   public void draw(Graphics graphics, int x, int y, boolean showTimer, boolean forceAlive) {
+   public void draw(Graphics graphics, int x, int y, boolean showTimer, boolean forceLearned) {
       if (this.animation != null) {
-         int frame = this.aliveFrame;
-         if (!this.isAlive() && !forceAlive) {
-            frame = this.deadFrame;
+         int frame = this.learnedFrame;
+         if (!this.isLearned() && !forceLearned) {
+            frame = this.lockedFrame;
          }
 
          this.animation.drawFrame(graphics, frame, 0, x, y);
@@ -149,17 +149,17 @@ public class Figure extends Component {
    }
 
    /**
-    * Only level, alive flag and progress are stored; attributes are rebuilt by refresh().
+    * Only level, learned flag and progress are stored; attributes are rebuilt by refresh().
     */
    public void write(DataOutputStream stream) throws Exception {
       stream.writeShort(this.version);
-      stream.writeBoolean(this.alive);
+      stream.writeBoolean(this.learned);
       this.growth.write(stream);
    }
 
    public void read(DataInputStream stream) throws Exception {
       this.version = stream.readShort();
-      this.alive = stream.readBoolean();
+      this.learned = stream.readBoolean();
       this.growth.read(stream);
    }
 }
