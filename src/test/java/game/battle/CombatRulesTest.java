@@ -32,8 +32,8 @@ public class CombatRulesTest {
         BattleManager player = newGame();
         Monster monster = (Monster) GameWorld.spriteLayers.monsters.elementAt(0);
         Attack attack = new Attack(monster.stats, 0);
-        attack.speed = 160;
-        attack.range = 160;
+        attack.minDamage = 160;
+        attack.maxDamage = 160;
         int hp = player.pendingPoints.getValue();
         // a dodge (stat 6, a few percent) takes nothing; the next try lands
         for (int i = 0; i < 20 && player.pendingPoints.getValue() == hp; i++) {
@@ -43,8 +43,8 @@ public class CombatRulesTest {
         assertEquals(hp - expected, player.pendingPoints.getValue());
         assertEquals(24, player.getAction());
         player.stopCountdown();
-        attack.speed = 100000;
-        attack.range = 100000;
+        attack.minDamage = 100000;
+        attack.maxDamage = 100000;
         for (int i = 0; i < 20 && player.isReady(); i++) {
             player.behavior.attack(attack);
         }

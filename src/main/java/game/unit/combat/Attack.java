@@ -5,8 +5,8 @@ import java.util.Vector;
 public class Attack {
    private StatsProvider provider;
    public int power;
-   public int speed;
-   public int range;
+   public int minDamage;
+   public int maxDamage;
    int critChance;
    int knockback;
    int pierce;
@@ -16,8 +16,8 @@ public class Attack {
     * Stat 11 feeds knockback here and also the thorns ratio in StatCalculator.
     */
    public Attack(StatCalculator provider, int power) {
-      this.speed = provider.getStat(4);
-      this.range = provider.getStat(3);
+      this.minDamage = provider.getStat(4);
+      this.maxDamage = provider.getStat(3);
       this.critChance = provider.getStat(7);
       this.knockback = provider.getStat(11);
       this.pierce = provider.getStat(12);
@@ -32,8 +32,8 @@ public class Attack {
    public Attack(Attack other) {
       this.provider = other.provider;
       this.power = other.power;
-      this.speed = other.speed;
-      this.range = other.range;
+      this.minDamage = other.minDamage;
+      this.maxDamage = other.maxDamage;
       this.critChance = other.critChance;
       this.knockback = other.knockback;
       this.pierce = other.pierce;
@@ -65,8 +65,8 @@ public class Attack {
    }
 
    /**
-    * Effects stack in order: power adds the flat bonus, while speed and range scale by base
-    * percent. For example, base 150 turns 20 into 30.
+    * Effects stack in order: power adds the flat bonus, while minDamage and maxDamage scale by
+    * base percent. For example, base 150 turns 20 into 30.
     */
    public void applyEffect(Attribute effect) {
       if (effect == null) {
@@ -74,7 +74,7 @@ public class Attack {
       }
 
       this.power = effect.applyBonus(this.power);
-      this.speed = effect.scaleValue(this.speed);
-      this.range = effect.scaleValue(this.range);
+      this.minDamage = effect.scaleValue(this.minDamage);
+      this.maxDamage = effect.scaleValue(this.maxDamage);
    }
 }

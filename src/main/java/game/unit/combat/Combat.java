@@ -83,7 +83,7 @@ public class Combat {
 
    private int computeDamage(Attack attack) {
       // Stat 4 is the minimum and stat 3 the maximum, plus one as the upper bound.
-      int damage = Utils.randomRange(attack.speed, attack.range + 1);
+      int damage = Utils.randomRange(attack.minDamage, attack.maxDamage + 1);
       if (this.owner.stats != null) {
          // Defense minus pierce, a sixteenth of it capped at 75, is the percent reduced; for
          // example, 400 minus 80 gives 20%.
