@@ -7,7 +7,7 @@ import game.stage.EffectManager;
 
 public class Combat {
    private Actor owner;
-   private boolean dodged;
+   private boolean critical;
 
    public Combat(Actor owner) {
       this.owner = owner;
@@ -44,11 +44,11 @@ public class Combat {
          EffectManager.getInstance().showFloatingText("闪避", this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, 16776960, 0, 2);
          return;
       }
-      this.dodged = false;
+      this.critical = false;
       boolean hasDamage = false;
       boolean hasBonus = false;
       int damage = this.computeDamage(attack);
-      boolean critical = this.dodged;
+      boolean critical = this.critical;
       int bonus = 0;
       if (damage > 0) {
          hasDamage = true;
@@ -91,7 +91,7 @@ public class Combat {
       }
       // A critical roll doubles the damage.
       if (UiRenderer.rollChance(attack.critChance)) {
-         this.dodged = true;
+         this.critical = true;
          damage <<= 1;
       }
       int clamped = this.owner.clampStep(damage, attack);
