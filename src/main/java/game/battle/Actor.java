@@ -389,7 +389,7 @@ public abstract class Actor extends Entity {
         if (animator != null) {
             animator.setX(x);
         }
-        collider.setWidth(x);
+        collider.setX(x);
     }
 
     protected void applyY(int y) {
@@ -398,7 +398,7 @@ public abstract class Actor extends Entity {
         if (animator != null) {
             animator.setY(y);
         }
-        collider.setHeight(y);
+        collider.setY(y);
     }
 
     protected void applyPosition(int x, int y) {

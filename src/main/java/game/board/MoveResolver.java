@@ -7,8 +7,8 @@ public final class MoveResolver {
     private Rect baseRect = new Rect();
     private Rect frameRect = new Rect();
     private boolean dirty;
-    private short width;
-    private short height;
+    private short x;
+    private short y;
     private int offset;
 
     private Rect nearRect = new Rect();
@@ -25,24 +25,24 @@ public final class MoveResolver {
     private static Rect resultRect = new Rect();
     private static Rect markRect = new Rect();
 
-    public void setWidth(int width) {
-        // Sizes are stored as short, so values outside that range wrap when cast.
-        if (this.width != width) {
-            this.width = (short) width;
+    public void setX(int x) {
+        // Coordinates are stored as short, so values outside that range wrap when cast.
+        if (this.x != x) {
+            this.x = (short) x;
             markDirty();
         }
     }
 
-    public void setHeight(int height) {
-        if (this.height != height) {
-            this.height = (short) height;
+    public void setY(int y) {
+        if (this.y != y) {
+            this.y = (short) y;
             markDirty();
         }
     }
 
-    public void setSize(int width, int height) {
-        setWidth(width);
-        setHeight(height);
+    public void setPosition(int x, int y) {
+        setX(x);
+        setY(y);
     }
 
     public void setOffset(int offset) {
@@ -66,7 +66,7 @@ public final class MoveResolver {
     private void updateFrame() {
         frameRect.copyFrom(baseRect);
         frameRect.orient(offset);
-        frameRect.translate(width, height);
+        frameRect.translate(x, y);
     }
 
     public Rect getFrame() {

@@ -43,7 +43,7 @@ public class Zone extends GameObject
     public void update()
     {
         Rect c = new Rect(getX(), getY(), width, height);
-        collider.setSize(c.x, c.y);
+        collider.setPosition(c.x, c.y);
         collider.setBounds(0, 0, c.width, c.height);
         trigger = GameWorld.spriteLayers.getHitbox(spriteId); 
         trigger.setArea(collider.getFrame());
