@@ -9,38 +9,38 @@ public class Hitbox
 {
     public short margin = 0;
 
-    public boolean checkLeft;
-    public boolean checkRight;
-    public boolean checkUp;
-    public boolean checkDown;
-    public boolean checkBelow;
+    public boolean checkEdges;
+    public boolean fromLeft;
+    public boolean fromRight;
+    public boolean fromTop;
+    public boolean fromBottom;
 
-    public boolean enabled;
+    public boolean wholeView;
     private boolean inside;
     private Rect area = new Rect();
 
     public Hitbox()
     {
-        checkLeft = false;
-        checkRight = true;
+        checkEdges = false;
+        fromLeft = true;
 
-        checkUp = true;
-        checkDown = true;
-        checkBelow = true;
+        fromRight = true;
+        fromTop = true;
+        fromBottom = true;
 
-        enabled = false;
+        wholeView = false;
     }
 
     public void readHitbox(DataInputStream p) throws Exception
     {
         margin = p.readShort();
                 
-        checkLeft = p.readBoolean();
-        checkRight = p.readBoolean();
-        checkUp = p.readBoolean();
-        checkDown = p.readBoolean();
-        checkBelow = p.readBoolean();
-        enabled = p.readBoolean();
+        checkEdges = p.readBoolean();
+        fromLeft = p.readBoolean();
+        fromRight = p.readBoolean();
+        fromTop = p.readBoolean();
+        fromBottom = p.readBoolean();
+        wholeView = p.readBoolean();
     }
 
     public void setArea(Rect c)
@@ -49,26 +49,26 @@ public class Hitbox
     }
  
     /**
-     * When enabled is set, the whole map view replaces the stored area, so any overlap with the
+     * When wholeView is set, the whole map view replaces the stored area, so any overlap with the
      * visible map counts.
      */
     private Rect expandedArea(Actor player)
     {
         Rect c = new Rect(area);
-        if (enabled) c.copyFrom( Actor.map.getView().getBounds());
+        if (wholeView) c.copyFrom( Actor.map.getView().getBounds());
         return(c);
     }
 
     // True when the player overlaps the area and, if edge checks are on, has just crossed a checked edge.
-    public boolean setTarget(Actor player)
+    public boolean isEntering(Actor player)
     {
         // Already inside means no repeat trigger until exit() is called.
         if (inside) return(false);
         Rect c = expandedArea(player);
         if (player.intersects(c))
         {
-            // checkLeft false skips all edge tests, so any overlap triggers.
-            if (!checkLeft) return(true);
+            // checkEdges false skips all edge tests, so any overlap triggers.
+            if (!checkEdges) return(true);
 
             int curX = player.getX();
             int curY = player.getY();
@@ -80,13 +80,11 @@ public class Hitbox
             int top = c.y;
             int bottom = c.y + c.height;
                         
-            if (checkRight && (prevX < left) && (curX >= left)) return(true);
-            // checkUp guards crossing the right edge leftwards, and checkDown and checkBelow guard
-            // the top and bottom edges.
-            if (checkUp && (prevX > right) && (curX <= right)) return(true);
+            if (fromLeft && (prevX < left) && (curX >= left)) return(true);
+            if (fromRight && (prevX > right) && (curX <= right)) return(true);
 
-            if (checkDown && (prevY < top) && (curY >= top)) return(true);
-            if (checkBelow && (prevY > bottom) && (curY <= bottom)) return(true);
+            if (fromTop && (prevY < top) && (curY >= top)) return(true);
+            if (fromBottom && (prevY > bottom) && (curY <= bottom)) return(true);
         }
         return(false);
     }

@@ -73,7 +73,7 @@ public class Pickup extends GameObject
         
         if (!player.isReady()) return;
         
-        if (trigger.setTarget(player))
+        if (trigger.isEntering(player))
         {
             trigger.enter();
             

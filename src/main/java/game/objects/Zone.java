@@ -59,7 +59,7 @@ public class Zone extends GameObject
         
         if (!player.isReady()) return;
         
-        if (trigger.setTarget(player))
+        if (trigger.isEntering(player))
         {
             trigger.enter();
             GameWorld.spriteLayers.tickTimer( startX );
