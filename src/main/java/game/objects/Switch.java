@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 // Map object that shows a single posed frame.
 public class Switch extends GameObject
 {
-    private boolean active2;
+    private boolean flipped;
 
     public Switch()
     {
@@ -16,7 +16,7 @@ public class Switch extends GameObject
     public void read(DataInputStream p) throws Exception
     {
         super.read(p);
-        active2 = p.readBoolean();
+        flipped = p.readBoolean();
     }	
     
     /**
@@ -38,8 +38,8 @@ public class Switch extends GameObject
             break;                            
         }
 
-        // State 2 when active2 is set, state 0 otherwise, whatever the direction.
-        if (active2)
+        // State 2 when flipped is set, state 0 otherwise, whatever the direction.
+        if (flipped)
         {
             animator.setState(2);
         }
