@@ -11,7 +11,7 @@ import game.ImageCache;
 import game.battle.Actor;
 import game.battle.BattleState;
 
-public class EnemySpawner implements BattleState{
+public class CloudLayer implements BattleState{
 
 	private Vector spawned = new Vector();
 	private int spawnCooldown;
@@ -72,7 +72,7 @@ public class EnemySpawner implements BattleState{
 	}
 
 	public BattleState next() {
-		return new EnemySpawner();
+		return new CloudLayer();
 	}
 
 	public boolean isFinished() {

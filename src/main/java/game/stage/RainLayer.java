@@ -8,7 +8,7 @@ import game.GameWorld;
 import game.ImageCache;
 import game.battle.BattleState;
 
-public class ArenaScene  implements BattleState  {
+public class RainLayer  implements BattleState  {
 	
 	private pool.ObjectPool controller;
 	
@@ -23,7 +23,7 @@ public class ArenaScene  implements BattleState  {
 	 * Loads frame 909001 before building the pool, since the pooled prototype unit is created from
 	 * that frame.
 	 */
-	public ArenaScene() {
+	public RainLayer() {
 		ImageCache.loadFrame("/r9", 909001,null,false);
 		controller = new pool.ObjectPool(new MovingUnit(ImageCache.getPair(909001)));
 	}
