@@ -13,7 +13,7 @@ import game.battle.BattleState;
 
 public class CloudLayer implements BattleState{
 
-	private Vector spawned = new Vector();
+	private Vector clouds = new Vector();
 	private int spawnCooldown;
 
 
@@ -28,7 +28,7 @@ public class CloudLayer implements BattleState{
 	
 	public void step() {
 		spawnOne();
-		Actor.updateAndRemove(spawned);
+		Actor.updateAndRemove(clouds);
 	}
 	
 	private void spawnOne() {
@@ -37,27 +37,26 @@ public class CloudLayer implements BattleState{
 		// about every 101 steps.
 		if (spawnCooldown < 0) {
 			spawnCooldown = 100;
-			Viewport s = GameWorld.getInstance().viewport;
+			Viewport view = GameWorld.getInstance().viewport;
 
-			LinkedSprite n1 = new LinkedSprite(ImageCache.getPair(909003));
+			LinkedSprite cloud = new LinkedSprite(ImageCache.getPair(909003));
 
 			// Roughly half the sprites enter 100 left of the view moving right at 2..4 per step;
 			// the rest enter 20 past the right edge moving left.
 			if (Utils.randomBelow(100) > 50) {
-				n1.setPosition(s.getX() - 100, Utils
-						.randomRange(s.getY(), s.getY() + s.getViewHeight()));
-				n1.configure(Utils.randomRange(2, 4), 0, 120);
+				cloud.setPosition(view.getX() - 100, Utils
+						.randomRange(view.getY(), view.getY() + view.getViewHeight()));
+				cloud.configure(Utils.randomRange(2, 4), 0, 120);
 			} else {
-				n1.setPosition(s.getX() + s.getViewWidth() + 20, Utils
-						.randomRange(s.getY(), s.getY() + s.getViewHeight()));
-				n1.configure(-Utils.randomRange(2, 4), 0, 120);
+				cloud.setPosition(view.getX() + view.getViewWidth() + 20, Utils
+						.randomRange(view.getY(), view.getY() + view.getViewHeight()));
+				cloud.configure(-Utils.randomRange(2, 4), 0, 120);
 
 			}
 			// A random start frame from 0 to 10 keeps the sprites out of step with one another.
-			int n3 = Utils.randomBelow(11);
-			n1.animator.setFrame(n3);
+			cloud.animator.setFrame(Utils.randomBelow(11));
 
-			spawned.addElement(n1);
+			clouds.addElement(cloud);
 		}
 	}
 	
@@ -68,7 +67,7 @@ public class CloudLayer implements BattleState{
 
 
 	public void render(Graphics c) {
-		Actor.drawGrounded(c,spawned);
+		Actor.drawGrounded(c,clouds);
 	}
 
 	public BattleState next() {

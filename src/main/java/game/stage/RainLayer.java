@@ -10,12 +10,12 @@ import game.battle.BattleState;
 
 public class RainLayer  implements BattleState  {
 	
-	private pool.ObjectPool controller;
+	private pool.ObjectPool drops;
 	
 	private int spawnCount = 8;
-	private int spawnMinX = 10;
-	private int	spawnMaxX = 14;
-	private int spawnY = 60;
+	private int minSpeed = 10;
+	private int	maxSpeed = 14;
+	private int angle = 60;
 
 	
 	
@@ -25,19 +25,19 @@ public class RainLayer  implements BattleState  {
 	 */
 	public RainLayer() {
 		ImageCache.loadFrame("/r9", 909001,null,false);
-		controller = new pool.ObjectPool(new MovingUnit(ImageCache.getPair(909001)));
+		drops = new pool.ObjectPool(new MovingUnit(ImageCache.getPair(909001)));
 	}
 	
 	
 	
 	public void step() {
 		spawnAll();
-		updateController();
+		updateDrops();
 		
 	}
 
-	private void updateController() {
-		controller.tick();
+	private void updateDrops() {
+		drops.tick();
 	}
 
 	private void spawnAll() {
@@ -48,16 +48,16 @@ public class RainLayer  implements BattleState  {
 	}
 
 	private void spawnOne() {
-		MovingUnit unit = (MovingUnit)controller.get();
-		Viewport s = GameWorld.getInstance().viewport;
-		// Spawn origin is random inside the viewport rectangle shifted 50 left and 80 up; the last
-		// argument is a random value in spawnMinX..spawnMaxX.
+		MovingUnit unit = (MovingUnit)drops.get();
+		Viewport view = GameWorld.getInstance().viewport;
+		// Spawn origin is random inside the viewport rectangle shifted 50 left and 80 up; the speed is
+		// a random value in minSpeed..maxSpeed.
 		unit.configure(
-				app.util.Utils.randomRange(s.getX() - 50, s.getX() -50+s.getViewWidth()),
-				app.util.Utils.randomRange(s.getY() - 80, s.getY() -80+s.getViewHeight())
+				app.util.Utils.randomRange(view.getX() - 50, view.getX() -50+view.getViewWidth()),
+				app.util.Utils.randomRange(view.getY() - 80, view.getY() -80+view.getViewHeight())
 				, 10, 
-				spawnY,
-				app.util.Utils.randomRange(spawnMinX, spawnMaxX) 
+				angle,
+				app.util.Utils.randomRange(minSpeed, maxSpeed) 
 				);
 	}
 
@@ -74,7 +74,7 @@ public class RainLayer  implements BattleState  {
 	}
 
 	public void render(Graphics g) {
-		controller.render(g);
+		drops.render(g);
 	}
 
 	public void update() {
