@@ -74,7 +74,7 @@ public class PlayScene {
 		this.manaBar.setPosition(ScreenConfig.halfWidth, ScreenConfig.halfHeight);
 		this.staminaBar = ImageCache.getPair(1202003);
 		this.player = new AnimatedButton(ImageCache.getPair(5010006),0,0, false);
-		player.setTimer(KeyBitRegistry.keyPoundBit);
+		player.setKeyMask(KeyBitRegistry.keyPoundBit);
 		player.setPosition(ScreenConfig.screenWidth - 5, 22);
 	}
 

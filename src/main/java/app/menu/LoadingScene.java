@@ -219,7 +219,7 @@ public class LoadingScene implements Screen {
         StageHelper.setStage(ImageCache.getPair(5010008));
 
         GameWorld.gameCanvas = new AnimatedButton(ImageCache.getPair(5010009), 0, 0, false);
-        GameWorld.gameCanvas.setTimer(KeyBitRegistry.key0Bit);
+        GameWorld.gameCanvas.setKeyMask(KeyBitRegistry.key0Bit);
 
         ImageCache.loadFrame("/r10", 1100010, null, true);
         // The 1100010 frame is loaded on the line above, so the lookup finds it.

@@ -161,11 +161,11 @@ public class AnimatedButton extends TextLabel {
     }
 
     /**
-     * Active when the key timer, if any, has expired, or when mode falls within area.
+     * Active when the key mask, if any, is pressed, or when the touch query mode holds in area.
      */
     protected boolean canInteract() {
         boolean active = false;
-        if (timer != -1 && GameCanvasBase.keyState.isPressed(timer)) {
+        if (keyMask != -1 && GameCanvasBase.keyState.isPressed(keyMask)) {
             active = true;
         }
         if (area != null && Input.isTouchIn(area, mode)) {

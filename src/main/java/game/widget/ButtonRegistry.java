@@ -99,11 +99,11 @@ public class ButtonRegistry {
 
         dpadLeft = new AnimatedButton(animation, 8, 9, false);
         dpadRight = new AnimatedButton(animation, 10, 11, false);
-        // setTimer binds each button's key mask; setPosition then sets its place.
-        softKeyLeft.setTimer(KeyBitRegistry.fireMask);
-        softKeyRight.setTimer(KeyBitRegistry.customMask);
-        dpadUp.setTimer(KeyBitRegistry.fireMask);
-        dpadDown.setTimer(KeyBitRegistry.customMask);
+        // setKeyMask binds each button's key; setPosition then sets its place.
+        softKeyLeft.setKeyMask(KeyBitRegistry.fireMask);
+        softKeyRight.setKeyMask(KeyBitRegistry.customMask);
+        dpadUp.setKeyMask(KeyBitRegistry.fireMask);
+        dpadDown.setKeyMask(KeyBitRegistry.customMask);
 
         // with swapped axes the two sides trade places
         int leftX, rightX;
@@ -123,13 +123,13 @@ public class ButtonRegistry {
 
         // With numeric keys, left and right trade screen sides.
         if (ScreenConfig.useNumericKeys) {
-            dpadLeft.setTimer(KeyBitRegistry.customBit2);
-            dpadRight.setTimer(KeyBitRegistry.customBit1);
+            dpadLeft.setKeyMask(KeyBitRegistry.customBit2);
+            dpadRight.setKeyMask(KeyBitRegistry.customBit1);
             dpadLeft.setPosition(rightX, bottomY);
             dpadRight.setPosition(leftX, bottomY);
         } else {
-            dpadLeft.setTimer(KeyBitRegistry.customBit1);
-            dpadRight.setTimer(KeyBitRegistry.customBit2);
+            dpadLeft.setKeyMask(KeyBitRegistry.customBit1);
+            dpadRight.setKeyMask(KeyBitRegistry.customBit2);
             dpadLeft.setPosition(leftX, bottomY);
             dpadRight.setPosition(rightX, bottomY);
         }
@@ -141,10 +141,10 @@ public class ButtonRegistry {
         option1 = new AnimatedButton(animation, 1, 1, false);
         option2 = new AnimatedButton(animation, 2, 2, false);
         option3 = new AnimatedButton(animation, 3, 3, false);
-        option0.setTimer(KeyBitRegistry.upMask);
-        option1.setTimer(KeyBitRegistry.downMask);
-        option2.setTimer(KeyBitRegistry.leftMask);
-        option3.setTimer(KeyBitRegistry.rightMask);
+        option0.setKeyMask(KeyBitRegistry.upMask);
+        option1.setKeyMask(KeyBitRegistry.downMask);
+        option2.setKeyMask(KeyBitRegistry.leftMask);
+        option3.setKeyMask(KeyBitRegistry.rightMask);
     }
 
     public static void updateAll() {

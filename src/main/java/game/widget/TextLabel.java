@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class TextLabel extends Entity
 {
     protected int mode = 0;
-    protected long timer = -1;
+    protected long keyMask = -1;
     protected String text;
     protected int color;
     protected int anchor;
@@ -36,9 +36,9 @@ public abstract class TextLabel extends Entity
         if (animator != null) area = animator.getFrameBounds(0);   
     } 
 	
-    public void setTimer(long value)
+    public void setKeyMask(long value)
     {
-        this.timer = value;
+        this.keyMask = value;
     }
 
     public Rect getArea()

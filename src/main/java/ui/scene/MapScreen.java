@@ -39,17 +39,17 @@ public class MapScreen implements Screen {
 
         // Each button sits 2 pixels in from the screen edge it points at.
         this.buttons[0].setPosition(ScreenConfig.halfWidth, 2);
-        this.buttons[0].setTimer(KeyBitRegistry.upMask);
+        this.buttons[0].setKeyMask(KeyBitRegistry.upMask);
         this.buttons[1].setPosition(ScreenConfig.halfWidth, ScreenConfig.screenHeight - 2);
-        this.buttons[1].setTimer(KeyBitRegistry.downMask);
+        this.buttons[1].setKeyMask(KeyBitRegistry.downMask);
         this.buttons[2].setPosition(2, ScreenConfig.halfHeight);
-        this.buttons[2].setTimer(KeyBitRegistry.leftMask);
+        this.buttons[2].setKeyMask(KeyBitRegistry.leftMask);
         this.buttons[3].setPosition(ScreenConfig.screenWidth - 2, ScreenConfig.halfHeight);
-        this.buttons[3].setTimer(KeyBitRegistry.rightMask);
+        this.buttons[3].setKeyMask(KeyBitRegistry.rightMask);
         this.upButton = new AnimatedButton(ImageCache.getPair(5010005), 2, 3, false);
         this.downButton = new AnimatedButton(ImageCache.getPair(5010005), 0, 1, false);
-        this.upButton.setTimer(KeyBitRegistry.keyStarBit);
-        this.downButton.setTimer(KeyBitRegistry.keyPoundBit);
+        this.upButton.setKeyMask(KeyBitRegistry.keyStarBit);
+        this.downButton.setKeyMask(KeyBitRegistry.keyPoundBit);
         // Layout 18 places the zoom buttons side by side at y 22; others stack them on the right
         // edge.
         if (ScreenConfig.layoutIndex == 18) {
