@@ -137,11 +137,11 @@ public class PlayScene {
 
 		// Integer percent, so 49 of 100 gives 49 and uses the item; getMax must not be zero.
 		if (battle.isReady()) {
-			if (battle.pendingPoints.getValue() * 100 / battle.pendingPoints.getMaxValue() <= 50) {
+			if (battle.hp.getValue() * 100 / battle.hp.getMaxValue() <= 50) {
 				this.discardItemA();
 			}
 
-			if (battle.pageSpirit.getValue() * 100 / battle.pageSpirit.getMaxValue() <= 50) {
+			if (battle.spirit.getValue() * 100 / battle.spirit.getMaxValue() <= 50) {
 				this.discardItemB();
 			}
 		}
@@ -165,14 +165,14 @@ public class PlayScene {
 		GraphicsUtil.pushClip(output);
 
 		Rect hpRect = this.healthBar.getFrameBounds(1);
-		hpRect.width = hpRect.width * BattleManager.getInstance().pendingPoints.getValue() / BattleManager.getInstance().pendingPoints.getMaxValue();
+		hpRect.width = hpRect.width * BattleManager.getInstance().hp.getValue() / BattleManager.getInstance().hp.getMaxValue();
 		GraphicsUtil.setClipRect(output, hpRect);
 		this.healthBar.drawFrame(output, 1, 0, 5, 5);
 		GraphicsUtil.popClip(output);
 		GraphicsUtil.pushClip(output);
 
 		Rect manaRect = this.healthBar.getFrameBounds(2);
-		manaRect.width = manaRect.width * BattleManager.getInstance().pageSpirit.getValue() / BattleManager.getInstance().pageSpirit.getMaxValue();
+		manaRect.width = manaRect.width * BattleManager.getInstance().spirit.getValue() / BattleManager.getInstance().spirit.getMaxValue();
 		GraphicsUtil.setClipRect(output, manaRect);
 		this.healthBar.drawFrame(output, 2, 0, 5, 5);
 		GraphicsUtil.popClip(output);

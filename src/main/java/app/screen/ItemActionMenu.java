@@ -521,10 +521,10 @@ class ItemActionMenu {
 	 */
 	static String checkUseBlock(Building item) {
 		PropData def = item.unitDef;
-		if (def.kind == 3 && BattleManager.getInstance().pendingPoints.isAtMax()) {
+		if (def.kind == 3 && BattleManager.getInstance().hp.isAtMax()) {
 			return "\u751f\u547d\u503c\u5df2\u6ee1";
 		}
-		if (def.kind == 5 && BattleManager.getInstance().pageSpirit.isAtMax()) {
+		if (def.kind == 5 && BattleManager.getInstance().spirit.isAtMax()) {
 			return "\u4f53\u529b\u503c\u5df2\u6ee1";
 		}
 		if (def.kind == 12 && (GameWorld.getInstance().stageX == 1 || GameWorld.getInstance().stageX == 2)) {

@@ -50,9 +50,9 @@ class StatBarPanel extends Widget {
       // 11, 5.
       this.mainRows[0] = concat(Utils.toDigits(stats.version), (int[])null, (int[])null);
       this.mainRows[1] = new int[]{-1};
-      this.mainRows[2] = concat(Utils.toDigits(BattleManager.getInstance().pendingPoints.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(8)));
+      this.mainRows[2] = concat(Utils.toDigits(BattleManager.getInstance().hp.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(8)));
       this.mainRows[3] = new int[]{-1};
-      this.mainRows[4] = concat(Utils.toDigits(BattleManager.getInstance().pageSpirit.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(9)));
+      this.mainRows[4] = concat(Utils.toDigits(BattleManager.getInstance().spirit.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(9)));
       this.mainRows[5] = new int[]{-1};
       // maxValue holds the gauge's current value and curValue its total, so the bar fills by
       // current / total.

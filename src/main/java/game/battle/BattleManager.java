@@ -38,7 +38,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player-controlled battle actor, kept as a single instance. A byte action code drives step(), and
- * skill use is gated by the pendingPoints and pageSpirit counters.
+ * skill use is gated by the hp and spirit counters.
  */
 public class BattleManager extends Creature {
    private boolean attackFlagA;
@@ -70,11 +70,11 @@ public class BattleManager extends Creature {
    private static final int[] ACTION_COUNTS_D = new int[]{40, 10, 5, 5};
    private int turnIndex;
    public int maxTurnIndex;
-   public BoundedCounter pageSpirit;
+   public BoundedCounter spirit;
    public BoundedCounter pageFocus;
    private Animation tempEffect;
    private Overlay battleNode;
-   public BoundedCounter pendingPoints;
+   public BoundedCounter hp;
    public static Figure[] battlers;
    static final int[][] BATTLER_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
    private boolean actionLocked;
@@ -106,7 +106,7 @@ public class BattleManager extends Creature {
    }
 
    private BattleManager() {
-      this.pendingPoints = new BoundedCounter();
+      this.hp = new BoundedCounter();
       this.info.kind = 1;
       this.behavior = new Combat(this);
       this.battleNode = new Overlay(this);
@@ -144,8 +144,8 @@ public class BattleManager extends Creature {
    }
 
    public void initComponents() {
-      this.pendingPoints = new BoundedCounter();
-      this.pageSpirit = new BoundedCounter();
+      this.hp = new BoundedCounter();
+      this.spirit = new BoundedCounter();
       this.pageFocus = new BoundedCounter();
       this.squad = new Squad(this);
       this.stats = new StatCalculator(this, GameData.getGrowUp(1));
@@ -190,16 +190,16 @@ public class BattleManager extends Creature {
       this.stats.refresh();
       // The maximum is set before the value, so a saved value above the new maximum is clamped by
       // the counter.
-      this.pendingPoints.setMaxValue(this.stats.getStat(8));
-      this.pendingPoints.setValue(state.primaryId);
+      this.hp.setMaxValue(this.stats.getStat(8));
+      this.hp.setValue(state.primaryId);
 
       // A saved value of zero or less starts the actor with full points instead of already dead.
-      if (this.pendingPoints.getValue() <= 0) {
-         this.pendingPoints.reset();
+      if (this.hp.getValue() <= 0) {
+         this.hp.reset();
       }
 
-      this.pageSpirit.setMaxValue(this.stats.getStat(9));
-      this.setSpiritPages(state.secondaryId);
+      this.spirit.setMaxValue(this.stats.getStat(9));
+      this.setSpirit(state.secondaryId);
       this.pageFocus.setValue(state.tertiaryId);
    }
 
@@ -534,9 +534,9 @@ public class BattleManager extends Creature {
          return;
       }
 
-      this.pendingPoints.decrease(damage);
+      this.hp.decrease(damage);
       this.squad.damageRandomSlot();
-      if (this.pendingPoints.getValue() > 0) {
+      if (this.hp.getValue() > 0) {
          this.setAction((byte)24);
          this.startCountdown(GameCanvasBase.fpsLimitDelay);
          Hud.getInstance().refresh();
@@ -639,7 +639,7 @@ public class BattleManager extends Creature {
       if (!battler.isLearned()) {
          EffectManager.getInstance().showFloatingText("技能未学习", this.getX(), this.getY() - getBounds().height, 16776960, 0, 2);
          return false;
-      } else if (battler.getSpiritCost() > this.pageSpirit.getValue()) {
+      } else if (battler.getSpiritCost() > this.spirit.getValue()) {
          EffectManager.getInstance().showFloatingText("体力不足", this.getX(), this.getY() - getBounds().height, 16776960, 0, 2);
          return false;
       } else if (!battler.isReady()) {
@@ -796,16 +796,16 @@ public class BattleManager extends Creature {
 
    }
 
-   public void setSpiritPages(int value) {
-      this.pageSpirit.setValue(value);
+   public void setSpirit(int value) {
+      this.spirit.setValue(value);
    }
 
    public void onDamage(int amount) {
-      this.pageSpirit.increase(amount);
+      this.spirit.increase(amount);
    }
 
-   public int getSpiritPages() {
-      return this.pageSpirit.getMaxValue();
+   public int getMaxSpirit() {
+      return this.spirit.getMaxValue();
    }
 
    /**
@@ -881,8 +881,8 @@ public class BattleManager extends Creature {
       state.format = world.stageY;
       state.startTick = this.getX();
       state.endTick = this.getY();
-      state.primaryId = this.pendingPoints.getValue();
-      state.secondaryId = this.pageSpirit.getValue();
+      state.primaryId = this.hp.getValue();
+      state.secondaryId = this.spirit.getValue();
       state.tertiaryId = this.pageFocus.getValue();
    }
 
@@ -891,15 +891,15 @@ public class BattleManager extends Creature {
    }
 
    public void onCharInput(int amount) {
-      this.pendingPoints.increase(amount);
+      this.hp.increase(amount);
    }
 
    public int getPriority() {
-      return this.pendingPoints.getMaxValue();
+      return this.hp.getMaxValue();
    }
 
    public boolean isReady() {
-      return this.pendingPoints.getValue() > 0;
+      return this.hp.getValue() > 0;
    }
 
    public int clampStep(int step, Attack attack) {
@@ -981,22 +981,22 @@ public class BattleManager extends Creature {
       this.selectedSkill.startCooldown();
       // The spirit cost is the battler's getSpiritCost value, the same figure checkSkillUsable
       // compared against.
-      this.pageSpirit.decrease(this.selectedSkill.getSpiritCost());
+      this.spirit.decrease(this.selectedSkill.getSpiritCost());
    }
 
    public void onReset() {
       Actor player = GameWorld.spriteLayers.mainObject;
       GameWorld.spriteLayers.create(1000010, 0, (byte)3, player.getX(), player.getY() - player.getBounds().height, 3);
-      this.pendingPoints.setMaxValue(this.stats.getStat(8));
-      this.pageSpirit.setMaxValue(this.stats.getStat(9));
-      this.pageSpirit.reset();
-      this.pendingPoints.reset();
+      this.hp.setMaxValue(this.stats.getStat(8));
+      this.spirit.setMaxValue(this.stats.getStat(9));
+      this.spirit.reset();
+      this.hp.reset();
       SoundManager.getInstance().playEffect("4.wav", 1);
    }
 
    public void onTimeout() {
-      this.pendingPoints.setMaxValue(this.stats.getStat(8));
-      this.pageSpirit.setMaxValue(this.stats.getStat(9));
+      this.hp.setMaxValue(this.stats.getStat(8));
+      this.spirit.setMaxValue(this.stats.getStat(9));
    }
 
    public void releaseResources() {

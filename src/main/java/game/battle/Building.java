@@ -67,15 +67,15 @@ public class Building extends Actor {
 
       switch(unitDef.kind) {
          case 5:
-            // Scales by a percentage: duration 50 with 8 spirit pages gives 50*8/100 = 4, with
+            // Scales by a percentage: duration 50 with a spirit maximum of 8 gives 50*8/100 = 4, with
             // integer division rounding down.
-            bm.onDamage(unitDef.duration*bm.getSpiritPages()/100);
+            bm.onDamage(unitDef.duration*bm.getMaxSpirit()/100);
             break;
          case 4:
-            // Clears pending points and spirit, disables input, then moves to phase 35, in that
+            // Clears hp and spirit, disables input, then moves to phase 35, in that
             // order.
-            bm.pendingPoints.reset();
-            bm.pageSpirit.reset();
+            bm.hp.reset();
+            bm.spirit.reset();
             bm.setEnabled(false);
             bm.setAction((byte)35);
             break;

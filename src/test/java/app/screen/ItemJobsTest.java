@@ -168,13 +168,13 @@ public class ItemJobsTest {
 
     @Test
     public void aPotionRestoresHpAndIsUsedUp() {
-        player().pendingPoints.decrease(100);
-        int hp = player().pendingPoints.getValue();
+        player().hp.decrease(100);
+        int hp = player().hp.getValue();
         int potions = bag().countItems(7001, 0);
         openBagAt(2, 7001);
         pick(1);
         GameDriver.tap(LSK);
-        assertEquals(hp + 30 * player().pendingPoints.getMaxValue() / 100, player().pendingPoints.getValue());
+        assertEquals(hp + 30 * player().hp.getMaxValue() / 100, player().hp.getValue());
         assertEquals(potions - 1, bag().countItems(7001, 0));
     }
 

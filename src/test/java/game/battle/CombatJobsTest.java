@@ -125,11 +125,11 @@ public class CombatJobsTest {
         assertEquals(80, barBefore);
         walkRight(40);
         assertEquals(7, ((Byte) GameDriver.field(monster, "state")).byteValue());
-        int hp = player.pendingPoints.getValue();
-        for (int i = 0; i < 300 && player.pendingPoints.getValue() == hp; i++) {
+        int hp = player.hp.getValue();
+        for (int i = 0; i < 300 && player.hp.getValue() == hp; i++) {
             GameDriver.frame();
         }
-        assertTrue(player.pendingPoints.getValue() < hp);
+        assertTrue(player.hp.getValue() < hp);
         assertTrue(Math.abs(monster.getX() - 380) + Math.abs(monster.getY() - 220) > 10);
         GameDriver.frames(200);
         assertTrue(hpBarLength() < barBefore);
@@ -194,11 +194,11 @@ public class CombatJobsTest {
         GameDriver.tap(-4);
         int[] keys = {'7', '9', '0'};
         for (int k = 0; k < 3; k++) {
-            player.pageSpirit.reset();
-            int sp = player.pageSpirit.getValue();
+            player.spirit.reset();
+            int sp = player.spirit.getValue();
             int hp = hp(monster4());
             GameDriver.tap(keys[k]);
-            assertEquals(sp - BattleManager.battlers[k].getSpiritCost(), player.pageSpirit.getValue());
+            assertEquals(sp - BattleManager.battlers[k].getSpiritCost(), player.spirit.getValue());
             assertEquals(new byte[] {71, 73, 75}[k], player.getAction());
             for (int i = 0; i < 60 && player.getAction() != 1; i++) {
                 GameDriver.frame();
@@ -220,19 +220,19 @@ public class CombatJobsTest {
         bag.addItem(SceneData.createItem(7001), 2);
         bag.addItem(SceneData.createItem(7002), 1);
         GameDriver.frames(2);
-        int max = player.pendingPoints.getMaxValue();
-        player.pendingPoints.setValue(max * 6 / 10);
+        int max = player.hp.getMaxValue();
+        player.hp.setValue(max * 6 / 10);
         GameDriver.tap('1');
-        assertEquals(max * 6 / 10 + max * 30 / 100, player.pendingPoints.getValue());
+        assertEquals(max * 6 / 10 + max * 30 / 100, player.hp.getValue());
         assertEquals(1, bag.countItems(7001, 0));
-        player.pendingPoints.setValue(max / 2);
+        player.hp.setValue(max / 2);
         GameDriver.frames(2);
-        assertEquals(max / 2 + max * 30 / 100, player.pendingPoints.getValue());
+        assertEquals(max / 2 + max * 30 / 100, player.hp.getValue());
         assertEquals(0, bag.countItems(7001, 0));
-        int spMax = player.pageSpirit.getMaxValue();
-        player.pageSpirit.setValue(spMax - 20);
+        int spMax = player.spirit.getMaxValue();
+        player.spirit.setValue(spMax - 20);
         GameDriver.tap('3');
-        assertEquals(spMax, player.pageSpirit.getValue());
+        assertEquals(spMax, player.spirit.getValue());
         assertEquals(0, bag.countItems(7002, 0));
         GameDriver.frames(2);
         assertNull(GameDriver.field(GameWorld.getInstance().actionMenu, "itemSlotB"));
@@ -253,7 +253,7 @@ public class CombatJobsTest {
         }
         assertEquals(2, player.stats.version);
         assertTrue(player.stats.getStat(8) > hpMax);
-        assertEquals(player.stats.getStat(8), player.pendingPoints.getMaxValue());
+        assertEquals(player.stats.getStat(8), player.hp.getMaxValue());
         // a monster that came back has its one skill once, not once per life
         assertEquals(1, ((Vector) GameDriver.field(monster4(), "skills")).size());
     }
@@ -261,7 +261,7 @@ public class CombatJobsTest {
     private void dieToMonster4() {
         emptyPotions();
         walkRight(40);
-        player.pendingPoints.setValue(1);
+        player.hp.setValue(1);
         GameWorld world = GameWorld.getInstance();
         for (int i = 0; i < 600 && !(world.currentState instanceof ContinueScreen); i++) {
             GameDriver.frame();
@@ -284,7 +284,7 @@ public class CombatJobsTest {
         GameDriver.frames(60);
         assertEquals(4, world.stageY);
         assertTrue(world.isInWorld());
-        assertEquals(player.pendingPoints.getMaxValue(), player.pendingPoints.getValue());
+        assertEquals(player.hp.getMaxValue(), player.hp.getValue());
         assertEquals(gold, player.pageFocus.getValue());
         assertEquals(240, player.getX());
     }

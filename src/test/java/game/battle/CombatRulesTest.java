@@ -34,13 +34,13 @@ public class CombatRulesTest {
         Attack attack = new Attack(monster.stats, 0);
         attack.minDamage = 160;
         attack.maxDamage = 160;
-        int hp = player.pendingPoints.getValue();
+        int hp = player.hp.getValue();
         // a dodge (stat 6, a few percent) takes nothing; the next try lands
-        for (int i = 0; i < 20 && player.pendingPoints.getValue() == hp; i++) {
+        for (int i = 0; i < 20 && player.hp.getValue() == hp; i++) {
             player.behavior.attack(attack);
         }
         int expected = 160 * (100 - StatCalculator.capValue(player.stats.getStat(5))) / 100;
-        assertEquals(hp - expected, player.pendingPoints.getValue());
+        assertEquals(hp - expected, player.hp.getValue());
         assertEquals(24, player.getAction());
         player.stopCountdown();
         attack.minDamage = 100000;
@@ -57,7 +57,7 @@ public class CombatRulesTest {
         BattleManager player = newGame();
         player.battleMenu.grow(1000000000, -1);
         assertEquals(99, player.stats.version);
-        assertEquals(player.stats.getStat(8), player.pendingPoints.getValue());
+        assertEquals(player.stats.getStat(8), player.hp.getValue());
     }
 
     @Test
