@@ -136,37 +136,37 @@ public class DateFormatter {
     }
 
     // Formats as "Day Mon dd hh:mm:ss Zone yyyy"
-    public static String format(final long n) {
-        computeFields(n);
-        final int field = getField(7);
-        final int n2 = getField(2);
-        final int field2 = getField(5);
-        final int field3 = getField(11);
-        final int field4 = getField(12);
-        final int field5 = getField(13);
-        final int field6 = getField(1);
-        final String string = Integer.toString(field6);
+    public static String format(final long millis) {
+        computeFields(millis);
+        final int weekday = getField(7);
+        final int month = getField(2);
+        final int day = getField(5);
+        final int hour = getField(11);
+        final int minute = getField(12);
+        final int second = getField(13);
+        final int year = getField(1);
+        final String yearText = Integer.toString(year);
         String id = timeZone.getID();
         if (id == null) {
             id = "";
         }
-        final StringBuffer sb = new StringBuffer(25 + id.length() + string.length());
+        final StringBuffer sb = new StringBuffer(25 + id.length() + yearText.length());
         // The weekday is 1..7 starting at Sunday, so 1 is subtracted for the 0-based name table.
-        sb.append(DateFormatter.dayNames[field - 1]).append(' ');
-        sb.append(DateFormatter.monthNames[n2]).append(' ');
-        appendTwoDigits(sb, field2).append(' ');
-        appendTwoDigits(sb, field3).append(':');
-        appendTwoDigits(sb, field4).append(':');
-        appendTwoDigits(sb, field5).append(' ');
+        sb.append(DateFormatter.dayNames[weekday - 1]).append(' ');
+        sb.append(DateFormatter.monthNames[month]).append(' ');
+        appendTwoDigits(sb, day).append(' ');
+        appendTwoDigits(sb, hour).append(':');
+        appendTwoDigits(sb, minute).append(':');
+        appendTwoDigits(sb, second).append(' ');
         if (id.length() > 0) {
             sb.append(id).append(' ');
         }
         // Pads values 0..999 to four digits, so 987 prints as "0987" and 5 as "0005".
-        appendMillis(sb, field6);
+        appendFourDigits(sb, year);
         return sb.toString();
     }
 
-    private static final StringBuffer appendMillis(final StringBuffer sb, final int n) {
+    private static final StringBuffer appendFourDigits(final StringBuffer sb, final int n) {
         if (n >= 0 && n < 1000) {
             sb.append('0');
             if (n < 100) {
