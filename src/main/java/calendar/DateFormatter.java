@@ -22,67 +22,67 @@ public class DateFormatter {
      * Converts UTC millis to local wall time by adding the zone's raw offset, then adds the
      * daylight part on top; fills the shared calendarFields.
      */
-    private static void computeFields(long l) {
+    private static void computeFields(long millis) {
         if (timeZone == null)
             timeZone = TimeZone.getDefault();
         int offset = timeZone.getRawOffset();
-        long l2 = l + offset;
+        long local = millis + offset;
         // Adding the offset can wrap past the long range; the sum saturates at MAX_VALUE or
         // MIN_VALUE instead of flipping sign.
-        if (l > 0L && l2 < 0L && offset > 0)
-            l2 = Long.MAX_VALUE;
-        else if (l < 0L && l2 > 0L && offset < 0)
-            l2 = Long.MIN_VALUE;
-        computeDate(l2);
+        if (millis > 0L && local < 0L && offset > 0)
+            local = Long.MAX_VALUE;
+        else if (millis < 0L && local > 0L && offset < 0)
+            local = Long.MIN_VALUE;
+        computeDate(local);
         // Floor remainder of the day in millis, always 0..86399999; -1 ms gives -1 here and
         // becomes 86399999 below.
-        int i = (int) (l2 - l2 / 86400000L * 86400000L);
-        if (i < 0)
-            i = (int) (i + 86400000L);
+        int millisOfDay = (int) (local - local / 86400000L * 86400000L);
+        if (millisOfDay < 0)
+            millisOfDay = (int) (millisOfDay + 86400000L);
         // Arguments are era 1, year, month, day, weekday and millis of day; the result includes
         // daylight time, so subtracting the raw offset leaves only the daylight shift.
-        int offset2 = timeZone.getOffset(1, calendarFields[1], calendarFields[2], calendarFields[5], calendarFields[7], i);
-        offset2 -= offset;
-        int j = i + offset2;
+        int dstOffset = timeZone.getOffset(1, calendarFields[1], calendarFields[2], calendarFields[5], calendarFields[7], millisOfDay);
+        dstOffset -= offset;
+        int time = millisOfDay + dstOffset;
         // When the daylight shift pushes the time past midnight, the date is recomputed from the
         // shifted value so it moves to the next day.
-        if (j >= 86400000L) {
-            long shifted = l2 + offset2;
-            j -= 86400000L;
-            if (l2 > 0L && shifted < 0L && offset2 > 0)
+        if (time >= 86400000L) {
+            long shifted = local + dstOffset;
+            time -= 86400000L;
+            if (local > 0L && shifted < 0L && dstOffset > 0)
                 shifted = Long.MAX_VALUE;
-            else if (l2 < 0L && shifted > 0L && offset2 < 0)
+            else if (local < 0L && shifted > 0L && dstOffset < 0)
                 shifted = Long.MIN_VALUE;
             computeDate(shifted);
         }
         // Splits millis of day into fields; 11 is the 0..23 hour, 9 is 0 or 1 for before or after
         // noon, and 10 is the 0..11 hour.
-        calendarFields[14] = j % 1000;
-        j /= 1000;
-        calendarFields[13] = j % 60;
-        j /= 60;
-        calendarFields[12] = j % 60;
-        j /= 60;
-        calendarFields[11] = j;
-        calendarFields[9] = j / 12;
-        calendarFields[10] = j % 12;
+        calendarFields[14] = time % 1000;
+        time /= 1000;
+        calendarFields[13] = time % 60;
+        time /= 60;
+        calendarFields[12] = time % 60;
+        time /= 60;
+        calendarFields[11] = time;
+        calendarFields[9] = time / 12;
+        calendarFields[10] = time % 12;
     }
 
     // Gregorian dates from the 1582 cutover on, Julian calendar before it
-    private static final void computeDate(long l) {
+    private static final void computeDate(long millis) {
         int year;
         int dayOfYear;
         boolean leap;
-        int j = 0;
+        int pad = 0;
         // 141427 days before 1970-01-01, the first Gregorian day.
-        if (l >= -12219292800000L) {
+        if (millis >= -12219292800000L) {
             // 2440588 less 1721426 makes this the day count from Gregorian 0001-01-01, so day 0 is
             // that date.
-            long julianDay = toJulianDay(l) - 1721426L;
+            long days = toJulianDay(millis) - 1721426L;
             int rem[] = new int[1];
             // Peels off 400-year (146097 days), 100-year (36524), 4-year (1461) and single-year
             // cycles; rem[0] keeps the day left over.
-            int x400 = floorDivRem(julianDay, 146097, rem);
+            int x400 = floorDivRem(days, 146097, rem);
             int x100 = floorDivRem(rem[0], 36524, rem);
             int x4 = floorDivRem(rem[0], 1461, rem);
             int x1 = floorDivRem(rem[0], 365, rem);
@@ -98,22 +98,22 @@ public class DateFormatter {
             leap = (year & 3) == 0 && (year % 100 != 0 || year % 400 == 0);
             // Day 0 is a Monday, so this yields 1 for Monday and 0 for Sunday before the shift
             // below.
-            calendarFields[7] = (int) ((julianDay + 1L) % 7L);
+            calendarFields[7] = (int) ((days + 1L) % 7L);
         } else {
             // Julian calendar count from its own 0001-01-01; the year formula is floor((4d + 1464)
             // / 1461).
-            long julianDay2 = toJulianDay(l) - 1721424L;
-            year = (int) floorDiv(4L * julianDay2 + 1464L, 1461L);
-            dayOfYear = (int) (julianDay2 - (365 * (year - 1) + floorDiv(year - 1, 4)));
+            long days = toJulianDay(millis) - 1721424L;
+            year = (int) floorDiv(4L * days + 1464L, 1461L);
+            dayOfYear = (int) (days - (365 * (year - 1) + floorDiv(year - 1, 4)));
             leap = (year & 3) == 0;
-            calendarFields[7] = (int) ((julianDay2 - 1L) % 7L);
+            calendarFields[7] = (int) ((days - 1L) % 7L);
         }
         // After February, days are padded so that (12 * d + 6) / 367 gives the month; day 59 of a
         // common year gives (12 * 61 + 6) / 367 = 2, March 1.
         if (dayOfYear >= (leap ? 60 : 59)) {
-            j = leap ? 1 : 2;
+            pad = leap ? 1 : 2;
         }
-        final int month = (12 * (dayOfYear + j) + 6) / 367;
+        final int month = (12 * (dayOfYear + pad) + 6) / 367;
         final int date = dayOfYear - (leap ? daysBeforeMonthLeap[month] : daysBeforeMonth[month]) + 1;
         // Java % keeps the dividend's sign, so a negative remainder needs 8 (7 plus 1) to land in
         // the 1..7 range that starts at Sunday.
