@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 import core.BattleSession;
-import core.SoundBank;
+import core.TextCommands;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
@@ -129,7 +129,7 @@ public class GameWorld {
 
     public MessageBox hudOverlay;
 
-    public SoundBank soundBank;
+    public TextCommands textCommands;
 
     public NotificationStack dialogBox = new NotificationStack();
 
@@ -155,7 +155,7 @@ public class GameWorld {
         initMapView();
         spriteLayers = new SceneData();
         this.hudOverlay = new MessageBox();
-        this.soundBank = new SoundBank();
+        this.textCommands = new TextCommands();
     }
 
     private byte getState()  {

@@ -78,7 +78,7 @@ public class GuideScript {
     public void build() {
         int count = this.cells.size();
         CellGrid script = new CellGrid(count + 1);
-        script.setCell(0, GameWorld.getInstance().soundBank.getSound(this.stringId));
+        script.setCell(0, GameWorld.getInstance().textCommands.getCommand(this.stringId));
         for (int i = 0; i < count; i++) {
             script.setCell(i + 1, (Cell) this.cells.elementAt(i));
         }

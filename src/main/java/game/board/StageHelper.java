@@ -246,7 +246,7 @@ public class StageHelper {
             pauseBox.add(6, null, false, 224, false);
             pauseBox.add(1, 0, 0, px + 32, py, 10, 1);
 
-            pauseBox.add(GameWorld.getInstance().soundBank.getSound(225));
+            pauseBox.add(GameWorld.getInstance().textCommands.getCommand(225));
             pauseBox.build();
 
             // The flag is set after building, so later calls skip the whole hint.

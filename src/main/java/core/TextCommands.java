@@ -10,11 +10,11 @@ import app.util.IntKeyMap;
  * out again. A text command is a data cell (type 20) whose first tag is the entry id; the
  * Sequencer shows that entry and waits until the box is idle.
  */
-public class SoundBank {
+public class TextCommands {
 
     private IntKeyMap commands = new IntKeyMap();
 
-    public Cell getSound(int id) {
+    public Cell getCommand(int id) {
         Cell cell = (Cell) this.commands.get(id);
         if (cell == null) {
             cell = Actor.createDataCommand(id, 0, 0, 0);
