@@ -57,12 +57,12 @@ public class GuideScript {
     }
 
     /**
-     * A move of the actor that category, x and id name (SceneData.findObject) to x, y at a speed.
+     * A move of the actor that category, kind and id name (SceneData.findObject) to x, y at a speed.
      */
-    public void add(int category, int keyX, int id, int x, int y, int speed, int count) {
+    public void add(int category, int kind, int id, int x, int y, int speed, int count) {
         Cell cell = new Cell(MOVE);
         cell.value = category;
-        cell.score = keyX;
+        cell.score = kind;
         cell.timer = id;
         cell.tags = new int[] { x, y, speed, count };
         this.cells.addElement(cell);
