@@ -49,13 +49,13 @@ public class SoundPrompt implements Screen {
       this.soundMenu.update();
       // Left soft key turns sound on, right turns it off; left wins if both are reported finished.
       if (ButtonRegistry.softKeyLeft.isFinished2()) {
-         this.resumeGame();
+         this.turnSoundOn();
       } else if (ButtonRegistry.softKeyRight.isFinished2()) {
-         this.quitSound();
+         this.turnSoundOff();
       }
    }
 
-   private void resumeGame() {
+   private void turnSoundOn() {
       // A zero level means sound was off, so turning it on restores a level of 64.
       if (SaveManager.optionLevel == 0) {
          SaveManager.optionLevel = 64;
@@ -67,7 +67,7 @@ public class SoundPrompt implements Screen {
       this.done = true;
    }
 
-   private void quitSound() {
+   private void turnSoundOff() {
       // Zero both mutes and records sound as off for the next resume.
       SaveManager.optionLevel = 0;
       SoundManager.getInstance().setVolume(SaveManager.optionLevel);
