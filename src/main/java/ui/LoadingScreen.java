@@ -26,9 +26,9 @@ public class LoadingScreen implements Screen {
       this.loadView.update();
       if (this.loadView.isDone()) {
          if (this.loadView.succeeded()) {
-            this.applyLoaded();
+            this.turnSoundOn();
          } else {
-            this.clearLoaded();
+            this.turnSoundOff();
          }
 
          // Nulled once finished; render after this point would fail on loadView.
@@ -37,7 +37,7 @@ public class LoadingScreen implements Screen {
 
    }
 
-   private void applyLoaded() {
+   private void turnSoundOn() {
       // Same rule as the prompt: zero becomes 64 before the volume is applied.
       if (SaveManager.optionLevel == 0) {
          SaveManager.optionLevel = 64;
@@ -47,7 +47,7 @@ public class LoadingScreen implements Screen {
       this.done = true;
    }
 
-   private void clearLoaded() {
+   private void turnSoundOff() {
       SaveManager.optionLevel = 0;
       SoundManager.getInstance().setVolume(SaveManager.optionLevel);
       this.done = true;
