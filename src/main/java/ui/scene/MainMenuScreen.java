@@ -123,13 +123,13 @@ public class MainMenuScreen implements Screen {
 	}
 
 	public void render(Graphics g) {
-		// Offsets center a 176 by 208 layout; the names y and x are swapped relative to use.
-		int y = (ScreenConfig.screenWidth - 176) / 2;
-		int x = (ScreenConfig.screenHeight - 208) / 2;
-		ScreenManager.drawHud(g, y, x, 2);
-		GraphicsUtil.drawSprite(g, this.titleText, ScreenConfig.halfWidth, x + 7, 17);
+		// Offsets center a 176 by 208 layout.
+		int x = (ScreenConfig.screenWidth - 176) / 2;
+		int y = (ScreenConfig.screenHeight - 208) / 2;
+		ScreenManager.drawHud(g, x, y, 2);
+		GraphicsUtil.drawSprite(g, this.titleText, ScreenConfig.halfWidth, y + 7, 17);
 		// Drawn last among the menu items so the confirmation text overlays them.
-		this.drawMenu(g, y, x + 20);
+		this.drawMenu(g, x, y + 20);
 		if (this.confirming) {
 			UiRenderer.getInstance().paint(g);
 		}
