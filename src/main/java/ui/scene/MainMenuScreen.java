@@ -64,22 +64,22 @@ public class MainMenuScreen implements Screen {
 		int start = win.getWindowStart();
 		int end = win.getWindowEnd();
 		int selected = win.getCursor();
-		int left = this.menuModel.getCenterX();
+		int centerX = this.menuModel.getCenterX();
 
 		// Only rows inside the visible window are drawn; end is inclusive.
 		for (int idx = start; idx <= end; idx++) {
-			int rendY = 20 + this.menuModel.getCellStart(idx);
-			byte bx = this.menuIds[idx];
+			int rowY = 20 + this.menuModel.getCellStart(idx);
+			byte id = this.menuIds[idx];
 			// Falls back to text labels if the page animation is missing.
 			if (this.pageView != null) {
-				this.pageView.drawFrame(g, bx, 0, left, rendY);
+				this.pageView.drawFrame(g, id, 0, centerX, rowY);
 			} else {
 				g.setColor(16776960);
-				g.drawString(menuLabels[bx], left, rendY, 33);
+				g.drawString(menuLabels[id], centerX, rowY, 33);
 			}
 
 			if (idx == selected) {
-				this.cursorView.drawFrame(g, 0, 0, left, rendY);
+				this.cursorView.drawFrame(g, 0, 0, centerX, rowY);
 			}
 		}
 
