@@ -56,7 +56,7 @@ public class MainMenuScreen implements Screen {
 		this.titleText = ImageCache.getFrame(5004022);
 		this.done = false;
 		this.menuList.reset();
-		ScreenManager.setHud((byte) 1, (byte) 4);
+		ScreenManager.setHud(ScreenManager.LEFT_ACTIVE, ScreenManager.RIGHT_BACK);
 	}
 
 	private void drawMenu(Graphics g, int px, int py) {
@@ -86,7 +86,7 @@ public class MainMenuScreen implements Screen {
 	}
 
 	public void update() {
-		ScreenManager.setHud((byte) 1, (byte) 4);
+		ScreenManager.setHud(ScreenManager.LEFT_ACTIVE, ScreenManager.RIGHT_BACK);
 		this.handleKeys();
 	}
 

@@ -40,7 +40,7 @@ public class StageScreen implements Screen {
 
    public void enter() {
       this.setStage((byte)1);
-      ScreenManager.setHud((byte)1, (byte)-1);
+      ScreenManager.setHud(ScreenManager.LEFT_ACTIVE, (byte)-1);
       this.stageData.refreshText();
       this.done = false;
    }
