@@ -20,8 +20,8 @@ public class MapScreen implements Screen {
     private Viewport frame;
     private MapView mapView;
     private AnimatedButton[] buttons;
-    private AnimatedButton upButton;
-    private AnimatedButton downButton;
+    private AnimatedButton zoomOutButton;
+    private AnimatedButton zoomInButton;
 
     public void enter() {
         this.done = false;
@@ -46,18 +46,18 @@ public class MapScreen implements Screen {
         this.buttons[2].setKeyMask(KeyBitRegistry.leftMask);
         this.buttons[3].setPosition(ScreenConfig.screenWidth - 2, ScreenConfig.halfHeight);
         this.buttons[3].setKeyMask(KeyBitRegistry.rightMask);
-        this.upButton = new AnimatedButton(ImageCache.getPair(5010005), 2, 3, false);
-        this.downButton = new AnimatedButton(ImageCache.getPair(5010005), 0, 1, false);
-        this.upButton.setKeyMask(KeyBitRegistry.keyStarBit);
-        this.downButton.setKeyMask(KeyBitRegistry.keyPoundBit);
+        this.zoomOutButton = new AnimatedButton(ImageCache.getPair(5010005), 2, 3, false);
+        this.zoomInButton = new AnimatedButton(ImageCache.getPair(5010005), 0, 1, false);
+        this.zoomOutButton.setKeyMask(KeyBitRegistry.keyStarBit);
+        this.zoomInButton.setKeyMask(KeyBitRegistry.keyPoundBit);
         // Layout 18 places the zoom buttons side by side at y 22; others stack them on the right
         // edge.
         if (ScreenConfig.layoutIndex == 18) {
-            this.downButton.setPosition(ScreenConfig.screenWidth - 2, 22);
-            this.upButton.setPosition(71, 22);
+            this.zoomInButton.setPosition(ScreenConfig.screenWidth - 2, 22);
+            this.zoomOutButton.setPosition(71, 22);
         } else {
-            this.downButton.setPosition(ScreenConfig.screenWidth - 2, 36);
-            this.upButton.setPosition(ScreenConfig.screenWidth - 2, 18);
+            this.zoomInButton.setPosition(ScreenConfig.screenWidth - 2, 36);
+            this.zoomOutButton.setPosition(ScreenConfig.screenWidth - 2, 18);
         }
 
         // Starts at zoom 8, inside the 1 to 16 range that update keeps.
@@ -74,19 +74,19 @@ public class MapScreen implements Screen {
     }
 
     public void update() {
-        this.upButton.step();
-        this.downButton.step();
+        this.zoomOutButton.step();
+        this.zoomInButton.step();
         int z;
         // Star zooms by lowering the value and pound raises it, each clamped: 1 minus 1 stays 1,
         // 16 plus 1 stays 16.
-        if (this.upButton.isFinished2()) {
+        if (this.zoomOutButton.isFinished2()) {
             z = this.mapView.getCellWidth() - 1;
             if (z <= 1) {
                 z = 1;
             }
 
             this.mapView.setCellSize(z, z);
-        } else if (this.downButton.isFinished2()) {
+        } else if (this.zoomInButton.isFinished2()) {
             z = this.mapView.getCellWidth() + 1;
             if (z >= 16) {
                 z = 16;
@@ -154,8 +154,8 @@ public class MapScreen implements Screen {
             this.buttons[z].render(g);
         }
 
-        this.upButton.render(g);
-        this.downButton.render(g);
+        this.zoomOutButton.render(g);
+        this.zoomInButton.render(g);
         ButtonRegistry.drawKey(g, (byte)4);
     }
 }
