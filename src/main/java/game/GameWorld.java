@@ -46,7 +46,7 @@ import ui.scene.IntroScreen;
 import ui.scene.MainMenuScreen;
 import ui.scene.MapScreen;
 import ui.scene.SaveConfirmScreen;
-import ui.scene.StageScreen;
+import ui.scene.LootScreen;
 
 /**
  * Singleton that owns the current stage: map, tiles, sprite layers, HUD parts and the active
@@ -117,7 +117,7 @@ public class GameWorld {
 
     public static SceneData spriteLayers;
 
-    private StageScreen transitionHandler = new StageScreen((byte) 2);
+    private LootScreen transitionHandler = new LootScreen((byte) 2);
 
     public ItemBarScreen menuState;
 
@@ -738,7 +738,7 @@ public class GameWorld {
     }
 
     /**
-     * Always reuses the single StageScreen created with the world.
+     * Always reuses the single LootScreen created with the world.
      */
     public void startTransition( int stageId )  {
         this.transitionHandler.loadStage( stageId );

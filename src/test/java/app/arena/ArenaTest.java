@@ -12,7 +12,7 @@ import game.GameWorld;
 import game.actor.Npc;
 import game.battle.BattleManager;
 import ui.scene.ActionScreen;
-import ui.scene.StageScreen;
+import ui.scene.LootScreen;
 
 import java.util.Vector;
 
@@ -59,7 +59,7 @@ public class ArenaTest {
         GameDriver.frames(8);
         GameCanvasBase.keyState.releaseKey(-2);
         GameDriver.frames(2);
-        for (int i = 0; i < 60 && !(world().currentState instanceof StageScreen); i++) {
+        for (int i = 0; i < 60 && !(world().currentState instanceof LootScreen); i++) {
             GameDriver.tap(-5);
             GameDriver.frames(2);
         }

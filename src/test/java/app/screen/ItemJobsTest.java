@@ -14,7 +14,7 @@ import game.battle.Building;
 import game.data.GameData;
 import game.data.PropData;
 import ui.scene.IntroScreen;
-import ui.scene.StageScreen;
+import ui.scene.LootScreen;
 
 import java.util.Vector;
 
@@ -252,7 +252,7 @@ public class ItemJobsTest {
         openBagAt(2, 7101);
         pick(1);
         GameDriver.tap(LSK);
-        assertTrue(world().currentState instanceof StageScreen);
+        assertTrue(world().currentState instanceof LootScreen);
         assertEquals(0, bag().countItems(7101, 0));
         GameDriver.tap('0');
         assertEquals(Byte.valueOf((byte) 2), field(world().currentState, "stage"));

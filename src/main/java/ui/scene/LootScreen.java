@@ -20,7 +20,7 @@ import ui.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public class StageScreen implements Screen {
+public class LootScreen implements Screen {
    private byte stage;
    private QuestPanel stageData = new QuestPanel(null);
    /**
@@ -29,7 +29,7 @@ public class StageScreen implements Screen {
    private Animation view = ImageCache.getPair(5004018);
    private boolean done = true;
 
-   public StageScreen(byte position) {
+   public LootScreen(byte position) {
       if (position == 2) {
          this.view.setFrame(1);
       } else {
