@@ -26,8 +26,8 @@ import javax.microedition.lcdui.Graphics;
 public class InventoryPanel {
 
 	// 1: choosing a page tab, 2: choosing an item, 5: moving the selected item
-	private static final byte SUBSTATE_BROWSE = 1;
-	private static final byte SUBSTATE_CONFIRM = 2;
+	private static final byte SUBSTATE_PAGES = 1;
+	private static final byte SUBSTATE_ITEMS = 2;
 	private static final byte SUBSTATE_MOVE = 5;
 
 	private static final byte TAB_PARTY = 0;
@@ -38,17 +38,17 @@ public class InventoryPanel {
 	private static int gridCols = 3;
 	private static int gridRows = 7;
 	private static InventoryPanel instance;
-	private CyclicWindow rowOrder;
+	private CyclicWindow pageCursor;
 	public static TileSet fontLarge;
 	private static TileSet fontSmall;
-	private Animation titleText;
+	private Animation moveMarker;
 	private Point[][] slotGrid;
 	private Grid currentPage;
 	private Grid hoverPage;
 	private Grid[] pages;
 	private Cell selectedSlot;
 	public byte mode;
-	private Animation hintIcon;
+	private Animation tabIcons;
 
 	public static InventoryPanel getInstance() {
 		if (InventoryPanel.instance == null) {
@@ -64,7 +64,7 @@ public class InventoryPanel {
 	}
 
 	/**
-	 * Each switch resets the cursor on the new page and keeps rowOrder pointing at the same index
+	 * Each switch resets the cursor on the new page and keeps pageCursor pointing at the same index
 	 * as the page.
 	 */
 	void selectPage(Grid page) {
@@ -73,16 +73,16 @@ public class InventoryPanel {
 		for (int i = 0; i < pages.length; i++) {
 			if (pages[i] == currentPage) {
 				currentIndex = i;
-				rowOrder.scrollTo(currentIndex);
+				pageCursor.scrollTo(currentIndex);
 				break;
 			}
 		}
 	}
 
 	public void loadResources() {
-		titleText = ImageCache.getPair(310003);
+		moveMarker = ImageCache.getPair(310003);
 		fontLarge = TileSet.create(ImageCache.getFrame(310008), 1, 12);
-		hintIcon = ImageCache.getPair(5004004);
+		tabIcons = ImageCache.getPair(5004004);
 		fontSmall = TileSet.create(ImageCache.getFrame(310013), 1, 10);
 	}
 
@@ -92,7 +92,7 @@ public class InventoryPanel {
 	public boolean handleInput() {
 		if (game.Input.isUpPressed()) {
 			if (currentPage.isFirstColumn()) {
-				setMode(SUBSTATE_BROWSE);
+				setMode(SUBSTATE_PAGES);
 				return true;
 			}
 		}
@@ -105,7 +105,7 @@ public class InventoryPanel {
 		selectedSlot = null;
 		hoverPage = null;
 		onExit();
-		setMode(SUBSTATE_CONFIRM);
+		setMode(SUBSTATE_ITEMS);
 	}
 
 	private void paintSelected(Graphics g) {
@@ -118,12 +118,12 @@ public class InventoryPanel {
 	 * slotGrid is indexed column-first, but the positions use j (row) for x and i for y. Rows step
 	 * 23 pixels from x 19 and columns step 23 pixels from y 28.
 	 */
-	public void paintGrid(Graphics g, Grid pagItemes, int ppx, int ppy, boolean displayAmount) {
-		int nRows = pagItemes.getRowCount();
-		int nCols = pagItemes.getColumnCount();
+	public void paintGrid(Graphics g, Grid grid, int ppx, int ppy, boolean displayAmount) {
+		int nRows = grid.getRowCount();
+		int nCols = grid.getColumnCount();
 		for (int i = 0; i < nCols; i++) {
 			for (int j = 0; j < nRows; j++) {
-				InventoryPanel.paintSlot(g, pagItemes.getCell(i, j),
+				InventoryPanel.paintSlot(g, grid.getCell(i, j),
 						this.slotGrid[i][j].x + ppx, this.slotGrid[i][j].y + ppy, displayAmount);
 			}
 		}
@@ -203,7 +203,7 @@ public class InventoryPanel {
 	}
 
 	/**
-	 * pages must exist before selectPage and clearPages, and rowOrder before selectPage, which
+	 * pages must exist before selectPage and clearPages, and pageCursor before selectPage, which
 	 * scrolls it.
 	 */
 	public void init() {
@@ -212,7 +212,7 @@ public class InventoryPanel {
 			pages[i] = new Grid();
 			pages[i].setSize(gridCols, gridRows);
 		}
-		rowOrder = new CyclicWindow(4);
+		pageCursor = new CyclicWindow(4);
 		clearPages();
 		selectPage(pages[0]);
 		slotGrid = new Point[gridCols][gridRows];
@@ -231,11 +231,11 @@ public class InventoryPanel {
 		selectedSlot = null;
 		this.mode = submode;
 		switch (this.mode) {
-		case SUBSTATE_BROWSE: {
+		case SUBSTATE_PAGES: {
 			ScreenManager.setHud((byte) -1, (byte) 4);
 			break;
 		}
-		case SUBSTATE_CONFIRM: {
+		case SUBSTATE_ITEMS: {
 			ItemInfoPanel.getInstance().hideTip();
 			ScreenManager.setHud((byte) 1, (byte) 4);
 			break;
@@ -249,12 +249,12 @@ public class InventoryPanel {
 
 	void update() {
 		switch (this.mode) {
-		case SUBSTATE_BROWSE: {
-			handleTouch();
+		case SUBSTATE_PAGES: {
+			handlePageInput();
 			break;
 		}
-		case SUBSTATE_CONFIRM: {
-			handleConfirm();
+		case SUBSTATE_ITEMS: {
+			handleItemInput();
 			break;
 		}
 		case SUBSTATE_MOVE: {
@@ -264,7 +264,7 @@ public class InventoryPanel {
 		}
 	}
 
-	private void handleConfirm() {
+	private void handleItemInput() {
 		handleInput();
 		if (ScreenManager.rightTapped()) {
 			cancel();
@@ -281,14 +281,14 @@ public class InventoryPanel {
 	}
 
 	public void paint(Graphics g, int ppx, int ppy) {
-		paintPageItems(g, ppx, ppy);
+		paintPageTabs(g, ppx, ppy);
 		int gold = BattleManager.getInstance().pageFocus.getValue();
 		paintBar(g, Utils.toDigits(gold), ppx + 50, ppy + 94);
 		paintGrid(g, currentPage, ppx, ppy, true);
 		paintCursor(g);
 		switch (this.mode) {
 		case SUBSTATE_MOVE:
-		case SUBSTATE_CONFIRM: {
+		case SUBSTATE_ITEMS: {
 			InventoryPanel.this.paintSelected(g);
 			Cell slot = currentPage.getCursorCell();
 			ItemInfoPanel.drawItemTip(g, slot.getItem(), slot.getX(), slot.getY());
@@ -374,20 +374,20 @@ public class InventoryPanel {
 	}
 
 	public void refresh() {
-		rowOrder.reset();
+		pageCursor.reset();
 		selectPage(pages[0]);
 		currentPage.resetCursors();
 	}
 
-	private void paintPageItems(Graphics g, int ppx, int ppy) {
-		int startTab = rowOrder.getWindowStart();
-		int ntab = rowOrder.getWindowEnd();
-		int cursorTab = rowOrder.getCursor();
+	private void paintPageTabs(Graphics g, int ppx, int ppy) {
+		int startTab = pageCursor.getWindowStart();
+		int ntab = pageCursor.getWindowEnd();
+		int cursorTab = pageCursor.getCursor();
 		ppx += 25;
 		ppy += 4;
 		for (int i = startTab; i <= ntab; i++) {
-			hintIcon.drawFrame(g, i + 5, 0, ppx, ppy);
-			if (this.mode == SUBSTATE_BROWSE && cursorTab == i) {
+			tabIcons.drawFrame(g, i + 5, 0, ppx, ppy);
+			if (this.mode == SUBSTATE_PAGES && cursorTab == i) {
 				ScreenManager.cursorSprite.update();
 				ScreenManager.cursorSprite.drawAt(g, ppx, ppy - 14);
 			}
@@ -400,8 +400,8 @@ public class InventoryPanel {
 			return;
 		}
 		if (selectedSlot != null) {
-			titleText.drawAt(g, selectedSlot.getX() + 1, selectedSlot.getY() + 2);
-			titleText.update();
+			moveMarker.drawAt(g, selectedSlot.getX() + 1, selectedSlot.getY() + 2);
+			moveMarker.update();
 		}
 	}
 
@@ -420,19 +420,19 @@ public class InventoryPanel {
 	}
 
 	public void setTab(byte ptab) {
-		setMode(SUBSTATE_BROWSE);
+		setMode(SUBSTATE_PAGES);
 		this.tab = ptab;
 	}
 
-	private void handleTouch() {
+	private void handlePageInput() {
 		if (game.Input.isPrevPressed()) {
-			rowOrder.retreat(1);
+			pageCursor.retreat(1);
 			selectCurrent();
 		} else if (game.Input.isNextPressed()) {
-			rowOrder.advance(1);
+			pageCursor.advance(1);
 			selectCurrent();
 		} else if (game.Input.isDownPressed()) {
-			setMode(SUBSTATE_CONFIRM);
+			setMode(SUBSTATE_ITEMS);
 		} else if (game.Input.isUpPressed()) {
 			setMode((byte) 0);
 			switch (this.tab) {
@@ -451,7 +451,7 @@ public class InventoryPanel {
 	}
 
 	private void selectCurrent() {
-		int index = rowOrder.getCursor();
+		int index = pageCursor.getCursor();
 		selectPage(pages[index]);
 	}
 
