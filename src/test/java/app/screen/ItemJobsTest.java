@@ -132,7 +132,7 @@ public class ItemJobsTest {
         GameDriver.tap(RIGHT);
         assertSame(PartyPanel.getInstance(), field(status, "current"));
         GameDriver.tap(RIGHT);
-        assertTrue(field(status, "current") instanceof TeamPanel);
+        assertTrue(field(status, "current") instanceof SkillPanel);
         GameDriver.tap(DOWN);
         GameDriver.tap(LSK);
         assertTrue(ItemInfoPanel.getInstance().skill);
