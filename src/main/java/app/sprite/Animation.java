@@ -65,11 +65,11 @@ public class Animation {
         return frames.getFrameAt(action, step);
     }
 
-    public void setState(int transform) {
+    public void setTransform(int transform) {
         this.transform = transform;
     }
 
-    public int getState() {
+    public int getTransform() {
         return transform;
     }
 

@@ -413,7 +413,7 @@ public abstract class Actor extends Entity {
         if (dir == DIR_RIGHT || dir == 6) {
             offset = 2;
         }
-        animator.setState(offset);
+        animator.setTransform(offset);
         collider.setOffset(offset);
     }
 
@@ -495,7 +495,7 @@ public abstract class Actor extends Entity {
         int frame = animator.getCurrentFrame();
         Rect rect = animator.frames.frameBounds(frame, 0);
         // In animator state 2 the rect is reoriented to match the drawn frame.
-        if (animator.getState() == 2) {
+        if (animator.getTransform() == 2) {
             rect.orient(2);
         }
         collider.setBoundsFrom(rect);

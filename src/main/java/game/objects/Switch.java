@@ -41,11 +41,11 @@ public class Switch extends GameObject
         // State 2 when flipped is set, state 0 otherwise, whatever the direction.
         if (flipped)
         {
-            animator.setState(2);
+            animator.setTransform(2);
         }
         else
         {
-            animator.setState(0);
+            animator.setTransform(0);
         }                        
     }	          
 }

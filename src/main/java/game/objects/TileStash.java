@@ -143,11 +143,11 @@ public class TileStash extends GameObject
         }
         if (flipped) 
         { 
-            animator.setState(2); 
+            animator.setTransform(2); 
         }
         else
         { 
-            animator.setState(0);
+            animator.setTransform(0);
         } 
     }    
 
