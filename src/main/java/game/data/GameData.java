@@ -12,15 +12,15 @@ import game.unit.combat.UnitData;
 
 public class GameData {
 
-	private static IntKeyMap skillTable = new IntKeyMap();
-	private static IntKeyMap itemTable = new IntKeyMap();
-	private static IntKeyMap armTable = new IntKeyMap();
+	private static IntKeyMap enemyTable = new IntKeyMap();
+	private static IntKeyMap bossTable = new IntKeyMap();
+	private static IntKeyMap packTable = new IntKeyMap();
 	public static IntKeyMap playerTable = new IntKeyMap();
 	public static IntKeyMap propTable = new IntKeyMap();
 	private static IntKeyMap growTable = new IntKeyMap();
-	private static IntKeyMap packTable = new IntKeyMap();
-	private static IntKeyMap armDataTable = new IntKeyMap();
-	private static IntKeyMap skillDataTable = new IntKeyMap();
+	private static IntKeyMap armTable = new IntKeyMap();
+	private static IntKeyMap changeArmTable = new IntKeyMap();
+	private static IntKeyMap skillTable = new IntKeyMap();
 	private static IntKeyMap shopTable = new IntKeyMap();
 
 	public static int maxLevel;
@@ -87,14 +87,13 @@ public class GameData {
 	}
 
 	/**
-	 * The table fields do not match their contents; each getter casts to the type actually loaded
-	 * (packTable holds ArmData, skillTable holds EnemyData).
+	 * Loads the record tables of /r15, then the system values.
 	 */
 	public static final void loadAll() {
-		loadTable("/r15", "ArmData.std", packTable,
+		loadTable("/r15", "ArmData.std", armTable,
 				new ArmData());
 
-		loadTable("/r15", "package.std", armTable,
+		loadTable("/r15", "package.std", packTable,
 				new PackData());
 
 		// ArmData must be loaded before propType, because PropData.read looks up the arm through
@@ -105,18 +104,18 @@ public class GameData {
 		loadTable("/r15", "propType.std", propTable,
 				new PropData());
 
-		loadTable("/r15", "enemyData.std", skillTable,
+		loadTable("/r15", "enemyData.std", enemyTable,
 				new EnemyData());
 
 		loadTable("/r15", "ObjGrowUpExpressions.std", growTable,
 				new UnitData());
 
-		loadTable("/r15", "bossType.std", itemTable, new BossData());
+		loadTable("/r15", "bossType.std", bossTable, new BossData());
 
-		loadTable("/r15", "ChangeArmData.std", armDataTable,
+		loadTable("/r15", "ChangeArmData.std", changeArmTable,
 				new MonsterData());
 
-		loadTable("/r15", "SkillData.std", skillDataTable,
+		loadTable("/r15", "SkillData.std", skillTable,
 				new ItemData());
 
 		loadTable("/r15", "ShopData.std", shopTable,new WaveData());
@@ -128,23 +127,23 @@ public class GameData {
 	}
 
 	public static ItemData getSkill(int skillId) {
-		return (ItemData) skillDataTable.get(skillId);
+		return (ItemData) skillTable.get(skillId);
 	}
 
 	public static PropData getProp(int propId) {
 		return (PropData) propTable.get(propId);
 	}
 
-	public static ArmData getArm(int armDataId) {
-		return (ArmData) packTable.get(armDataId);
+	public static ArmData getArm(int armId) {
+		return (ArmData) armTable.get(armId);
 	}
 
-	public static PackData getPack(int armId) {
-		return (PackData) armTable.get(armId);
+	public static PackData getPack(int packId) {
+		return (PackData) packTable.get(packId);
 	}
 
 	public static EnemyData getEnemy(int id) {
-		return (EnemyData) skillTable.get(id);
+		return (EnemyData) enemyTable.get(id);
 	}
 
 	public static UnitData getGrowUp(int id) {
