@@ -740,8 +740,8 @@ public class GameWorld {
     /**
      * Always reuses the single LootScreen created with the world.
      */
-    public void startTransition( int stageId )  {
-        this.transitionHandler.loadStage( stageId );
+    public void startTransition( int packId )  {
+        this.transitionHandler.loadPack( packId );
         this.transitionHandler.enter();
         this.currentState = getInstance().transitionHandler;
     }

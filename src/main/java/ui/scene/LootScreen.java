@@ -21,8 +21,8 @@ import ui.Screen;
 import javax.microedition.lcdui.Graphics;
 
 public class LootScreen implements Screen {
-   private byte stage;
-   private QuestPanel stageData = new QuestPanel(null);
+   private byte mode;
+   private QuestPanel loot = new QuestPanel(null);
    /**
     * The page frame is chosen once at construction, before enter.
     */
@@ -39,18 +39,18 @@ public class LootScreen implements Screen {
    }
 
    public void enter() {
-      this.setStage((byte)1);
+      this.setMode((byte)1);
       ScreenManager.setHud(ScreenManager.LEFT_ACTIVE, (byte)-1);
-      this.stageData.refreshText();
+      this.loot.refreshText();
       this.done = false;
    }
 
-   private void setStage(byte s) {
-      this.stage = s;
-      switch(this.stage) {
+   private void setMode(byte mode) {
+      this.mode = mode;
+      switch(this.mode) {
       case 2:
          // Case 2 falls through to default with nothing else to do.
-         ItemInfoPanel.getInstance().setItem(this.stageData.getSelectedTarget(), false);
+         ItemInfoPanel.getInstance().setItem(this.loot.getSelectedTarget(), false);
       default:
       }
    }
@@ -64,49 +64,49 @@ public class LootScreen implements Screen {
    }
 
    public void update() {
-      switch(this.stage) {
+      switch(this.mode) {
       case 1:
          // Either the left tap or the hint bar key closes the panel.
          if (ScreenManager.leftTapped() || Input.isTouchIn(ButtonRegistry.softKeyLeft.getArea(), 0)) {
-            BattleManager.getInstance().pageFocus.increase(this.stageData.count);
-            BattleManager.getInstance().battleMenu.grow(this.stageData.amount, -1);
-            InventoryPanel.getInstance().placeItems(this.stageData.getItems());
+            BattleManager.getInstance().pageFocus.increase(this.loot.count);
+            BattleManager.getInstance().battleMenu.grow(this.loot.amount, -1);
+            InventoryPanel.getInstance().placeItems(this.loot.getItems());
             ButtonRegistry.resetAll();
             GameCanvasBase.keyState.reset();
             GameCanvasBase.pointerHandler.reset();
             // Replaced with a fresh panel so totals from this visit are not carried into the next.
-            this.stageData = new QuestPanel(null);
+            this.loot = new QuestPanel(null);
             this.done = true;
          }
 
          // The canvas still updates on the frame the panel closes.
          GameWorld.gameCanvas.step();
          if (!GameWorld.gameCanvas.isFinished2()) {
-            this.stageData.moveSelection();
-         } else if (this.stageData.getSelectedTarget() != null) {
-            this.setStage((byte)2);
+            this.loot.moveSelection();
+         } else if (this.loot.getSelectedTarget() != null) {
+            this.setMode((byte)2);
          }
          break;
       case 2:
          // Any soft key or key 0 leaves the detail view and clears the info panel.
          if (ScreenManager.leftTapped() || ScreenManager.rightTapped() || GameCanvasBase.keyState.isPressed(KeyBitRegistry.key0Bit)) {
-            this.setStage((byte)1);
+            this.setMode((byte)1);
             ItemInfoPanel.getInstance().reset();
          }
       }
 
    }
 
-   public void setScore(int idx) {
-      this.stageData.addCount(idx);
+   public void addGold(int gold) {
+      this.loot.addCount(gold);
    }
 
-   public void loadStage(int itemId) {
+   public void loadPack(int packId) {
       // Loads items before adding the price, so a missing pack still leaves the items in place.
-      SceneData.collectPackItems(itemId, this.stageData.getItems());
-      PackData item = GameData.getPack(itemId);
-      if (item != null) {
-         this.setScore(item.price);
+      SceneData.collectPackItems(packId, this.loot.getItems());
+      PackData pack = GameData.getPack(packId);
+      if (pack != null) {
+         this.addGold(pack.price);
       }
 
    }
@@ -115,11 +115,11 @@ public class LootScreen implements Screen {
       int px = ScreenManager.originX;
       int y = ScreenConfig.halfHeight - 55;
       ScreenManager.drawHud(g, px, y, 6);
-      this.stageData.paint(g, px, y + 20);
+      this.loot.paint(g, px, y + 20);
       this.view.drawAt(g, ScreenConfig.halfWidth, y + 20);
       ButtonRegistry.softKeyLeft.render(g);
       // The canvas is drawn only when the panel holds items.
-      if (this.stageData.getItems().size() != 0) {
+      if (this.loot.getItems().size() != 0) {
          GameWorld.gameCanvas.setPosition(ScreenConfig.halfWidth, y + 109);
          GameWorld.gameCanvas.render(g);
       }

@@ -255,9 +255,9 @@ public class ItemJobsTest {
         assertTrue(world().currentState instanceof LootScreen);
         assertEquals(0, bag().countItems(7101, 0));
         GameDriver.tap('0');
-        assertEquals(Byte.valueOf((byte) 2), field(world().currentState, "stage"));
+        assertEquals(Byte.valueOf((byte) 2), field(world().currentState, "mode"));
         GameDriver.tap('0');
-        assertEquals(Byte.valueOf((byte) 1), field(world().currentState, "stage"));
+        assertEquals(Byte.valueOf((byte) 1), field(world().currentState, "mode"));
         GameDriver.tap(LSK);
         GameDriver.frame();
         assertEquals(null, world().currentState);
