@@ -465,12 +465,12 @@ public class Monster extends Creature
 		return this.hp.getValue()>0;
 	}
 
-	public void onCharInput(int amount)
+	public void heal(int amount)
 	{
 		hp.increase(amount);
 	}
 
-	public int getPriority()
+	public int getMaxHp()
 	{
 		return hp.getMaxValue();
 	}
@@ -528,7 +528,7 @@ public class Monster extends Creature
 		TaskManager.getInstance().recordActor(this);
 	}
 
-	public void onStep(int damage)
+	public void takeDamage(int damage)
 	{
 		if(damage<=0)
 		{

@@ -504,7 +504,7 @@ public abstract class Actor extends Entity {
     public void onOverlap(Actor other) {
     }
 
-    public void onStep(int step) {
+    public void takeDamage(int damage) {
     }
 
     public boolean canTrigger(Attack attack) {
@@ -840,13 +840,13 @@ public abstract class Actor extends Entity {
         return true;
     }
 
-    public void onCharInput(int input) {
+    public void heal(int amount) {
     }
 
-    public void onDamage(int amount) {
+    public void gainSpirit(int amount) {
     }
 
-    public int getPriority() {
+    public int getMaxHp() {
         return 0;
     }
 

@@ -529,7 +529,7 @@ public class BattleManager extends Creature {
     * 24 and a countdown; otherwise the actor goes to the death action 25. Either way the combo
     * resets to 0.
     */
-   public void onStep(int damage) {
+   public void takeDamage(int damage) {
       if (damage <= 0) {
          return;
       }
@@ -800,7 +800,7 @@ public class BattleManager extends Creature {
       this.spirit.setValue(value);
    }
 
-   public void onDamage(int amount) {
+   public void gainSpirit(int amount) {
       this.spirit.increase(amount);
    }
 
@@ -890,11 +890,11 @@ public class BattleManager extends Creature {
       return this.battleNode;
    }
 
-   public void onCharInput(int amount) {
+   public void heal(int amount) {
       this.hp.increase(amount);
    }
 
-   public int getPriority() {
+   public int getMaxHp() {
       return this.hp.getMaxValue();
    }
 

@@ -69,7 +69,7 @@ public class Building extends Actor {
          case 5:
             // Scales by a percentage: duration 50 with a spirit maximum of 8 gives 50*8/100 = 4, with
             // integer division rounding down.
-            bm.onDamage(unitDef.duration*bm.getMaxSpirit()/100);
+            bm.gainSpirit(unitDef.duration*bm.getMaxSpirit()/100);
             break;
          case 4:
             // Clears hp and spirit, disables input, then moves to phase 35, in that
@@ -80,7 +80,7 @@ public class Building extends Actor {
             bm.setAction((byte)35);
             break;
          case 3:
-            bm.onCharInput(unitDef.duration*bm.getPriority()/100);
+            bm.heal(unitDef.duration*bm.getMaxHp()/100);
             break;
          case 9:
             //按数值提升对应的槽位

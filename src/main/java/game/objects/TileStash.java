@@ -164,7 +164,7 @@ public class TileStash extends GameObject
      * Each hit takes 1 from the counter; above 0 plays the hit pose (24), at 0 or below plays the
      * break pose (25).
      */
-    public void onStep(int damage)
+    public void takeDamage(int damage)
     {
         random.decrease(1);
 

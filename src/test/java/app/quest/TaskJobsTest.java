@@ -84,7 +84,7 @@ public class TaskJobsTest {
         for (int i = 0; i < monsters.size(); i++) {
             Monster monster = (Monster) monsters.elementAt(i);
             if (monster.template.id == enemyType && monster.isReady()) {
-                monster.onStep(100000);
+                monster.takeDamage(100000);
                 GameDriver.frames(60);
                 return;
             }

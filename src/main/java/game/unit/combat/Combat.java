@@ -53,7 +53,7 @@ public class Combat {
       if (damage > 0) {
          hasDamage = true;
       }
-      // The second computeDamage call rolls again and runs the owner's step hooks a second time.
+      // The second computeDamage call rolls again and runs the owner's takeDamage a second time.
       if (UiRenderer.rollChance(attack.bonusChance) && (bonus = this.computeDamage(attack)) > 0) {
          hasBonus = true;
       }
@@ -95,7 +95,7 @@ public class Combat {
          damage <<= 1;
       }
       int clamped = this.owner.clampStep(damage, attack);
-      this.owner.onStep(clamped);
+      this.owner.takeDamage(clamped);
       return clamped;
    }
 }

@@ -132,7 +132,7 @@ public class StatCalculator extends Component implements StatsProvider {
       if (amount <= 0) {
          return;
       }
-      this.owner.onCharInput(amount);
+      this.owner.heal(amount);
    }
 
    private void applyThorns(int damage) {
@@ -144,7 +144,7 @@ public class StatCalculator extends Component implements StatsProvider {
       if (amount <= 0) {
          return;
       }
-      this.owner.onDamage(amount);
+      this.owner.gainSpirit(amount);
    }
 
    public void prepare() {
