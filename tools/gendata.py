@@ -156,10 +156,10 @@ def character_sprite(w, h, poses, extra_frames=0, extra_actions=0):
 # sprite too: actions 55 (shot, play-once) and 56, frames 183..189 (barrel per aim slot).
 PLAYER_POSES = ["b", "bb", "bbsssb", "bbsssb", "bbsssb", "bbsssb", "bbssssbb", "b" * 12, "b" * 34,
                 "bbbb", "bbbbbb", "b"]
-# Monster poses (Monster.applyPose): 0 idle (also death 25), 1 walk, 2 hurt (24), 3 attack (the
+# Monster poses (Player2.applyPose): 0 idle (also death 25), 1 walk, 2 hurt (24), 3 attack (the
 # action its skill plays, SkillDef targets[0] = 3).
 MONSTER_POSES = ["b", "bb", "bbbb", "bbssbb"]
-# NPC actions (Npc.applyPose): 0..3 standing, 4..7 walking.
+# NPC actions (ChoiceScreen.applyPose): 0..3 standing, 4..7 walking.
 NPC_POSES = ["b", "b"]
 
 
@@ -422,14 +422,14 @@ def grid(cols, rows, inner_walls=()):
 
 
 def npc(id, anim, name, action, value, stops, step=1, speed=2, badge=0):
-    """An NPC (Npc.loadState): stops are (x, y, wait frames); one stop stands still."""
+    """An NPC (ChoiceScreen.loadState): stops are (x, y, wait frames); one stop stands still."""
     return dict(id=id, anim=anim, data=rec("hib?bbibLU?hb", id, anim, 0, True,
                                             badge, action, value, step,
                                             [rec("hhh", *s) for s in stops], name, True, 0, speed))
 
 
 def monster(id, enemy, stops, respawn=300, notice=64, level=0, step=1):
-    """A monster (Monster.readFrom): enemyData template, patrol stops (x, y, wait), frames until
+    """A monster (Player2.readFrom): enemyData template, patrol stops (x, y, wait), frames until
     it comes back, distance at which it notices the player, fixed level (0 = the map's range)."""
     return rec("hbibL?hhhhbh", id, 0, 0, step, [rec("hhh", *s) for s in stops], True, 0, enemy,
                respawn, notice, level, 0)

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 import core.BattleSession;
-import core.TextCommands;
+import core.SoundBank;
 import app.graphics.GameCanvasBase;
 import app.graphics.GraphicsUtil;
 import app.graphics.ScreenConfig;
@@ -34,7 +34,7 @@ import game.widget.ButtonRegistry;
 import game.widget.UiRenderer;
 import itembar.ItemBarHolder;
 import app.screen.ItemBarScreen;
-import app.screen.ShopScreen;
+import app.screen.PartnerScreen;
 import app.screen.ScreenManager;
 import sequence.Sequencer;
 import app.quest.TaskManager;
@@ -46,7 +46,7 @@ import ui.scene.IntroScreen;
 import ui.scene.MainMenuScreen;
 import ui.scene.MapScreen;
 import ui.scene.SaveConfirmScreen;
-import ui.scene.LootScreen;
+import ui.scene.StageScreen;
 
 /**
  * Singleton that owns the current stage: map, tiles, sprite layers, HUD parts and the active
@@ -117,7 +117,7 @@ public class GameWorld {
 
     public static SceneData spriteLayers;
 
-    private LootScreen transitionHandler = new LootScreen((byte) 2);
+    private StageScreen transitionHandler = new StageScreen((byte) 2);
 
     public ItemBarScreen menuState;
 
@@ -129,7 +129,7 @@ public class GameWorld {
 
     public MessageBox hudOverlay;
 
-    public TextCommands textCommands;
+    public SoundBank textCommands;
 
     public NotificationStack dialogBox = new NotificationStack();
 
@@ -155,7 +155,7 @@ public class GameWorld {
         initMapView();
         spriteLayers = new SceneData();
         this.hudOverlay = new MessageBox();
-        this.textCommands = new TextCommands();
+        this.textCommands = new SoundBank();
     }
 
     private byte getState()  {
@@ -738,7 +738,7 @@ public class GameWorld {
     }
 
     /**
-     * Always reuses the single LootScreen created with the world.
+     * Always reuses the single StageScreen created with the world.
      */
     public void startTransition( int packId )  {
         this.transitionHandler.loadPack( packId );
@@ -798,8 +798,8 @@ public class GameWorld {
 
     public void showShop( int shopId )  {
         WaveData shopData = GameData.getShop(shopId);
-        ShopScreen.getInstance().setGoods(shopData.waveIds);
-        this.currentState = ShopScreen.getInstance();
+        PartnerScreen.getInstance().setGoods(shopData.waveIds);
+        this.currentState = PartnerScreen.getInstance();
         this.currentState.enter();
     }
 

@@ -7,9 +7,9 @@ import app.util.IntKeyMap;
 import app.util.ResourceLoader;
 import app.util.Utils;
 import app.util.XdfArchive;
-import game.actor.Npc;
+import game.actor.ChoiceScreen;
 import game.actor.LootDrop;
-import game.actor.Monster;
+import game.actor.Player2;
 import game.actor.TargetFollower;
 import game.battle.Actor;
 import game.battle.BattleManager;
@@ -92,7 +92,7 @@ public class SceneData {
     public Vector kind23 = new Vector();
     public Vector npcs = new Vector();
 
-    /** Monster 对象列表 */
+    /** Player2 对象列表 */
     public Vector monsters = new Vector();
 
     /** 按钮列表 */
@@ -464,7 +464,7 @@ private void initAll(Vector v) {
         initAll(kind23);
         // NPC 加入渲染分组 2
         for (int i = 0; i < npcs.size(); i++) {
-            Npc tsi = (Npc) npcs.elementAt(i);
+            ChoiceScreen tsi = (ChoiceScreen) npcs.elementAt(i);
             allObjs.addElement(tsi);
         }
         loadFramesFor(npcs, "/r25");
@@ -547,11 +547,11 @@ public Hitbox getHitboxOrNew(int margin) {
 
 public void loadNpcs(DataInputStream dis) throws Exception {
      short typeCount = dis.readShort();
-        Npc tsi;
+        ChoiceScreen tsi;
 
         // 逐个读取 NPC
         for (int j = 0; j < typeCount; j++) {
-            tsi = new Npc();
+            tsi = new ChoiceScreen();
             tsi.loadState(dis);
             npcs.addElement(tsi);
         }
@@ -559,9 +559,9 @@ public void loadNpcs(DataInputStream dis) throws Exception {
 
     public void loadMonsters(DataInputStream dis) throws Exception {
         short typeCount = dis.readShort();
-        Monster spr;
+        Player2 spr;
         for (int j = 0; j < typeCount; j++) {
-            spr = new Monster();
+            spr = new Player2();
             spr.readFrom(dis);
             allObjs.addElement(spr);
             monsters.addElement(spr);
@@ -724,10 +724,10 @@ public void loadNpcs(DataInputStream dis) throws Exception {
         return dls;
     }
 
-  public Npc spawnNpc(int mid, int rid, int x, int y) {
-        Npc ht;
+  public ChoiceScreen spawnNpc(int mid, int rid, int x, int y) {
+        ChoiceScreen ht;
         // 创建 NPC，资源未加载时先加载
-        ht = new Npc();
+        ht = new ChoiceScreen();
         // Frames are loaded only when rid is not yet cached, so repeated spawns of one image load
         // it once.
         if (ImageCache.getPair(rid) == null) {
@@ -742,10 +742,10 @@ public void loadNpcs(DataInputStream dis) throws Exception {
         return ht;
     }
 
-    public Npc findNpcNear(Actor gs, int t) {
-        Npc ts;
+    public ChoiceScreen findNpcNear(Actor gs, int t) {
+        ChoiceScreen ts;
         for (int i = 0; i < npcs.size(); i++) {
-            ts = (Npc) npcs.elementAt(i);
+            ts = (ChoiceScreen) npcs.elementAt(i);
             if (ts.isNear(gs, t)) {
                 return ts;
             }

@@ -39,7 +39,7 @@ public final class GameDriver {
         setStatic(app.screen.ScreenManager.class, "instance", null);
         setStatic(app.screen.InventoryPanel.class, "instance", null);
         setStatic(app.screen.PartyPanel.class, "instance", null);
-        setStatic(app.screen.ShopScreen.class, "instance", null);
+        setStatic(app.screen.PartnerScreen.class, "instance", null);
         setStatic(app.screen.ItemInfoPanel.class, "instance", null);
         try {
             setStatic(Class.forName("app.screen.ItemActionMenu"), "instance", null);

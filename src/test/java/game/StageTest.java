@@ -12,7 +12,7 @@ import app.menu.OptionsScreen;
 import app.menu.TitleScene;
 import app.screen.ItemBarScreen;
 import app.text.TextBlock;
-import game.actor.Npc;
+import game.actor.ChoiceScreen;
 import game.battle.Actor;
 import game.board.CyclicWindow;
 import game.board.CarouselLayout;
@@ -76,10 +76,10 @@ public class StageTest {
         GameDriver.frames(3);
     }
 
-    private static Npc npc(int id) {
+    private static ChoiceScreen npc(int id) {
         Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
-            Npc npc = (Npc) npcs.elementAt(i);
+            ChoiceScreen npc = (ChoiceScreen) npcs.elementAt(i);
             if (npc.info.id == id) {
                 return npc;
             }
@@ -231,7 +231,7 @@ public class StageTest {
         GameDriver.bootToTitle();
         GameDriver.toIntro();
         enterStage();
-        Npc fairy = npc(2);
+        ChoiceScreen fairy = npc(2);
         player().setPositionDirect(fairy.getX(), fairy.getY() + 20);
         GameDriver.frames(3);
         press(-5);

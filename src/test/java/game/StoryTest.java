@@ -10,7 +10,7 @@ import app.menu.SkipStoryScene;
 import game.board.StageHelper;
 import sequence.Sequencer;
 import ui.scene.IntroScreen;
-import ui.scene.LootScreen;
+import ui.scene.StageScreen;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -141,10 +141,10 @@ public class StoryTest {
         assertEquals(new Byte((byte) 35), state());
         assertFalse(world().textBox.isIdle());
         GameDriver.tap(-5);
-        for (int i = 0; i < 30 && !(world().currentState instanceof LootScreen); i++) {
+        for (int i = 0; i < 30 && !(world().currentState instanceof StageScreen); i++) {
             GameDriver.frame();
         }
-        assertTrue(world().currentState instanceof LootScreen);
+        assertTrue(world().currentState instanceof StageScreen);
         assertEquals(3, GameWorld.spriteLayers.findInKind(9, 1).getAction());
         assertEquals(new Byte((byte) 2), state());
     }

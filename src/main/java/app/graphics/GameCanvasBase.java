@@ -5,7 +5,7 @@ import com.nokia.mid.ui.FullCanvas;
 import app.input.KeyBitRegistry;
 import app.input.KeyHandler;
 import app.input.KeyState;
-import app.input.PointerKeyState;
+import app.input.KeyboardCanvas;
 import app.input.TouchHandler;
 
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     protected volatile Thread gameThread;
     protected long lastFrameMs;
     public static KeyState keyState;
-    public static PointerKeyState pointerHandler;
+    public static KeyboardCanvas pointerHandler;
     public static TouchHandler touchHandler;
     public static KeyHandler touchPanel;
     public static Graphics currentGraphics;
@@ -58,7 +58,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         return KeyState.createKeyState(this, keyMap);
     }
 
-    protected PointerKeyState createPointerHandler() {
+    protected KeyboardCanvas createPointerHandler() {
         return KeyState.createPointerKeyState(this, KeyBitRegistry.createSoftKeyMap());
     }
 

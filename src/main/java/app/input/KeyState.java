@@ -196,7 +196,7 @@ public class KeyState {
         return new KeyState(canvas, keyMap);
     }
 
-    public static PointerKeyState createPointerKeyState(Canvas canvas, KeyBitRegistry keyMap) {
-        return new PointerKeyState(canvas, keyMap);
+    public static KeyboardCanvas createPointerKeyState(Canvas canvas, KeyBitRegistry keyMap) {
+        return new KeyboardCanvas(canvas, keyMap);
     }
 }

@@ -3,7 +3,7 @@ package app.quest;
 import app.screen.Cell;
 import app.screen.InventoryPanel;
 import game.GameWorld;
-import game.actor.Monster;
+import game.actor.Player2;
 import game.battle.Actor;
 import game.battle.BattleManager;
 import game.data.PackItem;
@@ -108,7 +108,7 @@ public class QuestProgress {
             if (this.counts[i] >= goal.count) {
                 continue;
             }
-            if (goal.kind == 1 && actor instanceof Monster && ((Monster) actor).template.id == goal.id) {
+            if (goal.kind == 1 && actor instanceof Player2 && ((Player2) actor).template.id == goal.id) {
                 ++this.counts[i];
             } else if (goal.kind == 3 && actor instanceof GameObject && ((GameObject) actor).getKindCode() == goal.id) {
                 ++this.counts[i];

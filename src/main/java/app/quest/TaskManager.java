@@ -4,7 +4,7 @@ import app.util.IntKeyMap;
 import app.util.ResourceLoader;
 import app.util.XdfArchive;
 import game.GameWorld;
-import game.actor.Npc;
+import game.actor.ChoiceScreen;
 import game.battle.Actor;
 import game.battle.BattleManager;
 
@@ -189,7 +189,7 @@ public class TaskManager
         return false;
     }
     
-    public void onEvent(final Npc npc) {
+    public void onEvent(final ChoiceScreen npc) {
         boolean found = false;
         for (int i = 0; i < this.inactiveTasks.size(); ++i) {
             final QuestProgress questProgress = (QuestProgress)this.inactiveTasks.elementAt(i);

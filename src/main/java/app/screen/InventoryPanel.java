@@ -413,7 +413,7 @@ public class InventoryPanel {
 			break;
 		}
 		case TAB_SHOP: {
-			ShopScreen.getInstance().close();
+			PartnerScreen.getInstance().close();
 			break;
 		}
 		}
@@ -441,7 +441,7 @@ public class InventoryPanel {
 				break;
 			}
 			case TAB_SHOP: {
-				ShopScreen.getInstance().resetState();
+				PartnerScreen.getInstance().resetState();
 				break;
 			}
 			}

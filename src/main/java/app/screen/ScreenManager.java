@@ -98,7 +98,7 @@ public class ScreenManager implements Screen {
 		screens = new Widget[4];
 		screens[0] = new StatBarPanel();
 		screens[1] = PartyPanel.getInstance();
-		screens[2] = new SkillPanel();
+		screens[2] = new TeamPanel();
 		screens[3] = new SelectMenu();
 		// The selector cycles over all four screens. Its cursor picks the current widget and the
 		// frame drawn by drawHud.

@@ -14,7 +14,7 @@ import game.SceneData;
 import game.MapView;
 import game.SaveManager;
 import game.SoundManager;
-import game.actor.Npc;
+import game.actor.ChoiceScreen;
 import game.actor.Creature;
 import game.unit.combat.Attack;
 import game.unit.combat.Attribute;
@@ -1012,7 +1012,7 @@ public class BattleManager extends Creature {
 
    private boolean tryEscape() {
       if (GameCanvasBase.keyState.isPressed(SKILL_MASK)) {
-         Npc npc = GameWorld.spriteLayers.findNpcNear(this, 30);
+         ChoiceScreen npc = GameWorld.spriteLayers.findNpcNear(this, 30);
          if (npc != null) {
             npc.leave();
             return true;

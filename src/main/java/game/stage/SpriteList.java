@@ -38,9 +38,9 @@ public class SpriteList {
 		// "yun" is tested before "yu" because any name ending in "yun" would also end in "yu" if
 		// the order were swapped.
 		if (lowered.endsWith("yun")) {
-			state = new CloudLayer();
+			state = new EnemySpawner();
 		} else if (lowered.endsWith("yu")) {
-			state = new RainLayer();
+			state = new ArenaScene();
 		} else if (lowered.endsWith("guang")) {
 			state = new SpriteEffect(909002);
 		}

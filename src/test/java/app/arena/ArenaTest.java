@@ -9,10 +9,10 @@ import app.screen.InventoryPanel;
 import app.graphics.GameCanvasBase;
 import game.GameDriver;
 import game.GameWorld;
-import game.actor.Npc;
+import game.actor.ChoiceScreen;
 import game.battle.BattleManager;
 import ui.scene.ActionScreen;
-import ui.scene.LootScreen;
+import ui.scene.StageScreen;
 
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public class ArenaTest {
     private static void talkToArenaMaster() {
         Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
-            Npc npc = (Npc) npcs.elementAt(i);
+            ChoiceScreen npc = (ChoiceScreen) npcs.elementAt(i);
             if (npc.info.id == 3) {
                 GameWorld.spriteLayers.mainObject.setPositionDirect(npc.getX(), npc.getY() + 20);
             }
@@ -59,7 +59,7 @@ public class ArenaTest {
         GameDriver.frames(8);
         GameCanvasBase.keyState.releaseKey(-2);
         GameDriver.frames(2);
-        for (int i = 0; i < 60 && !(world().currentState instanceof LootScreen); i++) {
+        for (int i = 0; i < 60 && !(world().currentState instanceof StageScreen); i++) {
             GameDriver.tap(-5);
             GameDriver.frames(2);
         }

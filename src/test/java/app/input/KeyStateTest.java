@@ -48,7 +48,7 @@ public class KeyStateTest {
 
     @Test
     public void touchHoldKeepsTheKeyHeldAndTouchReleaseLetsItGo() {
-        PointerKeyState touch = KeyState.createPointerKeyState(new Canvas() {
+        KeyboardCanvas touch = KeyState.createPointerKeyState(new Canvas() {
             protected void paint(Graphics g) {
             }
         }, KeyBitRegistry.createSoftKeyMap());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import game.GameDriver;
 
-import game.actor.Monster;
+import game.actor.Player2;
 import game.data.EnemyData;
 
 import java.io.ByteArrayInputStream;
@@ -20,8 +20,8 @@ import org.junit.Test;
 
 public class QuestProgressTest {
 
-    private static Monster enemy(int type) {
-        Monster enemy = new Monster();
+    private static Player2 enemy(int type) {
+        Player2 enemy = new Player2();
         enemy.template = new EnemyData();
         enemy.template.id = (short) type;
         return enemy;

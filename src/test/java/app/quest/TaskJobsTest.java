@@ -12,8 +12,8 @@ import app.text.TextBlock;
 import game.GameDriver;
 import game.GameWorld;
 import game.SceneData;
-import game.actor.Npc;
-import game.actor.Monster;
+import game.actor.ChoiceScreen;
+import game.actor.Player2;
 import game.battle.BattleManager;
 
 import java.util.Vector;
@@ -42,10 +42,10 @@ public class TaskJobsTest {
         }
     }
 
-    private static Npc npc(int id) {
+    private static ChoiceScreen npc(int id) {
         Vector npcs = GameWorld.spriteLayers.npcs;
         for (int i = 0; i < npcs.size(); i++) {
-            Npc npc = (Npc) npcs.elementAt(i);
+            ChoiceScreen npc = (ChoiceScreen) npcs.elementAt(i);
             if (npc.info.id == id) {
                 return npc;
             }
@@ -55,7 +55,7 @@ public class TaskJobsTest {
 
     /** The player stands just below the NPC and presses fire. */
     private static void talkTo(int id) {
-        Npc npc = npc(id);
+        ChoiceScreen npc = npc(id);
         GameWorld.spriteLayers.mainObject.setPositionDirect(npc.getX(), npc.getY() + 20);
         GameDriver.frames(3);
         GameDriver.tap(-5);
@@ -82,7 +82,7 @@ public class TaskJobsTest {
     private static void killMonster(int enemyType) {
         Vector monsters = GameWorld.spriteLayers.monsters;
         for (int i = 0; i < monsters.size(); i++) {
-            Monster monster = (Monster) monsters.elementAt(i);
+            Player2 monster = (Player2) monsters.elementAt(i);
             if (monster.template.id == enemyType && monster.isReady()) {
                 monster.takeDamage(100000);
                 GameDriver.frames(60);

@@ -14,7 +14,7 @@ import game.battle.Building;
 import game.data.GameData;
 import game.data.PropData;
 import ui.scene.IntroScreen;
-import ui.scene.LootScreen;
+import ui.scene.StageScreen;
 
 import java.util.Vector;
 
@@ -132,7 +132,7 @@ public class ItemJobsTest {
         GameDriver.tap(RIGHT);
         assertSame(PartyPanel.getInstance(), field(status, "current"));
         GameDriver.tap(RIGHT);
-        assertTrue(field(status, "current") instanceof SkillPanel);
+        assertTrue(field(status, "current") instanceof TeamPanel);
         GameDriver.tap(DOWN);
         GameDriver.tap(LSK);
         assertTrue(ItemInfoPanel.getInstance().skill);
@@ -252,7 +252,7 @@ public class ItemJobsTest {
         openBagAt(2, 7101);
         pick(1);
         GameDriver.tap(LSK);
-        assertTrue(world().currentState instanceof LootScreen);
+        assertTrue(world().currentState instanceof StageScreen);
         assertEquals(0, bag().countItems(7101, 0));
         GameDriver.tap('0');
         assertEquals(Byte.valueOf((byte) 2), field(world().currentState, "mode"));
@@ -267,14 +267,14 @@ public class ItemJobsTest {
     }
 
     /** Talks to NPC 1 and takes its first option, the shop. */
-    static ShopScreen openShop() {
+    static PartnerScreen openShop() {
         GameWorld.spriteLayers.mainObject.setPositionDirect(120, 100);
         GameDriver.frames(3);
         GameDriver.tap(FIRE);
         GameDriver.frames(3);
         GameDriver.tap(LSK);
-        assertSame(ShopScreen.getInstance(), world().currentState);
-        return ShopScreen.getInstance();
+        assertSame(PartnerScreen.getInstance(), world().currentState);
+        return PartnerScreen.getInstance();
     }
 
     @Test

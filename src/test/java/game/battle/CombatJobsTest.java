@@ -14,7 +14,7 @@ import game.GameFlow;
 import game.GameWorld;
 import game.SceneData;
 import game.actor.LootDrop;
-import game.actor.Monster;
+import game.actor.Player2;
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.Vector;
@@ -53,11 +53,11 @@ public class CombatJobsTest {
         }
     }
 
-    private static Monster monster4() {
-        return (Monster) GameWorld.spriteLayers.monsters.elementAt(3);
+    private static Player2 monster4() {
+        return (Player2) GameWorld.spriteLayers.monsters.elementAt(3);
     }
 
-    private static int hp(Monster monster) {
+    private static int hp(Player2 monster) {
         return ((BoundedCounter) GameDriver.field(monster, "hp")).getValue();
     }
 
@@ -110,7 +110,7 @@ public class CombatJobsTest {
 
     @Test
     public void monstersPatrolAndOneNoticesChasesAndHitsThePlayerAndTheHpBarDrops() {
-        Monster patrol = (Monster) GameWorld.spriteLayers.monsters.elementAt(0);
+        Player2 patrol = (Player2) GameWorld.spriteLayers.monsters.elementAt(0);
         int low = patrol.getX();
         int high = low;
         for (int i = 0; i < 60; i++) {
@@ -120,7 +120,7 @@ public class CombatJobsTest {
         }
         assertEquals(2, ((Byte) GameDriver.field(patrol, "state")).byteValue());
         assertTrue(high - low > 20);
-        Monster monster = monster4();
+        Player2 monster = monster4();
         int barBefore = hpBarLength();
         assertEquals(80, barBefore);
         walkRight(40);
@@ -189,7 +189,7 @@ public class CombatJobsTest {
     @Test
     public void skillsCostSpiritAndHit() {
         // 90 px left of the standing monster (out of its notice), facing it: skill 1 dashes to it
-        Monster monster = monster4();
+        Player2 monster = monster4();
         player.setPositionDirect(monster.getX() - 93, monster.getY());
         GameDriver.tap(-4);
         int[] keys = {'7', '9', '0'};

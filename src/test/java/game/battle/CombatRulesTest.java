@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import game.GameDriver;
 import game.GameWorld;
 import game.TileMap;
-import game.actor.PatrolRoute;
+import game.actor.ItemCursor;
 import game.actor.PathNode;
-import game.actor.RouteStop;
+import game.actor.SpawnData;
 import game.actor.TargetFollower;
-import game.actor.Monster;
+import game.actor.Player2;
 import game.unit.combat.Attack;
 import game.unit.combat.StatCalculator;
 import game.widget.AnimatedButton;
@@ -30,7 +30,7 @@ public class CombatRulesTest {
     @Test
     public void aHitTakesDamageLessTheDefenceShareAndAHitBeyondTheHpKills() throws Exception {
         BattleManager player = newGame();
-        Monster monster = (Monster) GameWorld.spriteLayers.monsters.elementAt(0);
+        Player2 monster = (Player2) GameWorld.spriteLayers.monsters.elementAt(0);
         Attack attack = new Attack(monster.stats, 0);
         attack.minDamage = 160;
         attack.maxDamage = 160;
@@ -88,9 +88,9 @@ public class CombatRulesTest {
     public void aLoopingPatrolWalkedBackwardReachesTheFirstStopBeforeJumpingToTheLast() {
         Vector stops = new Vector();
         for (int i = 0; i < 3; i++) {
-            stops.addElement(new RouteStop(i * 10, 0, 0));
+            stops.addElement(new SpawnData(i * 10, 0, 0));
         }
-        PatrolRoute cursor = new PatrolRoute(new TargetFollower());
+        ItemCursor cursor = new ItemCursor(new TargetFollower());
         cursor.setSpeed(100, (byte) 2);
         cursor.setStops(stops, 2, false);
         StringBuffer visited = new StringBuffer();

@@ -11,7 +11,7 @@ import game.ImageCache;
 import game.battle.Actor;
 import game.battle.BattleState;
 
-public class CloudLayer implements BattleState{
+public class EnemySpawner implements BattleState{
 
 	private Vector clouds = new Vector();
 	private int spawnCooldown;
@@ -71,7 +71,7 @@ public class CloudLayer implements BattleState{
 	}
 
 	public BattleState next() {
-		return new CloudLayer();
+		return new EnemySpawner();
 	}
 
 	public boolean isFinished() {

@@ -7,7 +7,7 @@ import game.data.DataEntry;
 /**
  * A stop of a patrol route, stored as three shorts, read in the order x, y, waitFrames.
  */
-public class RouteStop extends DataEntry
+public class SpawnData extends DataEntry
 {
 	public short x;
 	public short y;
@@ -18,14 +18,14 @@ public class RouteStop extends DataEntry
 	 */
 	public DataEntry create()
 	{
-		return new RouteStop();
+		return new SpawnData();
 	}
 
-	public RouteStop()
+	public SpawnData()
 	{
 	}
 
-	public RouteStop(int x,int y,int waitFrames)
+	public SpawnData(int x,int y,int waitFrames)
 	{
 		this.x=(short)x;
 		this.y=(short)y;

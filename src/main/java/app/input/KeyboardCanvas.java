@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
  * Records the last touch point for press, hold and release for each binding bit, and snapshots
  * them once per frame.
  */
-public final class PointerKeyState extends KeyState {
+public final class KeyboardCanvas extends KeyState {
 
     // cached points
     private Point[] pressPoints, holdPoints, releasePoints, lastPoints;
@@ -19,7 +19,7 @@ public final class PointerKeyState extends KeyState {
 
     // -- lifecycle --
 
-    PointerKeyState(Canvas canvas, KeyBitRegistry keyMap) {
+    KeyboardCanvas(Canvas canvas, KeyBitRegistry keyMap) {
         super(canvas, keyMap);
 
         // Every array is sized by the binding count, so keyIndex must stay below it.

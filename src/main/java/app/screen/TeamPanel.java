@@ -11,7 +11,7 @@ import game.battle.BattleManager;
 import game.unit.combat.Figure;
 import javax.microedition.lcdui.Graphics;
 
-public class SkillPanel extends Widget {
+public class TeamPanel extends Widget {
 	int cursor;
 	short[][] transitions;
 	private final static short[][] POSITIONS = {
@@ -22,7 +22,7 @@ public class SkillPanel extends Widget {
 	Animation frame;
 	byte state;
 
-	public SkillPanel() {
+	public TeamPanel() {
 		initialize();
 	}
 

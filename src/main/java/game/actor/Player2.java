@@ -28,9 +28,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Monster extends Creature
+public class Player2 extends Creature
 {
-	public Monster()
+	public Player2()
 	{
 		info.kind=2;
 		behavior=new Combat(this);
@@ -46,7 +46,7 @@ public class Monster extends Creature
 		stance=io.readByte();
 		experience=io.readInt();
 		moveMode=io.readByte();
-		stops=DataEntry.readList(io,new RouteStop());
+		stops=DataEntry.readList(io,new SpawnData());
 		
 		setVisible(io.readBoolean());
 		eventId=io.readShort();
@@ -96,10 +96,10 @@ public class Monster extends Creature
 		markerSprite=ImageCache.getPair(5010004);
 		markerSprite.setFrame(4);
 
-		RouteStop point=(RouteStop)stops.elementAt(stopIndex);
+		SpawnData point=(SpawnData)stops.elementAt(stopIndex);
 		this.applyPosition(point.x,point.y);
 
-		this.route=new PatrolRoute(this);
+		this.route=new ItemCursor(this);
 		route.setSpeed(speed,moveMode);
 		route.setStops(stops,stopIndex,true);
 
@@ -349,7 +349,7 @@ public class Monster extends Creature
 	protected byte stance;
 	public int experience;
 
-	public PatrolRoute route;
+	public ItemCursor route;
 
 	public void render(Graphics g)
 	{

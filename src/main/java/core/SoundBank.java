@@ -10,7 +10,7 @@ import app.util.IntKeyMap;
  * out again. A text command is a data cell (type 20) whose first tag is the entry id; the
  * Sequencer shows that entry and waits until the box is idle.
  */
-public class TextCommands {
+public class SoundBank {
 
     private IntKeyMap commands = new IntKeyMap();
 

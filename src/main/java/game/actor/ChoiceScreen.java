@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * Map actor that stands at, or walks a path through, a list of stops; leaving it triggers an
  * action picked by actionType.
  */
-public class Npc extends Creature {
+public class ChoiceScreen extends Creature {
     protected byte startFrame;
     private Vector stops;
     private byte stopIndex;
@@ -30,11 +30,11 @@ public class Npc extends Creature {
     public int actionValue;
     protected boolean drawBackground;
     protected byte iconIndex;
-    public PatrolRoute route;
+    public ItemCursor route;
     private Animation markerSprite;
     private Animation badgeSprite;
 
-    public Npc() {
+    public ChoiceScreen() {
         stops = new Vector();
         drawBackground = true;
         this.info.kind = 12;
@@ -63,10 +63,10 @@ public class Npc extends Creature {
      */
     public void setFirstStop(int x, int y) {
         if (stops.size() == 0) {
-            stops.addElement(new RouteStop(x, y, 0));
+            stops.addElement(new SpawnData(x, y, 0));
             return;
         }
-        RouteStop stop = ((RouteStop) stops.elementAt(0));
+        SpawnData stop = ((SpawnData) stops.elementAt(0));
         stop.x = (short) x;
         stop.y = (short) y;
     }
@@ -87,7 +87,7 @@ public class Npc extends Creature {
         this.moveMode = in.readByte();
         // The stop list is replaced wholesale, so stopIndex must still fall inside the new
         // list before update() runs.
-        stops = DataEntry.readList(in, new RouteStop());
+        stops = DataEntry.readList(in, new SpawnData());
         this.name = in.readUTF();
         this.setVisible(in.readBoolean());
         eventId = in.readShort();
@@ -105,11 +105,11 @@ public class Npc extends Creature {
             this.animator.setFrame(startFrame);
         }
         setY(0);
-        RouteStop stop = ((RouteStop) stops.elementAt(stopIndex));
+        SpawnData stop = ((SpawnData) stops.elementAt(stopIndex));
         applyPosition(stop.x, stop.y);
         markerSprite = ImageCache.getPair(5010004);
         markerSprite.setFrame(1);
-        this.route = new PatrolRoute(this);
+        this.route = new ItemCursor(this);
         // Move modes: 1 back and forth, 2 loop, 3 once to the end.
         this.route.setSpeed(speed, moveMode);
         this.route.setStops(stops, stopIndex, true);

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Moves its owner from stop to stop with a Scroller, waiting at each stop for its waitFrames.
  */
-public class PatrolRoute {
+public class ItemCursor {
     private Actor owner;
     private Vector stops;
     private short index;
@@ -20,7 +20,7 @@ public class PatrolRoute {
     private byte state;
     private int timer;
 
-    public PatrolRoute(Actor actor) {
+    public ItemCursor(Actor actor) {
         this.owner = actor;
         this.scroller = new Scroller();
         // Starts waiting with timer 0, so the first update() already heads for the next stop.
@@ -40,8 +40,8 @@ public class PatrolRoute {
         this.finished = false;
     }
 
-    public RouteStop currentStop() {
-        return ((RouteStop) stops.elementAt(index));
+    public SpawnData currentStop() {
+        return ((SpawnData) stops.elementAt(index));
     }
 
     public void update() {

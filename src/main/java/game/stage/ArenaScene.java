@@ -8,7 +8,7 @@ import game.GameWorld;
 import game.ImageCache;
 import game.battle.BattleState;
 
-public class RainLayer  implements BattleState  {
+public class ArenaScene  implements BattleState  {
 	
 	private pool.ObjectPool drops;
 	
@@ -23,7 +23,7 @@ public class RainLayer  implements BattleState  {
 	 * Loads frame 909001 before building the pool, since the pooled prototype unit is created from
 	 * that frame.
 	 */
-	public RainLayer() {
+	public ArenaScene() {
 		ImageCache.loadFrame("/r9", 909001,null,false);
 		drops = new pool.ObjectPool(new MovingUnit(ImageCache.getPair(909001)));
 	}

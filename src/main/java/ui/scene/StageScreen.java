@@ -20,7 +20,7 @@ import ui.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LootScreen implements Screen {
+public class StageScreen implements Screen {
    private byte mode;
    private QuestPanel loot = new QuestPanel(null);
    /**
@@ -29,7 +29,7 @@ public class LootScreen implements Screen {
    private Animation view = ImageCache.getPair(5004018);
    private boolean done = true;
 
-   public LootScreen(byte position) {
+   public StageScreen(byte position) {
       if (position == 2) {
          this.view.setFrame(1);
       } else {

@@ -13,21 +13,21 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lazily created singleton listing up to 14 items in a 2 by 7 grid above the inventory panel.
  */
-public class ShopScreen implements Screen {
+public class PartnerScreen implements Screen {
    private Grid goods;
-   private static ShopScreen instance = null;
+   private static PartnerScreen instance = null;
    private byte state;
    private boolean ready = true;
    private byte[] actions;
    private Animation titleImage;
 
-   private ShopScreen() {
+   private PartnerScreen() {
       this.loadAssets();
    }
 
-   public static ShopScreen getInstance() {
+   public static PartnerScreen getInstance() {
       if(instance == null) {
-         instance = new ShopScreen();
+         instance = new PartnerScreen();
       }
 
       return instance;
