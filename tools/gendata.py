@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""The one data generator: writes the game's resources under src/main/resources in the layouts
+"""The data generator: writes the game's resources under src/main/resources in the layouts
 their readers expect. Art is a blank placeholder (one flat colour each); sounds are a short note
 (MIDI) or a moment of silence (WAV); records are the plainest working data.
 
@@ -406,7 +406,7 @@ def records():
 
 
 # ------------------------------------------------------------------------------------------------
-# Stages: /r5 map (.gdf) and tile grid, /r3 scene data, /r13 text (layouts in plan/data-layouts.md)
+# Stages: /r5 map (.gdf) and tile grid, /r3 scene data, /r13 text
 
 FLOOR, WALL = 0x100, 0x001       # tile 0 of the sheet, class 0 / no tile, class 1 (blocks)
 
