@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
 public class IntroScreen implements Screen {
    private boolean done = true;
    private byte progress;
-   private Animation logoView;
+   private Animation loadingBar;
    private TextBlock textBlock;
 
    public void enter() {
@@ -47,7 +47,7 @@ public class IntroScreen implements Screen {
          // reach 100.
          switch(this.progress) {
          case 0:
-            this.loadLogo();
+            this.loadBar();
             break;
          case 10:
             SoundManager.getInstance().pauseChannels();
@@ -86,32 +86,32 @@ public class IntroScreen implements Screen {
       } else if (GameCanvasBase.keyState.anyPressed() || Input.isTouchIn(Input.confirmKey, 0)) {
          this.done = true;
          world.startNewGame();
-         // The logo is dropped after starting the game; render then skips it.
-         this.clearLogo();
+         // The loading bar is dropped after starting the game; render then skips it.
+         this.clearBar();
       }
 
    }
 
-   private void loadLogo() {
-      this.logoView = ImageCache.loadPair("/r12", 1201001);
-      this.logoView.setPosition(ScreenConfig.halfWidth, ScreenConfig.screenHeight - 20);
+   private void loadBar() {
+      this.loadingBar = ImageCache.loadPair("/r12", 1201001);
+      this.loadingBar.setPosition(ScreenConfig.halfWidth, ScreenConfig.screenHeight - 20);
    }
 
-   private void clearLogo() {
-      this.logoView = null;
+   private void clearBar() {
+      this.loadingBar = null;
    }
 
    public void render(Graphics g) {
       GraphicsUtil.clearScreen(g);
-      if (this.logoView != null) {
-         this.logoView.draw(g);
-         Rect clip = this.logoView.getFrameBounds(4);
+      if (this.loadingBar != null) {
+         this.loadingBar.draw(g);
+         Rect clip = this.loadingBar.getFrameBounds(4);
          // Fill width scales with progress: a 100 pixel bar at progress 40 shows 40 pixels.
          clip.width = clip.width * this.progress / 100;
          // The clip is pushed and popped so the narrowed clip does not affect later drawing.
          GraphicsUtil.pushClip(g);
          GraphicsUtil.setClipRect(g, clip);
-         this.logoView.drawFrame(g, 4, 0, this.logoView.getX(), this.logoView.getY());
+         this.loadingBar.drawFrame(g, 4, 0, this.loadingBar.getX(), this.loadingBar.getY());
          GraphicsUtil.popClip(g);
       }
 
