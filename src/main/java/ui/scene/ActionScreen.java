@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class ActionScreen implements Screen {
    private byte action;
    private boolean done = true;
-   private Effect actionView;
+   private Effect effect;
 
    public ActionScreen(byte act) {
       this.action = act;
@@ -21,9 +21,9 @@ public class ActionScreen implements Screen {
    public void enter() {
       // Actions 7 and 8 use the pulse effect; every other action uses the cell grid.
       if (this.action != 7 && this.action != 8) {
-         this.actionView = new CellGrid();
+         this.effect = new CellGrid();
       } else {
-         this.actionView = new TiledPulse(8, 12, 8, 0);
+         this.effect = new TiledPulse(8, 12, 8, 0);
       }
 
       // Actions 2 and 8 run the effect backward, 3, 4 and 7 forward; others leave it as
@@ -31,12 +31,12 @@ public class ActionScreen implements Screen {
       switch(this.action) {
       case 2:
       case 8:
-         this.actionView.resetBackward();
+         this.effect.resetBackward();
          break;
       case 3:
       case 4:
       case 7:
-         this.actionView.resetForward();
+         this.effect.resetForward();
          break;
       default:
          break;
@@ -54,8 +54,8 @@ public class ActionScreen implements Screen {
    }
 
    public void update() {
-      this.actionView.update();
-      if (this.actionView.isFinished()) {
+      this.effect.update();
+      if (this.effect.isFinished()) {
          // Done is set before the follow-up, so the follow-up runs once, on the frame the effect
          // ends.
          this.done = true;
@@ -79,6 +79,6 @@ public class ActionScreen implements Screen {
    }
 
    public void render(Graphics g) {
-      this.actionView.paint(g);
+      this.effect.paint(g);
    }
 }
