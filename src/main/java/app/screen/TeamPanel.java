@@ -27,7 +27,7 @@ public class TeamPanel extends Widget {
 	}
 
 	void reset() {
-		setState(STATE_FRIENDS);
+		setState(STATE_BROWSE);
 		// Each time the panel opens, the cursor returns to the first team member.
 		focusOn(1);
 	}
@@ -49,31 +49,31 @@ public class TeamPanel extends Widget {
 	void setState(byte state) {
 		this.state = state;
 		switch (state) {
-			case STATE_BUILDING:
+			case STATE_IDLE:
 				ScreenManager.setHud((byte) -1, (byte) -1);
 				break;
-			case STATE_FRIENDS:
+			case STATE_BROWSE:
 				ScreenManager.setHud(ScreenManager.LEFT_ACTIVE, ScreenManager.RIGHT_BACK);
 				break;
-			case STATE_EQUIPMENT:
+			case STATE_DETAIL:
 				ScreenManager.setHud((byte) -1, ScreenManager.RIGHT_BACK);
 				break;
 		}
 	}
 
-	private static final byte STATE_BUILDING = 0,
-			STATE_FRIENDS = 1,
-			STATE_EQUIPMENT = 2;
+	private static final byte STATE_IDLE = 0,
+			STATE_BROWSE = 1,
+			STATE_DETAIL = 2;
 
 	public void update() {
 		switch (state) {
-			case STATE_FRIENDS:
+			case STATE_BROWSE:
 				handleSelection();
 				break;
-			case STATE_EQUIPMENT:
+			case STATE_DETAIL:
 				if (ScreenManager.rightTapped()) {
 					ItemInfoPanel.getInstance().reset();
-					setState(STATE_FRIENDS);
+					setState(STATE_BROWSE);
 				}
 				break;
 		}
@@ -89,7 +89,7 @@ public class TeamPanel extends Widget {
 		} else if (ScreenManager.rightTapped()) {
 			back();
 		} else if (ScreenManager.leftTapped()) {
-			setState(STATE_EQUIPMENT);
+			setState(STATE_DETAIL);
 			// The cursor row id, minus 1, indexes slotIds to pick a battler.
 			ItemInfoPanel.getInstance().setSkill(BattleManager.battlers[slotIds[transitions[cursor][0] - 1]]);
 		}
@@ -105,7 +105,7 @@ public class TeamPanel extends Widget {
 	}
 
 	public void back() {
-		setState(STATE_BUILDING);
+		setState(STATE_IDLE);
 		ScreenManager.getInstance().resume();
 	}
 
@@ -138,7 +138,7 @@ public class TeamPanel extends Widget {
 			drawSlotL(g, dx + 20, dy + 20, slot[i], curL[i], maxL[i]);
 			// The cursor is only shown while members are being browsed, not while details are
 			// open.
-			if (i == syx - 1 && state == STATE_FRIENDS) {
+			if (i == syx - 1 && state == STATE_BROWSE) {
 				ScreenManager.cursorSprite.drawAt(g, dx + 11, dy + 10);
 				ScreenManager.cursorSprite.update();
 			}
