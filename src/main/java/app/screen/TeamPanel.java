@@ -28,7 +28,7 @@ public class TeamPanel extends Widget {
 
 	void reset() {
 		setState(STATE_BROWSE);
-		// Each time the panel opens, the cursor returns to the first team member.
+		// Each time the panel opens, the cursor returns to the first skill.
 		focusOn(1);
 	}
 
@@ -118,7 +118,7 @@ public class TeamPanel extends Widget {
 	}
 
 	/**
-	 * Level digits, current value and max value for each member. They are filled by onShow and
+	 * Level digits, current value and max value for each skill. They are filled by onShow and
 	 * must be ready before draw, which reads them unchecked.
 	 */
 	private int[][] slot = new int[5][];
@@ -136,7 +136,7 @@ public class TeamPanel extends Widget {
 			Figure f = BattleManager.battlers[slotIds[i]];
 			f.draw(g, dx + 11, dy + 21, false, false);
 			drawSlotL(g, dx + 20, dy + 20, slot[i], curL[i], maxL[i]);
-			// The cursor is only shown while members are being browsed, not while details are
+			// The cursor is only shown while skills are being browsed, not while details are
 			// open.
 			if (i == syx - 1 && state == STATE_BROWSE) {
 				ScreenManager.cursorSprite.drawAt(g, dx + 11, dy + 10);
