@@ -17,8 +17,8 @@ public class TeamPanel extends Widget {
 	private final static short[][] POSITIONS = {
 			{25, 15}, {25, 65}, {25, 114},
 	};
-	ImageSet titleImage;
-	TileSet nameRenderer;
+	ImageSet levelLabel;
+	TileSet digitFont;
 	Animation frame;
 	byte state;
 
@@ -41,8 +41,8 @@ public class TeamPanel extends Widget {
 				{3, 2, -1, -1, -1},
 		};
 		focusOn(1);
-		titleImage = ImageCache.getFrame(5004006);
-		nameRenderer = TileSet.create(ImageCache.getFrame(5004007), 1, 10);
+		levelLabel = ImageCache.getFrame(5004006);
+		digitFont = TileSet.create(ImageCache.getFrame(5004007), 1, 10);
 		frame = (ImageCache.getPair(5004015));
 	}
 
@@ -121,7 +121,7 @@ public class TeamPanel extends Widget {
 	 * Level digits, current value and max value for each skill. They are filled by onShow and
 	 * must be ready before draw, which reads them unchecked.
 	 */
-	private int[][] slot = new int[5][];
+	private int[][] levelDigits = new int[5][];
 	private int[] curL = new int[5];
 	private int[] maxL = new int[5];
 	final int[] slotIds = new int[]{
@@ -129,16 +129,16 @@ public class TeamPanel extends Widget {
 	};
 
 	void draw(Graphics g, int px, int py) {
-		final short syx = transitions[cursor][0];
+		final short row = transitions[cursor][0];
 		for (int i = 0; i < 3; i++) {
 			int dx = px + POSITIONS[i][0];
 			int dy = py + POSITIONS[i][1];
 			Figure f = BattleManager.battlers[slotIds[i]];
 			f.draw(g, dx + 11, dy + 21, false, false);
-			drawSlotL(g, dx + 20, dy + 20, slot[i], curL[i], maxL[i]);
+			drawLevelBar(g, dx + 20, dy + 20, levelDigits[i], curL[i], maxL[i]);
 			// The cursor is only shown while skills are being browsed, not while details are
 			// open.
-			if (i == syx - 1 && state == STATE_BROWSE) {
+			if (i == row - 1 && state == STATE_BROWSE) {
 				ScreenManager.cursorSprite.drawAt(g, dx + 11, dy + 10);
 				ScreenManager.cursorSprite.update();
 			}
@@ -148,7 +148,7 @@ public class TeamPanel extends Widget {
 		ItemInfoPanel.getInstance().render(g, px, py - 5);
 	}
 
-	void drawSlotL(Graphics g, int x, int y, int[] name, int num, int max) {
+	void drawLevelBar(Graphics g, int x, int y, int[] digits, int value, int max) {
 		int barx = x + 5;
 		int bary = y;
 		int w = 45;
@@ -157,9 +157,9 @@ public class TeamPanel extends Widget {
 		g.setColor(0xff0024);
 		// The bar width is proportional. For example, 30 out of 60 fills 22 of the 45 pixels. A
 		// max of 0 throws ArithmeticException.
-		g.fillRect(barx, bary - 1, w * num / max, 3);
-		GraphicsUtil.drawSprite(g, titleImage, barx, bary - 5, 36);
-		nameRenderer.draw(g, name, barx + titleImage.getWidth() + 2, bary - 5, 0, 36);
+		g.fillRect(barx, bary - 1, w * value / max, 3);
+		GraphicsUtil.drawSprite(g, levelLabel, barx, bary - 5, 36);
+		digitFont.draw(g, digits, barx + levelLabel.getWidth() + 2, bary - 5, 0, 36);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class TeamPanel extends Widget {
 	public void onShow() {
 		for (int i = 0; i < 3; i++) {
 			Figure f = BattleManager.battlers[slotIds[i]];
-			slot[i] = Utils.toDigits(f.version);
+			levelDigits[i] = Utils.toDigits(f.version);
 			curL[i] = f.growth.getTotalSteps();
 			maxL[i] = f.growth.getCurrentStep();
 		}
