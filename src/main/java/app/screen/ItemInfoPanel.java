@@ -35,15 +35,15 @@ public class ItemInfoPanel {
 	private String[] itemName;
 	private int itemNameColor;
 	private static int[] qualityColor;
-	static final String[] qulityText;
-	private int[] iconA = new int[]{
+	static final String[] qualityText;
+	private int[] slotIcons = new int[]{
 			17, 16, 18, 19, 20
 	};
-	private int iconAIndex;
+	private int slotIconIndex;
 
-	private int[] sellPrice;
-	private int[] spixl;
-	private static final int[] sxh = {
+	private int[] minLevelDigits;
+	private int[] durabilityDigits;
+	private static final int[] attributeIcons = {
 			5, -1, 6, -1, 7, 10, 8, 12, 9, 13, 2, 3
 	};
 	private int[][] attributes = new int[12][];
@@ -51,7 +51,7 @@ public class ItemInfoPanel {
 
 	static {
 		qualityColor = new int[]{0xffffff, 0x00ff72, 0x00fff0, 0xff7c1b};
-		qulityText = new String[]{"（普通）", "（精良）", "（罕见）",
+		qualityText = new String[]{"（普通）", "（精良）", "（罕见）",
 				"（传说）"};
 	}
 	private static final Rect BTN = new Rect(0, 0, 80, 30);
@@ -173,10 +173,10 @@ public class ItemInfoPanel {
 		this.item = item;
 		this.recycle = recycle;
 		if (this.item.unitDef.hasArm()) {
-			// spixl is only filled when a timer exists; an item with no timer clears it.
-			spixl = null;
+			// durabilityDigits is only filled when a timer exists; an item with no timer clears it.
+			durabilityDigits = null;
 			if (item.getTimer() != null) {
-				spixl = StatBarPanel.concat(Utils
+				durabilityDigits = StatBarPanel.concat(Utils
 						.toDigits(item.getTimer().getValue()),
 					new int[]{10}, Utils.toDigits(item.getTimer().getMaxValue()));
 			}
@@ -185,10 +185,10 @@ public class ItemInfoPanel {
 			// third quality label, wrapped to 150 pixels.
 			itemName = TextWrapper.wrap(item.unitDef.name
 					+ (item.level == 0 ? "" : "+" + item.level)
-					+ qulityText[(item.unitDef.flag - 1)], 150, GraphicsUtil.getFont(), 0);
-			// slotType starts at 1 and selects one of the five frames in iconA.
-			iconAIndex = item.unitDef.arm.slotType - 1;
-			sellPrice = Utils.toDigits(item.unitDef.minLevel);
+					+ qualityText[(item.unitDef.flag - 1)], 150, GraphicsUtil.getFont(), 0);
+			// slotType starts at 1 and selects one of the five frames in slotIcons.
+			slotIconIndex = item.unitDef.arm.slotType - 1;
+			minLevelDigits = Utils.toDigits(item.unitDef.minLevel);
 			attributes = StatBarPanel.buildRows(this.item.loadSlots());
 		} else {
 			itemName = TextWrapper.wrap(item.unitDef.name, 150, GraphicsUtil.getFont(), 0);
@@ -220,14 +220,14 @@ public class ItemInfoPanel {
 				y += GraphicsUtil.fontHeight;
 			}
 			mSprite.drawFrame(g, 13, 0, x + sx, y + sy);
-			mSprite.drawFrame(g, iconA[iconAIndex], 0, x + sx + 2, y + sy);
+			mSprite.drawFrame(g, slotIcons[slotIconIndex], 0, x + sx + 2, y + sy);
 			mSprite.drawFrame(g, 22, 0, x + sx + 95, y + sy);
-			numbers.draw(g, sellPrice, x + sx + 95 + 2, y + sy, 0, 36);
-			if (spixl != null) {
+			numbers.draw(g, minLevelDigits, x + sx + 95 + 2, y + sy, 0, 36);
+			if (durabilityDigits != null) {
 				y += 17;
 				int dx = sx + x;
 				mSprite.drawFrame(g, 23, 0, dx - 3, y + sy);
-				extraNums.draw(g, spixl, dx - 1, y + sy, 0, 36);
+				extraNums.draw(g, durabilityDigits, dx - 1, y + sy, 0, 36);
 			}
 			y += 17;
 			mSprite.drawFrame(g, 14, 0, x + sx, y + sy);
@@ -247,8 +247,8 @@ public class ItemInfoPanel {
 	}
 
 	/**
-	 * Rows whose sxh entry is -1 are never drawn. Rows whose values are empty or zero are skipped
-	 * as well and do not advance y. Each row that is drawn moves y down by h.
+	 * Rows whose attributeIcons entry is -1 are never drawn. Rows whose values are empty or zero are
+	 * skipped as well and do not advance y. Each row that is drawn moves y down by h.
 	 */
 	void renderAttributes(Graphics g, int x, int y, int h, int[][] c, int dx, int dy) {
 		for (int i = 0; i < c.length; i++) {
@@ -256,12 +256,12 @@ public class ItemInfoPanel {
 			int idx = i == 5 ? 11 : i;
 			// For every other row, idx stays equal to i.
 			if (i == idx) idx = i == 11 ? 5 : i;
-			if (sxh[idx] == -1)
+			if (attributeIcons[idx] == -1)
 				continue;
 			if (!(c[idx][0] == 0 && c[idx].length == 1)
 					&& !(c[idx][0] == 10 && c[idx][c[idx].length - 1] == 0)
 					&& !(c[idx][0] == 0 && c[idx][c[idx].length - 1] == 0)) {
-				int enumA = sxh[idx] - 1;
+				int enumA = attributeIcons[idx] - 1;
 				int ex = mSprite.getFrameBounds(enumA).getWidth();
 				mSprite.drawFrame(g, enumA, 0, x + ex, y + h);
 				int _ty = y + dy;
@@ -284,19 +284,19 @@ public class ItemInfoPanel {
 	public void setSkill(Figure item) {
 		skill = true;
 		this.skillItem = item;
-		skillA = skillItem.id - 1;
+		skillIndex = skillItem.id - 1;
 		tmpRect.setBounds(0, 0, 136, 70);
 		// The digits read refresh, then the separator tile 10, then getVersion, in the form
 		// current/max.
-		spix = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getTotalSteps()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getCurrentStep()));
+		progressDigits = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getTotalSteps()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getCurrentStep()));
 		textPool = new ScrollingText(tmpRect.width, tmpRect.height);
-		textPool.setText(GameText.swordSkillDescs[skillA]);
+		textPool.setText(GameText.swordSkillDescs[skillIndex]);
 	}
 
 	public boolean skill;
 	private Figure skillItem;
-	private int skillA;
-	private int[] spix;
+	private int skillIndex;
+	private int[] progressDigits;
 
 	private void skill(Graphics g, int x, int y) {
 		if (!skill) return;
@@ -309,11 +309,11 @@ public class ItemInfoPanel {
 		skillItem.draw(g, x + 80 - 10, y + 20, false, true);
 		y += 20;
 		g.setColor(0xffffff);
-		g.drawString(GameText.swordSkillNames[skillA], x, y, 20| 4);
-		g.drawString("等级：" + skillItem.version, x + GraphicsUtil.getFont().stringWidth(GameText.swordSkillNames[skillA]) + 5, y, 20| 4);
+		g.drawString(GameText.swordSkillNames[skillIndex], x, y, 20| 4);
+		g.drawString("等级：" + skillItem.version, x + GraphicsUtil.getFont().stringWidth(GameText.swordSkillNames[skillIndex]) + 5, y, 20| 4);
 		y += GraphicsUtil.fontHeight;
 		mSprite.drawFrame(g, 3, 0, x + 30, y + GraphicsUtil.fontHeight);
-		StatBarPanel.digitFont.draw(g, spix, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
+		StatBarPanel.digitFont.draw(g, progressDigits, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
 		y += 22;
 		textPool.tick();
 		textPool.paint(g, x, y, 20| 4);

@@ -217,14 +217,14 @@ public class ItemJobsTest {
     public void theInfoOfAnItemWithoutATimerHasNoTimerRow() {
         ItemInfoPanel info = ItemInfoPanel.getInstance();
         info.setItem(SceneData.createItem(1002), false);
-        assertTrue(field(info, "spixl") != null);
+        assertTrue(field(info, "durabilityDigits") != null);
         PropData def = GameData.getProp(1001);
         short timer = def.iconId;
         def.iconId = 0;
         Building untimed = SceneData.createItem(1001);
         def.iconId = timer;
         info.setItem(untimed, false);
-        assertEquals(null, field(info, "spixl"));
+        assertEquals(null, field(info, "durabilityDigits"));
     }
 
     @Test
