@@ -286,8 +286,8 @@ public class ItemInfoPanel {
 		this.skillItem = item;
 		skillIndex = skillItem.id - 1;
 		tmpRect.setBounds(0, 0, 136, 70);
-		// The digits read refresh, then the separator tile 10, then getVersion, in the form
-		// current/max.
+		// The digits read getTotalSteps, then the separator tile 10, then getCurrentStep, in the
+		// form current/max.
 		progressDigits = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getTotalSteps()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getCurrentStep()));
 		textPool = new ScrollingText(tmpRect.width, tmpRect.height);
 		textPool.setText(GameText.swordSkillDescs[skillIndex]);
