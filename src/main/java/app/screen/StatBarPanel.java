@@ -24,9 +24,9 @@ class StatBarPanel extends Widget {
    int[][] rowIcons = new int[12][];
    int[] mainValues = new int[]{1, -1, 2, -1, 3, -1};
    int[][] mainRows = new int[6][];
-   int[] hpRow;
-   int maxValue;
-   int curValue;
+   int[] expDigits;
+   int expValue;
+   int expTotal;
 
    StatBarPanel() {
       this.loadFonts();
@@ -54,11 +54,10 @@ class StatBarPanel extends Widget {
       this.mainRows[3] = new int[]{-1};
       this.mainRows[4] = concat(Utils.toDigits(BattleManager.getInstance().spirit.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(9)));
       this.mainRows[5] = new int[]{-1};
-      // maxValue holds the gauge's current value and curValue its total, so the bar fills by
-      // current / total.
-      this.maxValue = BattleManager.getInstance().battleMenu.getTotalSteps();
-      this.curValue = BattleManager.getInstance().battleMenu.getCurrentStep();
-      this.hpRow = concat(Utils.toDigits(this.maxValue), new int[]{10}, Utils.toDigits(this.curValue));
+      // The bar fills by the experience gained over the experience the level needs.
+      this.expValue = BattleManager.getInstance().battleMenu.getTotalSteps();
+      this.expTotal = BattleManager.getInstance().battleMenu.getCurrentStep();
+      this.expDigits = concat(Utils.toDigits(this.expValue), new int[]{10}, Utils.toDigits(this.expTotal));
       this.rowIcons = buildRows(stats.getStats());
    }
 
@@ -126,7 +125,7 @@ class StatBarPanel extends Widget {
       int columnGap = 0;
       byte rowGap = 16;
       this.drawIconRow(g, rowX, rowY, icons, rows, frame, font, columnGap, rowGap);
-      this.drawBar(g, x + 35, y + 64, this.hpRow, this.maxValue, this.curValue);
+      this.drawBar(g, x + 35, y + 64, this.expDigits, this.expValue, this.expTotal);
       this.drawIconRow(g, x + 35, y + 83, slotOrder, this.rowIcons, this.barFrame, this.statIcons, 99, 18);
    }
 
