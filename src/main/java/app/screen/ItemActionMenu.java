@@ -192,11 +192,11 @@ class ItemActionMenu {
 			}
 			break;
 		}
-		// Sells the chosen quantity; the gold added comes from subMenu's offset for that choice.
+		// Sells the chosen quantity for the gold that subMenu shows for it.
 		case 18: {
 			if (ScreenManager.leftTapped()) {
 				selectedItem.consume(subMenu.getIndex());
-				BattleManager.getInstance().pageFocus.increase(subMenu.getOffset());
+				BattleManager.getInstance().pageFocus.increase(subMenu.getGold());
 				close();
 			} else if (ScreenManager.rightTapped()) {
 				close();
@@ -564,7 +564,7 @@ class ItemActionMenu {
 	private void tryAddToBag() {
 		Building item = SceneData.createItem(currentRecord.unitDef.id);
 		if (InventoryPanel.getInstance().addItem(item, subMenu.getIndex())) {
-			BattleManager.getInstance().pageFocus.decrease(subMenu.getOffset());
+			BattleManager.getInstance().pageFocus.decrease(subMenu.getGold());
 		} else {
 			setState((byte) 9);
 			ItemInfoPanel.getInstance().showTip("\u60a8\u7684\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86\uff01");

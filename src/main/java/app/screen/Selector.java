@@ -8,13 +8,13 @@ import game.Input;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical picker for a quantity index from 1 to count; offset = step * index.
+ * Vertical picker for a quantity index from 1 to count; gold = step * index.
  */
 class Selector {
     private TileSet labels;
     private int count;
     private int step;
-    private int offset;
+    private int gold;
     private TileSet icons;
     private Animation background = ImageCache.getPair(5004021);
     private int index;
@@ -36,7 +36,7 @@ class Selector {
         if (selector.count < 1) {
             return null;
         }
-        selector.updateOffset();
+        selector.updateGold();
         return selector;
     }
 
@@ -44,7 +44,7 @@ class Selector {
         Selector selector = new Selector();
         selector.step = step;
         selector.count = count;
-        selector.updateOffset();
+        selector.updateGold();
         return selector;
     }
 
@@ -55,29 +55,29 @@ class Selector {
             if (index > count) {
                 index = 1;
             }
-            updateOffset();
+            updateGold();
         } else if (Input.isUpPressed()) {
             index--;
             if (index < 1) {
                 index = count;
             }
-            updateOffset();
+            updateGold();
         }
     }
 
-    private void updateOffset() {
-        offset = step * index;
+    private void updateGold() {
+        gold = step * index;
     }
 
     void draw(Graphics g, int x, int y) {
         background.drawAt(g, x, y);
         // Digits are drawn from tile strips of 12 and 10 glyphs.
         icons.draw(g, Utils.toDigits(index), x + 14, y - 27, 0, 33);
-        labels.draw(g, Utils.toDigits(offset), x + 10, y - 11, 0, 33);
+        labels.draw(g, Utils.toDigits(gold), x + 10, y - 11, 0, 33);
     }
 
-    int getOffset() {
-        return offset;
+    int getGold() {
+        return gold;
     }
 
     int getIndex() {
