@@ -275,7 +275,7 @@ public class InventoryPanel {
 			Cell slot = currentPage.getCursorCell();
 			ItemActionMenu.getInstance().open(slot, slot.getX(), slot.getY(), getActions());
 			// Cleared after open() has already used it.
-			ItemActionMenu.pendingFlag = false;
+			ItemActionMenu.showSellPrice = false;
 			ScreenManager.setHud((byte) 1, (byte) 4);
 		}
 	}

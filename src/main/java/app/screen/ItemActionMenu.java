@@ -44,7 +44,7 @@ class ItemActionMenu {
 	 * Passed to ItemInfoPanel.setItem when the info action is chosen; InventoryPanel clears it
 	 * after every open().
 	 */
-	public static boolean pendingFlag = true;
+	public static boolean showSellPrice = true;
 
 	private ItemActionMenu() {
 		footerText = ImageCache.getPair(310005);
@@ -374,7 +374,7 @@ class ItemActionMenu {
 		switch (choice) {
 		case 0: {
 			setState((byte) 4);
-			ItemInfoPanel.getInstance().setItem(currentRecord, pendingFlag);
+			ItemInfoPanel.getInstance().setItem(currentRecord, showSellPrice);
 			break;
 		}
 		case 1:

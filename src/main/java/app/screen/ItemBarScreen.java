@@ -55,7 +55,7 @@ public class ItemBarScreen implements Screen {
    private void useItem(Cell item) {
       byte[] actions = new byte[]{(byte)11, (byte)0, (byte)7};
       ItemActionMenu.getInstance().open(item, ScreenManager.originX + 20, this.slotY(this.colIndex), actions);
-      ItemActionMenu.pendingFlag = true;
+      ItemActionMenu.showSellPrice = true;
    }
 
    private void addRandomItem() {

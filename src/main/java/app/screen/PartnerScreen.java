@@ -100,7 +100,7 @@ public class PartnerScreen implements Screen {
                int y = cell.getY();
                ItemActionMenu menu = ItemActionMenu.getInstance();
                menu.open(cell, x, y, this.actions);
-               ItemActionMenu.pendingFlag = true;
+               ItemActionMenu.showSellPrice = true;
             }
          } else if(ScreenManager.rightTapped()) {
             this.close();

@@ -155,7 +155,7 @@ public class PartyPanel extends Widget {
 				ItemActionMenu.getInstance().openItem(unit,
 						unit.getX(), unit.getY(), menuCodes);
 				// The flag is cleared after opening, so the menu opened here starts with it false.
-				ItemActionMenu.pendingFlag = false;
+				ItemActionMenu.showSellPrice = false;
 			}
 		}
 	}
