@@ -36,7 +36,7 @@ class ItemActionMenu {
 	private CyclicWindow selector;
 	private Point anchor;
 	private Animation iconStrip = ImageCache.getPair(310004);
-	private Animation footerText;
+	private Animation highlight;
 	private byte[] itemCodes;
 	private Selector subMenu;
 	private Building currentRecord;
@@ -47,7 +47,7 @@ class ItemActionMenu {
 	public static boolean showSellPrice = true;
 
 	private ItemActionMenu() {
-		footerText = ImageCache.getPair(310005);
+		highlight = ImageCache.getPair(310005);
 	}
 
 	public static ItemActionMenu getInstance() {
@@ -90,9 +90,9 @@ class ItemActionMenu {
 		case 16: {
 			Building item = selectedItem.getItem();
 			int armId = item.unitDef.arm.slotIndex();
-			Building taked = BattleManager.getInstance().squad
+			Building equipped = BattleManager.getInstance().squad
 					.getSlot(armId);
-			ItemInfoPanel.getInstance().compareItem(taked, item);
+			ItemInfoPanel.getInstance().compareItem(equipped, item);
 			break;
 		}
 		case 18: {
@@ -447,11 +447,11 @@ class ItemActionMenu {
 			byte code = itemCodes[i];
 			iconStrip.drawFrame(g1, code, 0, ppx, ppy);
 			if (i == cursorPos) {
-				footerText.drawAt(g1, ppx, ppy);
+				highlight.drawAt(g1, ppx, ppy);
 			}
 			ppy += itemHeight + 0;
 		}
-		footerText.update();
+		highlight.update();
 	}
 
 	/**
