@@ -40,7 +40,7 @@ public class TitleScene implements Screen {
     private Frame currentFrame;
     private Frame baseFrame;
     private Frame overlayFrame;
-    private boolean slideLeft;
+    private boolean scaleWidth;
     private boolean transitioning;
     private boolean returning;
     private int selectedIndex;
@@ -68,7 +68,7 @@ public class TitleScene implements Screen {
 
     public TitleScene() {
         this.spriteCount = 7;
-        this.slideLeft = true;
+        this.scaleWidth = true;
         this.transitioning = false;
         this.returning = false;
         this.selectedIndex = 0;
@@ -235,19 +235,19 @@ public class TitleScene implements Screen {
             if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.leftMask)) {
                 this.choiceMenu.retreat(1);
                 this.transitioning = true;
-                this.slideLeft = true;
+                this.scaleWidth = true;
             } else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.rightMask)) {
                 this.choiceMenu.advance(1);
                 this.transitioning = true;
-                this.slideLeft = true;
+                this.scaleWidth = true;
             } else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.upMask)) {
                 this.choiceMenu.retreat(1);
                 this.transitioning = true;
-                this.slideLeft = false;
+                this.scaleWidth = false;
             } else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.downMask)) {
                 this.choiceMenu.advance(1);
                 this.transitioning = true;
-                this.slideLeft = false;
+                this.scaleWidth = false;
             } else if (ButtonRegistry.softKeyLeft.isFinished2()) {
                 int currentSelection = this.choiceMenu.getCursor();
                 handleChoice(menuChoices[currentSelection]);
@@ -279,7 +279,7 @@ public class TitleScene implements Screen {
 
         // Left/right moves scale the width and up/down moves scale the height. For example, a
         // 96-pixel-wide sprite at offset 8 becomes 64 pixels wide.
-        if (this.slideLeft) {
+        if (this.scaleWidth) {
             this.currentFrame = FrameScaler.scale(this.sprites[this.selectedIndex],
                     this.sprites[this.selectedIndex].width * this.slideOffset / 12,
                     this.sprites[this.selectedIndex].height);
