@@ -130,7 +130,7 @@ public class TitleScene implements Screen {
         ImageCache.loadFrames("/r2", new int[] { 0x30D41, 0x30D42, 0x30D43 }, null, false);
 
         int[] allSpriteIds = { 0x4E85, 0x4E86, 0x4E8B, 0x4E87, 0x4E88, 0x4E89, 0x4E8A };
-        int[] useFullScreenIds = { 0x4E85, 0x4E86, 0x4E8B, 0x4E88, 0x4E89, 0x4E8A };
+        int[] noSettingsIds = { 0x4E85, 0x4E86, 0x4E8B, 0x4E88, 0x4E89, 0x4E8A };
 
         ImageSet[] sourceSprites;
         int frameCount;
@@ -138,8 +138,8 @@ public class TitleScene implements Screen {
         // The same condition as enter(), inverted. Keep both in step, or the cursor will index
         // past the sprites or show the wrong sprite.
         if (!ScreenConfig.useFullScreen && !GameText.soundEnabled) {
-            sourceSprites = ImageCache.loadImages("/r2", useFullScreenIds);
-            frameCount = useFullScreenIds.length;
+            sourceSprites = ImageCache.loadImages("/r2", noSettingsIds);
+            frameCount = noSettingsIds.length;
             this.sprites = new Frame[frameCount];
             this.spriteCount = frameCount;
         } else {
