@@ -126,8 +126,8 @@ public class LoadingScene implements Screen {
     private void loadTexts() {
         UiRenderer.getInstance().init();
         String[] keys = { "y1", "y2", "y3", "y4", "y5" };
-        int[] ids = { 0xFFE59E, 0x91FF8C, 0xC99EFF, 0x9EFFEE, 0xFF6F6F };
-        UiRenderer.registerStrings(ids, keys);
+        int[] colors = { 0xFFE59E, 0x91FF8C, 0xC99EFF, 0x9EFFEE, 0xFF6F6F };
+        UiRenderer.registerStrings(colors, keys);
     }
 
     private void loadMenuAssets() {
