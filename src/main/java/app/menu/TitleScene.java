@@ -254,9 +254,6 @@ public class TitleScene implements Screen {
             }
         }
 
-        if (GameText.state != 1) {
-        }
-
         if (this.transitioning) {
             // Shrink to zero, switch to the new choice, then grow back
             if (this.slideOffset <= 0) {
