@@ -338,7 +338,7 @@ class ItemActionMenu {
 		Rect frame = iconStrip.getFrameBounds(0);
 		// Total menu height with no gap between rows. For example, 3 actions with 20-pixel frames
 		// give 60.
-		int h = frame.height * itemCodes.length + 0 * (itemCodes.length - 1);
+		int h = frame.height * itemCodes.length;
 		// keep the menu inside the screen margins
 		if (py + h > ScreenManager.originY + 208 - 25) {
 			py = ScreenManager.originY + 208 - 25 - h;
@@ -449,7 +449,7 @@ class ItemActionMenu {
 			if (i == cursorPos) {
 				highlight.drawAt(g1, ppx, ppy);
 			}
-			ppy += itemHeight + 0;
+			ppy += itemHeight;
 		}
 		highlight.update();
 	}
