@@ -43,11 +43,11 @@ import javax.microedition.lcdui.Graphics;
 public class BattleManager extends Creature {
    private boolean attackFlagA;
    private boolean attackFlagB;
-   public static long ATTACK_MASK_A;
-   public static long ATTACK_MASK_B;
-   public static long MOVE_MASK_LEFT;
-   public static long MOVE_MASK_RIGHT;
-   public static long SKILL_MASK;
+   public static long LEFT_MASK;
+   public static long RIGHT_MASK;
+   public static long UP_MASK;
+   public static long DOWN_MASK;
+   public static long ATTACK_MASK;
    public static long CONFIRM_MASK;
    public static long ITEM_MASK;
    public static long WAIT_MASK;
@@ -86,11 +86,11 @@ public class BattleManager extends Creature {
    private int savedStep;
 
    public static void initMasks() {
-      ATTACK_MASK_A = KeyBitRegistry.leftMask;
-      ATTACK_MASK_B = KeyBitRegistry.rightMask;
-      MOVE_MASK_LEFT = KeyBitRegistry.upMask;
-      MOVE_MASK_RIGHT = KeyBitRegistry.downMask;
-      SKILL_MASK = KeyBitRegistry.key5Bit | KeyBitRegistry.fireBit;
+      LEFT_MASK = KeyBitRegistry.leftMask;
+      RIGHT_MASK = KeyBitRegistry.rightMask;
+      UP_MASK = KeyBitRegistry.upMask;
+      DOWN_MASK = KeyBitRegistry.downMask;
+      ATTACK_MASK = KeyBitRegistry.key5Bit | KeyBitRegistry.fireBit;
       DEFEND_MASK = KeyBitRegistry.upMask;
       ITEM_MASK = KeyBitRegistry.key1Bit;
       WAIT_MASK = KeyBitRegistry.key3Bit;
@@ -367,7 +367,7 @@ public class BattleManager extends Creature {
                   this.enterStageById((byte)35);
                   break;
                case 34:
-                  if (!GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
+                  if (!GameCanvasBase.keyState.isActive(DOWN_MASK)) {
                      this.setAction((byte)1);
                   }
                   break;
@@ -377,7 +377,7 @@ public class BattleManager extends Creature {
                case 36:
                   this.detachAnimation();
                   this.enterStageById((byte)34);
-                  if (!GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
+                  if (!GameCanvasBase.keyState.isActive(DOWN_MASK)) {
                      this.setAction((byte)1);
                   }
                   break;
@@ -552,18 +552,18 @@ public class BattleManager extends Creature {
       if (this.tryEscape()) {
          return;
       }
-      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(ATTACK_MASK)) {
          this.startAction();
-      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
+      } else if (GameCanvasBase.keyState.isActive(LEFT_MASK)) {
          this.setState((byte) 2, (byte) 3);
          this.moveWithCollision(-3, 1, true);
-      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_B)) {
+      } else if (GameCanvasBase.keyState.isActive(RIGHT_MASK)) {
          this.setState((byte) 2, (byte) 4);
          this.moveWithCollision(3, 1, true);
-      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_LEFT)) {
+      } else if (GameCanvasBase.keyState.isActive(UP_MASK)) {
          this.setState((byte) 2, (byte) 1);
          this.moveAlongSurface(-3, 1, true);
-      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
+      } else if (GameCanvasBase.keyState.isActive(DOWN_MASK)) {
          this.setState((byte) 2, (byte) 2);
          this.moveAlongSurface(3, 1, true);
       }
@@ -585,27 +585,27 @@ public class BattleManager extends Creature {
    }
 
    private void handleAttackState() {
-      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(ATTACK_MASK)) {
          this.startAction();
-      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_A)) {
+      } else if (GameCanvasBase.keyState.isActive(LEFT_MASK)) {
          if (this.getDirection() != 3) {
             this.setState((byte) 2, (byte) 3);
          }
 
          this.moveWithCollision(-this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isActive(ATTACK_MASK_B)) {
+      } else if (GameCanvasBase.keyState.isActive(RIGHT_MASK)) {
          if (this.getDirection() != 4) {
             this.setState((byte) 2, (byte) 4);
          }
 
          this.moveWithCollision(this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_LEFT)) {
+      } else if (GameCanvasBase.keyState.isActive(UP_MASK)) {
          if (this.getDirection() != 1) {
             this.setState((byte) 2, (byte) 1);
          }
 
          this.moveAlongSurface(-this.adjustSpeed(this.getLevelStat()), 1, true);
-      } else if (GameCanvasBase.keyState.isActive(MOVE_MASK_RIGHT)) {
+      } else if (GameCanvasBase.keyState.isActive(DOWN_MASK)) {
          if (this.getDirection() != 2) {
             this.setState((byte) 2, (byte) 2);
          }
@@ -704,11 +704,11 @@ public class BattleManager extends Creature {
          }
       }
 
-      if (GameCanvasBase.keyState.isActive(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isActive(ATTACK_MASK)) {
          this.attackFlagA = true;
       }
 
-      // Holding SKILL during the combo chains action 3 into 4, 4 into 5 and 5 into 6. Without it,
+      // Holding ATTACK during the combo chains action 3 into 4, 4 into 5 and 5 into 6. Without it,
       // or after 6, control returns to idle action 1.
       if (this.animator.isDone()) {
          if (this.attackFlagA) {
@@ -1011,7 +1011,7 @@ public class BattleManager extends Creature {
    }
 
    private boolean tryEscape() {
-      if (GameCanvasBase.keyState.isPressed(SKILL_MASK)) {
+      if (GameCanvasBase.keyState.isPressed(ATTACK_MASK)) {
          ChoiceScreen npc = GameWorld.spriteLayers.findNpcNear(this, 30);
          if (npc != null) {
             npc.leave();
