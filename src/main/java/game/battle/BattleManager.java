@@ -296,22 +296,22 @@ public class BattleManager extends Creature {
                switch(this.getAction()) {
                case 1:
                case 33:
-                  this.handleMoveState();
+                  this.handleIdleState();
                   break;
                case 2:
-                  this.handleAttackState();
+                  this.handleWalkState();
                   break;
                case 3:
                   this.performActions(ACTION_COUNTS_A, ACTION_TYPES_A);
-                  this.handleItemState();
+                  this.handleComboState();
                   break;
                case 4:
                   this.performActions(ACTION_COUNTS_B, ACTION_TYPES_B);
-                  this.handleItemState();
+                  this.handleComboState();
                   break;
                case 5:
                   this.performActions(ACTION_COUNTS_C, ACTION_TYPES_C);
-                  this.handleItemState();
+                  this.handleComboState();
                   break;
                case 6:
                   // The projectile spawns only on frame 2 of the action-6 animation and travels 20
@@ -351,7 +351,7 @@ public class BattleManager extends Creature {
                      tower.setOffset(offsetX, offsetY);
                   }
 
-                  this.handleItemState();
+                  this.handleComboState();
                   break;
                case 24:
                   this.setActionWhen((byte)1, (byte)25);
@@ -383,7 +383,7 @@ public class BattleManager extends Creature {
                   break;
                case 71:
                   this.performActions(ACTION_COUNTS_D, ACTION_TYPES_D);
-                  if (this.checkCommand()) {
+                  if (this.hitWithSkill()) {
                      this.advanceTurn();
                   }
 
@@ -509,7 +509,7 @@ public class BattleManager extends Creature {
 
    }
 
-   public boolean checkCommand() {
+   public boolean hitWithSkill() {
       if (this.animator.getHitRect(0) != null) {
          Vector effects = new Vector();
          Attribute attribute = this.selectedSkill.nextAttribute();
@@ -548,7 +548,7 @@ public class BattleManager extends Creature {
       GameWorld.sendDebugEvent(500);
    }
 
-   private void handleMoveState() {
+   private void handleIdleState() {
       if (this.tryEscape()) {
          return;
       }
@@ -584,7 +584,7 @@ public class BattleManager extends Creature {
       this.setAction((byte)3);
    }
 
-   private void handleAttackState() {
+   private void handleWalkState() {
       if (GameCanvasBase.keyState.isActive(ATTACK_MASK)) {
          this.startAction();
       } else if (GameCanvasBase.keyState.isActive(LEFT_MASK)) {
@@ -667,7 +667,7 @@ public class BattleManager extends Creature {
       this.attackFlagB = false;
    }
 
-   private void handleItemState() {
+   private void handleComboState() {
       int skillIndex = 0;
       boolean shake = false;
       byte action = this.getAction();
