@@ -559,9 +559,9 @@ public class Player2 extends Creature
 	private byte startDirection;
 	public EnemyData template;
 
-	public Attack getRoute()
+	public Attack createAttack()
 	{
-		Attack packet=super.getRoute();
+		Attack packet=super.createAttack();
 		packet.power=10;
 		return packet;
 	}
@@ -579,7 +579,7 @@ public class Player2 extends Creature
 		return true;
 	}
 
-	public boolean canReachRoute(Attack packet)
+	public boolean canBeKnockedBack(Attack packet)
 	{
 		if(!this.isReady())
 		{

@@ -511,7 +511,7 @@ public abstract class Actor extends Entity {
         return false;
     }
 
-    public void reverseFace(int time, byte dir) {
+    public void knockBack(int time, byte dir) {
         setDirection(reverseDirection(dir));
         // The timer mode is the hit direction itself, so updateTimer pushes the actor that way
         // while it faces back toward the source.
@@ -881,16 +881,16 @@ public abstract class Actor extends Entity {
         }
     }
 
-    public Attack getRoute() {
-        Attack route = null;
+    public Attack createAttack() {
+        Attack attack = null;
         if (stats != null) {
-            // Returns null when there are no waypoints.
-            route = new Attack(stats, 0);
+            // Returns null when the actor has no stats.
+            attack = new Attack(stats, 0);
         }
-        return route;
+        return attack;
     }
 
-    public boolean tryMoveAlongRoute(Vector targets, Rect area, Attack attack, Vector effects, boolean single) {
+    public boolean hitTargets(Vector targets, Rect area, Attack attack, Vector effects, boolean single) {
         if (area == null) {
             return false;
         }
@@ -901,7 +901,7 @@ public abstract class Actor extends Entity {
         return tryReachAny(this, targets, area, copy, single);
     }
 
-    public boolean tryMoveToTarget(Actor target, Rect area, Attack attack, Vector effects) {
+    public boolean hitTarget(Actor target, Rect area, Attack attack, Vector effects) {
         if (area == null) {
             return false;
         }
@@ -985,7 +985,7 @@ public abstract class Actor extends Entity {
         }
     }
 
-    public boolean canReachRoute(Attack attack) {
+    public boolean canBeKnockedBack(Attack attack) {
         return false;
     }
 

@@ -317,7 +317,7 @@ public class BattleManager extends Creature {
                   // The projectile spawns only on frame 2 of the action-6 animation and travels 20
                   // pixels per step in the facing direction.
                   if (this.animator.getFrame() == 2) {
-                     Attack attack = this.getRoute();
+                     Attack attack = this.createAttack();
                      attack.applyEffect((Attribute)this.battleData.skills.elementAt(3));
                      int x = this.getX();
                      int y = this.getY();
@@ -405,7 +405,7 @@ public class BattleManager extends Creature {
                   // of the actor on each axis, until the animation ends.
                   if (frame > 3) {
                      this.advanceTurn();
-                     Attack attack = this.getRoute();
+                     Attack attack = this.createAttack();
                      Attribute attribute = this.selectedSkill.nextAttribute();
                      Vector targets = new Vector();
                      if (attribute != null) {
@@ -468,7 +468,7 @@ public class BattleManager extends Creature {
          int targetIndex = this.comboCount % this.targetList.size();
          Actor target = (Actor)this.targetList.elementAt(targetIndex);
          Tower tower = GameWorld.spriteLayers.create(1006004, Utils.randomBelow(4), (byte)3, target.getX(), target.getY(), 3);
-         Attack attack = this.getRoute();
+         Attack attack = this.createAttack();
          attack.applyEffect(attribute);
          tower.setAttackInfo(attack, true);
       }
@@ -742,10 +742,10 @@ public class BattleManager extends Creature {
       if (hitRect == null) {
          return false;
       } else {
-         Attack attack = this.getRoute();
-         boolean hitEnemy = this.tryMoveAlongRoute(GameWorld.spriteLayers.monsters, hitRect, attack, effects, false);
-         boolean hitAlly = this.tryMoveAlongRoute(GameWorld.spriteLayers.buttons, hitRect, attack, effects, false);
-         boolean hitNeutral = this.tryMoveAlongRoute(GameWorld.spriteLayers.kind23, hitRect, attack, effects, false);
+         Attack attack = this.createAttack();
+         boolean hitEnemy = this.hitTargets(GameWorld.spriteLayers.monsters, hitRect, attack, effects, false);
+         boolean hitAlly = this.hitTargets(GameWorld.spriteLayers.buttons, hitRect, attack, effects, false);
+         boolean hitNeutral = this.hitTargets(GameWorld.spriteLayers.kind23, hitRect, attack, effects, false);
          if (shake) {
             GameWorld.getInstance().setAnimPhase(1, true);
          }
@@ -778,7 +778,7 @@ public class BattleManager extends Creature {
       }
    }
 
-   public boolean canReachRoute(Attack attack) {
+   public boolean canBeKnockedBack(Attack attack) {
       if (!this.isReady()) {
          return false;
       } else if (this.actionLocked) {

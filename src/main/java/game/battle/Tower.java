@@ -149,21 +149,21 @@ public class Tower extends Actor implements BattleState {
       }
       Rect bounds = animator.getFrameBounds(0);
       if (attackAll) {
-         tryMoveAlongRoute(
+         hitTargets(
             GameWorld.spriteLayers.monsters,
             bounds,
             attackInfo,
             null,
             false
          );
-         tryMoveAlongRoute(
+         hitTargets(
             GameWorld.spriteLayers.buttons,
             bounds,
             attackInfo,
             null,
             false
          );
-         tryMoveAlongRoute(
+         hitTargets(
             GameWorld.spriteLayers.kind23,
             bounds,
             attackInfo,
@@ -171,7 +171,7 @@ public class Tower extends Actor implements BattleState {
             false
          );
       } else {
-         tryMoveToTarget(
+         hitTarget(
             GameWorld.spriteLayers.mainObject,
             bounds,
             attackInfo,

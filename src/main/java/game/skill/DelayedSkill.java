@@ -53,7 +53,7 @@ public class DelayedSkill extends Skill {
 	private void castSkill() {
 		Rect hitbox = owner.animator.getHitRect(0);
 		if (hitbox != null) {
-			owner.tryMoveToTarget(target, hitbox, owner.getRoute(), null);
+			owner.hitTarget(target, hitbox, owner.createAttack(), null);
 		}
 	}
 }

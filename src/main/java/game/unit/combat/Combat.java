@@ -57,9 +57,9 @@ public class Combat {
       if (UiRenderer.rollChance(attack.bonusChance) && (bonus = this.computeDamage(attack)) > 0) {
          hasBonus = true;
       }
-      if (this.owner.canReachRoute(attack)) {
+      if (this.owner.canBeKnockedBack(attack)) {
          byte direction = facingDirection(attack.getProvider().getOwner(), this.owner);
-         this.owner.reverseFace(attack.power, direction);
+         this.owner.knockBack(attack.power, direction);
       }
       attack.applyHit(damage);
       // Kind 1 units show no damage numbers.
