@@ -248,7 +248,7 @@ public class GameWorld {
 
     public void startStage()  {
         SaveManager.loadPlayerData();
-        getInstance().handleAction(SaveManager.progress.version, SaveManager.progress.format);
+        getInstance().handleAction(SaveManager.progress.stageX, SaveManager.progress.stageY);
     }
 
     /**

@@ -22,7 +22,7 @@ public class ContinueScene implements Screen {
             UiRenderer.getInstance().setText("\u5F00\u59CB\u6E38\u620F\u540E\u624D\u80FD\u7EE7\u7EED\u6E38\u620F");
             this.finished = false;
         } else {
-            GameWorld.getInstance().handleAction(SaveManager.progress.version, SaveManager.progress.format);
+            GameWorld.getInstance().handleAction(SaveManager.progress.stageX, SaveManager.progress.stageY);
         }
     }
 

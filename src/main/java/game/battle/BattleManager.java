@@ -128,10 +128,10 @@ public class BattleManager extends Creature {
       this.turnIndex = 0;
       this.maxTurnIndex = 0;
       this.setAction((byte)1);
-      // Integer.MIN_VALUE in either tick marks that no saved position exists, so the actor spawns
+      // Integer.MIN_VALUE in either coordinate means no saved position exists, so the actor spawns
       // at the pending entry instead, falling back to savedStep.
-      if (SaveManager.progress.startTick != Integer.MIN_VALUE && SaveManager.progress.endTick != Integer.MIN_VALUE) {
-         this.applyPosition(SaveManager.progress.startTick, SaveManager.progress.endTick);
+      if (SaveManager.progress.posX != Integer.MIN_VALUE && SaveManager.progress.posY != Integer.MIN_VALUE) {
+         this.applyPosition(SaveManager.progress.posX, SaveManager.progress.posY);
          this.animator.setFrame(SaveManager.progress.status);
       } else {
          this.loadEntry(GameWorld.pendingIndex == 0 ? this.savedStep : GameWorld.pendingIndex);
@@ -191,7 +191,7 @@ public class BattleManager extends Creature {
       // The maximum is set before the value, so a saved value above the new maximum is clamped by
       // the counter.
       this.hp.setMaxValue(this.stats.getStat(8));
-      this.hp.setValue(state.primaryId);
+      this.hp.setValue(state.hp);
 
       // A saved value of zero or less starts the actor with full points instead of already dead.
       if (this.hp.getValue() <= 0) {
@@ -199,7 +199,7 @@ public class BattleManager extends Creature {
       }
 
       this.spirit.setMaxValue(this.stats.getStat(9));
-      this.setSpirit(state.secondaryId);
+      this.setSpirit(state.spirit);
       this.pageFocus.setValue(state.tertiaryId);
    }
 
@@ -856,10 +856,10 @@ public class BattleManager extends Creature {
       initBattlers();
       this.stats.version = 1;
       this.stats.refresh();
-      state.primaryId = this.stats.getStat(8);
-      state.version = 1;
-      state.format = 4;
-      state.secondaryId = this.stats.getStat(9);
+      state.hp = this.stats.getStat(8);
+      state.stageX = 1;
+      state.stageY = 4;
+      state.spirit = this.stats.getStat(9);
       state.tertiaryId = 0;
       this.learnBattler(0);
       this.learnBattler(1);
@@ -871,18 +871,17 @@ public class BattleManager extends Creature {
    }
 
    /**
-    * version and format are reused to hold the stage coordinates, and startTick and endTick hold
-    * the actor position read back in update().
+    * posX and posY hold the actor position read back in update().
     */
    public void saveState() {
       GameWorld world = GameWorld.getInstance();
       GameState state = SaveManager.progress;
-      state.version = world.stageX;
-      state.format = world.stageY;
-      state.startTick = this.getX();
-      state.endTick = this.getY();
-      state.primaryId = this.hp.getValue();
-      state.secondaryId = this.spirit.getValue();
+      state.stageX = world.stageX;
+      state.stageY = world.stageY;
+      state.posX = this.getX();
+      state.posY = this.getY();
+      state.hp = this.hp.getValue();
+      state.spirit = this.spirit.getValue();
       state.tertiaryId = this.pageFocus.getValue();
    }
 

@@ -6,13 +6,13 @@ import java.util.Enumeration;
 
 public class GameState {
    public byte status;
-   public byte version=1,format=2;
-   public int primaryId,secondaryId,tertiaryId;
+   public byte stageX=1,stageY=2;
+   public int hp,spirit,tertiaryId;
    public short rangeMin,rangeMax;
    /**
-    * MIN_VALUE marks a tick as unset, and reset() restores this for both.
+    * MIN_VALUE marks the saved position as unset, and reset() restores this for both coordinates.
     */
-   public int startTick=Integer.MIN_VALUE,endTick=Integer.MIN_VALUE;
+   public int posX=Integer.MIN_VALUE,posY=Integer.MIN_VALUE;
    public int[] slots;
    public app.util.IntKeyMap entries;
 
@@ -23,7 +23,7 @@ public class GameState {
 
    public void reset() {
       status=0;
-      startTick=endTick=Integer.MIN_VALUE;
+      posX=posY=Integer.MIN_VALUE;
    }
 
    /**
@@ -39,15 +39,15 @@ public class GameState {
    }
 
    /**
-    * Field order here must match read() exactly: version, format, three ids, two ticks, status,
+    * Field order here must match read() exactly: stageX, stageY, hp, spirit, tertiaryId, posX, posY, status,
     * key count and keys, then every slot.
     */
    public void write(DataOutputStream os) throws Exception {
-      //版本
-      os.writeByte(version);os.writeByte(format);
+      //关卡坐标
+      os.writeByte(stageX);os.writeByte(stageY);
 
-      os.writeInt(this.primaryId);os.writeInt(this.secondaryId);os.writeInt(this.tertiaryId);
-      os.writeInt(this.startTick);os.writeInt(this.endTick);
+      os.writeInt(this.hp);os.writeInt(this.spirit);os.writeInt(this.tertiaryId);
+      os.writeInt(this.posX);os.writeInt(this.posY);
       os.writeByte(this.status);
       //条目数量及各条目的键
       int i,p;
@@ -64,10 +64,10 @@ public class GameState {
       }
    }
    public void read(DataInputStream is) throws Exception {
-      //版本
-      version=is.readByte();format=is.readByte();
-      primaryId=is.readInt();secondaryId=is.readInt();tertiaryId=is.readInt();
-      startTick=is.readInt();endTick=is.readInt();
+      //关卡坐标
+      stageX=is.readByte();stageY=is.readByte();
+      hp=is.readInt();spirit=is.readInt();tertiaryId=is.readInt();
+      posX=is.readInt();posY=is.readInt();
       status=is.readByte();
       //条目数量及各条目的键
       int i,p;

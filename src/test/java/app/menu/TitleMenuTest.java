@@ -159,8 +159,8 @@ public class TitleMenuTest {
         saveAGameAndReturnToTitle();
         pick(0);
         assertTrue(inStage());
-        assertEquals(SaveManager.progress.version, GameWorld.getInstance().stageX);
-        assertEquals(SaveManager.progress.format, GameWorld.getInstance().stageY);
+        assertEquals(SaveManager.progress.stageX, GameWorld.getInstance().stageX);
+        assertEquals(SaveManager.progress.stageY, GameWorld.getInstance().stageY);
     }
 
     @Test
