@@ -286,9 +286,9 @@ public class ItemInfoPanel {
 		this.skillItem = item;
 		skillIndex = skillItem.id - 1;
 		tmpRect.setBounds(0, 0, 136, 70);
-		// The digits read getTotalSteps, then the separator tile 10, then getCurrentStep, in the
+		// The digits read getExp, then the separator tile 10, then getNextLevelExp, in the
 		// form current/max.
-		progressDigits = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getTotalSteps()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getCurrentStep()));
+		progressDigits = StatBarPanel.concat(Utils.toDigits(this.skillItem.growth.getExp()), new int[]{10}, Utils.toDigits(this.skillItem.growth.getNextLevelExp()));
 		textPool = new ScrollingText(tmpRect.width, tmpRect.height);
 		textPool.setText(GameText.swordSkillDescs[skillIndex]);
 	}

@@ -170,8 +170,8 @@ public class TeamPanel extends Widget {
 		for (int i = 0; i < 3; i++) {
 			Figure f = BattleManager.battlers[slotIds[i]];
 			levelDigits[i] = Utils.toDigits(f.version);
-			curL[i] = f.growth.getTotalSteps();
-			maxL[i] = f.growth.getCurrentStep();
+			curL[i] = f.growth.getExp();
+			maxL[i] = f.growth.getNextLevelExp();
 		}
 	}
 }

@@ -23,15 +23,11 @@ public class Growth {
       this.resetCounter();
    }
 
-   /**
-    * The getter names are swapped: current step returns the threshold and total steps returns
-    * progress.
-    */
-   public int getCurrentStep() {
+   public int getNextLevelExp() {
       return this.counter.getMaxValue();
    }
 
-   public int getTotalSteps() {
+   public int getExp() {
       return this.counter.getValue();
    }
 
@@ -59,7 +55,7 @@ public class Growth {
 
       while (remaining > 0 && this.component.version < this.maxVersion) {
          // If the threshold is zero or below, step is not positive and the loop never finishes.
-         int step = this.getCurrentStep() - this.getTotalSteps();
+         int step = this.getNextLevelExp() - this.getExp();
          if (step > remaining) {
             this.counter.increase(remaining);
             remaining = 0;
