@@ -89,7 +89,7 @@ public class SaveManager {
             // The level is stored as a short, so any value outside -32768..32767 does not survive a
             // round trip.
             BattleManager.getInstance().stats.version = dis.readShort();
-            BattleManager.getInstance().battleMenu.read(dis);
+            BattleManager.getInstance().growth.read(dis);
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,7 +112,7 @@ public class SaveManager {
             TaskManager.getInstance().save(dos);
             BattleManager.getInstance().writeBattlers(dos);
             dos.writeShort(BattleManager.getInstance().stats.version);
-            BattleManager.getInstance().battleMenu.write(dos);
+            BattleManager.getInstance().growth.write(dos);
             Utils.saveRecord("playerData", bos.toByteArray());
             dos.close();
         } catch (Exception e) {

@@ -163,7 +163,7 @@ public class QuestProgress {
         }
         BattleManager player = BattleManager.getInstance();
         player.pageFocus.increase(this.quest.rewardGold);
-        player.battleMenu.grow(this.quest.rewardExp, -1);
+        player.growth.grow(this.quest.rewardExp, -1);
         Vector items = new Vector();
         for (int i = 0; i < this.quest.rewards.size(); ++i) {
             items.addElement(((PackItem) this.quest.rewards.elementAt(i)).buildItem());

@@ -55,8 +55,8 @@ class StatBarPanel extends Widget {
       this.mainRows[4] = concat(Utils.toDigits(BattleManager.getInstance().spirit.getValue()), new int[]{11}, Utils.toDigits(stats.getStat(9)));
       this.mainRows[5] = new int[]{-1};
       // The bar fills by the experience gained over the experience the level needs.
-      this.expValue = BattleManager.getInstance().battleMenu.getExp();
-      this.expTotal = BattleManager.getInstance().battleMenu.getNextLevelExp();
+      this.expValue = BattleManager.getInstance().growth.getExp();
+      this.expTotal = BattleManager.getInstance().growth.getNextLevelExp();
       this.expDigits = concat(Utils.toDigits(this.expValue), new int[]{10}, Utils.toDigits(this.expTotal));
       this.rowIcons = buildRows(stats.getStats());
    }

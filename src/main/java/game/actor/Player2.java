@@ -497,7 +497,7 @@ public class Player2 extends Creature
 		}
 
 		exp=GameData.scaleHp(stats.version,factor);
-		BattleManager.getInstance().battleMenu.grow(exp,this.stats.version);
+		BattleManager.getInstance().growth.grow(exp,this.stats.version);
 
 		msg=new StringBuffer().append("\u7ecf\u9a8c").append(exp).toString();
 		GameWorld.getInstance().dialogBox.showMessage(msg,255);

@@ -80,7 +80,7 @@ public class BattleManager extends Creature {
    private boolean actionLocked;
    private Figure selectedSkill;
    private Vector targetList;
-   public Growth battleMenu;
+   public Growth growth;
    private static boolean canEncounter = true;
    private Animation playerSprite;
    private int savedStep;
@@ -151,9 +151,9 @@ public class BattleManager extends Creature {
       this.stats = new StatCalculator(this, GameData.getGrowUp(1));
       this.battleData = (PlayerData)GameData.playerTable.get(1);
       this.stats.version = 1;
-      this.battleMenu = new Growth(this.stats);
-      this.battleMenu.setVersion(99);
-      this.battleMenu.setCoefficients(this.battleData.growRate, this.battleData.jumpHeight, this.battleData.maxLevel);
+      this.growth = new Growth(this.stats);
+      this.growth.setVersion(99);
+      this.growth.setCoefficients(this.battleData.growRate, this.battleData.jumpHeight, this.battleData.maxLevel);
    }
 
    private void resetBattleState() {

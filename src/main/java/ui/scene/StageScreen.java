@@ -69,7 +69,7 @@ public class StageScreen implements Screen {
          // Either the left tap or the hint bar key closes the panel.
          if (ScreenManager.leftTapped() || Input.isTouchIn(ButtonRegistry.softKeyLeft.getArea(), 0)) {
             BattleManager.getInstance().pageFocus.increase(this.loot.count);
-            BattleManager.getInstance().battleMenu.grow(this.loot.amount, -1);
+            BattleManager.getInstance().growth.grow(this.loot.amount, -1);
             InventoryPanel.getInstance().placeItems(this.loot.getItems());
             ButtonRegistry.resetAll();
             GameCanvasBase.keyState.reset();

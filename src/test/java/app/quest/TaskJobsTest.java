@@ -203,13 +203,13 @@ public class TaskJobsTest {
         BattleManager player = BattleManager.getInstance();
         int gold = player.pageFocus.getValue();
         int level = player.stats.version;
-        int exp = player.battleMenu.getExp();
-        int nextLevel = player.battleMenu.getNextLevelExp();
+        int exp = player.growth.getExp();
+        int nextLevel = player.growth.getNextLevelExp();
         int potions = InventoryPanel.getInstance().countItems(7001, 0);
         talkTo(1);
         chooseAndConfirm(1);
         assertEquals(gold + 500, player.pageFocus.getValue());
-        int expNow = player.battleMenu.getExp();
+        int expNow = player.growth.getExp();
         assertEquals(100, player.stats.version == level ? expNow - exp : expNow + nextLevel - exp);
         assertEquals(potions + 3, InventoryPanel.getInstance().countItems(7001, 0));
         assertTrue(TaskManager.getInstance().isCompleted(1));

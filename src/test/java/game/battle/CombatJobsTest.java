@@ -242,9 +242,9 @@ public class CombatJobsTest {
     public void killsGiveExperienceAndALevelUpRaisesTheStats() {
         walkRight(40);
         int hpMax = player.stats.getStat(8);
-        int exp = player.battleMenu.getExp();
+        int exp = player.growth.getExp();
         assertTrue(fightMonster4(60));
-        assertTrue(player.battleMenu.getExp() > exp || player.stats.version > 1);
+        assertTrue(player.growth.getExp() > exp || player.stats.version > 1);
         for (int i = 0; i < 3000 && player.stats.version == 1; i++) {
             GameDriver.frame();
             if (monster4().isReady()) {

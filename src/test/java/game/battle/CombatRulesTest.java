@@ -55,7 +55,7 @@ public class CombatRulesTest {
     @Test
     public void levelUpsStopAtTheCap() throws Exception {
         BattleManager player = newGame();
-        player.battleMenu.grow(1000000000, -1);
+        player.growth.grow(1000000000, -1);
         assertEquals(99, player.stats.version);
         assertEquals(player.stats.getStat(8), player.hp.getValue());
     }
