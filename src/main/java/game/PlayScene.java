@@ -180,7 +180,7 @@ public class PlayScene {
 		this.manaBar.draw(output);
 
 		for (int i = 0; i < 3; ++i) {
-			BattleManager.battlers[this.panelIndices[i]].draw(output, ScreenConfig.halfWidth + this.offsets[i][0] - 9, ScreenConfig.halfHeight + this.offsets[i][1] + 1, true, false);
+			BattleManager.skills[this.panelIndices[i]].draw(output, ScreenConfig.halfWidth + this.offsets[i][0] - 9, ScreenConfig.halfHeight + this.offsets[i][1] + 1, true, false);
 		}
 
 		if (this.itemSlotA != null) {

@@ -91,7 +91,7 @@ public class TeamPanel extends Widget {
 		} else if (ScreenManager.leftTapped()) {
 			setState(STATE_DETAIL);
 			// The cursor row id, minus 1, indexes slotIds to pick a battler.
-			ItemInfoPanel.getInstance().setSkill(BattleManager.battlers[slotIds[transitions[cursor][0] - 1]]);
+			ItemInfoPanel.getInstance().setSkill(BattleManager.skills[slotIds[transitions[cursor][0] - 1]]);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class TeamPanel extends Widget {
 		for (int i = 0; i < 3; i++) {
 			int dx = px + POSITIONS[i][0];
 			int dy = py + POSITIONS[i][1];
-			Figure f = BattleManager.battlers[slotIds[i]];
+			Figure f = BattleManager.skills[slotIds[i]];
 			f.draw(g, dx + 11, dy + 21, false, false);
 			drawLevelBar(g, dx + 20, dy + 20, levelDigits[i], curL[i], maxL[i]);
 			// The cursor is only shown while skills are being browsed, not while details are
@@ -168,7 +168,7 @@ public class TeamPanel extends Widget {
 	 */
 	public void onShow() {
 		for (int i = 0; i < 3; i++) {
-			Figure f = BattleManager.battlers[slotIds[i]];
+			Figure f = BattleManager.skills[slotIds[i]];
 			levelDigits[i] = Utils.toDigits(f.version);
 			curL[i] = f.growth.getExp();
 			maxL[i] = f.growth.getNextLevelExp();

@@ -75,7 +75,7 @@ public class BattleManager extends Creature {
    private Animation tempEffect;
    private Overlay battleNode;
    public BoundedCounter hp;
-   public static Figure[] battlers;
+   public static Figure[] skills;
    static final int[][] BATTLER_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
    private boolean actionLocked;
    private Figure selectedSkill;
@@ -439,11 +439,11 @@ public class BattleManager extends Creature {
                }
 
                this.tickCountdown(true);
-               // While a skill animation holds the lock, the battlers' cooldown animations do not
+               // While a skill animation holds the lock, the skills' cooldown animations do not
                // advance.
                if (!this.isActionLocked()) {
-                  for(int i = 0; i < battlers.length; ++i) {
-                     battlers[i].tickCooldown();
+                  for(int i = 0; i < skills.length; ++i) {
+                     skills[i].tickCooldown();
                   }
                }
 
@@ -842,7 +842,7 @@ public class BattleManager extends Creature {
 
    /**
     * Builds a fresh save state: equips five starting items, fills points and spirit to their stat
-    * maximums, and marks all three battlers as learned.
+    * maximums, and marks all three skills as learned.
     */
    public void initBattle() {
       SaveManager.progress = new GameState();
@@ -867,7 +867,7 @@ public class BattleManager extends Creature {
    }
 
    public void learnBattler(int index) {
-      battlers[index].learn();
+      skills[index].learn();
    }
 
    /**
@@ -906,34 +906,34 @@ public class BattleManager extends Creature {
    }
 
    /**
-    * Each battler i takes its two icon frames from BATTLER_SLOTS[i]. Only the first three rows are
+    * Each skill i takes its two icon frames from BATTLER_SLOTS[i]. Only the first three rows are
     * used.
     */
    public static void initBattlers() {
-      battlers = new Figure[3];
+      skills = new Figure[3];
       Animation icons = ImageCache.getPair(5004013);
 
-      for(int i = 0; i < battlers.length; ++i) {
-         battlers[i] = new Figure(i + 1);
-         battlers[i].setAnimation(icons, BATTLER_SLOTS[i][0], BATTLER_SLOTS[i][1]);
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i] = new Figure(i + 1);
+         skills[i].setAnimation(icons, BATTLER_SLOTS[i][0], BATTLER_SLOTS[i][1]);
       }
 
    }
 
    /**
-    * Writes one record per battler. readBattlers must read them in the same order and with the
+    * Writes one record per skill. readBattlers must read them in the same order and with the
     * same count.
     */
    public void writeBattlers(DataOutputStream stream) throws Exception {
-      for(int i = 0; i < battlers.length; ++i) {
-         battlers[i].write(stream);
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i].write(stream);
       }
 
    }
 
    public void readBattlers(DataInputStream stream) throws Exception {
-      for(int i = 0; i < battlers.length; ++i) {
-         battlers[i].read(stream);
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i].read(stream);
       }
 
    }
@@ -949,7 +949,7 @@ public class BattleManager extends Creature {
 
    public Figure getBattler(byte skill) {
       // skill is 1-based, so values outside 1..3 go past the array bounds.
-      return battlers[skill - 1];
+      return skills[skill - 1];
    }
 
    /**
@@ -975,10 +975,10 @@ public class BattleManager extends Creature {
       }
 
       this.actionLocked = true;
-      this.selectedSkill = battlers[skill - 1];
+      this.selectedSkill = skills[skill - 1];
       this.selectedSkill.animation.setPosition(1, -1);
       this.selectedSkill.startCooldown();
-      // The spirit cost is the battler's getSpiritCost value, the same figure checkSkillUsable
+      // The spirit cost is the skill's getSpiritCost value, the same figure checkSkillUsable
       // compared against.
       this.spirit.decrease(this.selectedSkill.getSpiritCost());
    }

@@ -198,7 +198,7 @@ public class CombatJobsTest {
             int sp = player.spirit.getValue();
             int hp = hp(monster4());
             GameDriver.tap(keys[k]);
-            assertEquals(sp - BattleManager.battlers[k].getSpiritCost(), player.spirit.getValue());
+            assertEquals(sp - BattleManager.skills[k].getSpiritCost(), player.spirit.getValue());
             assertEquals(new byte[] {71, 73, 75}[k], player.getAction());
             for (int i = 0; i < 60 && player.getAction() != 1; i++) {
                 GameDriver.frame();
