@@ -68,8 +68,8 @@ public class BattleManager extends Creature {
    private static final int[] ACTION_COUNTS_C = new int[]{3, 3, 3, 3};
    private static final int[] ACTION_TYPES_D = new int[]{0, 1, 2, 3};
    private static final int[] ACTION_COUNTS_D = new int[]{40, 10, 5, 5};
-   private int turnIndex;
-   public int maxTurnIndex;
+   private int combo;
+   public int maxCombo;
    public BoundedCounter spirit;
    public BoundedCounter pageFocus;
    private Animation tempEffect;
@@ -125,8 +125,8 @@ public class BattleManager extends Creature {
       this.resetBattleState();
       this.loadEntry(-1);
       this.stats.refresh();
-      this.turnIndex = 0;
-      this.maxTurnIndex = 0;
+      this.combo = 0;
+      this.maxCombo = 0;
       this.setAction((byte)1);
       // Integer.MIN_VALUE in either coordinate means no saved position exists, so the actor spawns
       // at the pending entry instead, falling back to savedStep.
@@ -384,7 +384,7 @@ public class BattleManager extends Creature {
                case 71:
                   this.performActions(ACTION_COUNTS_D, ACTION_TYPES_D);
                   if (this.hitWithSkill()) {
-                     this.advanceTurn();
+                     this.raiseCombo();
                   }
 
                   if (this.animator.isDone()) {
@@ -404,7 +404,7 @@ public class BattleManager extends Creature {
                   // Every frame after 3 spawns a new projectile at a random point within 60 pixels
                   // of the actor on each axis, until the animation ends.
                   if (frame > 3) {
-                     this.advanceTurn();
+                     this.raiseCombo();
                      Attack attack = this.createAttack();
                      Attribute attribute = this.selectedSkill.nextAttribute();
                      Vector targets = new Vector();
@@ -460,7 +460,7 @@ public class BattleManager extends Creature {
       // before the index is taken, so the first shot goes to targetList element 1 % size and the
       // list wraps after that.
       if (this.comboCount < 9 && frame == this.comboCount * 3 + 6) {
-         this.advanceTurn();
+         this.raiseCombo();
          Attribute attribute = this.selectedSkill.nextAttribute();
          ++this.comboCount;
          // targetList is never empty here, because checkSkillUsable rejects skill 2 when
@@ -544,7 +544,7 @@ public class BattleManager extends Creature {
          this.setAction((byte)25);
       }
 
-      this.setTurnIndex(0);
+      this.setCombo(0);
       GameWorld.sendDebugEvent(500);
    }
 
@@ -753,7 +753,7 @@ public class BattleManager extends Creature {
          if (!hitEnemy && !hitAlly && !hitNeutral) {
             return false;
          } else {
-            this.advanceTurn();
+            this.raiseCombo();
             this.squad.checkWipe();
             return true;
          }
@@ -809,20 +809,20 @@ public class BattleManager extends Creature {
    }
 
    /**
-    * maxTurnIndex keeps the highest combo reached since update() cleared it.
+    * maxCombo keeps the highest combo reached since update() cleared it.
     */
-   public void advanceTurn() {
-      ++this.turnIndex;
-      if (this.turnIndex > this.maxTurnIndex) {
-         this.maxTurnIndex = this.turnIndex;
+   public void raiseCombo() {
+      ++this.combo;
+      if (this.combo > this.maxCombo) {
+         this.maxCombo = this.combo;
       }
 
-      this.setTurnIndex(this.turnIndex);
+      this.setCombo(this.combo);
    }
 
-   public void setTurnIndex(int turnIndex) {
-      this.turnIndex = turnIndex;
-      EffectManager.getInstance().setLevel(turnIndex);
+   public void setCombo(int combo) {
+      this.combo = combo;
+      EffectManager.getInstance().setLevel(combo);
    }
 
    private int adjustSpeed(int speed) {

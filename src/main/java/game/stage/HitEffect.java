@@ -38,7 +38,7 @@ public class HitEffect  {
 		// Every tick after the effect ends clears value and sets the battle turn index to 0.
 		if (remaining <= 0) {
 			value = 0;
-			BattleManager.getInstance().setTurnIndex(0);
+			BattleManager.getInstance().setCombo(0);
 			return;
 		}
 
