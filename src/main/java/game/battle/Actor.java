@@ -421,7 +421,7 @@ public abstract class Actor extends Entity {
         applyPosition(x, y);
     }
 
-    public void enterStageById(byte newAction) {
+    public void setActionWhenDone(byte newAction) {
         if (animator.isDone()) {
             setAction(newAction);
         }

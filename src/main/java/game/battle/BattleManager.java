@@ -364,7 +364,7 @@ public class BattleManager extends Creature {
                   GameWorld.getInstance().openOptions();
                   return;
                case 32:
-                  this.enterStageById((byte)35);
+                  this.setActionWhenDone((byte)35);
                   break;
                case 34:
                   if (!GameCanvasBase.keyState.isActive(DOWN_MASK)) {
@@ -372,11 +372,11 @@ public class BattleManager extends Creature {
                   }
                   break;
                case 35:
-                  this.enterStageById((byte)1);
+                  this.setActionWhenDone((byte)1);
                   break;
                case 36:
                   this.detachAnimation();
-                  this.enterStageById((byte)34);
+                  this.setActionWhenDone((byte)34);
                   if (!GameCanvasBase.keyState.isActive(DOWN_MASK)) {
                      this.setAction((byte)1);
                   }
@@ -428,11 +428,11 @@ public class BattleManager extends Creature {
                   break;
                }
                case 89:
-                  this.enterStageById((byte)1);
+                  this.setActionWhenDone((byte)1);
                   break;
                case 120:
                case 121:
-                  this.enterStageById((byte)1);
+                  this.setActionWhenDone((byte)1);
                   break;
                default:
                   break;

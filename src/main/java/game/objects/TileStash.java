@@ -183,7 +183,7 @@ public class TileStash extends GameObject
         switch(getAction())
         {
             case 24:			
-            enterStageById((byte) 1);
+            setActionWhenDone((byte) 1);
             break;
             
             case 25:            
