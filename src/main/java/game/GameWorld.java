@@ -599,7 +599,7 @@ public class GameWorld {
         currentState = new ActionScreen((byte) 2);
         currentState.enter();
         pendingIndex = 0;
-        StageHelper.openMenu();
+        StageHelper.showMoveHint();
         if ( ! SaveManager.getHasRecord() ) {
             saveProgress();
         }

@@ -220,7 +220,7 @@ public class StageHelper {
     }
 
     // Runs the movement hint once; flag 998 marks it as shown.
-    public static void openMenu() {
+    public static void showMoveHint() {
         if (SaveManager.progress.hasEntry(998) == 0) {
             Entity player = GameWorld.spriteLayers.mainObject;
 
