@@ -72,7 +72,7 @@ public class EffectManager {
 		floatPool.tick();
 		numberPool.tick();
 		motionPool.tick();
-		stopParticles();
+		tickParticles();
 	}
 
 	
@@ -111,7 +111,7 @@ public class EffectManager {
 		particles.start(level);
 	}
 
-	private void stopParticles() {
+	private void tickParticles() {
 		particles.tick();
 	}
 
