@@ -11,15 +11,15 @@ public class TextLabel {
 	
 	private String text;
 	
-	private int size;
+	private int color;
 
 	public TextLabel(String insText, int insColor) {
 		text = insText;
-		size = insColor;
+		color = insColor;
 	}
 
 	
 	public void draw(Graphics g, int x, int y, int anchor) {
-		GraphicsUtil.drawOutlinedText(g, text, x, y, size, 0, anchor);
+		GraphicsUtil.drawOutlinedText(g, text, x, y, color, 0, anchor);
 	}
 }
