@@ -18,7 +18,7 @@ public class NotificationStack {
 	
 	private Vector items;
 	
-	public static int stackHeight = GraphicsUtil.fontCharWidth * 7;
+	public static int stackWidth = GraphicsUtil.fontCharWidth * 7;
 	
 	public static int slotSpacing = GraphicsUtil.fontHeight + 3;
 	
@@ -44,9 +44,9 @@ public class NotificationStack {
 	public NotificationStack() {
 		items = new Vector();
 		// The constructor overwrites the shared statics with five character widths.
-		stackHeight = GraphicsUtil.fontCharWidth * 5;
+		stackWidth = GraphicsUtil.fontCharWidth * 5;
 		slotSpacing = GraphicsUtil.fontHeight + 3;
-		originX = ScreenConfig.screenWidth - stackHeight;
+		originX = ScreenConfig.screenWidth - stackWidth;
 		originY = ScreenConfig.screenHeight - 50;
 		setState((byte)1);
 	}
