@@ -16,7 +16,7 @@ public class TileStash extends GameObject
 {
     private short cost;
     private boolean unlocked;
-    private BoundedCounter random = new BoundedCounter();
+    private BoundedCounter hitsLeft = new BoundedCounter();
     private short tileId;  
     private boolean flipped; 
     private byte[][] savedTiles;
@@ -41,8 +41,8 @@ public class TileStash extends GameObject
         tileId = p.readShort();     
         flipped = p.readBoolean();        
         
-        random.setMaxValue(max);
-        random.reset();
+        hitsLeft.setMaxValue(max);
+        hitsLeft.reset();
     }
     
     /**
@@ -166,9 +166,9 @@ public class TileStash extends GameObject
      */
     public void takeDamage(int damage)
     {
-        random.decrease(1);
+        hitsLeft.decrease(1);
 
-        if (random.getValue() > 0)
+        if (hitsLeft.getValue() > 0)
     {
              setAction((byte) 24);
     }
