@@ -79,7 +79,7 @@ public class Player2 extends Creature
 		}
 
 		this.name=this.template.name;
-		this.speed=this.template.height;
+		this.speed=this.template.moveSpeed;
 		
 		this.stats.refresh();
 		info.variant=template.id;
@@ -398,7 +398,7 @@ public class Player2 extends Creature
 		{
 			y-=45;
 			hpBar.setPosition(x,y);
-			if(this.template.flying)
+			if(this.template.elite)
 			{
 				this.hpBar.drawFrame(g,1,0,x,y);
 			}else {
@@ -478,10 +478,10 @@ public class Player2 extends Creature
 	public void loadTemplate(int enemyId)
 	{
 		template=GameData.getEnemy((short)enemyId);
-		this.stats=new StatCalculator(this,GameData.getGrowUp(template.agility));
+		this.stats=new StatCalculator(this,GameData.getGrowUp(template.growthId));
 
-		info.setGridX(template.exp);
-		info.setElevation(template.attack);
+		info.setGridX(template.imageId);
+		info.setElevation(template.spriteId);
 	}
 
 	private void grantReward()
@@ -489,7 +489,7 @@ public class Player2 extends Creature
 		int exp;
 		String msg;
 		int factor;
-		if(template.flying)
+		if(template.elite)
 		{
 			factor=GameData.baseSpeed;
 		}else {
@@ -505,7 +505,7 @@ public class Player2 extends Creature
 		if(Utils.randomBelow(100)<50)
 		{
 			int amount;
-			if(template.flying)
+			if(template.elite)
 			{
 				factor=GameData.baseMp;
 			}else {
@@ -520,7 +520,7 @@ public class Player2 extends Creature
 		}else {
 			LootDrop loot=GameWorld.spriteLayers.createLoot();
 			loot.setDropType((byte)2);
-			loot.setAmount(template.spriteId);
+			loot.setAmount(template.lootPack);
 			loot.setPosition(this.getX(),this.getY());
 			loot.setTarget(GameWorld.spriteLayers.mainObject);
 		}
@@ -608,7 +608,7 @@ public class Player2 extends Creature
 	{
 		if(getState()==7)
 		{
-			return this.template.height;
+			return this.template.moveSpeed;
 		}else {
 			return super.getMoveSpeed();
 		}
@@ -618,7 +618,7 @@ public class Player2 extends Creature
 	{
 		if(getState()==7)
 		{
-			return this.template.height;
+			return this.template.moveSpeed;
 		}else {
 			return super.getMaxSpeed();
 		}
