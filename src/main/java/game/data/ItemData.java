@@ -7,13 +7,13 @@ import game.unit.combat.Attribute;
 
 public class ItemData extends DataEntry {
 	public Vector entries;
-	public short minLevel;
-	public short maxLevel;
-	public short rarity;
+	public short expA;
+	public short expB;
+	public short expC;
 	public short cost;
-	public short power;
-	public short durability;
-	public short weight;
+	public short cooldown;
+	public short spiritCost;
+	public short spiritPerLevel;
 
 	/**
 	 * Field order must match the file exactly: id, then the attribute list, then seven shorts.
@@ -21,13 +21,13 @@ public class ItemData extends DataEntry {
 	public void read(DataInputStream in) throws Exception {
 		this.id = in.readShort();
 		this.entries = DataEntry.readList(in, new Attribute());
-		this.minLevel = in.readShort();
-		this.maxLevel = in.readShort();
-		this.rarity = in.readShort();
+		this.expA = in.readShort();
+		this.expB = in.readShort();
+		this.expC = in.readShort();
 		this.cost = in.readShort();
-		this.power = in.readShort();
-		this.durability = in.readShort();
-		this.weight = in.readShort();
+		this.cooldown = in.readShort();
+		this.spiritCost = in.readShort();
+		this.spiritPerLevel = in.readShort();
 	}
 
 	public DataEntry create() {

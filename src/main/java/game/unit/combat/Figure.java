@@ -49,7 +49,7 @@ public class Figure extends Component {
       this.id = id;
       this.data = GameData.getSkill(id);
       this.growth = new Growth(this);
-      this.growth.setCoefficients(this.data.minLevel, this.data.maxLevel, this.data.rarity);
+      this.growth.setCoefficients(this.data.expA, this.data.expB, this.data.expC);
       this.growth.setVersion(9);
       this.refresh();
    }
@@ -77,7 +77,7 @@ public class Figure extends Component {
     * totalTimer keeps the starting value so the bar height in draw() is a fraction of it.
     */
    public void startCooldown() {
-      this.timer = this.data.power;
+      this.timer = this.data.cooldown;
       this.totalTimer = this.timer;
       this.attributeIndex = 0;
    }
@@ -103,7 +103,7 @@ public class Figure extends Component {
    }
 
    public int getSpiritCost() {
-      return this.data.durability + this.version * this.data.weight;
+      return this.data.spiritCost + this.version * this.data.spiritPerLevel;
    }
 
    // Returns the next attribute, repeating the last one once all are used.
