@@ -798,7 +798,7 @@ public class GameWorld {
 
     public void showShop( int shopId )  {
         WaveData shopData = GameData.getShop(shopId);
-        PartnerScreen.getInstance().setGoods(shopData.waveIds);
+        PartnerScreen.getInstance().setGoods(shopData.itemIds);
         this.currentState = PartnerScreen.getInstance();
         this.currentState.enter();
     }

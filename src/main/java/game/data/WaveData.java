@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 
 public class WaveData extends DataEntry {
-	public short[] waveIds;
+	public short[] itemIds;
 
 	public DataEntry create() {
 		return new WaveData();
@@ -14,6 +14,6 @@ public class WaveData extends DataEntry {
 	 */
 	public void read(DataInputStream in) throws Exception {
 		this.id = in.readShort();
-		this.waveIds = DataEntry.readShortArray(in);
+		this.itemIds = DataEntry.readShortArray(in);
 	}
 }
