@@ -84,9 +84,9 @@ public class Player2 extends Creature
 		this.stats.refresh();
 		info.variant=template.id;
 
-		// Mana max is stat 8 scaled by maxWave as a percentage, so stat 200 with maxWave 50 gives
+		// Max HP is stat 8 scaled by monsterHpPercent as a percentage, so stat 200 with 50 gives
 		// 100.
-		hp.setMaxValue(this.stats.getStat(8)*GameData.maxWave/100);
+		hp.setMaxValue(this.stats.getStat(8)*GameData.monsterHpPercent/100);
 		hp.reset();
 		this.shrinkBounds(0);
 
@@ -491,12 +491,12 @@ public class Player2 extends Creature
 		int factor;
 		if(template.elite)
 		{
-			factor=GameData.baseSpeed;
+			factor=GameData.eliteExpFactor;
 		}else {
 			factor=1;
 		}
 
-		exp=GameData.scaleHp(stats.version,factor);
+		exp=GameData.scaleExp(stats.version,factor);
 		BattleManager.getInstance().growth.grow(exp,this.stats.version);
 
 		msg=new StringBuffer().append("\u7ecf\u9a8c").append(exp).toString();
@@ -507,11 +507,11 @@ public class Player2 extends Creature
 			int amount;
 			if(template.elite)
 			{
-				factor=GameData.baseMp;
+				factor=GameData.eliteGoldFactor;
 			}else {
 				factor=1;
 			}
-			amount=GameData.scaleAttack(this.stats.version,factor);
+			amount=GameData.scaleGold(this.stats.version,factor);
 			LootDrop coin=GameWorld.spriteLayers.createLoot();
 			coin.setDropType((byte)1);
 			coin.setAmount(amount);

@@ -23,15 +23,15 @@ public class GameData {
 	private static IntKeyMap skillTable = new IntKeyMap();
 	private static IntKeyMap shopTable = new IntKeyMap();
 
-	public static int maxLevel;
-	public static int baseAttack;
-	public static int baseDefense;
-	public static int baseHp;
-	public static int baseMp;
-	public static int baseSpeed;
+	public static int goldPerLevel;
+	public static int goldBase;
+	public static int expPerLevel;
+	public static int expBase;
+	public static int eliteGoldFactor;
+	public static int eliteExpFactor;
 	public static int baseCost;
 	public static int baseRange;
-	public static int maxWave = 100;
+	public static int monsterHpPercent = 100;
 
 	/**
 	 * All entries are keyed by id, so a later entry with the same id replaces an earlier one. On
@@ -165,16 +165,16 @@ public class GameData {
 			Actor.scenePhase = in.readByte();
 			Actor.defaultRate = in.readByte();
 
-			maxLevel = in.readShort();
-			baseAttack = in.readShort();
-			baseDefense = in.readShort();
-			baseHp = in.readShort();
-			baseMp = in.readShort();
+			goldPerLevel = in.readShort();
+			goldBase = in.readShort();
+			expPerLevel = in.readShort();
+			expBase = in.readShort();
+			eliteGoldFactor = in.readShort();
 			baseCost = in.readShort();
-			baseSpeed = in.readShort();
+			eliteExpFactor = in.readShort();
 			baseRange = in.readShort();
 			// This replaces the default of 100 only if the read succeeds.
-			maxWave = in.readShort();
+			monsterHpPercent = in.readShort();
 
 			in.close();
 			in = null;
@@ -184,16 +184,16 @@ public class GameData {
 	}
 
 	/**
-	 * For example, level 3, baseDefense 10, baseHp 50 and progress 2 gives (30+50)*2 = 160.
+	 * For example, level 3, expPerLevel 10, expBase 50 and factor 2 gives (30+50)*2 = 160.
 	 */
-	public static final int scaleHp(int level, int progress) {
+	public static final int scaleExp(int level, int factor) {
 		
-		return (level * baseDefense+baseHp) * progress;
+		return (level * expPerLevel+expBase) * factor;
 	}
 
-	public static final int scaleAttack(int level, int progress) {
-		// For example, level 2, maxLevel 50, baseAttack 5 and progress 1 gives 105.
-		return (level * maxLevel + baseAttack) * progress;
+	public static final int scaleGold(int level, int factor) {
+		// For example, level 2, goldPerLevel 50, goldBase 5 and factor 1 gives 105.
+		return (level * goldPerLevel + goldBase) * factor;
 	}
 
 }
