@@ -10,13 +10,13 @@ import java.io.DataInputStream;
 public class SkillDef extends DataEntry {
 	public byte kind;
 
-	public short cost;
+	public short delay;
 
-	public short power;
+	public short range;
 
-	public byte level;
+	public byte priority;
 
-	public int[] targets;
+	public int[] params;
 
 	public DataEntry create() {
 		return new SkillDef();
@@ -24,10 +24,10 @@ public class SkillDef extends DataEntry {
 
 	public void read(DataInputStream in) throws Exception {
 		kind = in.readByte();
-		cost = in.readShort();
-		power = in.readShort();
-		level = in.readByte();
+		delay = in.readShort();
+		range = in.readShort();
+		priority = in.readByte();
 		// kind selects the skill class; see SkillFactory for how the other fields are used.
-		targets = readIntArray(in);
+		params = readIntArray(in);
 	}
 }

@@ -5,8 +5,7 @@ import game.battle.Actor;
 public class SkillFactory {
 	
 	/**
-	 * Only kind 1 is built; any other kind returns null. cost becomes the delay, level the
-	 * priority and power the range.
+	 * Only kind 1 is built; any other kind returns null.
 	 */
 	public static Skill create(Actor owner, SkillDef def) {
 		Skill skill = null;
@@ -15,10 +14,10 @@ public class SkillFactory {
 				Skill delayed = new DelayedSkill();
 				skill = delayed;
 				skill.setOwner(owner);
-				skill.setDelay(def.cost);
-				skill.setPriority(def.level);
-				skill.setRange(def.power);
-				skill.applyParams(def.targets);
+				skill.setDelay(def.delay);
+				skill.setPriority(def.priority);
+				skill.setRange(def.range);
+				skill.applyParams(def.params);
 				break;
 			}
 		}
