@@ -157,7 +157,7 @@ def character_sprite(w, h, poses, extra_frames=0, extra_actions=0):
 PLAYER_POSES = ["b", "bb", "bbsssb", "bbsssb", "bbsssb", "bbsssb", "bbssssbb", "b" * 12, "b" * 34,
                 "bbbb", "bbbbbb", "b"]
 # Monster poses (Player2.applyPose): 0 idle (also death 25), 1 walk, 2 hurt (24), 3 attack (the
-# action its skill plays, SkillDef targets[0] = 3).
+# action its skill plays, SkillDef params[0] = 3).
 MONSTER_POSES = ["b", "bb", "bbbb", "bbssbb"]
 # NPC actions (ChoiceScreen.applyPose): 0..3 standing, 4..7 walking.
 NPC_POSES = ["b", "b"]
@@ -262,7 +262,7 @@ def stats(**kv):
 
 
 # ObjGrowUpExpressions.std (UnitData): id, then per stat (base, growth per level).
-# 1 the player; 2 and 3 monster kinds (EnemyData.agility names one).
+# 1 the player; 2 and 3 monster kinds (EnemyData.growthId names one).
 GROWTH = {
     1: stats(str=(2, 1), agi=(2, 1), wis=(2, 1), atk=(12, 3), minatk=(6, 2), def_=(10, 5),
              crit=(5, 0), hp=(100, 20), sp=(40, 5)),
@@ -310,7 +310,7 @@ ITEMS = {
 ICON_IMAGE = 310015
 
 # package.std (PackData): id: (max items picked, [(item, chance of 10000, level, count)], gold).
-# Monster loot (EnemyData.spriteId), the chest (Turret fireDelay), the gift bag (7101).
+# Monster loot (EnemyData.lootPack), the chest (Turret fireDelay), the gift bag (7101).
 PACKS = {
     1: (1, [(7001, 5000, 0, 1), (7002, 5000, 0, 1)], 0),                 # small demon loot
     2: (1, [(8201, 8000, 0, 1)], 0),                                     # wolf loot
