@@ -10,7 +10,7 @@ import app.geometry.Rect;
  */
 public class DelayedSkill extends Skill {
 	
-	private byte variant;
+	private byte action;
 	
 	private int countdown;
 	
@@ -22,7 +22,7 @@ public class DelayedSkill extends Skill {
 		// Counting keeps going below zero, so every later update takes the cast branch.
 		countdown--;
 		if (countdown == 0) {
-			owner.setAction(variant);
+			owner.setAction(action);
 			owner.faceTowards((Entity)target);
 		} else if (countdown <= 0) {
 			castSkill();
@@ -34,7 +34,7 @@ public class DelayedSkill extends Skill {
 	}
 	
 	protected void applyParams(int[] params) {
-		variant = (byte)params[0];
+		action = (byte)params[0];
 	}
 	
 	/**
