@@ -641,7 +641,7 @@ public class GameWorld {
         applyAnimPhase( animSetB, phase );
         applyAnimPhase( animSetC, phase );
         if ( report ) {
-            sendDebugEvent( animSetA.getFrameCount() * GameCanvasBase.frameDelayMs );
+            vibrate( animSetA.getFrameCount() * GameCanvasBase.frameDelayMs );
         }
     }
 
@@ -656,9 +656,9 @@ public class GameWorld {
         animSetC.stop();
     }
 
-    public static void sendDebugEvent( int value )  {
+    public static void vibrate( int durationMs )  {
         if ( SaveManager.optionEnabled ) {
-            GameMidlet.getInstance().vibrate(value);
+            GameMidlet.getInstance().vibrate(durationMs);
         }
     }
 

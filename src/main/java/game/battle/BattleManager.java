@@ -545,7 +545,7 @@ public class BattleManager extends Creature {
       }
 
       this.setCombo(0);
-      GameWorld.sendDebugEvent(500);
+      GameWorld.vibrate(500);
    }
 
    private void handleIdleState() {
