@@ -117,7 +117,7 @@ public class GameWorld {
 
     public static SceneData spriteLayers;
 
-    private StageScreen transitionHandler = new StageScreen((byte) 2);
+    private StageScreen lootScreen = new StageScreen((byte) 2);
 
     public ItemBarScreen menuState;
 
@@ -740,10 +740,10 @@ public class GameWorld {
     /**
      * Always reuses the single StageScreen created with the world.
      */
-    public void startTransition( int packId )  {
-        this.transitionHandler.loadPack( packId );
-        this.transitionHandler.enter();
-        this.currentState = getInstance().transitionHandler;
+    public void openLootScreen( int packId )  {
+        this.lootScreen.loadPack( packId );
+        this.lootScreen.enter();
+        this.currentState = getInstance().lootScreen;
     }
 
     public void applyIntEvent( int keyType, int targetX, int targetY, int param )  {

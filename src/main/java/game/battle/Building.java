@@ -108,7 +108,7 @@ public class Building extends Actor {
             InventoryPanel uiPanel = InventoryPanel.getInstance();
             uiPanel.cancel();
             GameWorld world=GameWorld.getInstance();
-            world.startTransition(this.unitDef.duration);
+            world.openLootScreen(this.unitDef.duration);
             break;
          case 12:
             break;

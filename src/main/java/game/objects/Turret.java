@@ -58,7 +58,7 @@ public class Turret extends GameObject
             case 2:             
             if (animator.isDone())
             {
-                GameWorld.getInstance().startTransition(fireDelay); 
+                GameWorld.getInstance().openLootScreen(fireDelay); 
                 setAction( (byte) 3 );
             }	
             break;                    
