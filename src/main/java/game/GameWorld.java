@@ -61,9 +61,9 @@ public class GameWorld {
 
     private boolean paused = false;
 
-    public byte entryY;
+    public byte maxMonsterLevel;
 
-    public byte entryX;
+    public byte minMonsterLevel;
 
     private MapTrigger levelData;
 
@@ -404,11 +404,11 @@ public class GameWorld {
             readMapNames(stream);
             this.levelData = new MapTrigger();
             this.levelData.load(stream);
-            // The entry point is present only when a positive count precedes it. Otherwise entryX
-            // and entryY keep their previous values.
+            // The monster level range is present only when a positive count precedes it. Otherwise
+            // minMonsterLevel and maxMonsterLevel keep their previous values.
             if (stream.readShort() > 0) {
-                this.entryX = stream.readByte();
-                this.entryY = stream.readByte();
+                this.minMonsterLevel = stream.readByte();
+                this.maxMonsterLevel = stream.readByte();
             }
             layers.loadHeader(stream);
             layers.loadNpcs(stream);

@@ -75,7 +75,7 @@ public class Player2 extends Creature
 		{
 			this.stats.version=(short)fixedLevel;
 		}else {
-			this.stats.version=(short)Utils.randomRange(GameWorld.getInstance().entryX,GameWorld.getInstance().entryY);
+			this.stats.version=(short)Utils.randomRange(GameWorld.getInstance().minMonsterLevel,GameWorld.getInstance().maxMonsterLevel);
 		}
 
 		this.name=this.template.name;
