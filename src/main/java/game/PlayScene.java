@@ -78,13 +78,13 @@ public class PlayScene {
 		player.setPosition(ScreenConfig.screenWidth - 5, 22);
 	}
 
-	private void discardItemB() {
+	private void useItemB() {
 		if (this.itemSlotB != null) {
 			InventoryPanel.getInstance().tryUseSlot(this.itemSlotB);
 		}
 	}
 
-	private void discardItemA() {
+	private void useItemA() {
 		if (this.itemSlotA != null) {
 			InventoryPanel.getInstance().tryUseSlot(this.itemSlotA);
 		}
@@ -130,19 +130,19 @@ public class PlayScene {
 		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key0Bit) || isPressed(2)) {
 			battle.useSkill((byte) 3);
 		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key1Bit) || isPressed(3)) {
-			this.discardItemA();
+			this.useItemA();
 		} else if (GameCanvasBase.keyState.isPressed(KeyBitRegistry.key3Bit) || isPressed(4)) {
-			this.discardItemB();
+			this.useItemB();
 		}
 
 		// Integer percent, so 49 of 100 gives 49 and uses the item; getMax must not be zero.
 		if (battle.isReady()) {
 			if (battle.hp.getValue() * 100 / battle.hp.getMaxValue() <= 50) {
-				this.discardItemA();
+				this.useItemA();
 			}
 
 			if (battle.spirit.getValue() * 100 / battle.spirit.getMaxValue() <= 50) {
-				this.discardItemB();
+				this.useItemB();
 			}
 		}
 
