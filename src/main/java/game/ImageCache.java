@@ -72,7 +72,7 @@ public final class ImageCache
         return id;
     }
 
-    public static void putFrame(int objId, int frame) {
+    public static void removeFrame(int objId, int frame) {
         int frameKey = makeKey(objId, frame);
         int slotKey = toSlot(objId);
         // Only set A entries are removed; a copy stored under battleMode in set B still answers
@@ -81,15 +81,15 @@ public final class ImageCache
         spriteCacheA.remove(slotKey);
     }
 
-    public static void cacheImage(int objId) {
+    public static void removeImage(int objId) {
         // Only the frame-0 key is dropped here; keys made with other palette ids stay in set A.
-        putFrame(objId, 0);
+        removeFrame(objId, 0);
     }
 
-    public static void cacheImages(int[] objIds) {
+    public static void removeImages(int[] objIds) {
         int i = 0;
         while (i < objIds.length) {
-            cacheImage(objIds[i]);
+            removeImage(objIds[i]);
             i++;
         }
     }
