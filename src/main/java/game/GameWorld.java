@@ -65,7 +65,7 @@ public class GameWorld {
 
     public byte minMonsterLevel;
 
-    private MapTrigger levelData;
+    private MapTrigger mapTrigger;
 
     private String textName;
 
@@ -402,8 +402,8 @@ public class GameWorld {
                 new ByteArrayInputStream(entry.getData()));
             readMapHeader(stream);
             readMapNames(stream);
-            this.levelData = new MapTrigger();
-            this.levelData.load(stream);
+            this.mapTrigger = new MapTrigger();
+            this.mapTrigger.load(stream);
             // The monster level range is present only when a positive count precedes it. Otherwise
             // minMonsterLevel and maxMonsterLevel keep their previous values.
             if (stream.readShort() > 0) {
@@ -589,7 +589,7 @@ public class GameWorld {
         BattleManager.getInstance().refreshPages();
         this.objectManager.attach(spriteLayers.mainObject, true);
         this.objectManager.update();
-        this.levelData.trigger();
+        this.mapTrigger.trigger();
         Actor.adjustScratchRect( this.viewport.getBounds() );
         updateFrame();
         this.tileMap.fireCallback();
@@ -606,7 +606,7 @@ public class GameWorld {
     }
 
     public void playStartup()  {
-        this.levelData.activate();
+        this.mapTrigger.activate();
         ImageCache.loadFrame( "/r6", 600001, null, false );
         BattleManager.getInstance().loadBattleSprite();
         spriteLayers.mainObject.stopCountdown();
