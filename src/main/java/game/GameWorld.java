@@ -135,7 +135,7 @@ public class GameWorld {
 
     public SpriteList menuBar;
 
-    public static AnimatedButton gameCanvas;
+    public static AnimatedButton detailButton;
 
     public PlayScene actionMenu;
 

@@ -218,8 +218,8 @@ public class LoadingScene implements Screen {
         ImageCache.loadFrames("/r11", new int[] { 701001 }, null, true);
         StageHelper.setStage(ImageCache.getPair(5010008));
 
-        GameWorld.gameCanvas = new AnimatedButton(ImageCache.getPair(5010009), 0, 0, false);
-        GameWorld.gameCanvas.setKeyMask(KeyBitRegistry.key0Bit);
+        GameWorld.detailButton = new AnimatedButton(ImageCache.getPair(5010009), 0, 0, false);
+        GameWorld.detailButton.setKeyMask(KeyBitRegistry.key0Bit);
 
         ImageCache.loadFrame("/r10", 1100010, null, true);
         // The 1100010 frame is loaded on the line above, so the lookup finds it.

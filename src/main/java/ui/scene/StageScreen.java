@@ -79,9 +79,9 @@ public class StageScreen implements Screen {
             this.done = true;
          }
 
-         // The canvas still updates on the frame the panel closes.
-         GameWorld.gameCanvas.step();
-         if (!GameWorld.gameCanvas.isFinished2()) {
+         // The button still updates on the frame the panel closes.
+         GameWorld.detailButton.step();
+         if (!GameWorld.detailButton.isFinished2()) {
             this.loot.moveSelection();
          } else if (this.loot.getSelectedTarget() != null) {
             this.setMode((byte)2);
@@ -118,10 +118,10 @@ public class StageScreen implements Screen {
       this.loot.paint(g, px, y + 20);
       this.view.drawAt(g, ScreenConfig.halfWidth, y + 20);
       ButtonRegistry.softKeyLeft.render(g);
-      // The canvas is drawn only when the panel holds items.
+      // The button is drawn only when the panel holds items.
       if (this.loot.getItems().size() != 0) {
-         GameWorld.gameCanvas.setPosition(ScreenConfig.halfWidth, y + 109);
-         GameWorld.gameCanvas.render(g);
+         GameWorld.detailButton.setPosition(ScreenConfig.halfWidth, y + 109);
+         GameWorld.detailButton.render(g);
       }
 
       ItemInfoPanel.getInstance().render(g, px, ScreenManager.originY);
