@@ -11,8 +11,7 @@ public class SkillFactory {
 		Skill skill = null;
 		switch (def.kind) {
 			case 1: {
-				Skill delayed = new DelayedSkill();
-				skill = delayed;
+				skill = new DelayedSkill();
 				skill.setOwner(owner);
 				skill.setDelay(def.delay);
 				skill.setPriority(def.priority);
