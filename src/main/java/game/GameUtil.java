@@ -19,6 +19,6 @@ public class GameUtil {
             TaskScreen.getInstance().addOptionItem(
                     GameWorld.getInstance().textBox.getStringTable().getStrings(option)[0], option);
         }
-        GameWorld.getInstance().checkTextOption(action & 0xFFFF);
+        GameWorld.getInstance().showTextEntry(action & 0xFFFF);
     }
 }

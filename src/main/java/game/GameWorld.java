@@ -454,9 +454,9 @@ public class GameWorld {
         this.textName = null;
     }
 
-    public boolean checkTextOption( int option )  {
+    public boolean showTextEntry( int entryId )  {
         this.textBox.setFont(UiRenderer.font);
-        return this.textBox.isOption( option );
+        return this.textBox.showEntry( entryId );
     }
 
     /**

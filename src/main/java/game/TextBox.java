@@ -133,7 +133,7 @@ public class TextBox {
      * Shows entry id from its first line, when the file has it. The fire press that asked for it
      * is used up, so it does not also turn the page.
      */
-    public boolean isOption(int id) {
+    public boolean showEntry(int id) {
         String[] lines = table.getStrings(id);
         if (lines == null) {
             return false;

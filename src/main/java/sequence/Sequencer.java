@@ -86,7 +86,7 @@ public class Sequencer {
                 StageHelper.start(cell);
                 break;
             case 20:
-                GameWorld.getInstance().checkTextOption(cell.tags[0]);
+                GameWorld.getInstance().showTextEntry(cell.tags[0]);
                 break;
             default:
                 this.target = GameWorld.spriteLayers.findObject(cell.value, cell.score, cell.timer);

@@ -49,8 +49,8 @@ public class TextBoxTest {
         box.setFont(UiRenderer.font);
         box.setPanel(UiRenderer.getInstance().renderer);
         assertTrue(box.isIdle());
-        assertFalse(box.isOption(8));
-        assertTrue(box.isOption(7));
+        assertFalse(box.showEntry(8));
+        assertTrue(box.showEntry(7));
         assertFalse(box.isIdle());
         // both lines fit one page: fire closes the entry
         GameCanvasBase.keyState.pressKey('5');
