@@ -24,9 +24,9 @@ public class PackData extends DataEntry {
 		for (int i = 0; i < this.items.size(); i++) {
 			PackItem item = (PackItem) this.items.elementAt(i);
 
-			// Each item passes a roll taken against itemId out of 10000; the result stops once
+			// Each item passes a roll taken against its chance out of 10000; the result stops once
 			// count items have been picked, in list order.
-			if ( UiRenderer.rollBelow(item.itemId, 10000)) {
+			if ( UiRenderer.rollBelow(item.chance, 10000)) {
 				selected += 1;
 				result.addElement(item);
 

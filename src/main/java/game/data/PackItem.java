@@ -8,7 +8,7 @@ import app.screen.Cell;
 import app.screen.InventoryPanel;
 
 public class PackItem extends DataEntry {
-	short itemId;
+	short chance;
 	private byte rate;
 	private short weight;
 	private short typeId;
@@ -30,9 +30,9 @@ public class PackItem extends DataEntry {
 	}
 
 	public void read(DataInputStream in) throws Exception {
-		// The file order is typeId, itemId, rate, weight.
+		// The file order is typeId, chance, rate, weight.
 		this.typeId =  in.readShort();
-		this.itemId =  in.readShort();
+		this.chance =  in.readShort();
 		this.rate =  in.readByte();
 		this.weight =  in.readShort();
 	}
