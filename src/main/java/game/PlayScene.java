@@ -45,11 +45,11 @@ public class PlayScene {
 		// Offsets from the screen centre, 23 pixels apart: entries 0..2 are party icons and 3..4
 		// are the two item slots. The same index is used for touch hit tests.
 		this.offsets = new int[][] {
-				{ -36 - 0, -4 - 0 },
-				{ -13 - 0, -4 - 0 },
-				{ 10, -4 - 0 },
-				{ 33, -4 - 0 },
-				{ 56, -4 - 0 }
+				{ -36, -4 },
+				{ -13, -4 },
+				{ 10, -4 },
+				{ 33, -4 },
+				{ 56, -4 }
 		};
 		this.panelIndices = new int[] { 0, 1, 2 };
 
