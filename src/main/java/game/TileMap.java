@@ -216,7 +216,7 @@ public class TileMap extends TiledLayer {
         boolean foundPath = false;
 
         while (openSet.size() > 0) {
-            PathNode currentNode = this.popLowestCost(openSet);
+            PathNode currentNode = this.findLowestCost(openSet);
             openSet.removeElement(currentNode);
             closedSet.addElement(currentNode);
 
@@ -379,7 +379,7 @@ public class TileMap extends TiledLayer {
      * Returns the lowest-cost node without removing it; the caller removes it. Ties keep the
      * earliest entry, and the set must not be empty.
      */
-    private PathNode popLowestCost(final Vector openSet) {
+    private PathNode findLowestCost(final Vector openSet) {
         PathNode bestNode = (PathNode)openSet.elementAt(0);
         int openSetSize = openSet.size();
 
