@@ -97,11 +97,11 @@ public class TileMap extends TiledLayer {
             int verticalOffset = Math.max(viewY, this.startCell);
             int tileHeight = this.endCell - this.startCell;
             // Screen y where the middle band starts.
-            int asd = tileH + renderHeight;
+            int middleTop = tileH + renderHeight;
 
             if (this.drawMiddle) {
                 GraphicsUtil.pushClip(outputGraphics);
-                outputGraphics.clipRect(tileW, asd, viewW, tileHeight);
+                outputGraphics.clipRect(tileW, middleTop, viewW, tileHeight);
                 // The translate is undone before popClip so the scroller shift does not carry over
                 // to the bottom band.
                 outputGraphics.translate(offset1, offset2);
