@@ -513,7 +513,7 @@ STAGE_1_5 = dict(
 
 # /r13 t1.txt (game.TextBox): entry id -> lines. 1/99 the labels of the NPC options (shop 1, the
 # auction shop); 101/104/105/106 what NPCs say (their action value);
-# 221-226 the first-game movement guide (StageHelper.openMenu: hints up/down/left/right, the
+# 221-226 the first-game movement guide (StageHelper.showMoveHint: hints up/down/left/right, the
 # closing text 225 and the guide's text 226).
 TEXT = {
     1: ["杂货铺"],
