@@ -23,7 +23,7 @@ public class TaskScreen implements Screen
     private Vector simpleItems;
     private Vector taskItems;
     private Vector allItems;
-    private boolean running;
+    private boolean closed;
     private CyclicWindow cursor;
     private CarouselLayout layout;
     private int timer;
@@ -34,7 +34,7 @@ public class TaskScreen implements Screen
         this.simpleItems = new Vector();
         this.taskItems = new Vector();
         this.allItems = new Vector();
-        this.running = true;
+        this.closed = true;
         this.subScreen = new QuestDialog(false);
     }
     
@@ -79,8 +79,7 @@ public class TaskScreen implements Screen
     
     @Override
     public void enter() {
-        // running is false while the screen is open. isFinished returns it, so true means closed.
-        this.running = false;
+        this.closed = false;
         GameWorld.getInstance().currentState = this;
         this.setMode((byte)1);
     }
@@ -144,7 +143,7 @@ public class TaskScreen implements Screen
     
     public void close() {
         this.clearLists();
-        this.running = true;
+        this.closed = true;
         // Closing refreshes task availability after any start or finish triggered from the menu.
         TaskManager.getInstance().refresh();
         ButtonRegistry.resetAll();
@@ -159,7 +158,7 @@ public class TaskScreen implements Screen
     
     @Override
     public boolean isFinished() {
-        return this.running;
+        return this.closed;
     }
     
     private void handleInput() {
