@@ -13,13 +13,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * What a chest or a gift bag holds: gold (count), experience (amount) and a list of item cells,
+ * What a chest or a gift bag holds: gold, experience and a list of item cells,
  * six to a row, with a cursor over them.
  */
 public class QuestPanel {
     private static final int PER_ROW = 6;
-    public int count;
-    public int amount;
+    public int gold;
+    public int experience;
     private Vector items;
     private int cursor;
     private String header;
@@ -36,8 +36,8 @@ public class QuestPanel {
         return this.items;
     }
 
-    public void addCount(int gold) {
-        this.count += gold;
+    public void addGold(int gold) {
+        this.gold += gold;
     }
 
     /**
@@ -45,11 +45,11 @@ public class QuestPanel {
      */
     public void refreshText() {
         StringBuffer line = new StringBuffer();
-        if (this.count > 0) {
-            line.append("\u91d1\u94b1").append(this.count);
+        if (this.gold > 0) {
+            line.append("\u91d1\u94b1").append(this.gold);
         }
-        if (this.amount > 0) {
-            line.append(line.length() > 0 ? "  " : "").append("\u7ecf\u9a8c").append(this.amount);
+        if (this.experience > 0) {
+            line.append(line.length() > 0 ? "  " : "").append("\u7ecf\u9a8c").append(this.experience);
         }
         this.header = line.toString();
     }

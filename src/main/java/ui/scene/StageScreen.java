@@ -68,8 +68,8 @@ public class StageScreen implements Screen {
       case 1:
          // Either the left tap or the hint bar key closes the panel.
          if (ScreenManager.leftTapped() || Input.isTouchIn(ButtonRegistry.softKeyLeft.getArea(), 0)) {
-            BattleManager.getInstance().pageFocus.increase(this.loot.count);
-            BattleManager.getInstance().growth.grow(this.loot.amount, -1);
+            BattleManager.getInstance().pageFocus.increase(this.loot.gold);
+            BattleManager.getInstance().growth.grow(this.loot.experience, -1);
             InventoryPanel.getInstance().placeItems(this.loot.getItems());
             ButtonRegistry.resetAll();
             GameCanvasBase.keyState.reset();
@@ -98,7 +98,7 @@ public class StageScreen implements Screen {
    }
 
    public void addGold(int gold) {
-      this.loot.addCount(gold);
+      this.loot.addGold(gold);
    }
 
    public void loadPack(int packId) {
