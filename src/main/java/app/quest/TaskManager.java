@@ -45,7 +45,7 @@ public class TaskManager
     public void update() {
         // Progress ticks every update. Item counts are recounted only after markDirty, and at most
         // once per update.
-        this.refreshVector(this.activeTasks);
+        this.tickAll(this.activeTasks);
         if (this.dirty) {
             int i = this.activeTasks.size();
             while (--i >= 0) {
@@ -56,7 +56,7 @@ public class TaskManager
         }
     }
     
-    private void refreshVector(final Vector vector) {
+    private void tickAll(final Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
             final QuestProgress questProgress = (QuestProgress)vector.elementAt(i);
             questProgress.tick();
