@@ -77,7 +77,6 @@ public class TaskManager
                 this.records.addElement(taskRecord);
             }
             in.close();
-            Object o = null;
         }
         catch (Exception ex) {
             ex.printStackTrace();
