@@ -13,7 +13,7 @@ import app.util.Utils;
  * rate ticks, drawn at an anchor position with a transform (the MIDP Sprite.TRANS_* codes).
  */
 public class Animation {
-    public Sprite frames;
+    public Sprite sprite;
     private ImageSet images;
     private int action;
     private int step;
@@ -27,13 +27,13 @@ public class Animation {
 
     public Animation(ImageSet images, Sprite sprite) {
         this.images = images;
-        this.frames = sprite;
+        this.sprite = sprite;
     }
 
     /** A copy that shares the images and the sprite definition but plays on its own. */
     public Animation(Animation other) {
         this.images = other.images;
-        this.frames = other.frames;
+        this.sprite = other.sprite;
         this.action = other.action;
         this.step = other.step;
         this.ticks = other.ticks;
@@ -62,7 +62,7 @@ public class Animation {
 
     /** The sprite frame shown at the current step. */
     public int getCurrentFrame() {
-        return frames.getFrameAt(action, step);
+        return sprite.getFrameAt(action, step);
     }
 
     public void setTransform(int transform) {
@@ -102,9 +102,9 @@ public class Animation {
             return;
         }
         ticks = 0;
-        if (step + 1 < frames.getLength(action)) {
+        if (step + 1 < sprite.getLength(action)) {
             step++;
-        } else if (frames.isLooping(action)) {
+        } else if (sprite.isLooping(action)) {
             step = 0;
         } else {
             done = true;
@@ -144,12 +144,12 @@ public class Animation {
     /** Draws the current frame, with the transform, anchored at (x, y). */
     public void drawAt(Graphics g, int x, int y) {
         if (playing) {
-            frames.drawFrame(g, images.getImage(), getCurrentFrame(), transform, x, y);
+            sprite.drawFrame(g, images.getImage(), getCurrentFrame(), transform, x, y);
         }
     }
 
     public void drawFrame(Graphics g, int frame, int transform, int x, int y) {
-        frames.drawFrame(g, images.getImage(), frame, transform, x, y);
+        sprite.drawFrame(g, images.getImage(), frame, transform, x, y);
     }
 
     /**
@@ -160,7 +160,7 @@ public class Animation {
         int width = -spacing;
         int height = 0;
         for (int i = 0; i < digits.length; i++) {
-            Rect r = frames.frameBounds(digits[i], 0);
+            Rect r = sprite.frameBounds(digits[i], 0);
             width += r.width + spacing;
             if (r.height > height) {
                 height = r.height;
@@ -173,7 +173,7 @@ public class Animation {
             y -= height;
         }
         for (int i = 0; i < digits.length; i++) {
-            Rect r = frames.frameBounds(digits[i], 0);
+            Rect r = sprite.frameBounds(digits[i], 0);
             drawFrame(g, digits[i], 0, x - r.x, y - r.y);
             x += r.width + spacing;
         }
@@ -181,21 +181,21 @@ public class Animation {
 
     /** The bounds of a sprite frame at the position. */
     public Rect getFrameBounds(int frame) {
-        Rect rect = frames.frameBounds(frame, 0);
+        Rect rect = sprite.frameBounds(frame, 0);
         rect.translate(x, y);
         return rect;
     }
 
     /** The bounds of the current frame, with the transform, at the position. */
     public Rect getRect() {
-        Rect rect = frames.frameBounds(getCurrentFrame(), transform);
+        Rect rect = sprite.frameBounds(getCurrentFrame(), transform);
         rect.translate(x, y);
         return rect;
     }
 
     /** The i-th hit rectangle of the current frame at the position, or null. */
     public Rect getHitRect(int i) {
-        Rect rect = frames.getHitRect(getCurrentFrame(), i, transform);
+        Rect rect = sprite.getHitRect(getCurrentFrame(), i, transform);
         if (rect != null) {
             rect.translate(x, y);
         }
@@ -204,7 +204,7 @@ public class Animation {
 
     /** The i-th point of the current frame at the position, or null past the last. */
     public Point getPoint(int i) {
-        Point point = frames.getPoint(getCurrentFrame(), i, transform);
+        Point point = sprite.getPoint(getCurrentFrame(), i, transform);
         if (point != null) {
             point.translate(x, y);
         }
@@ -212,6 +212,6 @@ public class Animation {
     }
 
     public int getFlags(int frame) {
-        return frames.getFlags(frame);
+        return sprite.getFlags(frame);
     }
 }

@@ -485,7 +485,7 @@ public abstract class Actor extends Entity {
 
     protected void shrinkBounds(int frame) {
         int frameIndex = frame == -1 ? animator.getCurrentFrame() : frame;
-        Rect rect = animator.frames.frameBounds(frameIndex, 0);
+        Rect rect = animator.sprite.frameBounds(frameIndex, 0);
         // The frame rect is shortened by one pixel before it is used for collision.
         rect.height--;
         collider.setBoundsFrom(rect);
@@ -493,7 +493,7 @@ public abstract class Actor extends Entity {
 
     protected void expandBounds() {
         int frame = animator.getCurrentFrame();
-        Rect rect = animator.frames.frameBounds(frame, 0);
+        Rect rect = animator.sprite.frameBounds(frame, 0);
         // In animator state 2 the rect is reoriented to match the drawn frame.
         if (animator.getTransform() == 2) {
             rect.orient(2);
