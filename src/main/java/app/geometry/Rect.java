@@ -229,20 +229,20 @@ public class Rect {
     /**
      * Stores the top edge in p as a rectangle of zero height.
      */
-    public void toTopLeftWidth(Rect p) {
+    public void toTopEdge(Rect p) {
         // The result has zero height but still contains the top edge, because edges are inclusive.
         p.setBounds(x, y, width, 0);
     }
 
-    public void toBottomLeft(Rect p) {
+    public void toBottomEdge(Rect p) {
         p.setBounds(x, y + height, width, 0);
     }
 
-    public void toTopLeftHeight(Rect p) {
+    public void toLeftEdge(Rect p) {
         p.setBounds(x, y, 0, height);
     }
 
-    public void toTopRightHeight(Rect p) {
+    public void toRightEdge(Rect p) {
         p.setBounds(x + width, y, 0, height);
     }
 

@@ -38,22 +38,22 @@ public class TiledLayer extends Layer {
 
     public void getMarkedTileBoundsY(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
-        this.cellRect.toTopLeftWidth(r);
+        this.cellRect.toTopEdge(r);
     }
 
     public void getTileBoundsY(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
-        this.cellRect.toBottomLeft(r);
+        this.cellRect.toBottomEdge(r);
     }
 
     public void getMarkedTileBoundsX(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
-        this.cellRect.toTopLeftHeight(r);
+        this.cellRect.toLeftEdge(r);
     }
 
     public void getTileBoundsX(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
-        this.cellRect.toTopRightHeight(r);
+        this.cellRect.toRightEdge(r);
     }
 
     public final int toScreenX(int col) {
