@@ -36,22 +36,22 @@ public class TiledLayer extends Layer {
         r.setBounds(toScreenX(col), toScreenY(row), this.cellWidth - 1, this.cellHeight - 1);
     }
 
-    public void getMarkedTileBoundsY(int col, int row, Rect r) {
+    public void getCellTopEdge(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toTopEdge(r);
     }
 
-    public void getTileBoundsY(int col, int row, Rect r) {
+    public void getCellBottomEdge(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toBottomEdge(r);
     }
 
-    public void getMarkedTileBoundsX(int col, int row, Rect r) {
+    public void getCellLeftEdge(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toLeftEdge(r);
     }
 
-    public void getTileBoundsX(int col, int row, Rect r) {
+    public void getCellRightEdge(int col, int row, Rect r) {
         computeCellBounds(col, row, this.cellRect);
         this.cellRect.toRightEdge(r);
     }

@@ -140,9 +140,9 @@ public final class MoveResolver {
                 for (int row = startY; row <= endY; row++) {
                     if (map.getTileFlags(col, row, mask) != 0) {
                         if (mark) {
-                            map.getMarkedTileBoundsX(col, row, markRect);
+                            map.getCellLeftEdge(col, row, markRect);
                         } else {
-                            map.getTileBoundsX(col, row, markRect);
+                            map.getCellRightEdge(col, row, markRect);
                         }
                         return clampX(rect, distance, markRect);
                     }
@@ -162,9 +162,9 @@ public final class MoveResolver {
                 for (int row = startY; row <= endY; row++) {
                     if (map.getTileFlags(col, row, mask) != 0) {
                         if (mark) {
-                            map.getMarkedTileBoundsX(col, row, markRect);
+                            map.getCellLeftEdge(col, row, markRect);
                         } else {
-                            map.getTileBoundsX(col, row, markRect);
+                            map.getCellRightEdge(col, row, markRect);
                         }
                         return clampX(rect, distance, markRect);
                     }
@@ -196,9 +196,9 @@ public final class MoveResolver {
                 for (int col = startX; col <= endX; col++) {
                     if (map.getTileFlags(col, row, mask) != 0) {
                         if (mark) {
-                            map.getMarkedTileBoundsY(col, row, markRect);
+                            map.getCellTopEdge(col, row, markRect);
                         } else {
-                            map.getTileBoundsY(col, row, markRect);
+                            map.getCellBottomEdge(col, row, markRect);
                         }
                         return clampY(rect, distance, markRect);
                     }
@@ -215,9 +215,9 @@ public final class MoveResolver {
                 for (int col = startX; col <= endX; col++) {
                     if (map.getTileFlags(col, row, mask) != 0) {
                         if (mark) {
-                            map.getMarkedTileBoundsY(col, row, markRect);
+                            map.getCellTopEdge(col, row, markRect);
                         } else {
-                            map.getTileBoundsY(col, row, markRect);
+                            map.getCellBottomEdge(col, row, markRect);
                         }
                         return clampY(rect, distance, markRect);
                     }
