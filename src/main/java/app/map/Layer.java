@@ -13,7 +13,7 @@ public abstract class Layer {
     protected int clipHeight;
     protected Viewport view;
 
-    protected abstract void drawSection(Graphics graphics, int i, int i2, int i3, int i4);
+    protected abstract void drawSection(Graphics graphics, int col, int row, int x, int y);
 
     // Draws every cell overlapping the given area, shifted so the area's corner lands at (destX, destY).
     protected void paintRange(Graphics graphics, int x, int y, int w, int h, int destX, int destY) {
