@@ -117,7 +117,6 @@ public class MapRenderer {
                 }
                 int w;
                 int x;
-                int y;
                 if (dx > 0) {
                     Point p = normalizePoint(new Point(this.bufferWidth - dx, 0));
                     w = dx;
@@ -139,9 +138,8 @@ public class MapRenderer {
                     Point p = normalizePoint(new Point(0, this.bufferHeight - dy));
                     w = this.bufferWidth - this.scrollX;
                     int h = dy;
-                    y = this.scrollX;
                     int destY = this.scrollY - dy;
-                    drawRegion(layer, p.x, p.y, w, h, y, destY);
+                    drawRegion(layer, p.x, p.y, w, h, this.scrollX, destY);
                     // The exposed row crosses the vertical seam, so it is painted as two pieces
                     // left and right of scrollX.
                     drawRegion(layer, p.x + w, p.y, this.bufferWidth - w, h, 0, destY);
@@ -150,9 +148,8 @@ public class MapRenderer {
                     Point p = normalizePoint(new Point(0, 0));
                     w = this.bufferWidth - this.scrollX;
                     int h = -dy;
-                    y = this.scrollX;
                     int f = this.scrollY;
-                    drawRegion(layer, p.x, p.y, w, h, y, f);
+                    drawRegion(layer, p.x, p.y, w, h, this.scrollX, f);
                     drawRegion(layer, p.x + w, p.y, this.bufferWidth - w, h, 0, f);
                     return;
                 } else {
