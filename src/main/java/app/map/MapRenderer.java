@@ -25,7 +25,7 @@ public class MapRenderer {
     private int bufferWidth;
     private int bufferHeight;
     private boolean fullRedraw;
-    private static boolean frameReady;
+    private static boolean debugDraw;
     private Rect rectA;
     private Rect rectB;
     private Rect rectC;
@@ -162,9 +162,9 @@ public class MapRenderer {
     public void render(Graphics graphics, Layer layer, int x, int y) {
         Viewport view = layer.getView();
         setOffset(layer, x, y);
-        // The debug branch is taken only when the static frameReady flag is set; it has no setter
+        // The debug branch is taken only when the static debugDraw flag is set; it has no setter
         // here, so it stays false.
-        if (!MapRenderer.isFrameReady()) {
+        if (!MapRenderer.isDebugDraw()) {
             drawWrappedRegions(graphics, view);
         } else {
             drawDebugLines(graphics, view);
@@ -255,8 +255,8 @@ public class MapRenderer {
         return new Point(x, y);
     }
 
-    public static boolean isFrameReady() {
-        return frameReady;
+    public static boolean isDebugDraw() {
+        return debugDraw;
     }
 
     private void drawDebugLines(Graphics graphics, Viewport view) {
