@@ -15,7 +15,7 @@ public class Turret extends Entity {
     /**
      * Angles per slot, left to right; the default slot 3 fires at 270.
      */
-    private static int[] fireOffsets = { 200, 225, 255, 270, 295, 320, 335 };
+    private static int[] fireAngles = { 200, 225, 255, 270, 295, 320, 335 };
 
     public Turret() {
         info.setElevation(600001);
@@ -37,7 +37,7 @@ public class Turret extends Entity {
                 animator.setFrame(55);
                 Projectile shot = (Projectile) level.shots.get();
                 shot.level = level;
-                shot.launch(posX, posY, fireOffsets[slot], 10);
+                shot.launch(posX, posY, fireAngles[slot], 10);
                 cooldown = 0;
                 --Level.remaining;
             }
