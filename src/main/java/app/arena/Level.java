@@ -154,7 +154,7 @@ public class Level implements Screen {
         soldier.setDirection(direction);
         soldier.setKind(group);
         soldier.setStep(steps[group]);
-        soldier.setPathLength(ranges[group]);
+        soldier.setHits(ranges[group]);
         switch (group) {
             case 0: {
                 soldier.info.setAnimation(3002005);

@@ -16,7 +16,7 @@ import app.screen.ItemInfoPanel;
  * plays a capture animation and grants an item.
  */
 public class Soldier extends Entity implements BattleState {
-    private BoundedCounter mover = new BoundedCounter();
+    private BoundedCounter hits = new BoundedCounter();
     private int step;
     private int direction;
     private int kind;
@@ -123,9 +123,9 @@ public class Soldier extends Entity implements BattleState {
     /**
      * The counter starts full at the given value, so this is the number of hits needed to capture.
      */
-    public void setPathLength(int value) {
-        mover.setMaxValue(value);
-        mover.reset();
+    public void setHits(int value) {
+        hits.setMaxValue(value);
+        hits.reset();
     }
 
     public void applyDamage(int amount) {
@@ -133,8 +133,8 @@ public class Soldier extends Entity implements BattleState {
         if (state == 2) {
             return;
         }
-        mover.decrease(amount);
-        if (mover.getValue() <= 0) {
+        hits.decrease(amount);
+        if (hits.getValue() <= 0) {
             setState((byte) 2);
         }
     }
