@@ -23,7 +23,7 @@ public class Level implements Screen {
     /**
      * The four tables are indexed by group 0..2 and must stay the same length.
      */
-    private static final int[] ranges = { 8, 6, 2 };
+    private static final int[] hits = { 8, 6, 2 };
     private static final int[] steps = { 2, 3, 4 };
     /**
      * Cumulative roll: 0..15 gives group 0, 16..30 group 1, 31..99 group 2, so a roll of 15 counts
@@ -154,7 +154,7 @@ public class Level implements Screen {
         soldier.setDirection(direction);
         soldier.setKind(group);
         soldier.setStep(steps[group]);
-        soldier.setHits(ranges[group]);
+        soldier.setHits(hits[group]);
         switch (group) {
             case 0: {
                 soldier.info.setAnimation(3002005);
