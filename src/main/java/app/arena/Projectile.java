@@ -16,7 +16,7 @@ import java.util.Vector;
 public class Projectile extends Entity implements BattleState {
     private Fixed posX2;
     private Fixed posY2;
-    private Fixed origin;
+    private Fixed angle;
     private int speed;
     private byte state;
     public Level level;
@@ -42,8 +42,8 @@ public class Projectile extends Entity implements BattleState {
             case 1: {
                 // Advances along the angle in fixed-point, so positions do not drift from rounding
                 // each frame.
-                posX2 = FixedMath.add(FixedMath.multiply(FixedMath.cos(origin), new Fixed(speed)), posX2);
-                posY2 = FixedMath.add(FixedMath.multiply(FixedMath.sin(origin), new Fixed(speed)), posY2);
+                posX2 = FixedMath.add(FixedMath.multiply(FixedMath.cos(angle), new Fixed(speed)), posX2);
+                posY2 = FixedMath.add(FixedMath.multiply(FixedMath.sin(angle), new Fixed(speed)), posY2);
                 setPosition(posX2.value(), posY2.value());
                 Vector vector = level.enemies.getActive();
                 Rect field = getField();
@@ -103,7 +103,7 @@ public class Projectile extends Entity implements BattleState {
     public void launch(short startX, short startY, int angle, int moveSpeed) {
         posX2 = new Fixed(startX);
         posY2 = new Fixed(startY);
-        origin = new Fixed(angle);
+        this.angle = new Fixed(angle);
         speed = moveSpeed;
         animator.setFrame(0);
     }
