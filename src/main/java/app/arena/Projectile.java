@@ -14,8 +14,8 @@ import java.util.Vector;
  * under the animation's hit points.
  */
 public class Projectile extends Entity implements BattleState {
-    private Fixed posX2;
-    private Fixed posY2;
+    private Fixed fixedX;
+    private Fixed fixedY;
     private Fixed angle;
     private int speed;
     private byte state;
@@ -42,9 +42,9 @@ public class Projectile extends Entity implements BattleState {
             case 1: {
                 // Advances along the angle in fixed-point, so positions do not drift from rounding
                 // each frame.
-                posX2 = FixedMath.add(FixedMath.multiply(FixedMath.cos(angle), new Fixed(speed)), posX2);
-                posY2 = FixedMath.add(FixedMath.multiply(FixedMath.sin(angle), new Fixed(speed)), posY2);
-                setPosition(posX2.value(), posY2.value());
+                fixedX = FixedMath.add(FixedMath.multiply(FixedMath.cos(angle), new Fixed(speed)), fixedX);
+                fixedY = FixedMath.add(FixedMath.multiply(FixedMath.sin(angle), new Fixed(speed)), fixedY);
+                setPosition(fixedX.value(), fixedY.value());
                 Vector vector = level.enemies.getActive();
                 Rect field = getField();
                 int i = vector.size();
@@ -101,8 +101,8 @@ public class Projectile extends Entity implements BattleState {
      * The angle is in degrees as used by FixedMath; the speed is in pixels per frame.
      */
     public void launch(short startX, short startY, int angle, int moveSpeed) {
-        posX2 = new Fixed(startX);
-        posY2 = new Fixed(startY);
+        fixedX = new Fixed(startX);
+        fixedY = new Fixed(startY);
         this.angle = new Fixed(angle);
         speed = moveSpeed;
         animator.setFrame(0);
