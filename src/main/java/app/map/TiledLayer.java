@@ -91,7 +91,7 @@ public class TiledLayer extends Layer {
     }
 
     public void clearTiles() {
-        this.cells = (short[][][]) null;
+        this.cells = null;
         this.tileSet = null;
     }
 
@@ -131,7 +131,7 @@ public class TiledLayer extends Layer {
 
     // Data: a UTF header, three ints giving the dimensions, then one short per cell.
     public static short[][][] loadTiles(ResourceLoader loader) {
-        short[][][] cells = (short[][][]) null;
+        short[][][] cells = null;
         try {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(loader.getData()));
             stream.readUTF();
