@@ -19,7 +19,7 @@ public class Animation {
      * 0.
      */
     public void setSpeed(int speed) {
-        this.mode = (byte) 1;
+        this.mode = 1;
         this.playing = false;
         this.speed = (byte) speed;
     }
@@ -51,7 +51,7 @@ public class Animation {
     public void advance() {
         if (this.playing) {
             // Mode 1 runs once: the step after its last frame resets offsets to zero through stop.
-            if (this.mode == (byte) 1 && this.frameIndex >= this.frames.length) {
+            if (this.mode == 1 && this.frameIndex >= this.frames.length) {
                 stop();
                 return;
             }
@@ -59,9 +59,9 @@ public class Animation {
             // entries would throw.
             this.offsetX = this.frames[this.frameIndex][0] * this.speed;
             this.offsetY = this.frames[this.frameIndex][1] * this.speed;
-            if (this.mode == (byte) 1) {
+            if (this.mode == 1) {
                 this.frameIndex++;
-            } else if (this.mode == (byte) 2) {
+            } else if (this.mode == 2) {
                 this.frameIndex++;
                 if (this.frameIndex >= this.frames.length) {
                     this.frameIndex = 0;
