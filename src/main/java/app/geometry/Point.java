@@ -88,7 +88,7 @@ public class Point {
      * The square root result is cast to int.
      */
     public static int distance(int x1, int y1, int x2, int y2) {
-        return (int)MathUtil.sqrt((long) distanceSquared(x1, y1, x2, y2));
+        return (int)MathUtil.sqrt(distanceSquared(x1, y1, x2, y2));
     }
 
     /**
