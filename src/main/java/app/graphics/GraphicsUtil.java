@@ -141,9 +141,9 @@ public final class GraphicsUtil {
     }
 
     public static void initFonts() {
-        smallFont = Font.getFont(0, 0, 8);
-        mediumFont = Font.getFont(0, 0, 0);
-        largeFont = Font.getFont(0, 0, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         setFont(mediumFont);
     }
 
