@@ -23,11 +23,6 @@ public class Projectile extends Entity implements BattleState {
 
     private void setState(byte nextState) {
         state = nextState;
-        switch (state) {
-            default: {
-                return;
-            }
-        }
     }
 
     public Projectile() {
