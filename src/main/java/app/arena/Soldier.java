@@ -24,11 +24,6 @@ public class Soldier extends Entity implements BattleState {
 
     private void setState(byte nextState) {
         state = nextState;
-        switch (state) {
-            default: {
-                return;
-            }
-        }
     }
 
     @Override
