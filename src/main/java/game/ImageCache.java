@@ -217,7 +217,7 @@ public final class ImageCache
         int[] objIdArray = new int[1];
         objIdArray[0] = objId;
         // A null subIds keeps frameSets null, which makes the PNG pass store only frame 0.
-        int[][] frameArray = (int[][]) null;
+        int[][] frameArray = null;
         if (subIds != null) {
             frameArray = new int[1][];
             frameArray[0] = subIds;

@@ -66,7 +66,7 @@ public class PlayScene {
 
 		// Frames must be loaded before getPair can return them; frame 5010006 is not in this list
 		// and must already be cached.
-		ImageCache.loadFrames("/r12", frameIds, (int[][]) null, false);
+		ImageCache.loadFrames("/r12", frameIds, null, false);
 
 		this.healthBar = ImageCache.getPair(1202001);
 		this.healthBar.setPosition(5, 5);

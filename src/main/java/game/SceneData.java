@@ -541,8 +541,8 @@ public Hitbox getHitboxOrNew(int margin) {
     }
 
     public void loadSceneImages() {
-        ImageCache.loadFrames("/r9", Utils.toIntArray(pending), (int[][])null, false);
-        ImageCache.loadFrames("/r10", new int[]{1006001, 1006002, 1006003, 1006004}, (int[][])null, false);
+        ImageCache.loadFrames("/r9", Utils.toIntArray(pending), null, false);
+        ImageCache.loadFrames("/r10", new int[]{1006001, 1006002, 1006003, 1006004}, null, false);
     }
 
 public void loadNpcs(DataInputStream dis) throws Exception {
@@ -577,8 +577,8 @@ public void loadNpcs(DataInputStream dis) throws Exception {
             Utils.addUniqueInt(atIds, ht.info.getGridX());
             Utils.addUniqueInt(atIs, ht.info.getElevation());
         }
-        ImageCache.loadFramesOfType(path, Utils.toIntArray(atIds),(int[][])null, (byte)1, false);
-        ImageCache.loadFramesOfType(path, Utils.toIntArray(atIs),(int[][])null, (byte)2, false);
+        ImageCache.loadFramesOfType(path, Utils.toIntArray(atIds),null, (byte)1, false);
+        ImageCache.loadFramesOfType(path, Utils.toIntArray(atIs),null, (byte)2, false);
 
         // Each object is updated after its frames load, so it can pick up the new images.
         for (int i = 0; i < list.size(); i++) {
@@ -634,7 +634,7 @@ public void loadNpcs(DataInputStream dis) throws Exception {
         // The returned rows are [original index, y]; callers index the source list with column 0,
         // so the list must not change between sorting and drawing.
         if (list.size() == 0) {// 空列表返回 null
-            return (int[][])null;
+            return null;
         }
         // A single element needs no y lookup; the 0 in the y column is never read by renderList.
         if (list.size() == 1) {// 只有一个精灵时，直接返回 [0, 0]
@@ -731,7 +731,7 @@ public void loadNpcs(DataInputStream dis) throws Exception {
         // Frames are loaded only when rid is not yet cached, so repeated spawns of one image load
         // it once.
         if (ImageCache.getPair(rid) == null) {
-            ImageCache.loadFrames("/r25", new int[]{rid}, (int[][])null, false);
+            ImageCache.loadFrames("/r25", new int[]{rid}, null, false);
         }
         ht.info.id = (short) mid;
         ht.info.setAnimation(rid);

@@ -39,7 +39,7 @@ public class Level implements Screen {
     public static int remaining;
 
     private void loadResources() {
-        ImageCache.loadFrames("/r30", new int[] { 3002001, 3002003, 3002005, 3002006, 3002007 }, (int[][]) null, false);
+        ImageCache.loadFrames("/r30", new int[] { 3002001, 3002003, 3002005, 3002006, 3002007 }, null, false);
         board = ImageCache.getPair(3002001);
     }
 
