@@ -18,7 +18,7 @@ public class Building extends Actor {
    public PropData unitDef;
    public byte level;//等级
 
-   private BoundedCounter timer2;//用于道具时的冷却
+   private BoundedCounter cooldown;//用于道具时的冷却
 
    public Building(int id) {
       this.info.kind = 7;
@@ -28,37 +28,37 @@ public class Building extends Actor {
       // Only props with a positive iconId get a countdown, which starts at that maximum.
       if(unitDef.iconId>0) {
          //说明有时间计时的
-         timer2=new BoundedCounter();
-         this.timer2.setMaxValue(unitDef.iconId);
-         this.timer2.reset();
+         cooldown=new BoundedCounter();
+         this.cooldown.setMaxValue(unitDef.iconId);
+         this.cooldown.reset();
       }
    }
 
    public void resetTimer() {
-      if(timer2!=null) timer2.reset();
+      if(cooldown!=null) cooldown.reset();
    }
    public boolean isTimerExpired() {
-      if(timer2==null) return false;
+      if(cooldown==null) return false;
 
       //说明是到0
-      if(timer2.getValue()==0) return true;
+      if(cooldown.getValue()==0) return true;
       return false;
    }
    public boolean isIdle() {
-      if(timer2==null) return true;
+      if(cooldown==null) return true;
 
       //说明是max
-      if(timer2.isAtMax()) return true;
+      if(cooldown.isAtMax()) return true;
 
       return false;
    }
    public BoundedCounter getTimer() {
-      return this.timer2;
+      return this.cooldown;
    }
 
    public void advanceTimer(int step) {
-      if(this.timer2!=null) {
-         this.timer2.decrease(step);
+      if(this.cooldown!=null) {
+         this.cooldown.decrease(step);
       }
    }
 
@@ -143,11 +143,11 @@ public class Building extends Actor {
       } else {
          os.writeShort(an.unitDef.id);
          os.writeByte(an.level);
-         if(an.timer2==null) {
+         if(an.cooldown==null) {
             os.writeShort(-1);
          } else {
             //道具的cooldown
-            os.writeShort(an.timer2.getValue());
+            os.writeShort(an.cooldown.getValue());
          }
       }
    }
@@ -166,7 +166,7 @@ public class Building extends Actor {
       // A negative cooldown means the item has no timer; a non-negative value assumes the created
       // item does have one.
       if(cd>=0) {
-         an.timer2.setValue(cd);
+         an.cooldown.setValue(cd);
       }
       return an;
    }
